@@ -1,0 +1,25 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.util.Logger;
+
+/**
+ * Once posted, this shows the list and re-enables the title bar.
+ */
+final class AddClassRunnable implements Runnable
+{
+    final AddClassActivity activity;
+
+    AddClassRunnable(AddClassActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run()
+    {
+        this.activity.showList();
+        String tag = this.activity.tag;
+        Logger.printVerbose(" false");
+        this.activity.titleBar.setEnabled(true);
+    }
+}

@@ -1,0 +1,23 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Dismisses the dialog and runs the confirmed action.
+ */
+final class ChatSettingConfirmListener implements DialogInterface.OnClickListener {
+    final ChatSettingActivity activity;
+
+    ChatSettingConfirmListener(ChatSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Dismisses the dialog before quitting the chat.
+     */
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        ChatSettingActivity.quitChat(activity);
+    }
+}

@@ -1,0 +1,26 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+final class ChatWithCreateCallback implements TaskRunner.TaskCallback {
+    final ChatWithActivity activity;
+
+    ChatWithCreateCallback(ChatWithActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onResult(int taskStatus, AppException exception) {
+        this.activity.hideProgressDialog();
+        // On failure forceReload is cleared and the error is reported. On success it is set before
+        // loadContacts, so the contacts are fetched again.
+        if (taskStatus != 0) {
+            this.activity.forceReload = false;
+            this.activity.handleError(taskStatus, exception, -1);
+            return;
+        }
+        this.activity.forceReload = true;
+        ChatWithActivity.loadContacts(this.activity);
+    }
+}

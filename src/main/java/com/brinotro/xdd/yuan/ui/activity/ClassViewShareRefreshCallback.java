@@ -1,0 +1,48 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+/**
+ * Result handler for loading grouped classes; refreshing decides between paging on and showing the
+ * empty view.
+ */
+final class ClassViewShareRefreshCallback implements TaskRunner.TaskCallback {
+	final ClassViewShareActivity activity;
+	final boolean refreshing;
+
+	ClassViewShareRefreshCallback(ClassViewShareActivity activity, boolean refreshing) {
+		this.activity = activity;
+		this.refreshing = refreshing;
+	}
+
+	@Override
+	public final void onTaskResult(int result, AppException exception) {
+		if (result == 0) {
+			ClassViewShareActivity.onLoadSuccess(activity);
+			// Adapter items and pending members change together under the activity lock.
+			synchronized (activity.lock) {
+				activity.adapter.setItems(activity.groups);
+				activity.adapter.notifyDataSetChanged();
+				// Each class's buffered members are flushed before the buffer is cleared.
+				for (String classId : activity.membersByClass.keySet()) {
+					ClassViewShareActivity.flushMembers(activity, classId, activity.membersByClass.get(classId));
+				}
+				// Cleared only after the loop, so the key set is not changed while it is being
+				// iterated.
+				activity.membersByClass.clear();
+			}
+			// An initial load goes straight on to the next page; a refresh stops here.
+			if (!refreshing) {
+				ClassViewShareActivity.loadNextPage(activity);
+			} else if (activity.adapter.getGroupCount() == 0) {
+				activity.emptyView.setVisibility(View.VISIBLE);
+				activity.listView.setVisibility(View.GONE);
+			}
+		} else {
+			activity.handleError(result, exception, -1);
+		}
+	}
+}

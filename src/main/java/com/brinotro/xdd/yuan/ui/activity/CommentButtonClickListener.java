@@ -1,0 +1,23 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+import com.brinotro.xdd.yuan.R;
+
+final class CommentButtonClickListener implements View.OnClickListener {
+    final NoteDetailsActivity activity;
+
+    CommentButtonClickListener(NoteDetailsActivity noteDetailsActivity) {
+        this.activity = noteDetailsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // If commenting is not allowed, the draft message is shown and the editor is not opened.
+        if (NoteDetailsActivity.canComment(this.activity)) {
+            NoteDetailsActivity.openCommentEditor(this.activity);
+        } else {
+            this.activity.toaster.show(R.string.note_detail_cannot_comment_draft, 0);
+        }
+    }
+}

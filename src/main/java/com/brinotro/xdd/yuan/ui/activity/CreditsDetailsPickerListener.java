@@ -1,0 +1,36 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.ui.widget.BasePopupWindow;
+
+/**
+ * Handles a type pick in credit details and restarts paging from the first page.
+ */
+final class CreditsDetailsPickerListener implements BasePopupWindow.ResultListener {
+	final CreditsDetailsActivity activity;
+
+	CreditsDetailsPickerListener(CreditsDetailsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onResult(int result) {
+		String title = activity.titles[result];
+		if (title != null && title.length() > 0) {
+			activity.pendingTitle = title;
+			// titleToType must contain every title offered, because its value drives the load-more
+			// choice below.
+			activity.type = activity.titleToType.get(activity.pendingTitle);
+			activity.titleBar.setTitleText(title);
+			// Set so the load callback scrolls to the top once the first page arrives.
+			activity.initialLoading = true;
+			CreditsDetailsActivity.resetPaging(activity);
+			// Type 1 never pages, so load-more stays off for it.
+			if (activity.type == 1) {
+				activity.listView.setLoadMoreEnabled(false);
+			} else {
+				activity.listView.setLoadMoreEnabled(true);
+			}
+			activity.loadDetails();
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.brinotro.xdd.yuan.R;
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+import java.util.ArrayList;
+
+/**
+ * Result handler for the credit ranking; shows the list or the empty view and hides the dialog.
+ */
+final class CreditsListCallback implements TaskRunner.TaskCallback {
+	final CreditsActivity activity;
+
+	CreditsListCallback(CreditsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onTaskResult(int result, AppException exception) {
+		if (result == 0) {
+			// The adapter gets its own copy, because credits is cleared a few lines below.
+			activity.adapter.setItems(new ArrayList<>(activity.credits));
+			activity.adapter.notifyDataSetChanged();
+			// Scrolls back to the top after each new ranking.
+			activity.listView.setSelection(0);
+			activity.credits.clear();
+		} else if (result == 403) {
+			activity.toaster.show(R.string.credits_record_view_failed_forbidden, Toast.LENGTH_LONG);
+			activity.finish();
+		} else {
+			activity.handleError(result, exception, -1);
+		}
+		// Visibility is set after every result, including failures.
+		if (activity.adapter.getCount() > 0) {
+			activity.listView.setVisibility(View.VISIBLE);
+			activity.emptyView.setVisibility(View.GONE);
+		} else {
+			activity.listView.setVisibility(View.GONE);
+			activity.emptyView.setVisibility(View.VISIBLE);
+		}
+		activity.hideProgressDialog();
+	}
+}

@@ -1,0 +1,19 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the editor stays open with its text unchanged.
+ */
+final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+    final MultilineEditorActivity activity;
+
+    DismissDialogListener2(MultilineEditorActivity multilineeditoractivity) {
+        this.activity = multilineeditoractivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the add-place confirmation without choosing a place.
+ */
+final class DismissDialogListener3 implements DialogInterface.OnClickListener {
+    final PlaceAddClickListener owner;
+
+    DismissDialogListener3(PlaceAddClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

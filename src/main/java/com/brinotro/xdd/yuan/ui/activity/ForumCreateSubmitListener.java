@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that submits the new forum through ForumCreateActivity.submit.
+ */
+final class ForumCreateSubmitListener implements View.OnClickListener {
+    
+    final ForumCreateActivity activity;
+    
+    ForumCreateSubmitListener(ForumCreateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ForumCreateActivity.submit(activity);
+    }
+}

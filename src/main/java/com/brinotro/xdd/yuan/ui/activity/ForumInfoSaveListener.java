@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that saves the forum through ForumInfoActivity.saveForum.
+ */
+final class ForumInfoSaveListener implements View.OnClickListener {
+        
+    final ForumInfoActivity activity;
+        
+    ForumInfoSaveListener(ForumInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ForumInfoActivity.saveForum(activity);
+    }
+}

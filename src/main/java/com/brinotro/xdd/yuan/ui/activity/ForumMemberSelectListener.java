@@ -1,0 +1,23 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.ui.adapter.SectionAdapter;
+
+final class ForumMemberSelectListener implements SectionAdapter.ItemSelectListener {
+    final ForumAddMembersActivity activity;
+    
+    ForumMemberSelectListener( final ForumAddMembersActivity activity ) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onItemChosen( final SectionAdapter.SectionItem sectionItem ) {
+        // The key "allStaff" takes its own path, and every other key is passed on as is. getKey()
+        // must not return null.
+        if ( sectionItem.getKey().equals( "allStaff" ) ) {
+            ForumAddMembersActivity.access$1600( this.activity );
+            return;
+        }
+        ForumAddMembersActivity.access$1700( this.activity,
+                sectionItem.getKey() );
+    }
+}

@@ -1,0 +1,31 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.api.ForumMemberRequest;
+import com.brinotro.xdd.yuan.task.BackgroundTask;
+
+/**
+ * Loads one page of forum members, given as offset and limit, on a background thread.
+ */
+final class ForumMembersLoadTask extends BackgroundTask {
+    
+    final ForumMembersActivity activity;
+    final int offset;
+    final int limit;
+    
+    ForumMembersLoadTask(ForumMembersActivity activity, int offset, int limit) {
+        this.activity = activity;
+        this.offset = offset;
+        this.limit = limit;
+    }
+
+    @Override
+    public final void run() throws Exception {
+        ForumMemberRequest request = ForumMemberRequest.create(activity.forumId, offset, limit);
+        request.execute();
+        // Results are only stored on the activity here. ForumMembersRefreshCallback2 applies them
+        // to the list.
+        activity.members = request.getMembers();
+        activity.loading = request.getLoading();
+        activity.memberTotal = request.getTotal();
+    }
+}

@@ -1,0 +1,45 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.R;
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+/**
+ * Applies a finished member-page load to the list, or reports the error.
+ */
+final class ForumMembersRefreshCallback2 implements TaskRunner.TaskCallback {
+    
+    final ForumMembersActivity activity;
+    final int mode;
+    
+    ForumMembersRefreshCallback2(ForumMembersActivity activity, int mode) {
+        this.activity = activity;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void onComplete(int respCode, AppException e) {
+        if (respCode == 0) {
+            // The loading footer is removed before the new rows are added.
+            activity.memberList.removeFooterView(activity.loading);
+            // A refresh replaces the current members instead of appending
+            activity.memberAdapter.addMembers(activity.members, 
+                    mode == ForumMembersActivity.LoadMode.REFRESH);
+            activity.memberAdapter.notifyDataSetChanged();
+            ForumMembersActivity.updateTitleCount(activity);
+            // Both completion calls run, so the load ends whichever gesture started it.
+            activity.memberList.onLoadComplete();
+            activity.memberList.onRefreshComplete();
+        } else if (respCode == 404) {
+            activity.toaster.show(R.string.forum_error_not_fount, 0);
+        } else if (respCode == 403) {
+            activity.toaster.show(activity.getString(
+                    R.string.forum_error_not_forum_member), 0);
+            activity.openForum();
+        } else {
+            activity.handleError(respCode, e, -1);
+        }
+        // The progress dialog is hidden on every outcome, success or error.
+        activity.hideProgressDialog();
+    }
+}

@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+final class GalleryImageActionListener implements View.OnClickListener {
+
+	final GalleryImageActivity activity;
+
+	GalleryImageActionListener(GalleryImageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Removes the float bar before starting the upload action.
+		activity.removeFloatBar();
+		activity.performUploadAction();
+	}
+
+}

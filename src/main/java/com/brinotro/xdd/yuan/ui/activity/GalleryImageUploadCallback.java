@@ -1,0 +1,26 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+final class GalleryImageUploadCallback implements TaskRunner.TaskCallback {
+
+	final GalleryImageActivity activity;
+
+	GalleryImageUploadCallback(GalleryImageActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResult(int taskId, AppException error) {
+		// Hidden for every result; only taskId 0 finishes, and anything else goes to handleError.
+		activity.hideProgressDialog();
+		if (taskId == 0) {
+			activity.addIconAndSendCallback();
+			activity.finishWithUpload();
+		}else{
+			activity.handleError(taskId, error, -1);
+		}
+	}
+
+}

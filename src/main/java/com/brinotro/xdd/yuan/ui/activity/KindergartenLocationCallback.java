@@ -1,0 +1,24 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.XddApp;
+import com.brinotro.xdd.yuan.util.LocationHelper;
+
+/**
+ * Receives a location result and posts it to uiHandler to be applied there.
+ */
+final class KindergartenLocationCallback implements LocationHelper.LocationCallback {
+    final EditKindgergartenActivity.LocationListenerTask holder;
+    
+    KindergartenLocationCallback( final EditKindgergartenActivity.LocationListenerTask holder ) {
+        this.holder = holder;
+    }
+    
+    @Override
+    public final void onLocationResult( final Float latitude, final Float longitude, final String s ) {
+        // Cancellation is checked only before posting, so cancelling afterwards does not stop the
+        // queued runnable.
+        if ( !this.holder.isCancelled() ) {
+            XddApp.uiHandler.post( new KindergartenLocationResultRunnable( this, latitude, longitude ) );
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.api.ApiRequests;
+import com.brinotro.xdd.yuan.data.ChatDao;
+import com.brinotro.xdd.yuan.task.BackgroundTask;
+
+/**
+ * Loads chat information and title data.
+ */
+final class LoadChatTask extends BackgroundTask {
+    /**
+     * Activity whose request options, chat fields and title bar this task reads and writes.
+     */
+    final ChatEntryActivity activity;
+
+    LoadChatTask(ChatEntryActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Reads the chat id from the response and fills chat and title only when an id came back.
+     */
+    @Override
+    public void execute() throws Exception {
+        ApiRequests req = ApiRequests.chatInfo(activity.requestOption);
+        req.execute();
+        activity.chatId = req.getChatId();
+        // A null id leaves chat, pendingTitle and the title bar unchanged.
+        if (activity.chatId != null) {
+            activity.chat = ChatDao.getChatById(activity.chatId);
+            activity.pendingTitle = activity.chat.getChatDisplayName();
+            activity.titleActionBar.setTitle(activity.pendingTitle);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+/**
+ * After a successful retry step, it queues the normal load task. On failure it reports the error
+ * and ends the loading state. commitProgressMessage runs either way.
+ */
+final class MedalingRetryCallback implements TaskRunner.TaskCallback {
+    final MedalingActivity activity;
+
+    MedalingRetryCallback(MedalingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onComplete(int result, AppException e) {
+        if (result == 0) {
+            TaskRunner tr = TaskRunner.create(
+                    activity.callback, activity.taskCallback);
+            activity.addTask(tr);
+        }
+        else {
+            activity.handleError(result, e, -1);
+            activity.loadFinished();
+            activity.hideProgressDialog();
+        }
+        activity.commitProgressMessage();
+    }
+    
+}

@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.entity.Note;
+import com.brinotro.xdd.yuan.ui.widget.NoteItemView;
+
+final class NoteItemActionListener implements NoteItemView.OnNoteChangedListener {
+    final NoteDetailsActivity activity;
+
+    NoteItemActionListener(NoteDetailsActivity noteDetailsActivity) {
+        this.activity = noteDetailsActivity;
+    }
+
+    @Override
+    public final void onNoteChanged(Note note, boolean z) {
+        // Syncs only when the flag is false; changes reported with true are not synced here.
+        if (!z) {
+            NoteDetailsActivity.syncNote(this.activity);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.api.CreditsRankingRequest;
+import com.brinotro.xdd.yuan.data.CreditsDao;
+import com.brinotro.xdd.yuan.task.BackgroundTask;
+
+final class ParentsCreditsLoadTask extends BackgroundTask {
+    final /* synthetic */ ParentsCreditsActivity this$0;
+
+    ParentsCreditsLoadTask(final ParentsCreditsActivity arg1) {
+        super();
+        this.this$0 = arg1;
+    }
+
+    /**
+     * Fetches only in mode 4. In any other mode, credits keeps its previous value. The ranking is
+     * read only after the request has executed.
+     */
+    public final void runInBackground() throws Exception {
+        if(this.this$0.mode == 4) {
+            CreditsRankingRequest.forKid(this.this$0.selectedUser.userId, this.this$0.creditType).execute();
+            this.this$0.credits = CreditsDao.getCreditRanking();
+        }
+    }
+}

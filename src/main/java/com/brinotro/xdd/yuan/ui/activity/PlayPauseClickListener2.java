@@ -1,0 +1,22 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+final class PlayPauseClickListener2 implements android.view.View.OnClickListener {
+
+    private final StreamingMediaPlayActivity activity;
+
+    PlayPauseClickListener2(StreamingMediaPlayActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onClick(android.view.View v) {
+        // Only in play state 3 does a tap resume playback and hide the controls.
+        if (activity.playState == 3) {
+            com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.resumeFromPause(activity);
+            activity.hideControls();
+        } else {
+            activity.getDialogContext();
+        }
+    }
+
+}

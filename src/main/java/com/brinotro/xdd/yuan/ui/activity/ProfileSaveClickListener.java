@@ -1,0 +1,17 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+final class ProfileSaveClickListener implements android.view.View.OnClickListener {
+    final ProfileEditActivity activity;
+
+    ProfileSaveClickListener(ProfileEditActivity context) {
+        activity = context;
+    }
+
+    @Override
+    public final void onClick(View view) {
+    	// Saving happens in the activity; this only forwards the click.
+    	activity.saveProfile();
+    }
+}

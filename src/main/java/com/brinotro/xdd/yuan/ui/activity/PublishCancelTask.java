@@ -1,0 +1,19 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.task.BackgroundTask;
+
+final class PublishCancelTask extends BackgroundTask {
+    final PublishActivity activity;
+
+    PublishCancelTask(PublishActivity context) {
+        activity = context;
+    }
+
+    @Override
+    public final void release() throws Exception {
+        // The timer is cancelled before the recorder stops; both precede access$6400.
+        activity.recordTimer.cancel();
+        activity.recorder.stop();
+        PublishActivity.access$6400(activity);
+    }
+}

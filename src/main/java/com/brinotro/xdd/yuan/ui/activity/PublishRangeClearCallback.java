@@ -1,0 +1,29 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+/**
+ * Clears the range selection after the clear task finishes.
+ */
+final class PublishRangeClearCallback implements TaskRunner.TaskCallback {
+    final PublishRangeActivity activity;
+
+    PublishRangeClearCallback(PublishRangeActivity owner) {
+        this.activity = owner;
+    }
+
+    @Override
+    public final void onComplete(int resultCode, AppException e) {
+        this.activity.hideProgressDialog();
+        if (resultCode == 0) {
+            // On success the selection is cleared and the photo gallery and divider hidden; on
+            // failure they stay as they were.
+            this.activity.clearRangeSelection();
+            this.activity.photoGallery.setVisibility(8);
+            this.activity.dividerLine.setVisibility(8);
+            return;
+        }
+        this.activity.handleError(resultCode, e, -1);
+    }
+}

@@ -1,0 +1,28 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.content.DialogInterface;
+
+final class PublishTwoChoiceDialogListener implements android.content.DialogInterface.OnClickListener {
+    final PublishActivity activity;
+
+    PublishTwoChoiceDialogListener(PublishActivity context) {
+        activity = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Here the item index equals the stored visibility; other indexes leave it unchanged but
+        // still refresh.
+        switch (i) {
+        case 0:
+        	activity.visibility = 0;
+        	break;
+        case 1:
+        	activity.visibility = 1;
+        	break;
+        }
+
+        dialoginterface.dismiss();
+        activity.refreshVisibility();
+    }
+}

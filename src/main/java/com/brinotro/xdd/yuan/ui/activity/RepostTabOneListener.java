@@ -1,0 +1,27 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+final class RepostTabOneListener implements View.OnClickListener {
+
+    final RepostActivity activity;
+
+    RepostTabOneListener(RepostActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Acts only when switching from another range. Picked students and range ids are cleared
+        // because they belonged to the old range.
+        if (activity.rangeType != 1) {
+            activity.selectTabView(1);
+            activity.rangeStudentIds.clear();
+            if (activity.rangeIdMap != null) {
+                activity.rangeIdMap.clear();
+                activity.setRangeView();
+            }
+            activity.expandRests(activity.rangeType);
+        }
+    }
+}

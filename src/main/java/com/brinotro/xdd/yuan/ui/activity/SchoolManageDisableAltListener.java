@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+final class SchoolManageDisableAltListener implements View.OnClickListener {
+
+    final SchoolManageActivity activity;
+
+    SchoolManageDisableAltListener(SchoolManageActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Forbids campus service, the same action as SchoolManageDisableListener performs.
+     */
+    @Override
+    public final void onClick(View v) {
+        activity.doOpenOrForbidCampusService(false);
+    }
+}

@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.View;
+
+final class SchoolManageEnableAltListener implements View.OnClickListener {
+
+    final SchoolManageActivity activity;
+
+    SchoolManageEnableAltListener(SchoolManageActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens campus service, the same action as SchoolManageEnableListener performs.
+     */
+    @Override
+    public final void onClick(View v) {
+        activity.doOpenOrForbidCampusService(true);
+    }
+}

@@ -1,0 +1,16 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+/** listview滚动到末尾 */
+final class ScrollToBottomRunnable2 implements Runnable {
+    final ForumTopicCommentsActivity activity;
+
+    ScrollToBottomRunnable2(final ForumTopicCommentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // getCount() also counts header and footer rows, so this selects the very last row.
+        activity.listView.setSelection(activity.listView.getCount() - 1);
+    }
+}

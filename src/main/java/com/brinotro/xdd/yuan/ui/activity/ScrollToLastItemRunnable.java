@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+/**
+ * Scrolls chat list to show the last item.
+ */
+final class ScrollToLastItemRunnable implements Runnable {
+    final ChatEntryActivity activity;
+
+    ScrollToLastItemRunnable(ChatEntryActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Selects the last row, e.g. 30 rows select position 29.
+     */
+    @Override
+    public void run() {
+        activity.chatListView.setSelection(activity.chatListView.getCount() - 1);
+    }
+}

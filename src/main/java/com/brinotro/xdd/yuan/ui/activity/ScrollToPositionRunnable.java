@@ -1,0 +1,17 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+final class ScrollToPositionRunnable implements Runnable {
+    final ForumTopicCommentsActivity activity;
+
+    ScrollToPositionRunnable(final ForumTopicCommentsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Adapter positions exclude headers. With last position 4 and one header, the ListView row
+        // is 5.
+        activity.listView.setSelection(activity.adapter.getLastPosition()
+                + activity.listView.getHeaderViewsCount());
+    }
+}

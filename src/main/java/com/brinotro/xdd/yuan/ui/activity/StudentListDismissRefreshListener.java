@@ -1,0 +1,16 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+final class StudentListDismissRefreshListener implements android.content.DialogInterface.OnDismissListener {
+
+    private final StudentListActivity activity;
+
+    StudentListDismissRefreshListener(StudentListActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public final void onDismiss(android.content.DialogInterface dialog) {
+        com.brinotro.xdd.yuan.ui.activity.StudentListActivity.onPopupDismissed(activity);
+    }
+
+}

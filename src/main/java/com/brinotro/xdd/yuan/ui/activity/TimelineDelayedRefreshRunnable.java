@@ -1,0 +1,17 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+/**
+ * Posted by TimelineDataListener to refresh the user 1500 ms after a mode 4 load.
+ */
+final class TimelineDelayedRefreshRunnable implements Runnable {
+    final TimelineDataListener outer;
+
+    TimelineDelayedRefreshRunnable(TimelineDataListener l) {
+        outer = l;
+    }
+
+    @Override
+    public final void run() {
+        outer.loader.activity.refreshUser();
+    }
+}

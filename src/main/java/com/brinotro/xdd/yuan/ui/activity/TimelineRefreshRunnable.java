@@ -1,0 +1,17 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+/**
+ * Wraps refreshUser in a Runnable so it can be posted to a handler.
+ */
+final class TimelineRefreshRunnable implements Runnable {
+    final UserTimelineActivity activity;
+
+    TimelineRefreshRunnable(UserTimelineActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public final void run() {
+        activity.refreshUser();
+    }
+}

@@ -1,0 +1,36 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import com.brinotro.xdd.yuan.data.UserDao;
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+final class TimelineUserLoadListener implements TaskRunner.TaskCallback {
+    final UserTimelineActivity activity;
+    final boolean refreshAfterSuccess;
+
+    TimelineUserLoadListener(UserTimelineActivity act, boolean refresh) {
+        activity = act;
+        refreshAfterSuccess = refresh;
+    }
+
+    @Override
+    public final void onTaskResult(int code, AppException e) {
+        if (code == 0) {
+            activity.user = UserDao.getUser(activity.userId);
+            // The header is redrawn only when the caller asked for it. The user field is updated
+            // either way.
+            if (this.refreshAfterSuccess) {
+                activity.refreshHeader();
+                activity.refreshHeaderExtras();
+            }
+        } else {
+            activity.hideWaitingProgress();
+            activity.handleError(code, e, -1);
+        }
+
+        // Code 50000 leaves the waiting text up. Every other outcome, success included, hides it.
+        if (code != 50000) {
+            activity.hideWaitingText();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.brinotro.xdd.yuan.ui.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class VoiceTouchListener2 implements View.OnTouchListener {
+    final NoteDetailsActivity activity;
+
+    VoiceTouchListener2(NoteDetailsActivity noteDetailsActivity) {
+        this.activity = noteDetailsActivity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        boolean z = true;
+        // Touches are consumed only when voicePlayState is 1: down stops playback, starts
+        // recording and drops the preview; up stops recording.
+        if (this.activity.voicePlayState == 1) {
+            switch (motionEvent.getAction()) {
+                case 0:
+                    this.activity.stopPlayback();
+                    NoteDetailsActivity.startRecording(this.activity);
+                    NoteDetailsActivity.releaseVoicePreview(this.activity);
+                    break;
+                case 1:
+                    this.activity.stopRecording();
+                    break;
+            }
+        } else {
+            // In any other state the touch is passed on.
+            z = false;
+        }
+        return z;
+    }
+}

@@ -1,0 +1,36 @@
+package com.brinotro.xdd.yuan.ui.fragment;
+
+import com.brinotro.xdd.yuan.error.AppException;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+
+/**
+ * On success listMode 2 calls showSearchResults and any other mode calls showChats, then the
+ * adapter redraws.
+ */
+final class ChatRefreshListener2 implements TaskRunner.TaskCallback {
+    final ChatFragment.ChatRefreshHolder holder;
+
+    ChatRefreshListener2(ChatFragment.ChatRefreshHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onResult(int code, AppException exception) {
+        if (code == 0) {
+            if (this.holder.fragment.listMode == 2) {
+                this.holder.fragment.chatAdapter.showSearchResults();
+            } else {
+                this.holder.fragment.chatAdapter.showChats();
+            }
+            this.holder.fragment.chatAdapter.notifyDataSetChanged();
+            // With reload set, loading restarts and onLoadFinished is not called here.
+            if (this.holder.reload) {
+                this.holder.fragment.startLoading();
+                return;
+            }
+        } else if (code != 50000) {
+            this.holder.fragment.handleError(code, exception, -1);
+        }
+        ChatFragment.onLoadFinished(this.holder.fragment);
+    }
+}

@@ -1,0 +1,19 @@
+package com.brinotro.xdd.yuan.ui.fragment;
+
+import android.view.View;
+
+final class ForumClickListener implements View.OnClickListener {
+    final ForumFragment fragment;
+
+    ForumClickListener(ForumFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * A click refreshes the forum list.
+     */
+    @Override
+    public final void onClick(View v) {
+        ForumFragment.refreshForums(this.fragment);
+    }
+}

@@ -1,0 +1,20 @@
+package com.brinotro.xdd.yuan.ui.fragment;
+
+import android.view.View;
+
+/**
+ * Sends every click to toggleOption2; the listener itself keeps no state.
+ */
+final class ManageOption2ClickListener implements View.OnClickListener {
+
+    ManageOption2ClickListener(ManageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        fragment.toggleOption2();
+    }
+
+    private final ManageFragment fragment;
+}

@@ -1,0 +1,18 @@
+package com.brinotro.xdd.yuan.ui.fragment;
+
+import android.view.View;
+
+final class ManageTabZeroClickListener implements View.OnClickListener {
+
+    ManageTabZeroClickListener(ManageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Index 0 is the first tab; the sibling listeners pass 1 and 2.
+        fragment.selectTab(0);
+    }
+
+    private final ManageFragment fragment;
+}

@@ -1,0 +1,26 @@
+package com.brinotro.xdd.yuan.ui.fragment;
+
+import com.brinotro.xdd.yuan.data.AccountDao;
+import com.brinotro.xdd.yuan.api.UserListRequest;
+import com.brinotro.xdd.yuan.task.BackgroundTask;
+
+import java.util.HashSet;
+import java.util.Set;
+
+final class MeFragmentClearTagsTask extends BackgroundTask {
+
+    MeFragmentClearTagsTask(MeFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void execute() throws Exception {
+        // The set holds a single id, AccountDao.appId; false is passed as the second preloadUsers
+        // argument.
+        Set<String> clear = new HashSet<String>();
+        clear.add(AccountDao.appId);
+        UserListRequest.preloadUsers(clear, false);
+    }
+    
+    private final MeFragment fragment;
+}

@@ -1,0 +1,18 @@
+package com.brinotro.xdd.yuan.ui.widget;
+
+import android.view.View;
+
+final class MediaControllerVisibilityListener implements View.OnClickListener {
+    final KMediaController controller;
+
+    MediaControllerVisibilityListener(KMediaController kMediaController) {
+        this.controller = kMediaController;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Runs access$2200 first, then shows the controller with 0, in that order.
+        KMediaController.access$2200(this.controller);
+        this.controller.show(0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.brinotro.xdd.yuan.ui.widget;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that calls access$2100 on the note view, whatever button was pressed.
+ */
+final class NoteItemDeleteListener implements DialogInterface.OnClickListener {
+    final NoteItemView view;
+
+    NoteItemDeleteListener(NoteItemView noteItemView) {
+        this.view = noteItemView;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        NoteItemView.access$2100(this.view);
+    }
+}

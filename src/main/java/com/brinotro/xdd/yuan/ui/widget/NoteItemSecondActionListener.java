@@ -1,0 +1,21 @@
+package com.brinotro.xdd.yuan.ui.widget;
+
+import android.view.View;
+
+/**
+ * Routes a tap to NoteItemView.handleSecondAction for the view that owns the panel.
+ */
+final class NoteItemSecondActionListener implements View.OnClickListener {
+    final NoteItemView.EventPanel eventPanel;
+    
+    NoteItemSecondActionListener(NoteItemView.EventPanel eventpanel) {
+        this.eventPanel = eventpanel;
+    }
+    
+    /**
+     * The clicked view is ignored. The target is always the panel's noteItemView.
+     */
+    public final void onClick(View v) {
+        NoteItemView.handleSecondAction(this.eventPanel.noteItemView);
+    }
+}

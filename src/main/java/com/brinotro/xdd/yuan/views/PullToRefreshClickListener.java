@@ -1,0 +1,17 @@
+package com.brinotro.xdd.yuan.views;
+
+import android.view.View;
+
+/**
+ * Any click on the attached view refreshes the list.
+ */
+final class PullToRefreshClickListener implements View.OnClickListener {
+        final PullToRefreshListView list;
+        PullToRefreshClickListener(final PullToRefreshListView list) {
+            this.list = list;
+        }
+        @Override
+		public final void onClick(final View v) {
+            list.refresh();
+        }
+    }
