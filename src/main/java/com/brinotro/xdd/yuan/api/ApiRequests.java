@@ -601,7 +601,7 @@ public final class ApiRequests extends JsonEntityHandler {
                 }
                 FileUploader upload = new FileUploader(categoryId, this.filePath, width, -1, null,
                         maxSize);
-                upload.upload();
+                upload.execute();
                 // Any attachment passed in is overwritten with the upload result's string form.
                 // buildBody sends it only for msgType 2, 3 or 4.
                 this.attachment = upload.getResult().toString();

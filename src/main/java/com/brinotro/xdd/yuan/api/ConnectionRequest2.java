@@ -40,7 +40,7 @@ public final class ConnectionRequest2 extends JsonEntityHandler {
     public ConnectionRequest2(String ownerId, Boolean isFollowing) {
     	this.ownerId = ownerId;
     	selfOnly  = isFollowing;
-    	method = HttpRequest.HttpMethod.GET;
+    	method = ApiRequest.HttpMethod.GET;
     	mode = 0;
     }
 
@@ -53,14 +53,14 @@ public final class ConnectionRequest2 extends JsonEntityHandler {
 			// 1. Any other type leaves mode at 0 with method, ownerId and targetUserId unset.
 			if (type == Mode.SINGLE) {
 	            targetUserId = uid;
-	            method = HttpRequest.HttpMethod.GET;
+	            method = ApiRequest.HttpMethod.GET;
 	            selfOnly = false;
 	            this.mode = 2;
 	        }
 	        else if (type == Mode.PASSIVE) { //获取未处理的被关注者列表
 				ownerId = uid;
 				selfOnly = true;
-				method = HttpRequest.HttpMethod.GET;
+				method = ApiRequest.HttpMethod.GET;
 				this.mode = 1;
 			}
 	}

@@ -158,7 +158,7 @@ public final class CreditsRankingRequest extends JsonEntityHandler {
 	 * 老师获取积分时使用
 	 */
 	private CreditsRankingRequest(String ownerId, int creditType, int rankType) {
-		this.method = HttpRequest.HttpMethod.GET;
+		this.method = ApiRequest.HttpMethod.GET;
 		this.mode = 1;
 		if(this.mode==1){
 			this.rankType = rankType;
@@ -171,7 +171,7 @@ public final class CreditsRankingRequest extends JsonEntityHandler {
 	 * 家长获取积分时使用
 	 */
 	private CreditsRankingRequest(String ownerId,int creditType,int page,boolean parent) {
-		this.method = HttpRequest.HttpMethod.GET;
+		this.method = ApiRequest.HttpMethod.GET;
 		this.mode = 2;
 		this.ownerId=ownerId;
 		this.parentView=parent;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class FileUploader extends BackgroundTask {
 
     private final static String TAG = FileUploader.class.getSimpleName();
-    private static final SharedPreferences prefs = XddApp.context
+    private static final SharedPreferences prefs = XddApp.appContext
             .getSharedPreferences("file_upload_progress", 0);
 
     /**

@@ -71,7 +71,7 @@ public final class ImageRequest extends ResumableDownloadRequest {
     protected void onComplete(String localFilePath) {
         // Only thumbnail downloads trigger these cache calls.
         if (size == ImageSize.THUMBNAIL) {
-            ImageFileCache.newTimestampPath();
+            ImageFileCache.getInstance();
             ImageFileCache.deleteCachedFile(localFilePath);
         }
     }

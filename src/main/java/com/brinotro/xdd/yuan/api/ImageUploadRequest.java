@@ -54,7 +54,7 @@ public final class ImageUploadRequest extends JsonEntityHandler {
             this.oldUrl = oldUrl;
             mode = 1;
         }
-        method = HttpRequest.HttpMethod.POST;
+        method = ApiRequest.HttpMethod.POST;
         // compressToLimit reads target to choose the limit, so target must be set before this
         // call.
         imagePath = compressToLimit(path);
@@ -67,7 +67,7 @@ public final class ImageUploadRequest extends JsonEntityHandler {
      */
     public ImageUploadRequest(int target, String path) {
     	this.target = target;
-        method = HttpRequest.HttpMethod.POST;
+        method = ApiRequest.HttpMethod.POST;
         mode = 2; //仅仅上传图片表示添加头像或者添加封面
         imagePath = compressToLimit(path);
     }

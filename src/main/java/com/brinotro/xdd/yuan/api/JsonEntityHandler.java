@@ -174,12 +174,12 @@ public abstract class JsonEntityHandler extends ApiRequest {
                 // "/i" variant of each URL, type 2 the URL itself; both use medium size.
                 if (note.noteType == 2) {
                     for (ImageInfo2 img : note.images) {
-                        ImageLoader.submit(ImageFileCache.newTimestampPath(), img.url,
+                        ImageLoader.submit(ImageFileCache.getInstance(), img.url,
                                 ImageRequest.ImageSize.MEDIUM);
                     }
                 } else if (note.noteType == 10) {
                     for (ImageInfo2 img : note.images) {
-                        ImageLoader.submit(ImageFileCache.newTimestampPath(), img.url + "/i",
+                        ImageLoader.submit(ImageFileCache.getInstance(), img.url + "/i",
                                 ImageRequest.ImageSize.MEDIUM);
                     }
                 }

@@ -105,7 +105,7 @@ public final class NoteUploadTask extends BackgroundTask {
 	}
 
 	@Override
-	public final void upload() throws Exception {
+	public final void execute() throws Exception {
 		reportProgress(0);
 		
 		NoteSubmitRequest req = null;
@@ -255,7 +255,7 @@ public final class NoteUploadTask extends BackgroundTask {
 				}
 				
 				try {
-					up.upload();
+					up.execute();
 				} catch (AppException e) {
 					// 409 means the file is already on the server. It is skipped like a missing
 					// file, without an upResult or an index advance.

@@ -1,21 +1,21 @@
 package com.brinotro.xdd.yuan.api;
 
 /**
- * Posts a progress index to the host's listener, but only while that listener reports active.
+ * Posts a progress index to the host's activity, but only while that activity is resumed.
  */
 final class ProgressNotifier implements Runnable {
-    final ProgressHost host;
+    final ImageRequest.ImageProgressListener host;
     final int index;
 
-    ProgressNotifier(ProgressHost host, int index) {
+    ProgressNotifier(ImageRequest.ImageProgressListener host, int index) {
         this.host = host;
         this.index = index;
     }
 
     @Override
     public final void run() {
-        if (host.listener != null && host.listener.isActive()) {
-            host.listener.onProgress(index);
+        if (host.activity != null && host.activity.isActivityResumed()) {
+            host.activity.updateProgress(index);
         }
     }
 

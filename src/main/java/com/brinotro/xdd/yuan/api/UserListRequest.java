@@ -121,10 +121,10 @@ public final class UserListRequest extends JsonEntityHandler {
 					 }
 				}
 				if (user.icon!=null && user.icon.length()>0) {
-					ImageLoader.submit(ImageFileCache.newTimestampPath(), user.icon, ImageSize.THUMBNAIL);
+					ImageLoader.submit(ImageFileCache.getInstance(), user.icon, ImageSize.THUMBNAIL);
 				}
 				if (user.cover!=null && user.cover.length()>0) {
-					ImageLoader.submit(ImageFileCache.newTimestampPath(), user.cover, ImageSize.MEDIUM);
+					ImageLoader.submit(ImageFileCache.getInstance(), user.cover, ImageSize.MEDIUM);
 				}
 				users.add(user);
 			}
@@ -506,10 +506,10 @@ public final class UserListRequest extends JsonEntityHandler {
     				obj = array.optJSONObject(i);
     				User user = parseUser(obj);
     				if (user.icon!=null && user.icon.length()>0) {
-    					ImageLoader.submit(ImageFileCache.newTimestampPath(), user.icon, ImageSize.THUMBNAIL);
+    					ImageLoader.submit(ImageFileCache.getInstance(), user.icon, ImageSize.THUMBNAIL);
     				}
     				if (user.cover!=null && user.cover.length()>0) {
-    					ImageLoader.submit(ImageFileCache.newTimestampPath(), user.cover, ImageSize.MEDIUM);
+    					ImageLoader.submit(ImageFileCache.getInstance(), user.cover, ImageSize.MEDIUM);
     				}
                     if (this.requestType == 2) {
                     	// Search stops at the first entry for which isLimitReached() is true.

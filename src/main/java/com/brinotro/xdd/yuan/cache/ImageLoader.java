@@ -420,7 +420,7 @@ public final class ImageLoader {
                 break;
         }
         if (path != null && path.length() > 0) {
-            displayWithPlaceholder(ImageFileCache.newTimestampPath(), path, ImageRequest.ImageSize.THUMBNAIL, imageView, activity, defId);
+            displayWithPlaceholder(ImageFileCache.getInstance(), path, ImageRequest.ImageSize.THUMBNAIL, imageView, activity, defId);
         } else {
             setPlaceholder(imageView, defId);
         }
@@ -428,7 +428,7 @@ public final class ImageLoader {
 
     public static final void displayThumbnail(ImageView imageView, Activity activity, String path) {
         if (path != null && path.length() > 0) {
-            displayWithPlaceholder(ImageFileCache.newTimestampPath(), path, ImageRequest.ImageSize.THUMBNAIL, imageView, activity, R.color.light_gray);
+            displayWithPlaceholder(ImageFileCache.getInstance(), path, ImageRequest.ImageSize.THUMBNAIL, imageView, activity, R.color.light_gray);
         } else {
             setPlaceholder(imageView, R.color.light_gray);
         }
@@ -445,7 +445,7 @@ public final class ImageLoader {
 
     public static final void displayProfileDefault(ImageView imageView, Activity activity, String path) {
         if (path != null && path.length() > 0) {
-            displayWithPlaceholder(ImageFileCache.newTimestampPath(), path, ImageRequest.ImageSize.THUMBNAIL, imageView, activity, R.drawable.ic_profile_user_default);
+            displayWithPlaceholder(ImageFileCache.getInstance(), path, ImageRequest.ImageSize.THUMBNAIL, imageView, activity, R.drawable.ic_profile_user_default);
         } else {
             setPlaceholder(imageView, R.drawable.ic_profile_user_default);
         }
@@ -459,7 +459,7 @@ public final class ImageLoader {
             imageView.setAlpha(60);
         }
         if (icon != null && icon.length() > 0) {
-            displayWithPlaceholder(ImageFileCache.newTimestampPath(), icon, ImageRequest.ImageSize.MEDIUM, imageView, activity, R.drawable.profile_honor_medal_default);
+            displayWithPlaceholder(ImageFileCache.getInstance(), icon, ImageRequest.ImageSize.MEDIUM, imageView, activity, R.drawable.profile_honor_medal_default);
         } else {
             setPlaceholder(imageView, R.drawable.profile_honor_medal_default);
         }

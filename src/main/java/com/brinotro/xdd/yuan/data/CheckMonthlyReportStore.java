@@ -29,7 +29,7 @@ public final class CheckMonthlyReportStore extends EntityDao {
      * not part of the key. Returns the row identity either way.
      */
     public static long save(final CheckMonthlyReport entity) {
-        XddApp.fdb.beginTransaction();
+        XddApp.database.beginTransaction();
         long identity;
         try {
             CheckMonthlyReport existing = queryOneWhere(CheckMonthlyReport.class, "user_id=? and date=?", new String[] {
@@ -41,9 +41,9 @@ public final class CheckMonthlyReportStore extends EntityDao {
                 identity = entity.identity = existing.identity;
                 update(entity);
             }
-            XddApp.fdb.setTransactionSuccessful();
+            XddApp.database.setTransactionSuccessful();
         } finally {
-            XddApp.fdb.endTransaction();
+            XddApp.database.endTransaction();
         }
         return identity;
     }

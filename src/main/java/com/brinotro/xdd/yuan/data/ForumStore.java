@@ -25,7 +25,7 @@ public final class ForumStore extends EntityDao {
      */
     public static long save(Forum forum) {
         long ret;
-        XddApp.fdb.beginTransaction();
+        XddApp.database.beginTransaction();
         try {
             Forum oldForum = (Forum) findUserEntity(forum);
             if (oldForum == null) {
@@ -37,10 +37,10 @@ public final class ForumStore extends EntityDao {
                 ret = forum.identity = oldForum.identity;
                 update(forum);
             }
-            XddApp.fdb.setTransactionSuccessful();
+            XddApp.database.setTransactionSuccessful();
         }
         finally {
-            XddApp.fdb.endTransaction();
+            XddApp.database.endTransaction();
         }
         return ret;
     }

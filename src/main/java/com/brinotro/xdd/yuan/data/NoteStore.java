@@ -74,7 +74,7 @@ public final class NoteStore extends EntityDao {
         String combineId = NoteIdUtils.combineIdWithSuffix(note.createAt.getTimeInMillis(), note.id);
         try {
             // The row deletion and the item store removals run inside one database transaction.
-            XddApp.fdb.beginTransaction();
+            XddApp.database.beginTransaction();
             deleteById(note.id);
             ItemStore.homeStore().removeId(combineId);
             ItemStore.myStore().removeId(combineId);
@@ -86,10 +86,10 @@ public final class NoteStore extends EntityDao {
             if (!note.isSecret) {
                 ItemStore.userStore(AccountDao.getCurrentUserId()).removeId(combineId);
             }
-            XddApp.fdb.setTransactionSuccessful();
+            XddApp.database.setTransactionSuccessful();
         }
         finally {
-            XddApp.fdb.endTransaction();
+            XddApp.database.endTransaction();
         }
     }
 
@@ -190,7 +190,7 @@ public final class NoteStore extends EntityDao {
      */
     public static long save(Note entity) {
         long ret;
-        XddApp.fdb.beginTransaction();
+        XddApp.database.beginTransaction();
         try {
             Note oldnote = (Note) findUserEntity(entity);
             if (oldnote == null) {
@@ -204,10 +204,10 @@ public final class NoteStore extends EntityDao {
                     update(entity);
                 }
             }
-            XddApp.fdb.setTransactionSuccessful();
+            XddApp.database.setTransactionSuccessful();
         }
         finally {
-            XddApp.fdb.endTransaction();
+            XddApp.database.endTransaction();
         }
 
         return ret;

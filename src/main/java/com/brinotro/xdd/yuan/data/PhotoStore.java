@@ -31,7 +31,7 @@ public final class PhotoStore extends EntityDao {
      */
     public static long save(Photo photo) {
         long ret;
-        XddApp.fdb.beginTransaction();
+        XddApp.database.beginTransaction();
         try {
             Photo oldEntity = null;
             String id = photo.id;
@@ -49,10 +49,10 @@ public final class PhotoStore extends EntityDao {
                 ret = photo.identity = oldEntity.identity;
                 update(photo);
             }
-            XddApp.fdb.setTransactionSuccessful();
+            XddApp.database.setTransactionSuccessful();
         }
         finally {
-            XddApp.fdb.endTransaction();
+            XddApp.database.endTransaction();
         }
         return ret;
     }

@@ -281,14 +281,14 @@ public class User extends AbstractEntity {
 
     /**
      * Placeholder for an id with no known record: a dad of unknown gender with the localized
-     * placeholder name. XddApp.context must already be set.
+     * placeholder name. XddApp.appContext must already be set.
      */
     public static User getFakeUser(String id) {
         User u = new User();
         u.version = 0;
         u.createdAt = Calendar.getInstance();
         u.id = id;
-        u.name = XddApp.context.getResources().getString(R.string.common_fake_user_name);
+        u.name = XddApp.appContext.getResources().getString(R.string.common_fake_user_name);
         u.type = TYPE_COMMON;
         u.icon = "";
         u.who = WHO_DAD;

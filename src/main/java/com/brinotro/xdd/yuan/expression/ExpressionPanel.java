@@ -39,7 +39,7 @@ public final class ExpressionPanel {
 	private ImageView indicatorView;
 	IndicatorLevelDrawable indicator;
 	
-	ExpressionGridAdapter.OnExpressionClickListener adapterListener;
+	ExpressionGridAdapter.ExpressionListener adapterListener;
 
     /**
 	 * @param parent
@@ -50,7 +50,7 @@ public final class ExpressionPanel {
 		this.listener = listener;
         this.mode = mode;
 		
-		LayoutInflater inflater = LayoutInflater.from(XddApp.context);
+		LayoutInflater inflater = LayoutInflater.from(XddApp.appContext);
 		
 		// Inflated against the parent for its layout params but not attached, so it can be added
 		// explicitly below.
@@ -101,7 +101,7 @@ public final class ExpressionPanel {
 	@SuppressWarnings("deprecation")
 	private void buildExpressionPages()
 	{
-		LayoutInflater inflater = LayoutInflater.from(XddApp.context);
+		LayoutInflater inflater = LayoutInflater.from(XddApp.appContext);
 		
 		expressionPage = (ExpressionLayout) inflater.inflate(R.layout.expression_page, null, false);
 		// 7 columns by 4 rows gives 28 cells, which must match the loop count below.
@@ -120,10 +120,10 @@ public final class ExpressionPanel {
 			switch (mode) {
 			case 1:
 			case 2:
-				background = XddApp.context.getResources().getDrawable(R.drawable.comment_expression_item_background);
+				background = XddApp.appContext.getResources().getDrawable(R.drawable.comment_expression_item_background);
 				break;
 			default:
-				background = XddApp.context.getResources().getDrawable(R.drawable.submit_expression_item_background);
+				background = XddApp.appContext.getResources().getDrawable(R.drawable.submit_expression_item_background);
 				break;
 			}
 			item.setBackgroundDrawable(background);

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.expression;
 import com.brinotro.xdd.yuan.ui.adapter.ExpressionGridAdapter;
 
 final class ExpressionPanelRelay implements
-		ExpressionGridAdapter.OnExpressionClickListener {
+		ExpressionGridAdapter.ExpressionListener {
 	final ExpressionPanel panel;
 
 	ExpressionPanelRelay(ExpressionPanel panel) {

@@ -5,7 +5,7 @@ import com.brinotro.xdd.yuan.ui.adapter.ExpressionGridAdapter;
 /**
  * Passes grid adapter selections unchanged to the listener given at construction.
  */
-final class ExpressionSelectRelay implements ExpressionGridAdapter.OnExpressionClickListener {
+final class ExpressionSelectRelay implements ExpressionGridAdapter.ExpressionListener {
 	final ExpressionListener listener;
 	final ExpressionPanel panel;
 

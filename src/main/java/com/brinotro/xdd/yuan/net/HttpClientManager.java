@@ -116,7 +116,7 @@ public class HttpClientManager implements HttpClientSource {
         }
       }
 
-    private static final class GzipDecompressingEntity extends HttpEntityWrapper {
+    static final class GzipDecompressingEntity extends HttpEntityWrapper {
         public GzipDecompressingEntity(HttpEntity entity)
         {
           super(entity);

@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.ui;
 
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.base.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class ActivityResultCallback implements TaskRunner.TaskCallback {
 

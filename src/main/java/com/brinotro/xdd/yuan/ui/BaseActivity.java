@@ -829,7 +829,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     public final void startRequest(String optionId) {
         // Registered so that onPause interrupts it if it is still running.
-        this.addTask(TaskRunner.execute(QrCodeRequest.createConfirm(optionId),
+        this.addTask(TaskRunner.run(QrCodeRequest.createConfirm(optionId),
                 new ActivityResultCallback(this)));
     }
 

@@ -46,17 +46,17 @@ final public class CacheCleaner {
         }
 
         @Override
-        public void doCleanup() throws Exception {
-            checkCanceled();
+        public void execute() throws Exception {
+            checkCancelled();
             List<String> dirs = new ArrayList<String>();
             if (hasCleanType(1)) {
-                dirs.add(ImageFileCache.newTimestampPath().getCacheDir());
+                dirs.add(ImageFileCache.getInstance().getCacheDir());
             }
-            checkCanceled();
+            checkCancelled();
             if (hasCleanType(2)) {
                 dirs.add(AudioFileCache.getInstance().getCacheDir());
             }
-            checkCanceled();
+            checkCancelled();
             if (hasCleanType(4)) {
                 dirs.add(VideoCache.getInstance().getCacheDir());
             }
@@ -65,7 +65,7 @@ final public class CacheCleaner {
             // directory walk.
             List<String> filesToRemove = new ArrayList<String>();
             for (String str : dirs) {
-                checkCanceled();
+                checkCancelled();
                 File dir = new File(str);
                 if (dir.exists()) {
                     List<String> files = collectFiles(dir, ignoreAge);
@@ -74,7 +74,7 @@ final public class CacheCleaner {
             }
             Logger.debug("Files to be removed: " + filesToRemove.size());
             for (String str : filesToRemove) {
-                checkCanceled();
+                checkCancelled();
                 Logger.debug("Deleting file -- " + str);
                 FileUtil.deleteFile(str);
             }

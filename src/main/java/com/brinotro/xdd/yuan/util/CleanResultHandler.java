@@ -16,7 +16,7 @@ final class CleanResultHandler implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onCleanResult(int resultCode, AppException ex) {
+    public final void onResult(int resultCode, AppException ex) {
         // 50000 marks a canceled run, which does not update the last manual clean time.
         if (resultCode == 50000) {
             Logger.debug("Canceled");

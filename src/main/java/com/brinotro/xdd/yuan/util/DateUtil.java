@@ -143,7 +143,7 @@ public final class DateUtil {
      */
     public static String getChineseCalendarTitle(LunarConverter.LunarDate ld) {
         String template = XddApp.appContext.getResources().getString(R.string.chinese_cal_control_title);
-        String m = toChineseMonth(ld.month, ld.isLeap);
+        String m = toChineseMonth(ld.month, ld.leap);
         String d = toChineseDay((int) ld.day);
         return String.format(template, String.valueOf(ld.year), m + d);
     }

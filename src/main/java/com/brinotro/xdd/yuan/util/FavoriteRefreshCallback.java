@@ -23,7 +23,7 @@ final class FavoriteRefreshCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onRequestFinished(final int result, final AppException ex) {
+    public final void onResult(final int result, final AppException ex) {
         // A failure is only logged. The store is still read and listeners are still notified, with
         // the failing code.
         if (result != 0) {

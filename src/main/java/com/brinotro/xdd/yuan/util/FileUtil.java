@@ -135,6 +135,13 @@ public final class FileUtil {
         return exists;
     }
     
+    /**
+     * The part of the path after its last separator: "/a/b/c.jpg" gives "c.jpg".
+     */
+    public static String getFileName(String path) {
+        return path.substring(path.lastIndexOf(File.separatorChar) + 1);
+    }
+    
     public static boolean deleteFile(String path) {
         File f = new File(path);
         return f.delete();

@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.util;
 
 import com.brinotro.xdd.yuan.api.NoteListRequest;
-import com.brinotro.xdd.yuan.async.task.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.error.AppException;
 
 /**
@@ -20,7 +20,7 @@ final class FractureRefreshCallback implements TaskRunner.TaskCallback
     final NoteListRequest request;
 
     @Override
-    public final void onRequestFinished(int resultCode, AppException exception)
+    public final void onResult(int resultCode, AppException exception)
     {
         if (resultCode != 0)
         {

@@ -40,7 +40,7 @@ public final class ImageUtils {
     }
 
     public static void initDensity() {
-		density = DensityUtils.getDensity(XddApp.appContext);
+		density = DisplayUtil.getDensity(XddApp.appContext);
 	}
 
     public static DisplayMetrics getDisplayMetrics() {

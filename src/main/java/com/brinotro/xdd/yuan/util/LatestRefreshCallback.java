@@ -1,6 +1,6 @@
 package com.brinotro.xdd.yuan.util;
 
-import com.brinotro.xdd.yuan.async.task.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.data.NoteStore;
 import com.brinotro.xdd.yuan.entity.AbstractStoreItem;
 import com.brinotro.xdd.yuan.entity.Note;
@@ -26,7 +26,7 @@ final class LatestRefreshCallback implements TaskRunner.TaskCallback
     }
     
     @Override
-    public final void onRequestFinished(int resultCode, AppException exception)
+    public final void onResult(int resultCode, AppException exception)
     {
         boolean acknowledged = true;
         if (resultCode == 0)

@@ -2,7 +2,7 @@ package com.brinotro.xdd.yuan.util;
 
 import android.database.DatabaseUtils;
 
-import com.brinotro.xdd.yuan.async.task.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.data.NoteStore;
 import com.brinotro.xdd.yuan.entity.AbstractStoreItem;
 import com.brinotro.xdd.yuan.entity.Note;
@@ -29,7 +29,7 @@ final class MoreRefreshCallback implements TaskRunner.TaskCallback
     final String lastCombinId; 
     
     @Override
-    public final void onRequestFinished(int resultCode, AppException exception)
+    public final void onResult(int resultCode, AppException exception)
     {
         Logger.info(String.format("GetMore - refreshMore complete, code: %d", resultCode));
         if (resultCode != 0) 

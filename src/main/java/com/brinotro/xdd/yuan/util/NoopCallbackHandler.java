@@ -9,7 +9,7 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 final class NoopCallbackHandler implements TaskRunner.TaskCallback {
 
 	@Override
-	final public void onEvent(int code, AppException exception) {
+	final public void onResult(int code, AppException exception) {
 		//-- 暂无其它处理
 		
 	}

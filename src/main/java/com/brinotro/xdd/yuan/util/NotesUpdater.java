@@ -7,7 +7,7 @@ import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.api.FavoriteNoteRequest;
 import com.brinotro.xdd.yuan.api.NoteBatchRequest;
 import com.brinotro.xdd.yuan.api.NoteListRequest;
-import com.brinotro.xdd.yuan.async.task.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.cache.InterruptibleThread;
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.ItemStore;

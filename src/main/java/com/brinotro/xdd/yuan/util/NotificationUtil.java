@@ -222,6 +222,8 @@ public class NotificationUtil {
     public static void broadcastPushNotification(PushNotification notification) {
         if (notification != null) {
             Intent i = new Intent(ACTION_NOTIFICATION_RECEIVED);
+            // Within the app, which also lets the manifest's DefaultPushReceiver have it last.
+            i.setPackage(AppInfo.getPackageName());
             i.putExtra(EXTRA_PUSH_NOTIFICATION, notification);
             XddApp.appContext.sendOrderedBroadcast(i, null);
         }

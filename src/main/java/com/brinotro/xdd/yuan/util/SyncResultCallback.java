@@ -17,7 +17,7 @@ final class SyncResultCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-	public final void onRequestFinished(final int result, final AppException ex) {
+	public final void onResult(final int result, final AppException ex) {
         // Only a zero result notifies listeners. finishUpdate runs on every outcome.
         if (result == 0) {
             this.owner.notifyUpdated(this.request.getNoteKeys());

@@ -8,7 +8,7 @@ import android.provider.MediaStore;
 
 import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
-import com.brinotro.xdd.yuan.image.ImageSpec.ImageSize;
+import com.brinotro.xdd.yuan.api.ImageRequest.ImageSize;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -97,7 +97,7 @@ public final class VideoThumbs {
             try {
                 // The cache entry is keyed by the video path at MEDIUM size. A failed save is
                 // ignored and the thumbnail is still returned.
-                ImageFileCache.newTimestampPath().saveBitmap(videoPath, ImageSize.MEDIUM, thumbnail);
+                ImageFileCache.getInstance().saveBitmap(videoPath, ImageSize.MEDIUM, thumbnail);
             }
             catch (Exception e) {
             }

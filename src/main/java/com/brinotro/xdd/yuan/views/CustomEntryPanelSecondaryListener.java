@@ -13,7 +13,7 @@ final class CustomEntryPanelSecondaryListener implements View.OnClickListener {
         @Override
 		public final void onClick(final View v) {
             if (panel.listener != null) {
-                panel.listener.onSecondary();
+                panel.listener.onCameraClick();
             }
         }
     }

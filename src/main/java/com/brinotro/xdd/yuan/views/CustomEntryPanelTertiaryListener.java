@@ -13,7 +13,7 @@ final class CustomEntryPanelTertiaryListener implements View.OnClickListener {
         @Override
 		public final void onClick(final View v) {
             if (panel.listener != null) {
-                panel.listener.onTertiary();
+                panel.listener.onPhotoClick();
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.brinotro.xdd.yuan.views;
 
-final class DatePickerMonthListener implements NumberPicker.OnValueChangedListener {
+final class DatePickerMonthListener implements NumberPicker.OnValueChangeListener {
         final DatePicker picker;
         DatePickerMonthListener(final DatePicker picker) {
             this.picker = picker;
         }
         @Override
-		public final void onValueChanged(final int oldVal, int newVal) {
+		public final void onValueChange(final int oldVal, int newVal) {
             // Without useMaxDate, picker values are 1-based and month is 0-based. With useMaxDate,
             // the raw value is stored and compared against maxDate.month.
             int newIndex = newVal - 1;

@@ -1,12 +1,12 @@
 package com.brinotro.xdd.yuan.views;
 
-final class DatePickerYearListener implements NumberPicker.OnValueChangedListener {
+final class DatePickerYearListener implements NumberPicker.OnValueChangeListener {
         final DatePicker picker;
         DatePickerYearListener(final DatePicker picker) {
             this.picker = picker;
         }
         @Override
-		public final void onValueChanged(final int oldVal, final int newVal) {
+		public final void onValueChange(final int oldVal, final int newVal) {
             // newYear tracks any clamp so lunarHelper gets the year that is actually kept.
             int newYear = newVal;
             this.picker.year = newYear;

@@ -1,8 +1,8 @@
 package com.brinotro.xdd.yuan.views;
 
-import com.brinotro.xdd.yuan.api.BaseRequest;
+import com.brinotro.xdd.yuan.api.ApiRequest;
 
-final class DownloadProgressListener implements BaseRequest.ProgressListener {
+final class DownloadProgressListener implements ApiRequest.ProgressListener {
 	@Override
 	public void onProgress(int progress) {
 		// Progress updates are dropped while the activity is not resumed.

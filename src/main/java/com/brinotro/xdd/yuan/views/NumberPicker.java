@@ -166,7 +166,7 @@ public class NumberPicker extends LinearLayout {
         calendar = Calendar.getInstance();
         int yearOfNow = calendar.get(Calendar.YEAR);
         currentYear = yearOfNow;
-        calendarInfo = LunarConverter.toLunarDate(LunarConverter.fromCalendar(calendar));
+        calendarInfo = LunarConverter.fromCalendar(calendar);
         final NumberPickerButtonListener buttonListener = new NumberPickerButtonListener(this);
         final NumberPickerFocusListener focusChangeListener = new NumberPickerFocusListener(this);
         final NumberPickerLongClickListener longClickListener = new NumberPickerLongClickListener(this);

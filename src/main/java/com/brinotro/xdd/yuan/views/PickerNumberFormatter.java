@@ -3,9 +3,9 @@ package com.brinotro.xdd.yuan.views;
 import java.util.Formatter;
 
 /**
- * <p>实现NumberPicker.ValueFormatter接口的对象。</p>
+ * <p>实现NumberPicker.Formatter接口的对象。</p>
  */
-final class PickerNumberFormatter implements NumberPicker.ValueFormatter {
+final class PickerNumberFormatter implements NumberPicker.Formatter {
 	/**
 	 * Formats with at least two digits and a leading zero: 5 gives "05", 12 gives "12". The shared
 	 * builder and args array make one instance unfit for concurrent calls.

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.api.ImageRequest.ImageSize;
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.util.FileUtil;
 import com.brinotro.xdd.yuan.util.ImageUtils;
 import com.brinotro.xdd.yuan.util.StoragePaths;
@@ -19,14 +19,14 @@ final class SaveDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface arg0, int arg1) {
 		if (owner.mediaType == 2) {
-			String ph = ImageFileCache.newTimestampPath().findCachedPath(
+			String ph = ImageFileCache.getInstance().findCachedPath(
 					owner.mediaUrl, ImageSize.ORIGINAL);
 			String path = null;
 			if (owner.localPath != null) {
-				path = ImageFileCache.newTimestampPath().getExternalPath(
+				path = ImageFileCache.getInstance().getExternalPath(
 						owner.localPath);
 			} else {
-				path = ImageFileCache.newTimestampPath().newFilePath(
+				path = ImageFileCache.getInstance().newFilePath(
 						owner.mediaUrl);
 			}
 
@@ -49,7 +49,7 @@ final class SaveDialogClickListener implements DialogInterface.OnClickListener {
 						owner.activity.toaster.show(str, Toast.LENGTH_LONG);
 					}
 				} else {
-					TaskRunner.TaskHandle handle = TaskRunner.execute(
+					TaskRunner.TaskHandle handle = TaskRunner.run(
 							owner.new DownloadImageTask(), owner.new SaveResultCallback(1));
 					owner.activity.showVideoProgressDialog(
 							R.string.photo_view_downloading, handle);
@@ -60,9 +60,9 @@ final class SaveDialogClickListener implements DialogInterface.OnClickListener {
 			if (cacheVideoPath != null) {
 				// No progress dialog is shown for a cached copy, though SaveResultCallback still
 				// hides one.
-				TaskRunner.execute(owner.new CopyVideoTask(), owner.new SaveResultCallback(2));
+				TaskRunner.run(owner.new CopyVideoTask(), owner.new SaveResultCallback(2));
 			} else {
-				TaskRunner.TaskHandle handle = TaskRunner.execute(owner.new DownloadVideoTask(),
+				TaskRunner.TaskHandle handle = TaskRunner.run(owner.new DownloadVideoTask(),
 						owner.new SaveResultCallback(2));
 				owner.activity.showVideoProgressDialog(R.string.video_downloading, handle);
 			}

@@ -14,7 +14,7 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
 import com.brinotro.xdd.yuan.cache.VideoCache;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.util.FileUtil;
 import com.brinotro.xdd.yuan.util.ImageUtils;
@@ -44,7 +44,7 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
         }
 
         @Override
-        public void onComplete(int status, AppException error) {
+        public void onResult(int status, AppException error) {
             // The progress dialog is hidden for every outcome, including copies that never showed
             // one.
             activity.hideProgressDialog();
@@ -58,7 +58,7 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
                     // For photos, every failure deletes the cached original. Status 50000 does so
                     // silently; any other status shows the error first.
                     if (status == 50000) {
-                        String filePath = ImageFileCache.newTimestampPath().findCachedPath(mediaUrl,
+                        String filePath = ImageFileCache.getInstance().findCachedPath(mediaUrl,
                                 ImageSize.ORIGINAL);
                         if (filePath != null && filePath.length() > 0
                                 && FileUtil.fileExists(filePath)) {
@@ -67,7 +67,7 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
                         }
                     } else {
                         activity.handleError(status, error, -1);
-                        String filePath = ImageFileCache.newTimestampPath().findCachedPath(mediaUrl,
+                        String filePath = ImageFileCache.getInstance().findCachedPath(mediaUrl,
                                 ImageSize.ORIGINAL);
                         if (filePath != null && filePath.length() > 0
                                 && FileUtil.fileExists(filePath)) {
@@ -110,7 +110,7 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
      */
     final class CopyVideoTask extends BackgroundTask {
         @Override
-        public void run() throws Exception {
+        public void execute() throws Exception {
             String path = dataManager.newFilePath(mediaUrl);
             if (path != null && path.length() > 0 && !FileUtil.fileExists(path)) {
                 try {
@@ -138,7 +138,7 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
         private VideoPlayRequest downloader;
 
         @Override
-        public void run() throws Exception {
+        public void execute() throws Exception {
             downloader = new VideoPlayRequest(mediaUrl, new DownloadProgressListener(this));
             downloader.execute();
             // The cache lookup comes after execute(). If no cached file exists by then, nothing is
@@ -167,8 +167,8 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
          * more than once.
          */
         @Override
-        public void cancel() {
-            super.cancel();
+        public void close() {
+            super.close();
             if (downloader != null && !downloader.isClosed()) {
                 downloader.close();
                 downloader = null;
@@ -185,12 +185,12 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
         private ImageRequest imageLoader;
 
         @Override
-        public void run() throws Exception {
-            imageLoader = new ImageRequest(ImageFileCache.newTimestampPath(), mediaUrl,
+        public void execute() throws Exception {
+            imageLoader = new ImageRequest(ImageFileCache.getInstance(), mediaUrl,
                     ImageSize.ORIGINAL, new ImageProgressListener(activity));
             imageLoader.execute();
 
-            String originalPath = ImageFileCache.newTimestampPath().findCachedPath(mediaUrl,
+            String originalPath = ImageFileCache.getInstance().findCachedPath(mediaUrl,
                     ImageSize.ORIGINAL);
 
             if (originalPath != null) {
@@ -199,9 +199,9 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
 
                     String path;
                     if (localPath != null) {
-                        path = ImageFileCache.newTimestampPath().getExternalPath(localPath);
+                        path = ImageFileCache.getInstance().getExternalPath(localPath);
                     } else {
-                        path = ImageFileCache.newTimestampPath().newFilePath(mediaUrl);
+                        path = ImageFileCache.getInstance().newFilePath(mediaUrl);
                     }
                     // An existing target file is left alone and still counts as success.
                     boolean exist = FileUtil.fileExists(path);
@@ -222,8 +222,8 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
         }
 
         @Override
-        public void cancel() {
-            super.cancel();
+        public void close() {
+            super.close();
             if (imageLoader != null && !imageLoader.isClosed()) {
                 imageLoader.close();
                 imageLoader = null;

@@ -61,7 +61,7 @@ public class SearchBar extends LinearLayout {
         bar.clearButton.setVisibility(View.GONE);
         // The inner SearchTask reads the listener at run time. Its outcome is delivered through
         // searchCallback.
-        bar.searchThread = TaskRunner.execute(bar.new SearchTask(keyword), bar.searchCallback);
+        bar.searchThread = TaskRunner.run(bar.new SearchTask(keyword), bar.searchCallback);
     }
     
     /**
@@ -167,7 +167,7 @@ public class SearchBar extends LinearLayout {
         }
         
         @Override
-        public final void run() throws Exception {
+        public final void execute() throws Exception {
             if (listener != null) {
                 listener.performSearch(query);
             }

@@ -26,7 +26,7 @@ public class SearchView extends RelativeLayout {
     /**
      * A 19dp corner radius, converted with the application context when the view is created.
      */
-    private int cornerRadius = DisplayUtil.dipToPx(XddApp.appContext, 19);
+    private int cornerRadius = DisplayUtil.dpToPx(XddApp.appContext, 19);
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF bounds = new RectF();
 

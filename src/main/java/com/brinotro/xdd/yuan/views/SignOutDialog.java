@@ -30,7 +30,7 @@ public final class SignOutDialog {
      */
     static void signOut(final SignOutDialog owner) {
         owner.activity.showTaskDialog(R.string.processing_sign_out, null, false);
-        owner.activity.addTask(TaskRunner.submit(AuthRequest.forSignOut(),
+        owner.activity.addTask(TaskRunner.run(AuthRequest.forSignOut(),
                                                  owner.new SignOutCallback()));
     }
 

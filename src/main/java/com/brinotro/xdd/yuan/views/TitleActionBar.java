@@ -232,7 +232,7 @@ public class TitleActionBar extends RelativeLayout implements View.OnClickListen
         int right = 0;
         int rightButtonWidth;
         int leftButtonWidth;
-        titleWrapper.measure(DisplayUtil.screenWidth(getContext()), DisplayUtil.dipToPx(getContext(),
+        titleWrapper.measure(DisplayUtil.getScreenWidth(getContext()), DisplayUtil.dpToPx(getContext(),
                 44));
         // A hidden side still reserves buttonMargin, so the title does not run to the screen edge.
         leftButtonWidth = buttonMargin;
@@ -266,7 +266,7 @@ public class TitleActionBar extends RelativeLayout implements View.OnClickListen
             LayoutParams lp2 = (LayoutParams) middleClickable.getLayoutParams();
             // The clickable middle spans the exact gap between the sides. On a 720px screen with
             // sides of 120px and 60px, it is 540px wide.
-            lp2.width = DisplayUtil.screenWidth(getContext()) - leftButtonWidth - rightButtonWidth;
+            lp2.width = DisplayUtil.getScreenWidth(getContext()) - leftButtonWidth - rightButtonWidth;
             LayoutParams lp3 = (LayoutParams) dropArrow.getLayoutParams();
             // The drop arrow follows the icon when the icon is visible, otherwise the text
             // wrapper.

@@ -20,6 +20,6 @@ final class AccountEditClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Account account = (Account) v.getTag();
-        AccountManageActivity.editAccount(activity, account);
+        AccountManageActivity.switchAccount(activity, account);
     }
 }

@@ -37,12 +37,12 @@ public class AccountManageActivity extends BaseActivity implements TitleActionBa
         // Deactivates before signing out. The sign-in screen is prefilled with accountString, else
         // with the user's doudouNo, else with nothing.
         Account.deactivate();
-        AccountDao.signOut(account.userid);
+        AccountDao.deleteAccount(account.userid);
         Intent intent = new Intent(activity, SignInActivity.class);
         if (account.accountString != null && account.accountString.length() > 0) {
             intent.putExtra("com.brinotro.xdd.yuan.String", account.accountString);
         } else {
-            User user = UserDao.getUser(account.userid, false);
+            User user = UserDao.findUser(account.userid, false);
             if (user != null) {
                 intent.putExtra("com.brinotro.xdd.yuan.String", user.doudouNo);
             }
@@ -68,7 +68,7 @@ public class AccountManageActivity extends BaseActivity implements TitleActionBa
                 if (account.accountString != null && account.accountString.length() > 0) {
                     intent.putExtra("com.brinotro.xdd.yuan.String", account.accountString);
                 } else {
-                    User user = UserDao.getUser(account.userid, false);
+                    User user = UserDao.findUser(account.userid, false);
                     if (user != null) {
                         intent.putExtra("com.brinotro.xdd.yuan.String", user.doudouNo);
                     }

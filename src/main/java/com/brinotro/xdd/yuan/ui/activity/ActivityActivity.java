@@ -131,8 +131,8 @@ public class ActivityActivity extends BaseActivity {
         listView = (PullToRefreshListView) findViewById(R.id.activity_list);
         
 
-        listView.setPullLoadEnabled(true);
-        listView.listener = new ActivityRefreshListener(this);
+        listView.setLoadMoreEnabled(true);
+        listView.onRefreshListener = new ActivityRefreshListener(this);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ActivityItemClickListener(this));

@@ -26,12 +26,12 @@ final class ActivityItemClickListener implements AdapterView.OnItemClickListener
         int headerCount = activity.listView.getHeaderViewsCount();
         // The row just after the last item is the load-more footer.
         if (position == activity.adapter.getCount() + headerCount) {
-            ActivityActivity.loadMoreActivities(activity);
+            ActivityActivity.loadMore(activity);
             return;
         }
 
         // The adapter index is the list position minus the header rows.
-        ActivityEntity entity = activity.adapter.getItem(position - headerCount);
+        ActivityEntity entity = activity.adapter.getEntity(position - headerCount);
         if (entity == null)
             return;
 

@@ -11,7 +11,7 @@ final class ActivityListResultCallback implements TaskRunner.TaskCallback {
         this.this$0 = arg1;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             this.this$0.adapter.notifyDataSetChanged();
         }

@@ -16,7 +16,7 @@ final class ActivityLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         activity.activities.clear();
         switch (activity.loadMode) {
         case 1:
@@ -34,7 +34,7 @@ final class ActivityLoadTask extends BackgroundTask {
             }
             break;
         case 2:
-            long create = activity.adapter.getLastCreateTime();
+            long create = activity.adapter.getLastCreateAt();
             if (create != -1L) {
                 activity.activities = ActivityDao.getActivitiesSince(create, activity.category);
                 if (activity.activities.size() < activity.pageSize - 1) {

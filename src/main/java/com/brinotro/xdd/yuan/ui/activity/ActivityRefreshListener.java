@@ -17,11 +17,11 @@ final class ActivityRefreshListener implements PullToRefreshListView.PullToRefre
     @Override
     public final void onRefresh() {
         // A refresh reloads using the activity's current page size.
-        ActivityActivity.refreshActivities(activity, activity.pageSize);
+        ActivityActivity.loadLatest(activity, activity.pageSize);
     }
 
     @Override
     public final void onLoadMore() {
-        ActivityActivity.loadMoreActivities(activity);
+        ActivityActivity.loadMore(activity);
     }
 }

@@ -12,16 +12,16 @@ final class ActivityRequestCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int i, AppException appException) {
+    public final void onResult(int i, AppException appException) {
         NotificationUtil.cancelPushNotification();
         // loadMode 1 and 3 replace the list, 2 appends; any other mode leaves items unchanged.
         switch (this.activity.loadMode) {
             case 1:
             case 3:
-                this.activity.adapter.replaceItems(this.activity.activities);
+                this.activity.adapter.setEntities(this.activity.activities);
                 break;
             case 2:
-                this.activity.adapter.appendItems(this.activity.activities);
+                this.activity.adapter.appendEntities(this.activity.activities);
                 break;
         }
         this.activity.adapter.notifyDataSetChanged();
@@ -31,7 +31,7 @@ final class ActivityRequestCallback implements TaskRunner.TaskCallback {
         } else {
             this.activity.listView.setLoadMoreEnabled(true);
         }
-        ActivityActivity.finishLoading(this.activity);
+        ActivityActivity.onLoadFinished(this.activity);
         // Mode and buffer are reset only after the adapter has received the items, so this must
         // stay last.
         this.activity.loadMode = 0;

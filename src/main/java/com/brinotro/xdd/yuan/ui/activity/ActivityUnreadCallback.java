@@ -5,7 +5,7 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 /**
- * Handles the result of the unread task. Access$3200 runs at the end on both success and failure.
+ * Handles the result of the unread task. clearCurrentRequest runs at the end on both success and failure.
  */
 final class ActivityUnreadCallback implements TaskRunner.TaskCallback {
     final ActivityActivity activity;
@@ -21,17 +21,17 @@ final class ActivityUnreadCallback implements TaskRunner.TaskCallback {
             // reload no longer sees it.
             DictionaryDao.removeDictionary( "com.brinotro.dictionary.key.hometimeline",
                     "com.brinotro.dictionary.values.unread_activities" );
-            this.activity.addTask( TaskRunner.start(
+            this.activity.addTask( TaskRunner.run(
                     this.activity.refreshListener,
                     this.activity.loadListener ) );
         }
         else {
             // On failure the error is reported first, and the progress dialog is hidden after
-            // access$2900.
+            // onLoadFinished.
             this.activity.handleError( statusCode, e, -1 );
-            ActivityActivity.access$2900( this.activity );
+            ActivityActivity.onLoadFinished( this.activity );
             this.activity.hideProgressDialog();
         }
-        ActivityActivity.access$3200( this.activity );
+        ActivityActivity.clearCurrentRequest( this.activity );
     }
 }

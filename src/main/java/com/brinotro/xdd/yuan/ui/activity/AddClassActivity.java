@@ -39,7 +39,7 @@ import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.ui.widget.SafeAlertDialog;
 import com.brinotro.xdd.yuan.util.DisplayUtil;
 import com.brinotro.xdd.yuan.util.ErrorReporter;
-import com.brinotro.xdd.yuan.util.LogUtil;
+import com.brinotro.xdd.yuan.util.Logger;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
 import java.util.ArrayList;
@@ -73,6 +73,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 	int mode = -1;
 	int currentIndex;
 	int counter = 0;
+	int flag;
 	private String classId;
 	private String className;
 	
@@ -109,7 +110,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 		for (int i = 0; i < childCount; i++) {
 			View child = activity.itemContainer.getChildAt(i);
 			String text = ((EditText) child.findViewById(R.id.add_class_edit)).getText().toString();
-			LogUtil.debug(text);
+			Logger.debug(text);
 			// Blank rows are always removed, whether or not they match.
 			if (text != null && text.trim().equals("")) {
 				rowsToRemove.add(child);
@@ -404,7 +405,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
     			// field. A row with both fields blank is skipped silently.
     			if (mobile != null && mobile.length() > 0 && mobile.trim().length() > 0) {
     				editTextName.setHint(getString(R.string.need_name));
-    				toaster.show(getString(R.string.need_name), Toast.LENGTH_LONG);
+    				toaster.showMessage(getString(R.string.need_name), Toast.LENGTH_LONG);
     				XddApp.mainHandler.postDelayed(new ScrollToFieldRunnable(editTextName), 200);
     			}
 			} else {
@@ -455,10 +456,10 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 		ArrayList<String> names = collectNames();
 		if (names.size() == 0) {
 			int tipLabel = getHintResId();
-        	toaster.show(tipLabel, Toast.LENGTH_SHORT);
+        	toaster.showResMessage(tipLabel, Toast.LENGTH_SHORT);
         	titleBar.setRightEnabled(true);
 		} else {
-            showTaskDialog(R.string.operating, TaskRunner.execute(new AddMembersTask(names), new AddClassResultCallback(this)), true);
+            showTaskDialog(R.string.operating, TaskRunner.run(new AddMembersTask(names), new AddClassResultCallback(this)), true);
 		}
 	}
 	
@@ -482,7 +483,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 			}
 			String text = getString(R.string.duplicated_student_mobiles);
 			text = String.format(text, nameBuffer);
-			toaster.show(text, Toast.LENGTH_LONG);
+			toaster.showMessage(text, Toast.LENGTH_LONG);
 			return true;
 		}
 		return false;
@@ -506,7 +507,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 			}
 			String text = getString(R.string.duplicated_student_names);
 			text = String.format(text, nameBuffer);
-			toaster.show(text, Toast.LENGTH_LONG);
+			toaster.showMessage(text, Toast.LENGTH_LONG);
 			return true;
 		}
 		return false;
@@ -595,7 +596,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 					// This drops the final ", " separator. It cannot fail, because the list is
 					// non-empty here. For example, ["a","b"] gives "a, b".
 					nameBuffer.delete(nameBuffer.length() - 2, nameBuffer.length());
-					toaster.show(nameBuffer.toString() + " " + getResources().getString(R.string.dup_class_tip), Toast.LENGTH_LONG);
+					toaster.showMessage(nameBuffer.toString() + " " + getResources().getString(R.string.dup_class_tip), Toast.LENGTH_LONG);
 					// The right button stays disabled while AddClassRunnable waits its 2000 ms.
 					// cancelDelayedTask removes the runnable if back or the right button is
 					// pressed first.
@@ -604,7 +605,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 			        handler.postDelayed(delayedTask, 2000);
 				} else {
 					StringBuffer results = new StringBuffer();
-		            showTaskDialog(R.string.operating, TaskRunner.execute(new CreateClassesTask(uniqueNames), new AddClassCallback(this, results, uniqueNames)), true);
+		            showTaskDialog(R.string.operating, TaskRunner.run(new CreateClassesTask(uniqueNames), new AddClassCallback(this, results, uniqueNames)), true);
 				}
 			} else if (mode == 1) {
 	            StringBuffer results = new StringBuffer();
@@ -621,7 +622,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 					titleBar.setRightEnabled(false);
 					return;
 				}
-	            showTaskDialog(R.string.common_creating, TaskRunner.execute(new AddStudentsTask(entries), new AddClassCallback2(this, results, entries)), true);
+	            showTaskDialog(R.string.common_creating, TaskRunner.run(new AddStudentsTask(entries), new AddClassCallback2(this, results, entries)), true);
 			} else if (isAnyRole()) {
 				submitTeachers();
 			}
@@ -702,6 +703,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 		private Context context;
 		ImageView nameClearButton;
 		ImageView mobileClearButton;
+		final AddClassActivity activity = AddClassActivity.this;
 		public RowTextWatcher(Context context, EditText nameEdit, 
 				EditText mobileEdit, ImageView nameClearButton, ImageView mobileClearButton) {
 			super();
@@ -863,7 +865,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 		public final void run() {
 			// This scrolls by 44 dp relative to the current position, so each call moves the view
 			// further down.
-			scrollView.scrollBy(0, DisplayUtil.dipToPx(AddClassActivity.this, 44.0F));
+			scrollView.scrollBy(0, DisplayUtil.dpToPx(AddClassActivity.this, 44.0F));
 			target.requestFocus();
 			InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			manager.showSoftInput(target, 0);

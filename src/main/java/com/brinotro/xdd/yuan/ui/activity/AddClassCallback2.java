@@ -19,25 +19,25 @@ final class AddClassCallback2 implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         activity.hideProgressDialog();
         if (error_code == 0) {
-            activity.toaster.show(R.string.common_create_success, android.widget.Toast.LENGTH_LONG);
+            activity.toaster.showResMessage(R.string.common_create_success, android.widget.Toast.LENGTH_LONG);
             activity.finish();
         } else if (error_code == 20004) {
             String name = e.getMessage();
-            activity.toaster.show(String.format(activity.getResources().getString(R.string.duplicated_student_names), name), android.widget.Toast.LENGTH_SHORT);
-            com.brinotro.xdd.yuan.ui.activity.AddClassActivity.markDuplicatedStudent(activity, name);
-            activity.titleBar.setActionEnabled(true);
+            activity.toaster.showMessage(String.format(activity.getResources().getString(R.string.duplicated_student_names), name), android.widget.Toast.LENGTH_SHORT);
+            com.brinotro.xdd.yuan.ui.activity.AddClassActivity.removeCreatedRows(activity, name);
+            activity.titleBar.setRightEnabled(true);
         } else if (error_code == 10002) {
-            activity.toaster.show(R.string.add_class_failed, android.widget.Toast.LENGTH_LONG);
+            activity.toaster.showResMessage(R.string.add_class_failed, android.widget.Toast.LENGTH_LONG);
         } else if (error_code == 400) {
             // Code 400 adds the current row's name and a trailing comma, which is then trimmed: a
             // buffer "Ann," plus "Bo," shows as "Ann,Bo".
             buffer.append((String) ((HashMap) list.get(activity.currentIndex)).get("name") + ",");
             if (buffer.length() > 0) {
                 buffer.deleteCharAt(buffer.length() - 1);
-                activity.toaster.show(String.format(activity.getString(R.string.duplicated_student_names), buffer), android.widget.Toast.LENGTH_LONG);
+                activity.toaster.showMessage(String.format(activity.getString(R.string.duplicated_student_names), buffer), android.widget.Toast.LENGTH_LONG);
             }
         }
     }

@@ -29,11 +29,11 @@ final class AddClassConfirmClickListener implements View.OnClickListener {
                 Toast.makeText(this.this$0, this.this$0.getString(R.string.security_bind_mobile_invalid_number), Toast.LENGTH_LONG).show();
             }
             else {
-                AddClassActivity.access$1800(this.this$0, arg1);
+                AddClassActivity.appendRow(this.this$0, arg1);
             }
         }
         else {
-            AddClassActivity.access$1800(this.this$0, arg1);
+            AddClassActivity.appendRow(this.this$0, arg1);
         }
 
         // Recorded on every click, even when validation stopped it.

@@ -15,7 +15,7 @@ final class AddClassResultCallback implements TaskRunner.TaskCallback {
     public final void onResult(int result, AppException error) {
         activity.hideProgressDialog();
         if (result == 0) {
-            activity.toaster.show(R.string.add_success, 1);
+            activity.toaster.showResMessage(R.string.add_success, 1);
             activity.finish();
         } else {
             activity.handleError(result, error, -1);

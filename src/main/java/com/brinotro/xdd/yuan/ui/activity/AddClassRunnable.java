@@ -17,9 +17,9 @@ final class AddClassRunnable implements Runnable
     @Override
     public void run()
     {
-        this.activity.showList();
+        this.activity.refreshRowLabels();
         String tag = this.activity.tag;
         Logger.printVerbose(" false");
-        this.activity.titleBar.setEnabled(true);
+        this.activity.titleBar.setRightEnabled(true);
     }
 }

@@ -15,10 +15,10 @@ final class AlbumItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A null item is ignored. Otherwise the images of that album are loaded by album name.
+        // A null item is ignored. Otherwise the album name is returned to the caller.
         ImageInfo info = (ImageInfo) activity.albumsAdapter.getItem(position);
         if(info != null){
-            activity.getAlbumsImages(info.albumsName);
+            AlbumsListActivity.returnResult(activity, info.albumsName);
         }
     }
 

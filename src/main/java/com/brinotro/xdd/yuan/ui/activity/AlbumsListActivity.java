@@ -84,10 +84,10 @@ public class AlbumsListActivity extends BaseActivity implements TitleActionBar.B
 	public final void onButtonClicked(int btn) {
 		// btn is 1-based: 1 maps to the first ClickTarget. A value outside the range throws.
 		switch (TitleActionBar.ClickTarget.values()[btn - 1]) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			this.onBackPressed();
 			break;
-		case TARGET_RIGHT:
+		case TitleActionBar.ClickTarget.TARGET_RIGHT:
 			break;
 		}
 	}

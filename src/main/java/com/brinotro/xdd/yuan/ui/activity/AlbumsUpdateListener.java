@@ -15,7 +15,7 @@ final class AlbumsUpdateListener implements TaskRunner.TaskCallback {
     public final void onResult(int statusCode, AppException tie) {
         // The adapter is rebound to activity.images whatever the status code, so a failed load
         // still shows the current list.
-        activity.albumsAdapter.setItems(activity.images);
+        activity.albumsAdapter.setImages(activity.images);
         activity.albumsAdapter.notifyDataSetChanged();
     }
 

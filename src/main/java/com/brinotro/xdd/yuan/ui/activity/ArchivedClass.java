@@ -132,7 +132,7 @@ public class ArchivedClass extends BaseActivity implements TitleActionBar.Button
 	@Override
 	public final void onButtonClicked(int btn) {
 		switch (TitleActionBar.ClickTarget.values()[btn - 1]) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			// At level 1, back resets the title, year and items to the year level before reloading
 			// the adapter.
 			if (level == 0) {

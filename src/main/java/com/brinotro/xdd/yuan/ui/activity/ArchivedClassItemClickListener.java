@@ -27,11 +27,11 @@ final class ArchivedClassItemClickListener implements AdapterView.OnItemClickLis
             activity.title = activity.pendingTitle;
             activity.pendingTitle = activity.getString(R.string.choose_archived_classes);
             activity.initTitleBar();
-            activity.switchToClassLevel();
+            ArchivedClass.setClassLevel(activity);
 
             activity.archivedYear = activity.years.get(position);
             activity.yearItems.clear();
-            activity.loadClasses();
+            ArchivedClass.loadClasses(activity);
             activity.yearAdapter.setItems(activity.yearItems);
             activity.yearAdapter.notifyDataSetChanged();
             activity.getDialogContext();

@@ -25,13 +25,13 @@ final class ArchivedClassLoadCallback implements TaskRunner.TaskCallback {
             if (activity.level == 0) {
                 activity.loadYears();
             } else if (activity.level == 1) {
-                activity.loadClasses();
+                ArchivedClass.loadClasses(activity);
             }
             activity.yearAdapter.setItems(activity.yearItems);
             activity.yearAdapter.notifyDataSetChanged();
         } else {
             String message = activity.getString(R.string.view_parent_active_get_failed);
-            activity.toaster.show(message, Toast.LENGTH_LONG);
+            activity.toaster.showMessage(message, Toast.LENGTH_LONG);
         }
     }
 

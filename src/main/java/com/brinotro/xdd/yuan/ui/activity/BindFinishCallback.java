@@ -19,7 +19,7 @@ final class BindFinishCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public void onRequestResult(int errCode, AppException e)
+    public void onResult(int errCode, AppException e)
     {
         this.activity.hideProgressDialog();
         // The countdown is cancelled on every reply, so a failed attempt also stops it.

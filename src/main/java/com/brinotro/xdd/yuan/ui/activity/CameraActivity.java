@@ -435,7 +435,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
             }
         } catch (Exception e) {
             ErrorReporter.reportException("[UM_ERROR]: ", "Camera", e);
-            this.toaster.show(R.string.camera_generic_error, Toast.LENGTH_SHORT);
+            this.toaster.showResMessage(R.string.camera_generic_error, Toast.LENGTH_SHORT);
+        }
+    }
+
+    final void startFocusing() {
+        if (focusImage != null) {
+            focusImage.setVisibility(View.VISIBLE);
+            focusImage.setImageResource(R.drawable.camera_focusing);
         }
     }
 
@@ -1100,7 +1107,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         }
 
         @Override
-        public final void saveCapturedPicture() throws Exception {
+        public final void execute() throws Exception {
             ImageFileCache.getInstance();
             pictureFile = ImageFileCache.newTempFile();
 
@@ -1328,6 +1335,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     final class CaptureClickListener implements View.OnClickListener {
+        final CameraActivity activity = CameraActivity.this;
+
         @Override
         public final void onClick(View v) {
             // capturing stays true until the save succeeds or fails, so taps in between are

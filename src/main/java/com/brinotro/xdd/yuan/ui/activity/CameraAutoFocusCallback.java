@@ -13,7 +13,7 @@ final class CameraAutoFocusCallback implements Camera.AutoFocusCallback {
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
         // Ends focusing whether or not focus succeeded.
-        holder.activity.endFocusing();
+        holder.activity.showFocused();
     }
 
 }

@@ -24,7 +24,7 @@ final class CameraFocusClickListener implements View.OnClickListener {
         try {
             activity.camera.autoFocus(new CameraAutoFocusCallback(this));
         } catch (Exception e) {
-            activity.endFocusing();
+            activity.showFocused();
         }
     }
 

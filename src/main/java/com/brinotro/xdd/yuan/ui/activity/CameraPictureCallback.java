@@ -19,7 +19,7 @@ final class CameraPictureCallback implements Camera.PictureCallback {
         // Rotation is derived from the camera facing and the orientation recorded at capture.
         int rotate = activity.cameraHelper.getDisplayOrientation(activity.cameraFacing, activity.captureOrientation);
         Logger.debug("rotate: " + rotate);
-        TaskRunner.TaskHandle taskHandle = TaskRunner.run(activity.new SavePhotoTask(data, rotate), new SavePhotoCallback(this));
+        TaskRunner.TaskHandle taskHandle = TaskRunner.run(activity.new SavePictureTask(data, rotate), new SavePhotoCallback(this));
         activity.showTaskDialog(R.string.saving_photo, taskHandle, false);
         // The camera is released only after the JPEG bytes have been handed to the background save
         // task.

@@ -19,11 +19,11 @@ final class CameraRecordInfoListener implements MediaRecorder.OnInfoListener {
         // also ends it, but tells the user first. Other info codes are ignored.
         switch (what) {
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
-                activity.videoTaken();
+                activity.stopRecording();
                 break;
             case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED:
                 Toast.makeText(activity, R.string.video_reach_limit_size, Toast.LENGTH_SHORT).show();
-                activity.videoTaken();
+                activity.stopRecording();
                 break;
             default:
                 break;

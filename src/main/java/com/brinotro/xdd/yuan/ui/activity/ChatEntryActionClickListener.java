@@ -18,6 +18,6 @@ final class ChatEntryActionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        ChatEntryActivity.togglePanel(activity);
+        activity.toggleEntryPanel();
     }
 }

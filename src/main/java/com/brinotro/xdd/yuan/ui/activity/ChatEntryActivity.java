@@ -50,7 +50,7 @@ import com.brinotro.xdd.yuan.ui.adapter.ChatEntryAdapter;
 import com.brinotro.xdd.yuan.ui.view.EmotionTextWatcher;
 import com.brinotro.xdd.yuan.ui.widget.AudioPlayerView;
 import com.brinotro.xdd.yuan.util.AppInfo;
-import com.brinotro.xdd.yuan.util.ExceptionLogger;
+import com.brinotro.xdd.yuan.util.ErrorReporter;
 import com.brinotro.xdd.yuan.util.FileUtil;
 import com.brinotro.xdd.yuan.util.ImageUtils;
 import com.brinotro.xdd.yuan.util.Logger;
@@ -179,7 +179,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
             stopRefreshing();
         } else {
             addTask(TaskRunner.run(ApiRequests.getChatEntries(chatId, null, calendar, false),
-                    new LoadMoreCallback(this)));
+                    new ChatHistoryLoadCallback(this)));
         }
     }
 
@@ -217,7 +217,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
                     cb.setText(entry.content);
                 }
             } catch (Exception e) {
-                toaster.show(R.string.copy_to_clipboard_fail, Toast.LENGTH_SHORT);
+                toaster.showResMessage(R.string.copy_to_clipboard_fail, Toast.LENGTH_SHORT);
             }
         } else if (entry.type == 4 || entry.type == 3) {
             int messageType = entry.type;
@@ -236,9 +236,9 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
                                 ImageUtils.insertImageToGallery(sourcePath);
                             }
                             String external = StoragePaths.getAppExternalDir();
-                            toaster.show(String.format(getString(R.string.photo_saved), external), Toast.LENGTH_LONG);
+                            toaster.showMessage(String.format(getString(R.string.photo_saved), external), Toast.LENGTH_LONG);
                         } catch (Exception e) {
-                            toaster.show(getResources().getString(R.string.photo_saved_failed), Toast.LENGTH_LONG);
+                            toaster.showMessage(getResources().getString(R.string.photo_saved_failed), Toast.LENGTH_LONG);
                         }
                     } else {
                         ResultCallback callback = new ResultCallback(ACTION_ONE, id);
@@ -271,7 +271,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
      */
     final void deleteEntry(ChatEntry entry) {
         if (entry != null) {
-            TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.deleteChatEntry(entry.chatId, entry.id),
+            TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.deleteEntry(entry.chatId, entry.id),
                     new DeleteEntryCallback(this, entry));
             addTask(handle);
             showTaskDialog(R.string.processing_delete, handle, true);
@@ -298,11 +298,11 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
 
     /**
      * Opens the expression panel only when it is hidden. The entry panel is hidden first so only
-     * one panel shows. ExpressionShownRunnable runs 500 ms later.
+     * one panel shows. ScrollToEndRunnable runs 500 ms later.
      */
     final void showExpressionPanel() {
-        if (expressionHelper.getVisibility() == View.GONE) {
-            handler.postDelayed(new ExpressionShownRunnable(this), 500L);
+        if (expressionHelper.isVisible() == View.GONE) {
+            handler.postDelayed(new ScrollToEndRunnable(this), 500L);
             if (expressionPanel.isShown()) {
                 expressionPanel.hide();
             }
@@ -316,26 +316,26 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
         intent.putExtra("com.brinotro.xdd.yuan.Type", 40);
         intent.putExtra("com.brinotro.xdddev.camera_activity.length_limitation", 2);
         intent.putExtra("com.brinotro.xdd.yuan.flag", false);
-        startForResultWithTitle(intent, REQUEST_MEDIALIBRARY, pendingTitle, pendingSubtitle);
+        startForResultWithTitleOrPic(intent, REQUEST_MEDIALIBRARY, pendingTitle, pendingTitlePicId);
     }
 
     /**
      * When neither panel is visible, the keyboard is hidden and the entry panel is shown, with
-     * PanelShownRunnable running 500 ms later. Otherwise the panels close and the keyboard comes
+     * ScrollToLastItemRunnable running 500 ms later. Otherwise the panels close and the keyboard comes
      * back.
      */
     final void toggleEntryPanel() {
-        if (expressionHelper.getVisibility() != View.VISIBLE && !expressionPanel.isShown()) {
+        if (expressionHelper.isVisible() != View.VISIBLE && !expressionPanel.isShown()) {
             try {
                 InputMethodManager ime = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 View decorView = getWindow().getDecorView();
                 if (decorView != null) {
                     ime.hideSoftInputFromWindow(decorView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                handler.postDelayed(new PanelShownRunnable(this), 500L);
+                handler.postDelayed(new ScrollToLastItemRunnable(this), 500L);
                 expressionPanel.show();
             } catch (NullPointerException e) {
-                ExceptionLogger.log(e);
+                ErrorReporter.reportThrowable(e);
             }
         } else {
             onPanelToggled(true);
@@ -376,10 +376,10 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
      * button to its idle look.
      */
     final void startRecording() {
-        if (!StoragePaths.isSdCardAvailable()) {
-            toaster.show(R.string.voice_record_no_sd, Toast.LENGTH_LONG);
+        if (!StoragePaths.isSdCardMounted()) {
+            toaster.showResMessage(R.string.voice_record_no_sd, Toast.LENGTH_LONG);
         } else {
-            File file = new File(AudioFileCache.getInstance().getRecordFilePath());
+            File file = new File(AudioFileCache.getInstance().newTempFilePath());
             if (file.exists()) {
                 file.delete();
             }
@@ -415,14 +415,14 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
                     recordTimerRunnable = null;
                 }
                 if (recordTimerRunnable == null) {
-                    recordTimerRunnable = new RecordTimerRunnable(this);
+                    recordTimerRunnable = new ChatEntryTickRunnable(this);
                 }
                 handler.postDelayed(recordTimerRunnable, 1000L);
             } catch (IOException | RuntimeException e) {
-                toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+                toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 resetVoiceButton();
             } catch (Exception e) {
-                toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+                toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 resetVoiceButton();
             }
         }
@@ -452,10 +452,10 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
                 handler.removeCallbacks(playTimerRunnable);
                 playTimerRunnable = null;
             }
-            playTimerRunnable = new PlayTimerRunnable(this);
+            playTimerRunnable = new PlaybackProgressUpdater(this);
             handler.post(playTimerRunnable);
         } else {
-            toaster.show(R.string.voice_play_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.voice_play_fail, Toast.LENGTH_LONG);
         }
     }
 
@@ -490,8 +490,8 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
         titleActionBar.setActionListener(this);
         int rightType = 1;
         int settingIcon = R.drawable.chat_setting;
-        // A conversation with AccountDao.appId gets right type 3 and no settings icon.
-        boolean isInitialChat = singleUserId != null && singleUserId.equals(AccountDao.appId);
+        // A conversation with AccountDao.defaultObjectId gets right type 3 and no settings icon.
+        boolean isInitialChat = singleUserId != null && singleUserId.equals(AccountDao.defaultObjectId);
         if (isInitialChat) {
             rightType = 3;
             settingIcon = 0;
@@ -500,11 +500,11 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
         titleActionBar.configure(rightType, getResources()
                 .getString(R.string.common_back), 0, pendingTitle, 0, null, settingIcon);
         chatListView = (PullToRefreshListView) findViewById(R.id.chat_entry_list);
-        chatListView.setPullEnabled(false);
-        chatListView.setLoadingLabels(getResources()
+        chatListView.setPullRefreshEnabled(false);
+        chatListView.setHeaderText(getResources()
                 .getString(R.string.loading_label), getResources()
                 .getString(R.string.pull_down_load_more_label), getResources().getString(R.string.release_load_more_label));
-        chatListView.refreshListener = new ChatEntryRefreshListener(this);
+        chatListView.onRefreshListener = new ChatEntryRefreshListener(this);
         chatListView.setOnItemLongClickListener(new ChatEntryLongClickListener(this));
         chatListView.setOnItemClickListener(new ChatEntryItemClickListener(this));
 
@@ -705,8 +705,8 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
      */
     final void stopRefreshing() {
         if (chatListView != null) {
-            chatListView.onRefreshComplete();
-            chatListView.onLoadMoreComplete();
+            chatListView.stopRefresh();
+            chatListView.stopLoadMore();
         }
     }
 
@@ -743,11 +743,11 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
                 } else {
                     playState = STATE_IDLE;
                     voiceRecordLayout.setVisibility(View.GONE);
-                    toaster.show(R.string.voice_record_too_short, Toast.LENGTH_LONG);
+                    toaster.showResMessage(R.string.voice_record_too_short, Toast.LENGTH_LONG);
                 }
 
             } catch (IllegalStateException e) {
-                toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+                toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 e.printStackTrace();
             }
         }
@@ -819,7 +819,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        Logger.e("onError", "onError!!!!!!!!!");
+        Logger.error("onError", "onError!!!!!!!!!");
         return false;
     }
 
@@ -1063,7 +1063,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
             int len = s.toString().length();
             if (maxLength > 0) {
                 if (len >= maxLength) {
-                    toaster.show(R.string.common_input_reach_limit, Toast.LENGTH_LONG);
+                    toaster.showResMessage(R.string.common_input_reach_limit, Toast.LENGTH_LONG);
                 }
             }
             // 输入文本的行数变化时，延迟滚动到底部
@@ -1166,7 +1166,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
 				// instead of reporting. Any other status shows a generic failure toast.
 				if (status == 0) {
 					external = StoragePaths.getAppExternalDir();
-					toaster.show(String.format(getString(R.string.photo_saved), external), Toast.LENGTH_LONG);
+					toaster.showMessage(String.format(getString(R.string.photo_saved), external), Toast.LENGTH_LONG);
 				} else if (status == 50000) {
 					originalPath = ImageFileCache.getInstance().findCachedPath(chatId,
 							ImageRequest.ImageSize.ORIGINAL);
@@ -1175,14 +1175,14 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
 						Logger.printDebug("Original picture delete");
 					}
 				} else {
-					toaster.show("Failed", Toast.LENGTH_LONG);
+					toaster.showMessage("Failed", Toast.LENGTH_LONG);
 				}
 				break;
 
 			case ACTION_TWO:
 				if (status == 0) {
 					external = StoragePaths.getAppExternalDir();
-					toaster.show(String.format(getString(R.string.video_saved), external), Toast.LENGTH_LONG);
+					toaster.showMessage(String.format(getString(R.string.video_saved), external), Toast.LENGTH_LONG);
 				} else if (status == 50000) {
 					cachedPath = mediaFileCache.getFilePath(chatId);
 					if (FileUtil.fileExists(cachedPath)) {
@@ -1190,7 +1190,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
 						Logger.printDebug("Original video delete");
 					}
 				} else {
-					toaster.show("Failed", Toast.LENGTH_LONG);
+					toaster.showMessage("Failed", Toast.LENGTH_LONG);
 				}
 				break;
 			}
@@ -1238,6 +1238,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
      * are mapped to AppException codes.
      */
     final class VideoDownloadTask extends BackgroundTask {
+        final ChatEntryActivity activity = ChatEntryActivity.this;
         private String path;
 
 

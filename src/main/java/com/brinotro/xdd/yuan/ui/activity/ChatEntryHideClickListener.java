@@ -15,10 +15,10 @@ final class ChatEntryHideClickListener implements View.OnClickListener {
         // Closing the recorder sends the voice message (type 2) only when at least one second was
         // counted.
         activity.releasePlayer();
-        activity.updateMediaDatabase();
+        activity.resetVoiceButton();
         activity.voiceRecordLayout.setVisibility(View.GONE);
         if (activity.voiceRecordSeconds > 0) {
-            activity.sendMessage(2);
+            activity.sendEntry(2);
         }
     }
 

@@ -29,9 +29,9 @@ final class ChatEntryItemClickListener implements AdapterView.OnItemClickListene
             }
 
             if (entry.type == 4) {
-                ChatEntryActivity.openImageEntry(activity, entry);
+                activity.playVideo(entry);
             } else if (entry.type == 3) {
-                ChatEntryActivity.openVideoEntry(activity, entry);
+                activity.viewPhoto(entry);
             } else if (entry.type != 1
                     && entry.type != 2
                     && entry.type != 4

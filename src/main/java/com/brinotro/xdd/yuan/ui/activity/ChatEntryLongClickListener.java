@@ -28,7 +28,7 @@ final class ChatEntryLongClickListener implements AdapterView.OnItemLongClickLis
             if (entry == null) {
                 return false;
             }
-            ChatEntryActivity.showEntryMenu(activity, entry);
+            activity.showEntryMenu(entry);
             return true;
         }
         return true;

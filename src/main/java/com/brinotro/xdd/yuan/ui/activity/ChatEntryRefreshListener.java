@@ -30,7 +30,7 @@ final class ChatEntryRefreshListener implements PullToRefreshListView.PullToRefr
                 createAt = firstEntry.createAt;
             }
         }
-        activity.loadLogs(createAt);
+        activity.loadMoreEntries(createAt);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class ChatEntryTickRunnable implements Runnable {
         // Counts recording seconds while the recorder is active and reschedules itself
         if (activity.mediaRecorder != null) {
             activity.voiceRecordSeconds++;
-            activity.getDialogContext();
+            activity.updateRecordTime();
             // Ticking stops once mediaRecorder is null. The next tick is the activity's
             // recordTimerRunnable, one second later.
             activity.handler.postDelayed(activity.recordTimerRunnable, 1000);

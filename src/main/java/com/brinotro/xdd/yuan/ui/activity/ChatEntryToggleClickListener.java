@@ -20,7 +20,7 @@ final class ChatEntryToggleClickListener implements View.OnClickListener {
             activity.inputExpButton.setVisibility(View.GONE);
         }
         activity.refreshFailed = !activity.refreshFailed;
-        activity.refreshRefreshButton();
+        activity.toggleVoiceInput();
 
     }
 

@@ -20,7 +20,7 @@ final class ChatHistoryLoadCallback implements TaskRunner.TaskCallback {
      * Loads entries older than the first item shown and keeps the view near the newly added rows.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
         activity.hideProgressDialog();
         if (errId == 0) {
             if (activity.chatAdapter != null) {
@@ -45,7 +45,7 @@ final class ChatHistoryLoadCallback implements TaskRunner.TaskCallback {
             }
             activity.stopRefreshing();
             synchronized (activity.lock) {
-                ChatEntryActivity.refreshEntryList(activity);
+                activity.isLoading = false;
             }
         } else {
             activity.handleError(errId, exception, -1);

@@ -19,10 +19,10 @@ final class ChatRefreshCallback implements TaskRunner.TaskCallback {
     }
 
     /**
-     * Clears unread state, reloads newer entries and scrolls; finishLoad runs on every outcome.
+     * Clears unread state, reloads newer entries and scrolls; the refresh flag is cleared on every outcome.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
         // Only a ready list hides the dialog and zeroes unread counts of extras 1 and 2.
         if (activity.listReady) {
             activity.hideProgressDialog();
@@ -39,10 +39,10 @@ final class ChatRefreshCallback implements TaskRunner.TaskCallback {
                 }
             }
         }
-        ChatEntryActivity.setLoading(activity, false);
+        activity.isLoading = false;
 
         if (errId == 0) {
-            ChatEntryActivity.setErrorShown(activity, false);
+            activity.refreshError = false;
 
             if (activity.chatAdapter != null) {
                 // Loads entries after the newest item shown; an empty adapter passes a null start.
@@ -56,7 +56,7 @@ final class ChatRefreshCallback implements TaskRunner.TaskCallback {
                 activity.chatAdapter.notifyDataSetChanged();
             }
             synchronized (activity.lock) {
-                ChatEntryActivity.refreshEntryList(activity);
+                activity.isLoading = false;
             }
 
             // Jumps to the end when the list is ready or the last visible row was the one before
@@ -67,9 +67,9 @@ final class ChatRefreshCallback implements TaskRunner.TaskCallback {
 
             activity.stopRefreshing();
         } else if (errId != 403 && errId != 50000) {
-            ChatEntryActivity.setErrorShown(activity, true);
+            activity.refreshError = true;
             activity.handleError(errId, exception, -1);
         }
-        ChatEntryActivity.finishLoad(activity);
+        activity.setRefreshFlag(false);
     }
 }

@@ -11,8 +11,7 @@ final class ChatRefreshCallback2 implements CacheCleaner.CleanListener {
 
     @Override
     public final void onCleanFinished() {
-        // Once cleaning finishes, the dialog is hidden on the activity two levels out, through
-        // owner.parent.outer.
-        owner.parent.outer.hideProgressDialog();
+        // Once cleaning finishes, the dialog is hidden on the owner's activity.
+        owner.activity.hideProgressDialog();
     }
 }

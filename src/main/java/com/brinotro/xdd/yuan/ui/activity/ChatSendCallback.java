@@ -23,7 +23,7 @@ final class ChatSendCallback implements TaskRunner.TaskCallback {
      * On success appends the new entries, clears the input and scrolls to the end.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
         activity.hideProgressDialog();
         if (errId == 0) {
             int count = activity.chatAdapter.getCount();
@@ -39,9 +39,9 @@ final class ChatSendCallback implements TaskRunner.TaskCallback {
             activity.messageReplyText.setText("");
             activity.chatListView.setSelection(activity.chatListView.getCount() - 1);
         } else if (errId == 403) {
-            activity.toaster.show(R.string.chat_entry_send_forbidden, Toast.LENGTH_LONG);
+            activity.toaster.showResMessage(R.string.chat_entry_send_forbidden, Toast.LENGTH_LONG);
         } else {
-            activity.toaster.show(R.string.chat_entry_send_fail, Toast.LENGTH_LONG);
+            activity.toaster.showResMessage(R.string.chat_entry_send_fail, Toast.LENGTH_LONG);
         }
     }
 }

@@ -59,7 +59,7 @@ final class ChatSendTask extends BackgroundTask {
             filePath = activity.videoPath;
         }
         ApiRequests req = ApiRequests.sendEntry(chatType, mode, activity.chatId, text, filePath,
-                place, fileDuration, activity.requestOption);
+                place, fileDuration, activity.singleUserId);
         req.execute();
         // A single chat without an id takes the id returned by the send.
         if (activity.chatId == null && activity.singleFlag) {
@@ -73,6 +73,6 @@ final class ChatSendTask extends BackgroundTask {
         // With no stored entry, lastTime is null.
         Calendar lastTime = entry != null ? entry.createAt : null;
 
-        ApiRequests.fetchEntries(activity.chatId, lastTime, null, false).execute();
+        ApiRequests.getChatEntries(activity.chatId, lastTime, null, false).execute();
     }
 }

@@ -25,7 +25,7 @@ final class ChatSettingLoadCallback implements TaskRunner.TaskCallback {
      * Error 403 closes the screen with a "forbid" result; any other outcome reloads the chat.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
         activity.hideProgressDialog();
         if (errId == 403) {
             // Adds a chat entry for the chat owner before closing.

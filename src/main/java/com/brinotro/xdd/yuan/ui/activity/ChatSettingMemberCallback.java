@@ -21,7 +21,7 @@ final class ChatSettingMemberCallback implements TaskRunner.TaskCallback {
      * Always shows exactly one member, the loaded user or the one held before.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
         activity.hideProgressDialog();
         List users = new ArrayList<>();
         // On error activity.user is left as it was and still shown.

@@ -23,7 +23,7 @@ final class ChatSettingQuitCallback implements TaskRunner.TaskCallback {
      * Errors 0 and 403 both clear local data and close with a "close" result.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
         activity.hideProgressDialog();
         // Removes the chat, its entries and extras 1 and 2 before finishing.
         if (errId == 0) {

@@ -18,7 +18,7 @@ final class ChatSettingRefreshCallback implements TaskRunner.TaskCallback {
      * Reloads the chat only on success; members are refreshed in either case.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
         activity.hideProgressDialog();
         if (errId == 0) {
             activity.chat = ChatDao.getChatById(activity.chatId);

@@ -194,7 +194,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
         // Admins load the class list from the server behind a modal, non-cancelable dialog;
         // everyone else builds contacts synchronously from local data.
         if (isAdminUser()) {
-            loadTask = TaskRunner.runAsync(ClassRequest.forSchool(profile.getCurrentSchoolId()), new ChatWithDismissCallback(this));
+            loadTask = TaskRunner.run(ClassRequest.forSchool(profile.getCurrentSchoolId()), new ChatWithDismissCallback(this));
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage(getString(R.string.loading_label));
@@ -239,7 +239,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
      */
     void saveChatMembers(List<String> ids) {
         if (ids.size() > 0) {
-            TaskRunner.TaskHandle task = TaskRunner.runAsync(ApiRequests.forChat(chatId, ids),
+            TaskRunner.TaskHandle task = TaskRunner.run(ApiRequests.forChat(chatId, ids),
                     new ChatWithSaveCallback(this));
             addTask(task);
             showTaskDialog(R.string.chat_with_saving_settings, task, true);
@@ -251,7 +251,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
      */
     void createChat(Set<String> ids) {
         if (ids.size() > 0) {
-            TaskRunner.TaskHandle task = TaskRunner.runAsync(new SelectionSaveTask(new ArrayList<String>(ids)),
+            TaskRunner.TaskHandle task = TaskRunner.run(new SelectionSaveTask(new ArrayList<String>(ids)),
                     new ChatWithCreateCallback(this));
             addTask(task);
             showTaskDialog(R.string.common_processing, task, true);
@@ -290,18 +290,18 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
             if (forceReload) {
                 startLoadContacts(true);
             } else if (profile.isFromHq) {
-                TaskRunner.TaskHandle task = TaskRunner.runAsync(UserListRequest.forSchool(currentSchoolId),
+                TaskRunner.TaskHandle task = TaskRunner.run(UserListRequest.forSchool(currentSchoolId),
                         new ChatWithHqMembersCallback(this));
                 addTask(task);
                 showTaskDialog(R.string.common_processing, task, true);
             } else {
-                TaskRunner.TaskHandle task = TaskRunner.runAsync(UserListRequest.forCurrentSchool(),
+                TaskRunner.TaskHandle task = TaskRunner.run(UserListRequest.forCurrentSchool(),
                         new ChatWithSchoolMembersCallback(this));
                 addTask(task);
                 showTaskDialog(R.string.common_processing, task, true);
             }
         } else {
-            TaskRunner.TaskHandle task = TaskRunner.runAsync(ClassRequest.forClassParents(classId),
+            TaskRunner.TaskHandle task = TaskRunner.run(ClassRequest.forClassParents(classId),
                     new ChatWithClassMembersCallback(this));
             addTask(task);
             showTaskDialog(R.string.common_processing, task, true);
@@ -580,7 +580,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
             loadTask.interrupt();
         }
 
-        loadTask = TaskRunner.runAsync(new ContactLoadTask(), new ChatWithRefreshCallback(this));
+        loadTask = TaskRunner.run(new ContactLoadTask(), new ChatWithRefreshCallback(this));
         addTask(loadTask);
 
         if (bublicDialog) {

@@ -35,6 +35,6 @@ final class ChatWithSubmitCallback implements TaskRunner.TaskCallback {
             return;
         }
         // On failure the screen stays open and a long toast reports the error.
-        this.activity.toaster.show(R.string.chat_with_create_failed, 1);
+        this.activity.toaster.showResMessage(R.string.chat_with_create_failed, 1);
     }
 }

@@ -33,7 +33,7 @@ import com.brinotro.xdd.yuan.entity.Student;
 import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.error.HttpException;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.views.TitleActionBar;

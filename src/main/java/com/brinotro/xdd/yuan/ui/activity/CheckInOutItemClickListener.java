@@ -18,7 +18,7 @@ final class CheckInOutItemClickListener implements AdapterView.OnItemClickListen
         CheckInOutActivity.StudentItem item = this.activity.adapter.getStudent(position);
         // Students who are already checked in or checked out cannot be toggled.
         if (item.status != CheckInOutActivity.CheckStatus.CHECKED_OUT && item.status != CheckInOutActivity.CheckStatus.CHECKED_IN) {
-            CheckInOutActivity.StudentAdapter.GridItemViewHolder holder = (CheckInOutActivity.StudentAdapter.GridItemViewHolder) view.getTag();
+            CheckInOutActivity.GridItemViewHolder holder = (CheckInOutActivity.GridItemViewHolder) view.getTag();
             // The toggle keeps selectedIds, the icon and the item status in step. Any status other
             // than CHECKED or UNCHECKED changes nothing.
             if (item.status == CheckInOutActivity.CheckStatus.CHECKED) {

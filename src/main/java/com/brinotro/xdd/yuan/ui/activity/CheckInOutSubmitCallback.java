@@ -21,7 +21,7 @@ final class CheckInOutSubmitCallback implements TaskRunner.TaskCallback {
             Toast.makeText(this.activity, this.activity.submittedRes, 1).show();
             this.activity.finish();
         } else if (status == 400) {
-            this.activity.toaster.show(R.string.check_in_out_error_student_not_in_class, 1);
+            this.activity.toaster.showResMessage(R.string.check_in_out_error_student_not_in_class, 1);
         } else if (status == 403) {
             Toast.makeText(this.activity, R.string.check_in_out_error_not_charge_of, 1).show();
             this.activity.finish();

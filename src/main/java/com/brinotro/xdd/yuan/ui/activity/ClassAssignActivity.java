@@ -284,7 +284,7 @@ public class ClassAssignActivity extends BaseActivity implements TitleActionBar.
                         }
                     }
                 }
-                TaskRunner.AsyncTaskIface task = TaskRunner.run(
+                TaskRunner.TaskHandle task = TaskRunner.run(
                     ClassRequest.assignClasses(classIds, studentId),
                     new SaveAssignmentCallback()
                 );

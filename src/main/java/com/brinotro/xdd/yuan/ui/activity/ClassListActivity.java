@@ -80,7 +80,7 @@ public class ClassListActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        TaskRunner.AsyncTaskIface task = TaskRunner.run(new ClassListLoadTask(this), new ClassListCallback(this));
+        TaskRunner.TaskHandle task = TaskRunner.run(new ClassListLoadTask(this), new ClassListCallback(this));
         this.showTaskDialog(R.string.class_list_loading, task, true);
         this.addTask(task);
     }

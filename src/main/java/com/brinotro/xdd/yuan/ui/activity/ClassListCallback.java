@@ -15,7 +15,7 @@ final class ClassListCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// Zero is success; any other code goes to the activity's error handling.
 		if (result == 0) {
 			activity.refreshList();

@@ -12,7 +12,7 @@ final class ClassListLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void loadClassInfo() throws Exception {
+    public final void execute() throws Exception {
         // The school sync runs first, and without a school no class request is sent. Managers
         // fetch all the school's classes; others fetch only their own.
         SchoolSyncRequest req = SchoolSyncRequest.forSchoolInfo();

@@ -15,7 +15,7 @@ final class ClassQueryCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         // Set before branching, so needsRefresh ends up true on success, missing class and error
         // alike.
         activity.needsRefresh = true;

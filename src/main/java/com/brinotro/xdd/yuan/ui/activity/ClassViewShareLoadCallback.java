@@ -15,7 +15,7 @@ final class ClassViewShareLoadCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// Only a zero result reloads the classes; other codes are reported instead.
 		if (result == 0) {
 			ClassViewShareActivity.reloadClasses(activity);

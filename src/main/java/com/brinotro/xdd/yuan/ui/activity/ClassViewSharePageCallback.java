@@ -16,7 +16,7 @@ final class ClassViewSharePageCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// On success the page for the same key is loaded; failures are only reported.
 		if (result == 0) {
 			ClassViewShareActivity.loadPage(activity, key);

@@ -19,7 +19,7 @@ final class ClassViewShareRefreshCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
 			ClassViewShareActivity.onLoadSuccess(activity);
 			// Adapter items and pending members change together under the activity lock.

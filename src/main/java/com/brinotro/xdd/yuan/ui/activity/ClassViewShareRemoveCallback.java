@@ -18,7 +18,7 @@ final class ClassViewShareRemoveCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// Flushing runs whatever the result, so the buffered members are not left behind after a
 		// failure.
 		ClassViewShareActivity.flushMembers(activity, key, activity.membersByClass.get(key));

@@ -124,7 +124,7 @@ public class ClassificationActivity extends BaseActivity implements
                 // (back) button does anything here.
                 switch (TitleActionBar.ClickTarget.values()[buttonId - 1]) {
 
-                case TARGET_LEFT:
+                case TitleActionBar.ClickTarget.TARGET_LEFT:
                         finish();
                         break;
                 }

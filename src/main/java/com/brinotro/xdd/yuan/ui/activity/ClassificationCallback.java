@@ -14,7 +14,7 @@ final class ClassificationCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// Success refreshes the class list; other codes go to error handling.
 		if (result == 0) {
 			activity.refreshClassList();

@@ -14,7 +14,7 @@ final class ClassificationRetryCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
 			activity.refreshClassList();
 		} else {

@@ -17,7 +17,7 @@ final class CommentButtonClickListener implements View.OnClickListener {
         if (NoteDetailsActivity.canComment(this.activity)) {
             NoteDetailsActivity.openCommentEditor(this.activity);
         } else {
-            this.activity.toaster.show(R.string.note_detail_cannot_comment_draft, 0);
+            this.activity.toaster.showResMessage(R.string.note_detail_cannot_comment_draft, 0);
         }
     }
 }

@@ -20,7 +20,7 @@ final class CommentLoadCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int i, AppException appException) {
+    public final void onResult(int i, AppException appException) {
         // Loading state is cleared on every result, before anything else.
         NoteDetailsActivity.finishLoadingComments(this.activity);
         if (i == 0) {

@@ -16,7 +16,7 @@ final class CommentSendCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int i, AppException appException) {
+    public final void onResult(int i, AppException appException) {
         this.activity.hideProgressDialog();
         // The sending state is cleared under the shared commentLock on every outcome, before the
         // result is handled.
@@ -34,7 +34,7 @@ final class CommentSendCallback implements TaskRunner.TaskCallback {
             this.activity.scheduleScrollToBottom();
             NoteDetailsActivity.notifyNoteChanged(this.activity);
         } else if (i == 404) {
-            this.activity.toaster.show(R.string.note_detail_note_not_exist, 0);
+            this.activity.toaster.showResMessage(R.string.note_detail_note_not_exist, 0);
             NotesUpdater.deleteNote(NoteIdUtils.combineIdWithSuffix(this.activity.note.createAt.getTimeInMillis(), this.activity.noteId), this.activity, this.activity.note);
             this.activity.finish();
         } else {

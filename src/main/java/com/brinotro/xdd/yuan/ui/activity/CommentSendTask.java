@@ -16,7 +16,7 @@ final class CommentSendTask extends BackgroundTask {
     }
 
     @Override
-    public final void perform() throws Exception {
+    public final void execute() throws Exception {
         // The place stays null unless the current profile has lbs enabled.
         String str = null;
         Profile currentProfile = ProfileStore.getCurrentProfile();

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 /** 提交讨论回复 */
 final class CommentSubmitListener implements TaskRunner.TaskCallback {

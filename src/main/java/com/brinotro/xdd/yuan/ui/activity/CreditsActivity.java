@@ -152,13 +152,13 @@ public class CreditsActivity extends MagicMenuBaseActivity {
 		// buttonId is 1-based, like the other title bars. The right button opens the same web page
 		// that CreditsDetailsActivity.showRules opens, then closes the menu popup.
 		switch (TitleActionBar.ClickTarget.values()[buttonId - 1]) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			onBackPressed();
 			break;
-		case TARGET_MIDDLE:
+		case TitleActionBar.ClickTarget.TARGET_MIDDLE:
 			titleActionBar.togglePopup();
 			break;
-		case TARGET_RIGHT:
+		case TitleActionBar.ClickTarget.TARGET_RIGHT:
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("com.brinotro.xdd.yuan.flag", 2);
 			startWithTitleOrPic(intent, pendingTitle, pendingTitlePicId);

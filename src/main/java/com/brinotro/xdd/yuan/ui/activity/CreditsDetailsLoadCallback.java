@@ -16,7 +16,7 @@ final class CreditsDetailsLoadCallback implements TaskRunner.TaskCallback {
 	}
 	
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
 			// initialLoading is passed in before it is reset below, so the adapter still sees the
 			// state of this load.

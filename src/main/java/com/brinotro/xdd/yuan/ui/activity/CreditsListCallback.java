@@ -20,7 +20,7 @@ final class CreditsListCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
 			// The adapter gets its own copy, because credits is cleared a few lines below.
 			activity.adapter.setItems(new ArrayList<>(activity.credits));
@@ -29,7 +29,7 @@ final class CreditsListCallback implements TaskRunner.TaskCallback {
 			activity.listView.setSelection(0);
 			activity.credits.clear();
 		} else if (result == 403) {
-			activity.toaster.show(R.string.credits_record_view_failed_forbidden, Toast.LENGTH_LONG);
+			activity.toaster.showResMessage(R.string.credits_record_view_failed_forbidden, Toast.LENGTH_LONG);
 			activity.finish();
 		} else {
 			activity.handleError(result, exception, -1);

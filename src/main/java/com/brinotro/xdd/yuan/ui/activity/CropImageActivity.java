@@ -25,9 +25,9 @@ import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.cache.ImageCache;
 import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.exec.TaskRunner;
-import com.brinotro.xdd.yuan.task.exec.TaskRunner.TaskCallback;
-import com.brinotro.xdd.yuan.task.exec.TaskRunner.TaskHandle;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskCallback;
+import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskHandle;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.util.DisplayUtil;
 import com.brinotro.xdd.yuan.util.FileUtil;
@@ -254,7 +254,7 @@ public class CropImageActivity extends BaseActivity implements
 				R.drawable.crop_rotate_clock).getHeight();
 		RelativeLayout.LayoutParams rotate_anti_params = (RelativeLayout.LayoutParams) rotateReverseView
 				.getLayoutParams();
-		rotate_anti_params.leftMargin = DisplayUtil.dipToPx(this, 12.0F);
+		rotate_anti_params.leftMargin = DisplayUtil.dpToPx(this, 12.0F);
 
 		// The icons sit above the crop square, one margin clear of it. Example: margin 24 and icon
 		// 80 with cropAreaTop 220 give a top margin of 116.
@@ -298,7 +298,7 @@ public class CropImageActivity extends BaseActivity implements
 		}
 		rotateClockFilterView.setLayoutParams(rate_params);
 		reverseRotateClockFilterView.setLayoutParams(reverse_rate_params);
-		loadTask = TaskRunner.create(new LoadImageTask(), loadListener);
+		loadTask = TaskRunner.run(new LoadImageTask(), loadListener);
 		showTaskDialog(R.string.processing_setting_info, loadTask, true);
 		addTask(loadTask);
 
@@ -322,9 +322,9 @@ public class CropImageActivity extends BaseActivity implements
 		// value closes silently.
 		if (bitmap == null) {
 			if (loadStatus.intValue() == 1) {
-				toaster.show(getResources().getString(R.string.err_file_not_found), 1);
+				toaster.showMessage(getResources().getString(R.string.err_file_not_found), 1);
 			} else if (loadStatus.intValue() == 2) {
-				toaster.show(getResources().getString(R.string.err_out_of_memory), 1);
+				toaster.showMessage(getResources().getString(R.string.err_out_of_memory), 1);
 			}
 			finish();
 		}

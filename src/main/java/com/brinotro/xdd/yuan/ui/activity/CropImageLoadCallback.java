@@ -16,7 +16,7 @@ final class CropImageLoadCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// The dialog is hidden first, whatever the result.
 		activity.hideProgressDialog();
 		if (result == 0) {

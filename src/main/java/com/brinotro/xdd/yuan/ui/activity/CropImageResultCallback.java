@@ -17,7 +17,7 @@ final class CropImageResultCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		activity.hideProgressDialog();
 		// Success returns outputPath. 100000 and 40000 both show the out-of-memory toast. Any
 		// other code only hides the dialog.
@@ -27,7 +27,7 @@ final class CropImageResultCallback implements TaskRunner.TaskCallback {
 				break;
 			case 100000:
 			case 40000:
-				activity.toaster.show(activity.getResources().getString(R.string.err_out_of_memory), Toast.LENGTH_LONG);
+				activity.toaster.showMessage(activity.getResources().getString(R.string.err_out_of_memory), Toast.LENGTH_LONG);
 				break;
 		}
 	}

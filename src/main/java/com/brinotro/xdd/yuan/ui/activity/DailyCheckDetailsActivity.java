@@ -39,7 +39,7 @@ public class DailyCheckDetailsActivity extends BaseActivity implements
 	@Override
 	public final void onButtonClicked(int buttonId) {
 		switch (TitleActionBar.ClickTarget.values()[buttonId - 1]) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			onBackPressed();
 			break;
 

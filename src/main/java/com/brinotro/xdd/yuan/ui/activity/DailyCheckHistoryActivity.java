@@ -170,11 +170,11 @@ public class DailyCheckHistoryActivity extends BaseActivity implements View.OnCl
         // target is 1-based, so 1 selects the first ClickTarget constant. A target of 0 or one
         // past the enum size throws.
         switch (TitleActionBar.ClickTarget.values()[target - 1]) {
-            case TARGET_LEFT:{
+            case TitleActionBar.ClickTarget.TARGET_LEFT:{
                 onBackPressed();
                 break;
             }
-            case TARGET_RIGHT:{
+            case TitleActionBar.ClickTarget.TARGET_RIGHT:{
                 String classId = this.classId;
                 Intent intent = new Intent(this, MonthlyCheckHistoryActivity.class);
                 intent.putExtra("com.brinotro.xdd.yuan.String", classId);
@@ -194,7 +194,7 @@ public class DailyCheckHistoryActivity extends BaseActivity implements View.OnCl
      */
     final void loadReports() {
         this.date = (String) this.selectDateButton.getText();
-        this.loadTask = TaskRunner.runTask(
+        this.loadTask = TaskRunner.run(
                 new DailyCheckHistoryLoadTask(this),
                 new DailyCheckHistoryCallback(this));
         this.addTask(this.loadTask);

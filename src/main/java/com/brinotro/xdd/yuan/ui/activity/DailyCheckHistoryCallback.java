@@ -19,7 +19,7 @@ final class DailyCheckHistoryCallback implements TaskRunner.TaskCallback {
 	}
 
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// Reports are read back whatever the result, so stored data still shows after a network
 		// error.
 		activity.reports = CheckDailyReportDao.getDailyReports(activity.date, activity.classId);

@@ -52,7 +52,7 @@ public class DownloadDemoActivity extends BaseActivity {
             // restart from scratch: drop any partially downloaded file
             activity.downloadedSize = 0L;
             new File(downloadPaths[activity.currentIndex]).delete();
-            activity.downloadTask = TaskRunner.runTask(activity.new DownloadTask(),
+            activity.downloadTask = TaskRunner.run(activity.new DownloadTask(),
                     new DownloadDemoTaskCallback(activity));
         }
     }
@@ -84,7 +84,7 @@ public class DownloadDemoActivity extends BaseActivity {
         private ResumableDownloadRequest downloader;
 
         @Override
-        public final void doInBackground() throws Exception {
+        public final void execute() throws Exception {
             this.downloader = new ResumableDownloadRequest(downloadUrls[currentIndex], downloadPaths[currentIndex], 
                     new DownloadDemoProgressListener(this));
             this.downloader.execute();
@@ -94,9 +94,9 @@ public class DownloadDemoActivity extends BaseActivity {
         }
 
         @Override
-        public final void cancel() {
+        public final void close() {
             this.downloader.close();
-            super.cancel();
+            super.close();
         }
     }
 }

@@ -16,7 +16,7 @@ final class DownloadDemoCallback implements TaskRunner.TaskCallback {
 	}
 	
 	@Override
-	public final void onTaskResult(int result, AppException exception) {
+	public final void onResult(int result, AppException exception) {
 		// A finished download sits at the path itself, while a partial one uses the path plus
 		// ".dltmp".
 		File downloadedFile = new File(DownloadDemoActivity.downloadPaths[activity.currentIndex]);

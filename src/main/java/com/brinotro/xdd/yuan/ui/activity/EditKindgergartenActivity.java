@@ -139,13 +139,13 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
         } else {
             activity.cityCode = null;
         }
-        activity.addTask(TaskRunner.runTask(new KindergartenCityCodeTask(activity),
+        activity.addTask(TaskRunner.run(new KindergartenCityCodeTask(activity),
                 new KindergartenCityCodeCallback(activity)));
     }
 
     static void startGeoLocate(EditKindgergartenActivity activity) {
         GeoLocateTask task = activity.new GeoLocateTask();
-        activity.addTask(TaskRunner.runTask(task, task.resultCallback));
+        activity.addTask(TaskRunner.run(task, task.resultCallback));
     }
 
     /**
@@ -205,7 +205,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
         this.regionMap = new HashMap<String, String>();
         this.guidePopup = new GuidePopupView(this);
 
-        this.addTask(TaskRunner.runTask(new KindergartenLoadDataTask(
+        this.addTask(TaskRunner.run(new KindergartenLoadDataTask(
                 this), null));
 
         this.openingSchoolLayout = (LinearLayout) this.findViewById(R.id.opening_school);
@@ -284,7 +284,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
 
         this.locator = AppLocationManager.getInstance();
         this.schools = new ArrayList<String>();
-        this.showTaskDialog(R.string.processing_location, TaskRunner.runTask(new LocationListenerTask(), null), true);
+        this.showTaskDialog(R.string.processing_location, TaskRunner.run(new LocationListenerTask(), null), true);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
             if (this.validateBindTarget(this.mobileInput, 2)) {
                 String mobile = this.mobileInput.getText().toString();
                 // 访问接口，获取验证码
-                TaskRunner.TaskHandle task = TaskRunner.runTask(
+                TaskRunner.TaskHandle task = TaskRunner.run(
                         SchoolQueryRequest.forVcode(mobile),
                         new KindergartenMobileCheckCallback(this, mobile));
                 this.showTaskDialog(R.string.security_bind_processing,
@@ -454,7 +454,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
                                                     R.string.common_sure), 
                                                     new EditKindergartenHomeClickListener(this));
                             
-                            TaskRunner.TaskHandle task = TaskRunner.runTask(
+                            TaskRunner.TaskHandle task = TaskRunner.run(
                                     AuthRequest.register(mobile, pass, vcode, cityCode, school), 
                                     new KindergartenMobileBindCallback(this, mobile));
                             this.showTaskDialog(R.string.edit_kindergarten_registering, task, true);
@@ -495,7 +495,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
         AppLocationManager.LocationCallback locationCallback = new KindergartenLocationCallback(this);
 
         @Override
-        public final void doInBackground() throws Exception {
+        public final void execute() throws Exception {
             locator.requestLocation(locationCallback);
         }
     }
@@ -509,7 +509,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public final void doInBackground() throws Exception {
+        public final void execute() throws Exception {
             // Only latitude is checked. The 10000 default fails the check, so no request is built
             // and the task returns.
             if ((latitude <= 90) && (latitude >= -90.0F)) {
@@ -524,10 +524,10 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
             // skips the request.
             Thread.sleep(1000L);
             
-            checkInterrupted();
+            checkCancelled();
 
             // execute runs only when the request has not already finished.
-            if (!this.geoLocator.isDone())
+            if (!this.geoLocator.isClosed())
                 this.geoLocator.execute();
 
             // city and province are written from the background thread.
@@ -593,7 +593,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
         // Uses the same 1-based mapping to ClickTarget. Only the left button is handled, and it
         // mirrors the back key.
         switch (TitleActionBar.ClickTarget.values()[target - 1]) {
-            case TARGET_LEFT:{
+            case TitleActionBar.ClickTarget.TARGET_LEFT:{
                 if (this.step == stepRegister) {
                     this.step = stepInfo;
                     this.getDialogContext();

@@ -59,11 +59,11 @@ public class EditStudentProfileActivity extends BaseActivity implements TitleAct
     final class ResetPasswordCallback implements TaskRunner.TaskCallback {
 
         @Override
-        public final void onTaskResult(int what, AppException e) {
+        public final void onResult(int what, AppException e) {
             if (what == 0) {
-                toaster.show(R.string.reset_inital_password_successed, 0);
+                toaster.showResMessage(R.string.reset_inital_password_successed, 0);
             } else {
-                toaster.show(R.string.reset_inital_password_failed, 0);
+                toaster.showResMessage(R.string.reset_inital_password_failed, 0);
             }
             hideProgressDialog();
         }
@@ -483,7 +483,7 @@ public class EditStudentProfileActivity extends BaseActivity implements TitleAct
     public final void onButtonClicked(int which) {
         // `which` is a 1-based index into ClickTarget. Only the left button does anything.
         switch (TitleActionBar.ClickTarget.values()[which - 1]) {
-            case TARGET_LEFT:
+            case TitleActionBar.ClickTarget.TARGET_LEFT:
                 onBackPressed();
                 break;
             default:

@@ -17,25 +17,25 @@ final class EntryPanelActionListener implements CustomEntryPanel.EntryPanelListe
      */
     @Override
     public final void onEmotionClick() {
-        ChatEntryActivity.showEmotionPanel(activity);
+        activity.showExpressionPanel();
         activity.expressionPanel.hide();
     }
 
     @Override
     public final void onCameraClick() {
-        ChatEntryActivity.openCamera(activity);
+        activity.openMediaLibrary();
         activity.expressionPanel.hide();
     }
 
     @Override
     public final void onPhotoClick() {
         // The expression panel is not hidden for the photo action.
-        ChatEntryActivity.openPhotoPicker(activity);
+        activity.pickImage();
     }
 
     @Override
     public final void onVideoClick() {
-        ChatEntryActivity.openVideoRecorder(activity);
+        activity.pickVideo();
         activity.expressionPanel.hide();
     }
 }

@@ -19,7 +19,7 @@ final class FirstTimeCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public void onRequestResult(int errCode, AppException e)
+    public void onResult(int errCode, AppException e)
     {
         this.activity.hideProgressDialog();
         if (errCode == 0)
@@ -29,7 +29,7 @@ final class FirstTimeCallback implements TaskRunner.TaskCallback
         }
         else
         {
-            this.activity.toaster.show(R.string.class_select_first_time_alert_message, Toast.LENGTH_LONG);
+            this.activity.toaster.showResMessage(R.string.class_select_first_time_alert_message, Toast.LENGTH_LONG);
         }
     }
 }

@@ -13,7 +13,7 @@ final class FocusCallback implements Camera.AutoFocusCallback {
     @Override
     public final void onAutoFocus(boolean success, Camera camera) {
         // The picture is taken right after focusing ends, whether or not focus succeeded.
-        holder.activity.endFocusing();
+        holder.activity.showFocused();
         holder.activity.takePicture(holder.activity.camera, holder.activity.pictureCallback);
     }
 

@@ -217,10 +217,10 @@ public class ForumAddMembersActivity extends BaseActivity implements TitleAction
     @Override
     public final void onButtonClicked(int which) {
         switch (TitleActionBar.ClickTarget.values()[which - 1]) {
-            case TARGET_LEFT:
+            case TitleActionBar.ClickTarget.TARGET_LEFT:
                 onBackPressed();
                 break;
-            case TARGET_RIGHT:
+            case TitleActionBar.ClickTarget.TARGET_RIGHT:
                 if (mode == 1) {
                     // Share mode submits the selection straight to the forum. If buildMemberJson
                     // returns null nothing is sent and the screen stays open.

@@ -34,17 +34,17 @@ final class ForumAddMembersResultCallback implements TaskRunner.TaskCallback {
             this.activity.finish();
         }
         else if ( statusCode == 404 ) {
-            this.activity.toaster.show( R.string.forum_error_not_fount, 0 );
+            this.activity.toaster.showResMessage( R.string.forum_error_not_fount, 0 );
         }
         else if ( statusCode == 403 ) {
             // A 403 also opens the forum after the toast.
-            this.activity.toaster.show(
+            this.activity.toaster.showMessage(
                     this.activity
                             .getString( R.string.forum_error_not_forum_member ), 0 );
             this.activity.openForum();
         }
         else if ( statusCode == 400 ) {
-            this.activity.toaster.show( R.string.forum_error_parameter_error, 0 );
+            this.activity.toaster.showResMessage( R.string.forum_error_parameter_error, 0 );
         }
         else {
             // Other codes, along with their exception, go to the generic handler.

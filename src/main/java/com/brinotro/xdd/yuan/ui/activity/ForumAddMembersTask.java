@@ -18,7 +18,7 @@ final class ForumAddMembersTask extends BackgroundTask {
     }
     
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         ClassEntity cls = ClassDao.getClassByUserId(activity.classUserId);
         // Nothing is requested when no stored class matches classUserId.
         if (cls != null) {

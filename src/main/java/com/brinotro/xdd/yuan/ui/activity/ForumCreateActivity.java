@@ -152,7 +152,7 @@ public class ForumCreateActivity
       if (getDialogContext())
       {
         ForumRequest req = ForumRequest.create(this.nameEdit.getText().toString(), this.desc, this.iconPath, ForumMemberRequest.buildMembers(this.selectedMembers));
-        TaskRunner.TaskHandle task = TaskRunner.execute(req, new ForumCreateResultCallback(this, req));
+        TaskRunner.TaskHandle task = TaskRunner.run(req, new ForumCreateResultCallback(this, req));
         addTask(task);
         showTaskDialog(R.string.common_processing, task, true);
       }

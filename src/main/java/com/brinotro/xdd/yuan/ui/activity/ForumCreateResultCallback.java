@@ -21,7 +21,7 @@ final class ForumCreateResultCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int respCode, AppException e) {
+    public final void onResult(int respCode, AppException e) {
         activity.hideProgressDialog();
         // On success, returns the new forum id with RESULT_OK (-1) and closes the screen.
         if (respCode == 0) {
@@ -33,16 +33,16 @@ final class ForumCreateResultCallback implements TaskRunner.TaskCallback {
         } 
         // This code shows the duplicate-name message and keeps the form open for editing.
         if (respCode == 20029) {
-            activity.toaster.show(R.string.Forum_Error_Name_Duplicate, 0);
+            activity.toaster.showResMessage(R.string.Forum_Error_Name_Duplicate, 0);
             return;
         } 
         if (respCode == 400) {
-            activity.toaster.show(R.string.forum_error_parameter_error, 0);
+            activity.toaster.showResMessage(R.string.forum_error_parameter_error, 0);
             return;
         } 
         // Not-member responses also navigate to the forum.
         if (respCode == 403) {
-            activity.toaster.show(
+            activity.toaster.showMessage(
                         activity.getString(R.string.forum_error_not_forum_member), 0);
             activity.openForum();
             return;

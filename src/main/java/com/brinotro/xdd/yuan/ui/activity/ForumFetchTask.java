@@ -16,7 +16,7 @@ final class ForumFetchTask extends BackgroundTask {
      * thread.
      */
     @Override
-    public void doInBackground() throws Exception {
+    public void execute() throws Exception {
         //拉取讨论回复
         TopicRequest.forComments(activity.topicId, -1L).execute();
     }

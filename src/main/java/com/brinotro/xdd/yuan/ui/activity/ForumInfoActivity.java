@@ -57,7 +57,7 @@ public class ForumInfoActivity
   // Runs the delete request for this forum behind a progress dialog.
   static void deleteForum(ForumInfoActivity activity)
   {
-    TaskRunner.TaskHandle task = TaskRunner.execute(ForumRequest.delete(activity.forumId), new ForumInfoDeleteCallback(activity));
+    TaskRunner.TaskHandle task = TaskRunner.run(ForumRequest.delete(activity.forumId), new ForumInfoDeleteCallback(activity));
     activity.addTask(task);
     activity.showTaskDialog(R.string.common_processing, task, true);
   }
@@ -214,7 +214,7 @@ public class ForumInfoActivity
         String icon = this.iconPath;
         String name = this.nameEdit.getText().toString();
         ForumRequest req = ForumRequest.update(this.forumId, name, this.desc, icon);
-        TaskRunner.TaskHandle task = TaskRunner.execute(req, new ForumInfoUpdateCallback(this));
+        TaskRunner.TaskHandle task = TaskRunner.run(req, new ForumInfoUpdateCallback(this));
         addTask(task);
         showTaskDialog(R.string.common_processing, task, true);
       }

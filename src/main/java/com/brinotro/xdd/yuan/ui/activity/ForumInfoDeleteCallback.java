@@ -18,7 +18,7 @@ final class ForumInfoDeleteCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int respCode, AppException e) {
+    public final void onResult(int respCode, AppException e) {
         activity.hideProgressDialog();
         if (respCode == 0) {
             Intent intent = new Intent();
@@ -29,12 +29,12 @@ final class ForumInfoDeleteCallback implements TaskRunner.TaskCallback {
             return;
         } 
         if (respCode == 404) {
-            activity.toaster.show(R.string.forum_error_not_fount, 0);
+            activity.toaster.showResMessage(R.string.forum_error_not_fount, 0);
             return;
         } 
         // Not-member responses also navigate to the forum.
         if (respCode == 403) {
-            activity.toaster.show(
+            activity.toaster.showMessage(
                     activity.getString(R.string.forum_error_not_forum_member), 0);
             activity.openForum();
             return;

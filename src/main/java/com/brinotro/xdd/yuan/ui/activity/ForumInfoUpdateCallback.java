@@ -16,7 +16,7 @@ final class ForumInfoUpdateCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int respCode, AppException e) {
+    public final void onResult(int respCode, AppException e) {
         activity.hideProgressDialog();
         // On success the screen just closes, with no result data set.
         if (respCode == 0) {
@@ -25,23 +25,23 @@ final class ForumInfoUpdateCallback implements TaskRunner.TaskCallback {
         } 
         // This code shows the duplicate-name message and keeps the screen open.
         if (respCode == 20029) {
-            activity.toaster.show(R.string.Forum_Error_Name_Duplicate, 0);
+            activity.toaster.showResMessage(R.string.Forum_Error_Name_Duplicate, 0);
             return;
         } 
         if (respCode == 400) {
-            activity.toaster.show(R.string.forum_error_parameter_error, 0);
+            activity.toaster.showResMessage(R.string.forum_error_parameter_error, 0);
             return;
         } 
         // Not-member responses also navigate to the forum.
         if (respCode == 403) {
-            activity.toaster.show(
+            activity.toaster.showMessage(
                         activity.getString(R.string.forum_error_not_forum_member), 0);
             activity.openForum();
             return;
         } 
         // Not-found shows a message and stays on the screen.
         if (respCode == 404) {
-            activity.toaster.show(R.string.forum_error_not_fount, 0);
+            activity.toaster.showResMessage(R.string.forum_error_not_fount, 0);
             return;
         } 
         activity.handleError(respCode, e, -1);

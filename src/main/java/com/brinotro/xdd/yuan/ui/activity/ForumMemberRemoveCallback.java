@@ -20,9 +20,9 @@ final class ForumMemberRemoveCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int respCode, AppException e) {
+    public final void onResult(int respCode, AppException e) {
     	if (respCode == 0) {
-    		activity.toaster.show(R.string.forum_members_deleted, 1);
+    		activity.toaster.showResMessage(R.string.forum_members_deleted, 1);
     		activity.memberAdapter.removeMember(position);
     		// The total is decremented locally before it is stored and shown, so both use the
     		// reduced value, e.g. 12 becomes 11.
@@ -33,17 +33,17 @@ final class ForumMemberRemoveCallback implements TaskRunner.TaskCallback {
     	} 
     	// Error branches leave the list and counts unchanged.
     	if (respCode == 404) {
-    		activity.toaster.show(R.string.forum_error_not_fount, 0);
+    		activity.toaster.showResMessage(R.string.forum_error_not_fount, 0);
     		return;
     	} 
     	if (respCode == 403) {
-    		activity.toaster.show(
+    		activity.toaster.showMessage(
                         activity.getString(R.string.forum_error_not_forum_member), 0);
     		activity.openForum();
     		return;
     	} 
     	if (respCode == 400) {
-    		activity.toaster.show(R.string.forum_error_parameter_error, 0);
+    		activity.toaster.showResMessage(R.string.forum_error_parameter_error, 0);
     		return;
     	} 
     	activity.handleError(respCode, e, -1);

@@ -1,8 +1,8 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
-import com.brinotro.xdd.yuan.ui.adapter.SectionAdapter;
+import com.brinotro.xdd.yuan.ui.adapter.SectionSelectAdapter;
 
-final class ForumMemberSelectListener implements SectionAdapter.ItemSelectListener {
+final class ForumMemberSelectListener implements SectionSelectAdapter.ItemSelectListener {
     final ForumAddMembersActivity activity;
     
     ForumMemberSelectListener( final ForumAddMembersActivity activity ) {
@@ -10,7 +10,7 @@ final class ForumMemberSelectListener implements SectionAdapter.ItemSelectListen
     }
     
     @Override
-    public final void onItemChosen( final SectionAdapter.SectionItem sectionItem ) {
+    public final void onItemChosen( final SectionSelectAdapter.SectionItem sectionItem ) {
         // The key "allStaff" takes its own path, and every other key is passed on as is. getKey()
         // must not return null.
         if ( sectionItem.getKey().equals( "allStaff" ) ) {

@@ -168,7 +168,7 @@ public class ForumMembersActivity extends BaseActivity implements TitleActionBar
 					String memberId = entry.user.id;
     				if(memberId != null && memberId.length() > 0) {
 						// The row position goes to the callback along with the request.
-						TaskRunner.execute(ForumMemberRequest.removeMember(forumId, memberId), new ForumMemberRemoveCallback(this, position));
+						TaskRunner.run(ForumMemberRequest.removeMember(forumId, memberId), new ForumMemberRemoveCallback(this, position));
     				}
     				// The item counts as handled even when the member id is empty and no request
     				// is sent.
@@ -211,7 +211,7 @@ public class ForumMembersActivity extends BaseActivity implements TitleActionBar
 	}
 	
 	private void loadMembers(int fromIndex, int limit, int loadMode) {
-		TaskRunner.TaskHandle handle = TaskRunner.execute(new ForumMembersLoadTask(this, fromIndex, limit), new ForumMembersRefreshCallback2(this, loadMode));
+		TaskRunner.TaskHandle handle = TaskRunner.run(new ForumMembersLoadTask(this, fromIndex, limit), new ForumMembersRefreshCallback2(this, loadMode));
 		// Only REFRESH shows the blocking progress dialog. Load-more runs without one.
 		if(loadMode == LoadMode.REFRESH) {
 			showTaskDialog(R.string.common_processing, handle, true);

@@ -19,7 +19,7 @@ final class ForumMembersLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         ForumMemberRequest request = ForumMemberRequest.create(activity.forumId, offset, limit);
         request.execute();
         // Results are only stored on the activity here. ForumMembersRefreshCallback2 applies them

@@ -18,7 +18,7 @@ final class ForumMembersRefreshCallback2 implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int respCode, AppException e) {
+    public final void onResult(int respCode, AppException e) {
         if (respCode == 0) {
             // The loading footer is removed before the new rows are added.
             activity.memberList.removeFooterView(activity.loading);
@@ -31,9 +31,9 @@ final class ForumMembersRefreshCallback2 implements TaskRunner.TaskCallback {
             activity.memberList.onLoadComplete();
             activity.memberList.onRefreshComplete();
         } else if (respCode == 404) {
-            activity.toaster.show(R.string.forum_error_not_fount, 0);
+            activity.toaster.showResMessage(R.string.forum_error_not_fount, 0);
         } else if (respCode == 403) {
-            activity.toaster.show(activity.getString(
+            activity.toaster.showMessage(activity.getString(
                     R.string.forum_error_not_forum_member), 0);
             activity.openForum();
         } else {

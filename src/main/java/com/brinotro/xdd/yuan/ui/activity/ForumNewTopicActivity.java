@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.brinotro.xdd.yuan.R;
-import com.brinotro.xdd.yuan.api.ForumTopicsRequest;
+import com.brinotro.xdd.yuan.api.TopicRequest;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionTextWatcher;
@@ -80,7 +80,7 @@ public class ForumNewTopicActivity extends BaseActivity implements TitleActionBa
 			String topicName = topicNameInput.getText().toString();
 			String content = contentInput.getText().toString();
 			// Both texts are sent exactly as typed, with no trimming.
-			addTask(TaskRunner.execute(ForumTopicsRequest.createTopic(forumId, topicName, content), new ForumNewTopicPostCallback(this)));
+			addTask(TaskRunner.run(TopicRequest.createTopic(forumId, topicName, content), new ForumNewTopicPostCallback(this)));
 		}
 	}
 	

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class ForumRefreshCallback implements TaskRunner.TaskCallback {
     final ForumTopicCommentsActivity activity;

@@ -14,7 +14,7 @@ final class ForumReplyTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() throws Exception {
+    public void execute() throws Exception {
         if ( type == TYPE_REPLY ) {
             TopicRequest.forCommentPost(activity.topicId, activity.text, activity.replyUserId).execute();
         }

@@ -17,12 +17,12 @@ final class ForumTopicCommentSendTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         if (mode == 0) {
             // The text is read when the task runs, not when it is created.
             String content = activity.commentInput.getText().toString();
             TopicRequest request = TopicRequest.forCommentPost(
-                    activity.userId, content, activity.topicId);
+                    activity.topicId, content, null);
             request.execute();
             // Comments reload only after the post request returns without throwing.
             activity.reloadComments();

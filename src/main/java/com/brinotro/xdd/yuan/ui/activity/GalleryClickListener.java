@@ -16,7 +16,7 @@ final class GalleryClickListener implements View.OnClickListener {
     public void onClick(final View aView) {
         try {
             // Any exception from showFullScreen is dropped, and the tap then does nothing.
-            activity.showFullScreen();
+            activity.showSetPhotoConfirm();
         } catch (final Exception e) {
         }
     }

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.R;
-import com.brinotro.xdd.yuan.api.PhotoApi;
-import com.brinotro.xdd.yuan.data.AccountStore;
+import com.brinotro.xdd.yuan.api.PhotosRequest;
+import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.data.UserDao;
 import com.brinotro.xdd.yuan.entity.Profile;
@@ -22,8 +22,8 @@ import com.brinotro.xdd.yuan.ui.widget.SafeAlertDialog;
 import com.brinotro.xdd.yuan.ui.widget.galleryWidget.FilePagerAdapter;
 import com.brinotro.xdd.yuan.ui.widget.galleryWidget.GalleryViewPager;
 import com.brinotro.xdd.yuan.ui.widget.galleryWidget.ImageCache;
-import com.brinotro.xdd.yuan.util.FileUtils;
-import com.brinotro.xdd.yuan.views.ImageLongClickListener;
+import com.brinotro.xdd.yuan.util.FileUtil;
+import com.brinotro.xdd.yuan.views.SaveMediaClickListener;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
 import java.util.ArrayList;
@@ -90,13 +90,13 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
         int rBgId = R.drawable.delete_photo;
         // Type 6 uses a home icon on the left, title mode 3 and no right-button background.
         if (type == 6) {
-            leftButtonResId = R.drawable.ic_homepage;
+            titlePicId = R.drawable.ic_homepage;
             titleMode = 3;
             rBgId = 0;
         }
 
         titleBar = (TitleActionBar) findViewById(R.id.title_bar);
-        titleBar.configure(titleMode, title, leftButtonResId, titlePicId,
+        titleBar.configure(titleMode, title, titlePicId, pendingTitle,
                 0, null, rBgId);
         titleBar.setActionListener(this);
         
@@ -142,7 +142,7 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
         user = UserDao.getUser(studentId);
         if (null == user) {
             if (null != studentId) {
-                TaskRunner.execute(new GalleryMarkReadTask(this), new GalleryLoadCallback(this));
+                TaskRunner.run(new GalleryMarkReadTask(this), new GalleryLoadCallback(this));
             }
         } else if (getDialogContext()) {
             titleBar.setRightEnabled(true);
@@ -228,12 +228,12 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
                 if (type != 0) {
                     throw new AppException(30000, "type is error");
                 }
-                prefix = FileUtils.getFileName(path);
+                prefix = FileUtil.getFileName(path);
             }
             // The name is the prefix plus the current photo's creation time, e.g. type 5 gives
             // "COVER_" followed by that time. photoCreateTimes must have an entry at currentIndex.
             String fileName = prefix + photoCreateTimes.get(currentIndex);
-            new ImageLongClickListener(this, 2, imageUrl, fileName).onLongClick(view);
+            new SaveMediaClickListener(this, 2, imageUrl, fileName).onLongClick(view);
         }
     }
 
@@ -241,8 +241,8 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
         int titleId = type == 1 ? R.string.photo_view_set_as_icon : R.string.photo_view_set_as_cover;
         SafeAlertDialog.Builder dialogBuilder = new SafeAlertDialog.Builder(this);
         dialogBuilder.setTitle(titleId)
-                .setPositiveButton(R.string.common_ok, new GallerySetPhotoConfirmListener(this))
-                .setNegativeButton(R.string.common_cancel, new GallerySetPhotoCancelListener(this));
+                .setPositiveButton(R.string.common_ok, new GalleryCoverIconConfirmListener(this))
+                .setNegativeButton(R.string.common_cancel, new GalleryDismissListener(this));
         dialogBuilder.show();
     }
 
@@ -260,14 +260,14 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
             progressTextId = R.string.photo_setting_cover;
         }
         // targetId stays null when acting on one's own account and names the student otherwise.
-        String targetId = !AccountStore.getCurrentUserId().equals(studentId) ? studentId : null;
+        String targetId = !AccountDao.getCurrentUserId().equals(studentId) ? studentId : null;
         // With one photo or none, no request is sent and the screen closes with a Type 2 result.
         if (photoPaths.size() <= 1) {
             finishWithSetResult();
         } else {
-            showProgress(progressTextId,
-                    TaskRunner.execute(PhotoApi.setPhoto(kind, photoIds.get(currentIndex), targetId),
-                            new GallerySetPhotoCallback(this)), true);
+            showTaskDialog(progressTextId,
+                    TaskRunner.run(PhotosRequest.useAsCoverOrIcon(kind, photoIds.get(currentIndex), targetId),
+                            new GalleryUploadCallback(this)), true);
         }
     }
 
@@ -282,13 +282,13 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
             }
             kind = "cover";
         }
-        String targetId = !AccountStore.getCurrentUserId().equals(studentId) ? studentId : null;
+        String targetId = !AccountDao.getCurrentUserId().equals(studentId) ? studentId : null;
         // The only remaining photo cannot be deleted.
         if (photoPaths.size() <= 1) {
             Toast.makeText(this, R.string.photo_cannot_delete_current, Toast.LENGTH_SHORT).show();
         } else {
-            TaskRunner.execute(PhotoApi.deletePhoto(kind, photoIds.get(currentIndex), targetId),
-                    new GalleryDeletePhotoCallback(this));
+            TaskRunner.run(PhotosRequest.deletePhoto(kind, photoIds.get(currentIndex), targetId),
+                    new PhotoDeleteCallback(this));
         }
     }
 
@@ -300,7 +300,7 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
         // Detaching first makes the pager drop pages built from the old list before the same
         // adapter is attached again.
         viewPager.setAdapter(null);
-        pagerAdapter.setPhotos(photoPaths);
+        pagerAdapter.replaceItems(photoPaths);
         viewPager.setAdapter(pagerAdapter);
         if (currentItem > 0) {
             currentItem--;

@@ -15,7 +15,7 @@ final class GalleryCoverIconConfirmListener implements DialogInterface.OnClickLi
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		activity.finishWithUpload();
+		activity.setCurrentPhoto();
 		dialog.dismiss();
 	}
 

@@ -14,7 +14,7 @@ final class GalleryImageActionListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Removes the float bar before starting the upload action.
 		activity.removeFloatBar();
-		activity.performUploadAction();
+		activity.deleteCurrentPhoto();
 	}
 
 }

@@ -24,11 +24,11 @@ import com.brinotro.xdd.yuan.ui.widget.galleryWidget.FilePagerAdapter;
 import com.brinotro.xdd.yuan.ui.widget.galleryWidget.GalleryViewPager;
 import com.brinotro.xdd.yuan.ui.widget.galleryWidget.ImageCache;
 import com.brinotro.xdd.yuan.util.DisplayUtil;
-import com.brinotro.xdd.yuan.util.FileUtils;
+import com.brinotro.xdd.yuan.util.FileUtil;
 import com.brinotro.xdd.yuan.util.NoteIdUtils;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
 import com.brinotro.xdd.yuan.views.CircularImage;
-import com.brinotro.xdd.yuan.views.ImageLongClickListener;
+import com.brinotro.xdd.yuan.views.SaveMediaClickListener;
 
 import java.util.List;
 
@@ -104,8 +104,8 @@ public class GalleryImageActivity extends BaseActivity {
     // 长按图片时弹出保存菜单
     void onPhotoLongClick(View view, String path) {
         if (path != null && path.length() > 0) {
-            String fileName = FileUtils.getFileName(path);
-            new ImageLongClickListener(this, 2, path, fileName).onLongClick(view);
+            String fileName = FileUtil.getFileName(path);
+            new SaveMediaClickListener(this, 2, path, fileName).onLongClick(view);
         }
     }
 
@@ -130,16 +130,16 @@ public class GalleryImageActivity extends BaseActivity {
                 .inflate(R.layout.common_float_bar, null);
         windowManager.addView(floatBar, floatBarParams);
         backButton = (ImageButton) floatBar.findViewById(R.id.tv_back);
-        backButton.setOnClickListener(new FloatBarBackListener(this));
+        backButton.setOnClickListener(new GalleryImageCloseListener(this));
         saveButton = (ImageButton) floatBar.findViewById(R.id.tv_save);
         if (hideSave) {
             saveButton.setVisibility(View.GONE);
         } else {
             saveButton.setVisibility(View.VISIBLE);
-            saveButton.setOnClickListener(new FloatBarSaveListener(this));
+            saveButton.setOnClickListener(new GalleryImageMenuListener(this));
         }
         deleteButton = (ImageButton) floatBar.findViewById(R.id.tv_delete);
-        deleteButton.setOnClickListener(new FloatBarDeleteListener(this));
+        deleteButton.setOnClickListener(new GalleryImageActionListener(this));
         // Shown only for a note's photos and only while more than one is left, so the last photo
         // cannot be deleted.
         if (noteId != null && noteId.length() > 0 && photoCount > 1) {
@@ -154,14 +154,14 @@ public class GalleryImageActivity extends BaseActivity {
         // these two fields.
         currentPhotoPath = photoPaths.get(viewPager.getCurrentItem());
         currentIndex = viewPager.getCurrentItem();
-        TaskRunner.TaskHandle handle = TaskRunner.execute(new DeleteNotePhotoTask(this),
-                new DeleteNotePhotoCallback(this));
-        registerTask(handle);
-        showProgress(R.string.photo_view_deleting, handle, false);
+        TaskRunner.TaskHandle handle = TaskRunner.run(new GalleryImageLoadTask(this),
+                new GalleryImageUploadCallback(this));
+        addTask(handle);
+        showTaskDialog(R.string.photo_view_deleting, handle, false);
     }
 
     void removeDeletedPhoto() {
-        NoteStore.removePhoto(noteId, currentPhotoPath);
+        NoteStore.removeImage(noteId, currentPhotoPath);
         // Removes by path, so if paths repeat, only the first match goes.
         photoPaths.remove(currentPhotoPath);
         photoCount--;
@@ -169,7 +169,7 @@ public class GalleryImageActivity extends BaseActivity {
         if (currentIndex >= photoCount) {
             currentIndex = photoCount - 1;
         }
-        pagerAdapter.setPhotos(photoPaths);
+        pagerAdapter.replaceItems(photoPaths);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
         getDialogContext();
@@ -248,7 +248,7 @@ public class GalleryImageActivity extends BaseActivity {
     /**
      * A position outside the dot range leaves every dot in the default color.
      */
-    private void highlightPageDot(int position) {
+    void highlightPageDot(int position) {
         int child = indicatorLayout.getChildCount();
         for (int i = 0; i < child; i++) {
             if (i == position) {

@@ -12,7 +12,7 @@ final class GalleryImageLoadTask extends BackgroundTask {
 	}
 
 	@Override
-	public void runInBackground() throws Exception {
+	public void execute() throws Exception {
 		// Runs off the main thread, so there is no view access here; exceptions propagate out.
 		NoteImageRequest.of(activity.noteId, activity.currentPhotoPath).execute();
 	}

@@ -17,7 +17,7 @@ final class GalleryImageMenuListener implements View.OnClickListener {
 		// The pager position indexes photoPaths directly, so both must keep the same order and
 		// length.
 		String path = activity.photoPaths.get(position);
-		activity.showPopupMenu(v, path);
+		activity.onPhotoLongClick(v, path);
 	}
 
 }

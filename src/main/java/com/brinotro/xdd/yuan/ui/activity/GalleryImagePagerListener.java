@@ -16,7 +16,7 @@ final class GalleryImagePagerListener implements FilePagerAdapter.ImageReadyList
 		if (activity.floatBar != null && activity.floatBar.getParent() != null) {
 			activity.removeFloatBar();
 		} else {
-			activity.addFloatBar();
+			activity.showFloatBar();
 		}
 	}
 

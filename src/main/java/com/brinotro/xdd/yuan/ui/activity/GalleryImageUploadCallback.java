@@ -16,8 +16,8 @@ final class GalleryImageUploadCallback implements TaskRunner.TaskCallback {
 		// Hidden for every result; only taskId 0 finishes, and anything else goes to handleError.
 		activity.hideProgressDialog();
 		if (taskId == 0) {
-			activity.addIconAndSendCallback();
-			activity.finishWithUpload();
+			activity.photoDeleted = true;
+			activity.removeDeletedPhoto();
 		}else{
 			activity.handleError(taskId, error, -1);
 		}

@@ -14,7 +14,7 @@ final class GalleryMarkReadTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() throws Exception {
+    public void execute() throws Exception {
         // The student id is wrapped in a one-element set, as preloadUsers takes a set.
         final Set<String> studentIds = new HashSet<String>();
         studentIds.add(activity.studentId);

@@ -15,6 +15,6 @@ final class GalleryMenuClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View aView) {
         // 显示菜单
-        activity.showMenu(aView, activity.imageUrl);
+        activity.onPhotoLongClick(aView, activity.imageUrl);
     }
 }

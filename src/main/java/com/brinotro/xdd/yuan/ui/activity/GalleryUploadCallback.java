@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 import java.util.Timer;
 
@@ -23,7 +23,7 @@ final class GalleryUploadCallback implements TaskRunner.TaskCallback {
             final Timer timer = new Timer();
             timer.schedule(new UploadRefreshTimerTask(this), 500);
         } else {
-            activity.toaster.show(R.string.photo_upload_failed, Toast.LENGTH_LONG);
+            activity.toaster.showResMessage(R.string.photo_upload_failed, Toast.LENGTH_LONG);
         }
         // Hidden at once for every status, before the timer fires.
         activity.hideProgressDialog();

@@ -91,7 +91,7 @@ public class GuideFirstSignInActivity extends BaseActivity {
                 if (!emailEdit.getText().toString()
                         .matches("^([a-zA-Z0-9_-])+((\\.([a-zA-Z0-9_-])+)){0,}@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$")) {
                     new AlertDialog.Builder(this).setMessage(R.string.email_invalid)
-                            .setNeutralButton(R.string.common_ok, new GuideFirstSignInEmailAlertListener(this)).show();
+                            .setNeutralButton(R.string.common_ok, new GuideFirstSignInEmailDialogListener(this)).show();
                     // The name is never read on this path, and profile.email keeps its earlier
                     // value.
                     return valid;
@@ -107,7 +107,7 @@ public class GuideFirstSignInActivity extends BaseActivity {
                 valid = true;
             } else {
                 new AlertDialog.Builder(this).setMessage(R.string.settings_alert_name_is_empty)
-                        .setNeutralButton(R.string.common_ok, new GuideFirstSignInNameAlertListener(this)).show();
+                        .setNeutralButton(R.string.common_ok, new GuideFirstSignInPhoneDialogListener(this)).show();
             }
         }
         return valid;
@@ -154,7 +154,7 @@ public class GuideFirstSignInActivity extends BaseActivity {
         arrow.setVisibility(View.VISIBLE);
         key.setText(R.string.str_gender);
         genderText = (TextView) gender.findViewById(R.id.setting_text_value);
-        gender.setOnClickListener(new GuideFirstSignInGenderClickListener(this));
+        gender.setOnClickListener(new GuideFirstSignInKeyboardClickListener(this));
 
         View iconSet = updateProfile.findViewById(R.id.settings_click_icon);
         TextView iconKey = (TextView)iconSet.findViewById(R.id.setting_icon_key);
@@ -164,8 +164,8 @@ public class GuideFirstSignInActivity extends BaseActivity {
         TextView coverKey = (TextView)coverSet.findViewById(R.id.setting_cover_key);
         coverKey.setText(R.string.settings_item_set_cover);
         coverPreview = (ImageView)coverSet.findViewById(R.id.setting_cover_preview);
-        iconSet.setOnClickListener(new GuideFirstSignInIconClickListener(this));
-        coverSet.setOnClickListener(new GuideFirstSignInCoverClickListener(this));
+        iconSet.setOnClickListener(new GuideFirstSignInOptionOneListener(this));
+        coverSet.setOnClickListener(new GuideFirstSignInOptionZeroListener(this));
     }
 
     @Override
@@ -270,7 +270,7 @@ public class GuideFirstSignInActivity extends BaseActivity {
 
         case DIALOG_GENDER:
             Dialog d = new AlertDialog.Builder(this).setTitle(R.string.settings_alert_title_gender)
-                    .setItems(R.array.setting_gender_items, new GuideFirstSignInGenderItemListener(this)).create();
+                    .setItems(R.array.setting_gender_items, new GuideFirstSignInGenderDialogListener(this)).create();
             return d;
         }
         return super.onCreateDialog(dialogId);
@@ -294,7 +294,7 @@ public class GuideFirstSignInActivity extends BaseActivity {
                 } else {
                     if (path != null && path.length() > 0) {
                         TaskRunner.TaskHandle handle = TaskRunner.run(new ImageUploadRequest(type, path),
-                                new GuideFirstSignInImageUploadListener(this));
+                                new GuideFirstSignInProfileCallback(this));
                         // Type 0 is the cover; every other type is treated as the icon.
                         if (type == TYPE_COVER) {
                             // Drops any cached dialog with this id before the upload progress
@@ -325,16 +325,16 @@ public class GuideFirstSignInActivity extends BaseActivity {
             return;
         }
 
-        // Only the step change on success is left to GuideFirstSignInSaveProfileListener.
+        // Only the step change on success is left to GuideFirstSignInEmailCallback.
         showTaskDialog(R.string.processing_saving_settings, null, false);
         addTask(TaskRunner.run(ProfileRequest.forProfileUpdate(profile),
-                new GuideFirstSignInSaveProfileListener(this)));
+                new GuideFirstSignInEmailCallback(this)));
     }
 
     final void getDialogContext(){
         if(profile!=null){
             ImageLoader.displayUserAvatar(iconPreview, this, profile);
-            ImageLoader.displayImage(ImageFileCache.newTimestampPath(), profile.cover,
+            ImageLoader.displayImage(ImageFileCache.getInstance(), profile.cover,
                     ImageSize.THUMBNAIL, coverPreview, this);
         }
     }

@@ -13,7 +13,7 @@ final class GuideFirstSignInOptionOneListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Passes choice 1; the zero listener passes 0.
-		activity.handleChoice(1);
+		activity.chooseImage(1);
 	}
 
 }

@@ -13,7 +13,7 @@ final class GuideFirstSignInOptionZeroListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Passes choice 0; the one listener passes 1.
-		activity.handleChoice(0);
+		activity.chooseImage(0);
 	}
 
 }

@@ -10,21 +10,17 @@ final class GuideFirstSignInTitleBarListener implements TitleActionBar.ButtonCli
 		this.activity = activity;
 	}
 
-	/**
-	 * buttonId is one-based, so an id of 0 would index -1 and throw.
-	 */
 	@Override
 	public void onButtonClicked(int buttonId) {
-		// the switch map turns the button type into its case label
-		switch(GuideFirstSignInActivity$1.a[buttonId - 1]){
-			case 1:
+		switch(buttonId){
+			case TitleActionBar.ClickTarget.TARGET_LEFT:
 				activity.onBackPressed();
 				break;
-			case 2: {
+			case TitleActionBar.ClickTarget.TARGET_RIGHT: {
 				// Only step 0 saves, and only after validation passes.
 				switch(activity.step){
 					case 0:
-						if(activity.validateProfileInput()){
+						if(activity.applyProfileInput()){
 							activity.saveProfile();
 						}
 						break;

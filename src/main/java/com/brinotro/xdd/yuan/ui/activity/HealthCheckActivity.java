@@ -28,8 +28,8 @@ import com.brinotro.xdd.yuan.entity.HealthCheck;
 import com.brinotro.xdd.yuan.entity.Student;
 import com.brinotro.xdd.yuan.error.HttpException;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner.TaskHandle;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskHandle;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.adapter.HealthCheckAdapter;
 import com.brinotro.xdd.yuan.ui.adapter.HealthCheckAdapter.HealthCheckItem;
@@ -132,7 +132,7 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
                 .setNegativeButton(R.string.common_cancel, new HealthCheckCancelListener(activity))
                 .show();
         } else {
-            activity.toastHelper.show(R.string.check_health_no_student_selected, 0);
+            activity.toaster.showResMessage(R.string.check_health_no_student_selected, 0);
         }
     }
 
@@ -142,12 +142,12 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
      */
     static void onDataLoaded(HealthCheckActivity activity) {
         if (activity.rows != null && activity.rows.size() > 0) {
-            activity.healthChecks = activity.adapter.setItems(activity.rows, activity.healthChecks);
+            activity.healthChecks = activity.adapter.updateItems(activity.rows, activity.healthChecks);
         }
         activity.adapter.notifyDataSetChanged();
         activity.updateDescription();
         // Done is usable only after a successful load with at least one row.
-        activity.titleBar.setActionEnabled(!activity.loadFailed && activity.adapter.getCount() != 0);
+        activity.titleBar.setRightEnabled(!activity.loadFailed && activity.adapter.getCount() != 0);
         if (activity.adapter.getCount() == 0) {
             // On failure the description already shows the error, so the empty view stays hidden.
             activity.noItemView.setVisibility(activity.loadFailed ? View.GONE : View.VISIBLE);
@@ -160,7 +160,7 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
             activity.noItemView.setVisibility(View.GONE);
             activity.listView.setVisibility(View.VISIBLE);
             activity.letterBar.setVisibility(View.VISIBLE);
-            activity.checkCounts = activity.adapter.getCheckCounts();
+            activity.checkCounts = activity.adapter.countByState();
             // Return to the row that was being edited
             if (activity.editingPosition != -1) {
                 activity.listView.smoothScrollToPosition(activity.editingPosition);
@@ -220,8 +220,8 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
         listView.setAdapter(adapter);
 
         letterBar = (LettersSelectionBar) findViewById(R.id.people_select_bar);
-        letterBar.setLetterSelectListener(this);
-        letterBar.init();
+        letterBar.setOnLetterSelectedListener(this);
+        letterBar.resetTextColor();
 
         toastLetterView = (TextView) findViewById(R.id.toastLetter);
         toastLeftMargin = ScreenUtils.getDialogWidth();
@@ -396,7 +396,7 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
     private final class SyncTask extends BackgroundTask {
 
         @Override
-        public final void run() throws Exception {
+        public final void execute() throws Exception {
             // Drop the partial results of a failed load and fetch again
             if (loadFailed) {
                 selectedIds = null;
@@ -479,7 +479,7 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
     }
 
     @Override
-    public final void onLetterSelected(char sign, int positionY) {
+    public final void onLetterChanged(char sign, int positionY) {
         if (toastLetterView.getVisibility() == View.VISIBLE) {
             toastLetterView.setVisibility(View.GONE);
         }
@@ -520,7 +520,7 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
     }
 
     @Override
-    public final void hideLetterToast() {
+    public final void onSelectionReleased() {
         toastLetterView.setVisibility(View.GONE);
     }
 }

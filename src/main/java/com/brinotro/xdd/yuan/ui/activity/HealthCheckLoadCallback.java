@@ -17,7 +17,7 @@ final class HealthCheckLoadCallback implements TaskRunner.TaskCallback {
 		if (taskId == 0) {
 			// Painting holds the static loadLock, so it cannot overlap other code that holds it.
 			synchronized (HealthCheckActivity.loadLock) {
-				activity.paintCheckList();
+				HealthCheckActivity.onDataLoaded(activity);
 			}
 		} else {
 			activity.handleError(taskId, error, -1);

@@ -23,7 +23,7 @@ final class HealthCheckSubmitCallback implements TaskRunner.TaskCallback {
 					Toast.LENGTH_LONG).show();
 			owner.activity.finish();
 		}else if(taskId == 400){
-			owner.activity.toaster.show(R.string.check_health_error_bad_param, 1);
+			owner.activity.toaster.showResMessage(R.string.check_health_error_bad_param, 1);
 		}else if(taskId == 403){
 			Toast.makeText(owner.activity, R.string.check_health_error_not_charge_of,
 					Toast.LENGTH_LONG).show();

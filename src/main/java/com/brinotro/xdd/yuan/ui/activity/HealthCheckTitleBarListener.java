@@ -11,17 +11,16 @@ final class HealthCheckTitleBarListener implements TitleActionBar.ButtonClickLis
 	}
 
 	/**
-	 * buttonId is one-based, so 0 would index -1 and throw. Case 2 runs doCheck.
+	 * The right button (Done) asks to submit.
 	 */
 	@Override
 	public void onButtonClicked(int buttonId) {
-		// the switch map turns the button type into its case label
-		switch(HealthCheckActivity$1.a[buttonId - 1]){
-			case 1:
+		switch(buttonId){
+			case TitleActionBar.ClickTarget.TARGET_LEFT:
 				activity.onBackPressed();
 				break;
-			case 2:
-				activity.doCheck();
+			case TitleActionBar.ClickTarget.TARGET_RIGHT:
+				HealthCheckActivity.showSubmitConfirmation(activity);
 				break;
 			default:
 				break;

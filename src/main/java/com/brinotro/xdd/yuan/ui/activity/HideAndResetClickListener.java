@@ -13,7 +13,7 @@ final class HideAndResetClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Closes the recorder panel without sending anything.
-        activity.updateMediaDatabase();
+        activity.resetVoiceButton();
         activity.voiceRecordLayout.setVisibility(View.GONE);
         activity.releasePlayer();
     }

@@ -12,7 +12,7 @@ final class HideBarClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The reply state is reset before the container is hidden; 8 is View.GONE.
-        NoteDetailsActivity.resetReply(this.activity);
+        this.activity.replyToUserId = null;
         this.activity.commentReplyContainer.setVisibility(8);
     }
 }

@@ -20,7 +20,7 @@ import com.brinotro.xdd.yuan.data.ForumExtraStore;
 import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.entity.Profile;
 import com.brinotro.xdd.yuan.entity.PushNotification;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.composer.ComposerMenu;
 import com.brinotro.xdd.yuan.ui.composer.TabComposerButton;
@@ -140,12 +140,12 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
         TabIndicator indicator;
         indicator = new TabIndicator(this);
         // Indicator indexes skip 2, which belongs to the publish tab added third.
-        indicator.setup(0, "brinotro.tab.home", getString(R.string.tab_label_home), R.drawable.tab_ic_home_selector);
+        indicator.setTab(0, "brinotro.tab.home", getString(R.string.tab_label_home), R.drawable.tab_ic_home_selector);
         tabHost.addTab(tabHost.newTabSpec("brinotro.tab.home").setIndicator(indicator), TimelineFragment.class,
                 null);
 
         indicator = new TabIndicator(this);
-        indicator.setup(1, "brinotro.tab.communicate", getString(R.string.tab_label_communicate), R.drawable.tab_ic_communicate_selector);
+        indicator.setTab(1, "brinotro.tab.communicate", getString(R.string.tab_label_communicate), R.drawable.tab_ic_communicate_selector);
         // Only the communicate tab receives the launch extras, which may be null.
         tabHost.addTab(tabHost.newTabSpec("brinotro.tab.communicate").setIndicator(indicator), CommunicateFragment.class,
                 bundle);
@@ -161,12 +161,12 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
         composerButton.setItemListener(new HomeComposerEntryListener(this, composerButton));
 
         indicator = new TabIndicator(this);
-        indicator.setup(3, "brinotro.tab.manage", getString(R.string.tab_label_manage), R.drawable.tab_ic_manage_selector);
+        indicator.setTab(3, "brinotro.tab.manage", getString(R.string.tab_label_manage), R.drawable.tab_ic_manage_selector);
         tabHost.addTab(tabHost.newTabSpec("brinotro.tab.manage").setIndicator(indicator), ManageFragment.class,
                 null);
 
         indicator = new TabIndicator(this);
-        indicator.setup(4, "brinotro.tab.me", getString(R.string.tab_label_me), R.drawable.tab_ic_me_selector);
+        indicator.setTab(4, "brinotro.tab.me", getString(R.string.tab_label_me), R.drawable.tab_ic_me_selector);
         tabHost.addTab(tabHost.newTabSpec("brinotro.tab.me").setIndicator(indicator), MeFragment.class,
                 null);
 

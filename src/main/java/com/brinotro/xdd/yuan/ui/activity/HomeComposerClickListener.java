@@ -19,7 +19,7 @@ final class HomeComposerClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// While publishing is disabled the menu never opens; the not-assigned hint shows instead.
 		if (homeActivity.publishDisabled) {
-			homeActivity.toaster.show(R.string.publish_tips_not_assigned, 1);
+			homeActivity.toaster.showResMessage(R.string.publish_tips_not_assigned, 1);
 		}else{
 			composerButton.toggleMenu();
 		}

@@ -12,11 +12,11 @@ final class HomeMenuDismissListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Closes the keyboard, guide popup and more-menu; unlike HomeMenuListener, it opens
-		// nothing.
-		activity.hideSoftKeyboard();
+		// Marks the guide entered, closes it and clears the first-time flag; unlike
+		// HomeMenuListener, it opens nothing.
+		HomeActivity.markGuideEntered(activity);
 		activity.guidePopup.dismiss();
-		HomeActivity.dismissMorePopupMenu();
+		HomeActivity.clearFirstTime();
 	}
 
 }

@@ -12,10 +12,10 @@ final class HomeMenuListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Any open more-menu is closed before a fresh one is shown.
-		HomeActivity.dismissMorePopupMenu();
+		// Clears the first-time flag and closes the guide before the scan screen opens.
+		HomeActivity.clearFirstTime();
 		activity.guidePopup.dismiss();
-		activity.showMorePopupMenu();
+		HomeActivity.startScanCode(activity);
 	}
 
 }

@@ -13,7 +13,7 @@ final class HomeSignInListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.hideSoftKeyboard();
+		HomeActivity.markGuideEntered(activity);
 		activity.guidePopup.dismiss();
 		Intent i = new Intent(activity, GuideFirstSignInActivity.class);
 		// Request code 30 identifies this result when sign-in returns here.

@@ -14,7 +14,7 @@ import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.util.AppInfo;
-import com.brinotro.xdd.yuan.util.BitmapProcessor;
+import com.brinotro.xdd.yuan.util.StoragePaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -97,14 +97,14 @@ public class ImageChooseActivity extends BaseActivity {
 				break;
 			case 40:
 				if (AppInfo.isLegacySdk()) {
-					if (BitmapProcessor.isSdCardMounted()) {
+					if (StoragePaths.isSdCardMounted()) {
 						Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						ImageFileCache.newTimestampPath();
+						ImageFileCache.getInstance();
 						captureUri = ImageFileCache.newTempUri();
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 						startActivityForResult(openCameraIntent, 21);
 					} else {
-						toaster.show(R.string.camera_err_no_sdcard, 0);
+						toaster.showResMessage(R.string.camera_err_no_sdcard, 0);
 					}
 				} else {
 					int flag = 0;
@@ -221,16 +221,16 @@ public class ImageChooseActivity extends BaseActivity {
 	
 	private void launchCamera() {
 		if (AppInfo.isLegacySdk()) {
-			if (BitmapProcessor.isSdCardMounted()) {
+			if (StoragePaths.isSdCardMounted()) {
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				ImageFileCache.newTimestampPath();
+				ImageFileCache.getInstance();
 				// captureUri is where the camera app writes the photo. It is saved in the instance
 				// state so request 21 can still read it after this activity is recreated.
 				captureUri = ImageFileCache.newTempUri();
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 				startActivityForResult(cameraIntent, 21);
 			} else {
-				toaster.show(R.string.camera_err_no_sdcard, 0);
+				toaster.showResMessage(R.string.camera_err_no_sdcard, 0);
 			}
 		} else {
 			int flag;

@@ -137,7 +137,7 @@ public class ImageSelectActivity extends BaseActivity implements
         // albumsName, which onActivityResult (request 31) sets before onResume runs.
         if (!dataLoaded) {
             // 进入相片选择界面时开线程加载相册列表，同时也加载当前相册
-            TaskRunner.TaskHandle handle = TaskRunner.start(new LoadAlbumsTask(true),
+            TaskRunner.TaskHandle handle = TaskRunner.run(new LoadAlbumsTask(true),
                     new ImageSelectRefreshCallback(this));
             addTask(handle);
             showTaskDialog(R.string.processing_setting_info, handle, true);
@@ -152,7 +152,7 @@ public class ImageSelectActivity extends BaseActivity implements
                     albumAdapter.clearImages();
 
                     // 开线程加载当前相片列表
-                    TaskRunner.TaskHandle handle = TaskRunner.start(new LoadAlbumsTask(false),
+                    TaskRunner.TaskHandle handle = TaskRunner.run(new LoadAlbumsTask(false),
                             new ImageSelectAllCallback(this));
                     addTask(handle);
                     showTaskDialog(R.string.processing_setting_info, handle, true);
@@ -438,7 +438,7 @@ public class ImageSelectActivity extends BaseActivity implements
 
                 // 负数ID表示图像不在媒体库中，需从文件加载
                 if (imageEntry.id <= -1) {
-                    ImageLoader.displayImage(ImageFileCache.newTimestampPath(),
+                    ImageLoader.displayImage(ImageFileCache.getInstance(),
                             imageEntry.actualPath, ImageRequest.ImageSize.THUMBNAIL, imageView,
                             ImageSelectActivity.this);
                 } else {
@@ -530,7 +530,7 @@ public class ImageSelectActivity extends BaseActivity implements
         }
 
         @Override
-        public final void loadInBackground() {
+        public final void execute() {
 
             // A full load replaces all album rows in one transaction: delete everything, then
             // insert. If anything throws before setTransactionSuccessful, endTransaction rolls

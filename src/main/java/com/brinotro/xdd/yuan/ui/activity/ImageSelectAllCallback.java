@@ -18,7 +18,7 @@ final class ImageSelectAllCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         activity.hideProgressDialog();
         if (activity.selectedImages != null) {
             activity.albumAdapter.setSelectedImages(new ArrayList<ImageEntry>(activity.selectedImages));

@@ -18,7 +18,7 @@ final class ImageSelectRefreshCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         activity.hideProgressDialog();
         if (activity.selectedImages != null) {
             // Passes a copy, not the activity's own selection list.

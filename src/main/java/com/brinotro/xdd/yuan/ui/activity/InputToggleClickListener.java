@@ -13,10 +13,10 @@ final class InputToggleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // When the emotion panel is gone (8), keyboard and emotions are hidden; otherwise the
         // keyboard is shown.
-        if (this.activity.emotionPanel.getVisibility() == 8) {
+        if (this.activity.emotionPanel.isVisible() == 8) {
             this.activity.hideKeyboardAndEmotion();
         } else {
-            this.activity.showSoftInput(true);
+            this.activity.getDialogContext();
         }
     }
 }

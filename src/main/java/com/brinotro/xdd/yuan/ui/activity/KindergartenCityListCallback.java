@@ -34,7 +34,7 @@ final class KindergartenCityListCallback implements TaskRunner.TaskCallback {
             }
         }
         else if ( statusCode == 400 ) {
-            this.activity.toaster.show( this.activity.getString( R.string.edit_kindergarten_current_city_not_null_alert ),
+            this.activity.toaster.showMessage( this.activity.getString( R.string.edit_kindergarten_current_city_not_null_alert ),
                     1 );
         }
     }

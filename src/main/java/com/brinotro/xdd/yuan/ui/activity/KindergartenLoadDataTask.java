@@ -14,7 +14,7 @@ final class KindergartenLoadDataTask extends BackgroundTask {
     }
     
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         final CityListRequest request = new CityListRequest();
         
         request.execute();

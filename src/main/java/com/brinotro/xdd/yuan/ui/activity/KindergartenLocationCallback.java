@@ -1,12 +1,12 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 import com.brinotro.xdd.yuan.XddApp;
-import com.brinotro.xdd.yuan.util.LocationHelper;
+import com.brinotro.xdd.yuan.util.AppLocationManager;
 
 /**
  * Receives a location result and posts it to uiHandler to be applied there.
  */
-final class KindergartenLocationCallback implements LocationHelper.LocationCallback {
+final class KindergartenLocationCallback implements AppLocationManager.LocationCallback {
     final EditKindgergartenActivity.LocationListenerTask holder;
     
     KindergartenLocationCallback( final EditKindgergartenActivity.LocationListenerTask holder ) {
@@ -17,7 +17,7 @@ final class KindergartenLocationCallback implements LocationHelper.LocationCallb
     public final void onLocationResult( final Float latitude, final Float longitude, final String s ) {
         // Cancellation is checked only before posting, so cancelling afterwards does not stop the
         // queued runnable.
-        if ( !this.holder.isCancelled() ) {
+        if ( !this.holder.isClosed() ) {
             XddApp.uiHandler.post( new KindergartenLocationResultRunnable( this, latitude, longitude ) );
         }
     }

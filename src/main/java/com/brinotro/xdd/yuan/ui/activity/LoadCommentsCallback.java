@@ -4,7 +4,7 @@ import com.brinotro.xdd.yuan.api.TopicRequest;
 import com.brinotro.xdd.yuan.data.TopicCommentDao;
 import com.brinotro.xdd.yuan.entity.TopicComment;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 import java.util.List;
 
@@ -30,14 +30,13 @@ final class LoadCommentsCallback implements TaskRunner.TaskCallback {
         // Called first, for every status.
         activity.onCommentsLoadFinished();
         if (status == 0) {
-            // The count is taken before adding, so the new page goes at curCount + 1. With 10
-            // comments, it goes at 11.
-            final int curCount = activity.adapter.getCommentCount();
+            // The older page goes just below the load-more row, which leads the list at 0.
+            final int curCount = activity.adapter.findLoadMorePosition();
             final List<TopicComment> entries = TopicCommentDao.listPage(activity.topicId, time);
-            activity.adapter.addComments(entries, curCount + 1);
-            // Only a first page with nothing more to load is marked loaded.
+            activity.adapter.insertComments(entries, curCount + 1);
+            // With nothing older left on the server, the load-more row is removed.
             if (!topicCommentsPage.hasMore() && curCount == 0) {
-                activity.adapter.markPageLoaded(curCount);
+                activity.adapter.removeComment(curCount);
             }
             activity.handler.postDelayed(new ScrollToEndRunnable2(this, entries), 300);
         }

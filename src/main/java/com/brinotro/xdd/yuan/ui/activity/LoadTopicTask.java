@@ -12,7 +12,7 @@ final class LoadTopicTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() throws Exception {
+    public void execute() throws Exception {
         if ( type == TYPE_LOAD_TOPIC ) {
             // Unlike ForumReplyTask, no comment refresh follows the request.
             TopicRequest.forTopic(activity.topicId).execute();

@@ -16,7 +16,7 @@ final class LocationResultListener implements AppLocationManager.LocationCallbac
     @Override
     public final void onLocationResult(Float latitude, Float longitude, String address) {
         // Results arriving after the locator was cancelled are dropped.
-        if (!this.locator.isCancelled()) {
+        if (!this.locator.isClosed()) {
             XddApp.mainHandler.post(new LocationResultRunnable(this, latitude, longitude, address));
         }
     }

@@ -14,7 +14,7 @@ final class MarkTopicReadTask extends BackgroundTask {
     }
 
     @Override
-    public void doInBackground() throws Exception {
+    public void execute() throws Exception {
         // The batch request takes a set, so the single topic id is wrapped in a one-element set.
         final Set<String> topicIds = new HashSet<String>();
         topicIds.add(activity.topicId);

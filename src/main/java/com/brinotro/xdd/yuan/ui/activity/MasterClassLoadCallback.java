@@ -15,7 +15,7 @@ final class MasterClassLoadCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         
         activity.hideProgressDialog();
         if (result == 0) {

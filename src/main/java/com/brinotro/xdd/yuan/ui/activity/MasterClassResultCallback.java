@@ -18,7 +18,7 @@ final class MasterClassResultCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         
         // On success, usage 4 closes the screen, while usage 6 stays open and reloads the list.
         if (result == 0) {

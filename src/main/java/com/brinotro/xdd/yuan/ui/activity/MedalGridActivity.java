@@ -54,7 +54,7 @@ public class MedalGridActivity extends BaseActivity {
             new AlertDialog.Builder(this).setMessage(R.string.medal_issuing_no_medal_selected)
                     .setNeutralButton(R.string.common_ok, new NoMedalSelectedDialogListener(this)).show();
         } else {
-            TaskRunner.create(MedalRequest.ofIssueMedals(studentId, medalIds), new MedalIssueResultCallback(this));
+            TaskRunner.run(MedalRequest.ofIssueMedals(studentId, medalIds), new MedalIssueResultCallback(this));
         }
     }
 
@@ -199,7 +199,7 @@ public class MedalGridActivity extends BaseActivity {
 
             int textId = R.string.medal_issuing_loading;
 
-            TaskRunner.TaskHandle task = TaskRunner.create(new MedalGridLoadTask(this),
+            TaskRunner.TaskHandle task = TaskRunner.run(new MedalGridLoadTask(this),
                     new MedalGridResultCallback(this));
 
             showTaskDialog(textId, task, true);

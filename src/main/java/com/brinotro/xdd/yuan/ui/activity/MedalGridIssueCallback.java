@@ -19,7 +19,7 @@ final class MedalGridIssueCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         
         if (result == 0) {
             // Uses the application context, so the toast does not depend on the activity being

@@ -26,7 +26,7 @@ final class MedalGridLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
 
         MedalRequest request;
         // Types 1 to 3 load by classUserId and type 4 loads by studentId. Type 5 builds one entry

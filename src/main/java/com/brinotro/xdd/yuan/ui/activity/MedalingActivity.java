@@ -46,8 +46,8 @@ public class MedalingActivity extends BaseActivity {
     Integer loadMode = 0;
     Boolean loadedOnce = false;
 
-    BackgroundTask taskCallback;
-    TaskRunner.TaskCallback callback;
+    TaskRunner.TaskCallback taskCallback;
+    BackgroundTask callback;
     private TaskRunner.TaskCallback pageCallback;
 
     public MedalingActivity() {
@@ -168,7 +168,7 @@ public class MedalingActivity extends BaseActivity {
             loading = true;
         }
 
-        currentTask = TaskRunner.create(MedalRequest
+        currentTask = TaskRunner.run(MedalRequest
                 .ofUserMedalingPage(studentId, medalId, classUserId, offsetSince, offsetUntil), pageCallback);
 
         addTask(currentTask);

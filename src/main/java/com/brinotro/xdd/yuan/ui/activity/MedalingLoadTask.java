@@ -16,7 +16,7 @@ final class MedalingLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         switch (activity.loadMode) {
         case 1:
         case 3:

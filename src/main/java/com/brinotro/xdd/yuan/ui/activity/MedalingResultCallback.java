@@ -15,7 +15,7 @@ final class MedalingResultCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         
         switch (activity.loadMode) {
         case 1:

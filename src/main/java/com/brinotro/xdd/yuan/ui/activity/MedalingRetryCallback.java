@@ -15,9 +15,9 @@ final class MedalingRetryCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         if (result == 0) {
-            TaskRunner tr = TaskRunner.create(
+            TaskRunner.TaskHandle tr = TaskRunner.run(
                     activity.callback, activity.taskCallback);
             activity.addTask(tr);
         }

@@ -12,7 +12,7 @@ final class MediaFileSaveTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws java.lang.Exception {
+    public final void execute() throws java.lang.Exception {
         String cacheFile = activity.videoCache.getCachePath(activity.videoUrl);
         // Without a cache path there is nothing to copy, so the task fails with
         // FileNotFoundException.

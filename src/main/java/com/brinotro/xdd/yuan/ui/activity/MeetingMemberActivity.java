@@ -79,7 +79,7 @@ public class MeetingMemberActivity extends BaseActivity implements TitleActionBa
         adapter = new MeetingMemberAdapter(this);
         listView.setAdapter(adapter);
 
-        TaskRunner.TaskHandle task = TaskRunner.create(new MeetingMemberLoadTask(this),
+        TaskRunner.TaskHandle task = TaskRunner.run(new MeetingMemberLoadTask(this),
                 new MeetingMemberResultCallback(this));
 
         addTask(task);

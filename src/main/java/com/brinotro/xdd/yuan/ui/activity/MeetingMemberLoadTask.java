@@ -14,7 +14,7 @@ final class MeetingMemberLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         activity.items = activity.adapter.buildItems(
                 activity.note.getAcceptUser(), activity.note.getRejectUser(),
                 activity.note.getOtherUser());

@@ -18,7 +18,7 @@ final class MeetingMemberResultCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
         
         MeetingMemberAdapter memberAdapter = activity.adapter;
         ArrayList list = new ArrayList(activity.items);

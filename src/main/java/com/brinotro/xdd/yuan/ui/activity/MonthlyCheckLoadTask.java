@@ -16,7 +16,7 @@ final class MonthlyCheckLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
+    public final void execute() throws Exception {
         CheckReportRequest request = CheckReportRequest.forMonthly(activity.classId, activity.date);
         request.execute();
     }

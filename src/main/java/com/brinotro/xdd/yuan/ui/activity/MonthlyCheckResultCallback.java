@@ -19,7 +19,7 @@ final class MonthlyCheckResultCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int result, AppException e) {
+    public final void onResult(int result, AppException e) {
 
         // The error is reported, but the steps below still run.
         if (result != 0) {

@@ -17,6 +17,6 @@ final class NoOpSendCallback implements TaskRunner.TaskCallback {
      * Ignores both success and failure, so nothing is shown to the user.
      */
     @Override
-    public void onComplete(int errId, AppException exception) {
+    public void onResult(int errId, AppException exception) {
     }
 }

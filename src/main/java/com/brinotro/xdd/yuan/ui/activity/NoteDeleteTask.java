@@ -11,11 +11,11 @@ final class NoteDeleteTask extends BackgroundTask {
     }
 
     @Override
-    public final void perform() throws Exception {
+    public final void execute() throws Exception {
         // Built from the note id and deleteCommentTime, which must be set before this task runs.
         NoteCommentRequest noteCommentRequest = new NoteCommentRequest(this.activity.noteId, this.activity.deleteCommentTime);
         noteCommentRequest.execute();
         // Only after the request executes without throwing.
-        NoteDetailsActivity.afterCommentChanged(this.activity);
+        this.activity.noteUpdated = true;
     }
 }

@@ -38,10 +38,8 @@ import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.XddApp;
-import com.brinotro.xdd.yuan.api.CommentDeleteRequest;
-import com.brinotro.xdd.yuan.api.CommentPostRequest;
 import com.brinotro.xdd.yuan.api.NoteCommentRequest;
-import com.brinotro.xdd.yuan.api.NotesUpdateRequest;
+import com.brinotro.xdd.yuan.api.NoteBatchRequest;
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.CommentDao;
 import com.brinotro.xdd.yuan.data.NoteStore;
@@ -54,7 +52,8 @@ import com.brinotro.xdd.yuan.entity.PushNotification;
 import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.expression.ExpressionListener;
 import com.brinotro.xdd.yuan.expression.ExpressionPanel;
-import com.brinotro.xdd.yuan.storage.StorageManager;
+import com.brinotro.xdd.yuan.cache.AudioFileCache;
+import com.brinotro.xdd.yuan.task.BackgroundTask;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.adapter.CommentAdapter;
 import com.brinotro.xdd.yuan.ui.activity.bases.TimelineBaseActivity;
@@ -68,7 +67,7 @@ import com.brinotro.xdd.yuan.util.NoteIdUtils;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
 import com.brinotro.xdd.yuan.util.NotesUpdaterNotification;
 import com.brinotro.xdd.yuan.util.NotesUpdaterNotificationItem;
-import com.brinotro.xdd.yuan.util.SdcardUtils;
+import com.brinotro.xdd.yuan.util.StoragePaths;
 import com.brinotro.xdd.yuan.util.StringUtils;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
@@ -257,7 +256,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		this.getWindow().setSoftInputMode(sim | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		// senderId must be non-null here. ownNote decides how the comment adapter is built.
-		this.ownNote = this.note.senderId.equals (AccountDao.appId);
+		this.ownNote = this.note.senderId.equals (AccountDao.getCurrentUserId());
 
 		// Touch and click handlers do nothing until this is set.
 		this.initialized = true;
@@ -275,18 +274,18 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 				R.layout.notedetails_activity_header, commentListView, false);
 		headerItem = (NoteItemView) headerView.findViewById(R.id.note_detail_header_item);
 		
-		headerItem.setCommentClickListener(new OnClickListener() {
+		headerItem.setCommentClickListener(new NoteItemView.OnCommentClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onCommentClick() {
 			}
 		});
 		
-		headerItem.setNoteListener(new NoteItemView.OnNoteActionListener() {
+		headerItem.setNoteListener(new NoteItemView.OnNoteChangedListener() {
 
 			@Override
-			public void onUnfavorited() {
-				unfavorited = true;
+			public void onNoteChanged(Note changed, boolean favorited) {
+				unfavorited = unfavorited || !favorited;
 			}
 		});
 
@@ -302,7 +301,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (emotionPanel.getVisibility() == View.VISIBLE) {
+				if (emotionPanel.isVisible() == View.VISIBLE) {
 					emotionPanel.hide();
 					getDialogContext();
 				}
@@ -320,7 +319,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		emotionButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (emotionPanel.getVisibility() != View.VISIBLE) {
+				if (emotionPanel.isVisible() != View.VISIBLE) {
 					hideKeyboardAndEmotion();
 					// hideKeyboardAndEmotion also shows the emotion panel. The list then jumps to
 					// its last row.
@@ -348,7 +347,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		
 	    replyEditor.setOnClickListener(new OnClickListener() {
 	        public void onClick(View v) {
-	            if (emotionPanel.getVisibility() == View.VISIBLE) {
+	            if (emotionPanel.isVisible() == View.VISIBLE) {
 	            	emotionPanel.hide();
 	            }
 	        }
@@ -552,7 +551,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
      public void onBackPressed() {
          // A back press first closes the emotion panel. Only a back press with the panel closed
          // leaves the activity.
-         if (emotionPanel.getVisibility() != View.VISIBLE) {
+         if (emotionPanel.isVisible() != View.VISIBLE) {
              if(noteUpdated) 
              {
                 if (note != null) {
@@ -700,7 +699,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 						}	
 					}
 					catch (Exception ex) {
-						toaster.show(R.string.copy_to_clipboard_fail, Toast.LENGTH_SHORT);
+						toaster.showResMessage(R.string.copy_to_clipboard_fail, Toast.LENGTH_SHORT);
 					}
 				}
 
@@ -717,23 +716,23 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 						// milliseconds. The task reads the field when it runs, not at the moment
 						// of the tap.
 						deleteCommentTime = comment.createAt.getTimeInMillis();
-						addTask (TaskRunner.execute (new TaskRunner.Task () {
+						addTask (TaskRunner.run (new BackgroundTask () {
 							@Override
-							public void run () throws Exception
+							public void execute () throws Exception
 							{
-								new CommentDeleteRequest (noteId, deleteCommentTime).execute ();
+								new NoteDeleteTask (NoteDetailsActivity.this).execute ();
 							}
 						}, new TaskRunner.Callback () {
 							@Override
 							public void onTaskSuccess ()
 							{
 								refreshNoteAndComments();
-								toaster.show(R.string.comment_delete_success, Toast.LENGTH_SHORT);
+								toaster.showResMessage(R.string.comment_delete_success, Toast.LENGTH_SHORT);
 							}
 							@Override
 							public void onTaskFailure (Throwable e)
 							{
-								toaster.show(R.string.comment_delete_fail, Toast.LENGTH_SHORT);
+								toaster.showResMessage(R.string.comment_delete_fail, Toast.LENGTH_SHORT);
 							} } ));
 	
 					}
@@ -876,13 +875,13 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		}, 500);
 	}
 
-	private void fetchNoteUpdates() throws Exception {
+	void fetchNoteUpdates() throws Exception {
 		Set<String> ids = new HashSet<>();
 		ids.add(noteId);
-		new NotesUpdateRequest(ids, true, false).execute();
+		new NoteBatchRequest(ids, true, false).execute();
 	}
 
-	private void playVoice() {
+	void playVoice() {
 		Uri uri = Uri.parse(voiceFilePath);
 		// Any previous player is released before a new one is created, so only one exists at a
 		// time.
@@ -924,12 +923,12 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 			uiHandler.post(playTimer);
 		}
 		else {
-			toaster.show(R.string.voice_play_fail, Toast.LENGTH_LONG);
+			toaster.showResMessage(R.string.voice_play_fail, Toast.LENGTH_LONG);
 		}
 	}
 
 	// textInputMode set means the voice recorder is shown instead of the text editor
-	private void updateInputMode() {
+	void updateInputMode() {
 		if (textInputMode) {
 			emotionPanel.hide();
 			replyTextContainer.setVisibility(8);
@@ -950,12 +949,12 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		}
 	}
 
-	private void startRecording() {
-		if (!SdcardUtils.isSdcardExist()) {
-			toaster.show(R.string.voice_record_no_sd, Toast.LENGTH_LONG);
+	void startRecording() {
+		if (!StoragePaths.isSdCardMounted()) {
+			toaster.showResMessage(R.string.voice_record_no_sd, Toast.LENGTH_LONG);
 		}
 		else {
-			File file = new File(StorageManager.getInstance().getVoiceRecordPath());
+			File file = new File(AudioFileCache.getInstance().newTempFilePath());
 			// Any earlier recording at the same path is deleted first. A single recorder instance
 			// is reused.
 			if (file.exists()) {
@@ -1000,18 +999,18 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 				uiHandler.postDelayed(recordTimer, 1000L);
 			}
 			catch (IOException | RuntimeException e) {
-				toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+				toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
 				resetRecordUi();
 			}
 			catch (Exception e) {
-				toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+				toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
 				resetRecordUi();
 			}
 		}
 	}
 
 	// a draft note is reloaded; comments can only be sent once it has been published
-	private boolean ensureNoteNotDraft() {
+	boolean ensureNoteNotDraft() {
 		// The note is reloaded only while it is still a draft.
 		if (note.isDraft()) {
 			note = loadNote();
@@ -1022,7 +1021,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		return true;
 	}
 
-	private void sendTextComment() {
+	void sendTextComment() {
 		String text = replyEditor.getText().toString();
 		// Whitespace-only input is rejected with a tip instead of being sent.
 		if (text != null && text.length() > 0 && text.trim().length() > 0) {
@@ -1040,13 +1039,13 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 			sendComment(0);
 		}
 		else {
-			toaster.show(R.string.note_detail_tip_input_char, Toast.LENGTH_SHORT);
+			toaster.showResMessage(R.string.note_detail_tip_input_char, Toast.LENGTH_SHORT);
 		}
 	}
 
 	private void fetchNote(final boolean silent) {
-		TaskRunner.TaskHandle th = TaskRunner.execute (new TaskRunner.Task() {
-			@Override public void run() throws Exception {
+		TaskRunner.TaskHandle th = TaskRunner.run (new BackgroundTask() {
+			@Override public void execute() throws Exception {
 				fetchNoteUpdates();
 			}
 		}, new TaskRunner.Callback() {
@@ -1062,7 +1061,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 			@Override public void onTaskFailure(Throwable e) {
 				// Silent fetches show neither a progress dialog nor a network error.
 				if (!silent) {
-					toaster.show(R.string.network_error, Toast.LENGTH_SHORT);
+					toaster.showResMessage(R.string.network_error, Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -1075,13 +1074,13 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		
 	}
 	
-	private void sendComment(final int type) {
-		TaskRunner.TaskHandle th = TaskRunner.execute (new TaskRunner.Task() {
-			@Override public void run() throws Exception {
+	void sendComment(final int type) {
+		TaskRunner.TaskHandle th = TaskRunner.run (new BackgroundTask() {
+			@Override public void execute() throws Exception {
 				// The text is read from the editor when the task runs. Type 1 sends the recorded
 				// file path and any other type sends the editor text. replyToUserId is null unless
 				// a comment was chosen to reply to.
-				new CommentPostRequest(noteId, type, (type == 1 ? voiceFilePath : replyEditor.getText().toString()), replyToUserId).execute();
+				new CommentSendTask(NoteDetailsActivity.this, type).execute();
 			}
 		}, new TaskRunner.Callback() {
 			@Override public void onTaskSuccess() {
@@ -1095,7 +1094,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 
 			@Override public void onTaskFailure(Throwable err) {
 				sendingComment = false;
-				toaster.show(R.string.send_comment_fail, Toast.LENGTH_SHORT);
+				toaster.showResMessage(R.string.send_comment_fail, Toast.LENGTH_SHORT);
 			}
 		});
 		
@@ -1305,7 +1304,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 				}
 
 			} catch (IllegalStateException exception) {
-				toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+				toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
 				exception.printStackTrace();
 			}
 		}
@@ -1324,7 +1323,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		
 		if (forTime != 0) {
 			final NoteCommentRequest req = new NoteCommentRequest(noteId, forTime, (byte) 0);
-			TaskRunner.execute (req, new TaskRunner.Callback() {
+			TaskRunner.run (req, new TaskRunner.Callback() {
 
 				@Override
 				public void onTaskFailure (Throwable err)

@@ -14,7 +14,7 @@ final class NoteItemActionListener implements NoteItemView.OnNoteChangedListener
     public final void onNoteChanged(Note note, boolean z) {
         // Syncs only when the flag is false; changes reported with true are not synced here.
         if (!z) {
-            NoteDetailsActivity.syncNote(this.activity);
+            this.activity.unfavorited = true;
         }
     }
 }

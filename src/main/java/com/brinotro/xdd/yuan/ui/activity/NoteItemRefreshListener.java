@@ -10,7 +10,7 @@ final class NoteItemRefreshListener implements NoteItemView.OnCommentClickListen
     }
 
     @Override
-    public final void onCommentClicked() {
+    public final void onCommentClick() {
         // The result is discarded; a comment click triggers only this call.
         this.activity.getDialogContext();
     }

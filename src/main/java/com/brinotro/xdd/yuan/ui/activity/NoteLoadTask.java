@@ -17,7 +17,7 @@ final class NoteLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void perform() throws Exception {
+    public final void execute() throws Exception {
         // Holds only this note's id and is shared by the mark-seen and batch requests.
         Set hashSet = new HashSet();
         hashSet.add(this.activity.noteId);

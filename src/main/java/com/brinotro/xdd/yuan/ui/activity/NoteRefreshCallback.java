@@ -11,13 +11,13 @@ final class NoteRefreshCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int i, AppException appException) {
+    public final void onResult(int i, AppException appException) {
         if (i == 0) {
             this.activity.note = this.activity.loadNote();
             this.activity.refreshNoteAndComments();
-            NoteDetailsActivity.notifyNoteChanged(this.activity);
+            this.activity.noteUpdated = true;
         } else if (i == 404) {
-            NoteDetailsActivity.notifyNoteChanged(this.activity);
+            this.activity.noteUpdated = true;
             this.activity.note = this.activity.loadNote();
             this.activity.refreshNoteAndComments();
         } else {

@@ -19,7 +19,7 @@ final class NoteRequestCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int i, AppException appException) {
+    public final void onResult(int i, AppException appException) {
         if (!this.silent) {
             this.activity.hideProgressDialog();
         }
@@ -37,13 +37,13 @@ final class NoteRequestCallback implements TaskRunner.TaskCallback {
                 this.activity.finish();
             }
         } else if (i == 80000) {
-            this.activity.toaster.show(R.string.note_detail_note_not_exist, 0);
+            this.activity.toaster.showResMessage(R.string.note_detail_note_not_exist, 0);
             NotesUpdater.deleteNote(NoteIdUtils.combineIdWithSuffix(this.activity.note.createAt.getTimeInMillis(), this.activity.noteId), this.activity, this.activity.note);
             this.activity.finish();
         } else {
             this.activity.handleError(i, appException, -1);
         }
         // Runs after every outcome, including when the screen is finishing.
-        NoteDetailsActivity.finishNoteRefresh(this.activity);
+        this.activity.showLatestComment = false;
     }
 }

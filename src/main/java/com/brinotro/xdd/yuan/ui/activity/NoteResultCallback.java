@@ -21,7 +21,7 @@ final class NoteResultCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public final void onRequestResult(int errCode, AppException e)
+    public final void onResult(int errCode, AppException e)
     {
         if (errCode == 0)
         {

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.XddApp;
-import com.brinotro.xdd.yuan.api.SwitchSchoolRequest;
+import com.brinotro.xdd.yuan.api.SchoolSyncRequest;
 import com.brinotro.xdd.yuan.data.ChatDao;
 import com.brinotro.xdd.yuan.data.EntityDao;
-import com.brinotro.xdd.yuan.data.NoteDao;
+import com.brinotro.xdd.yuan.data.NoteStore;
 import com.brinotro.xdd.yuan.data.PushNotificationStore;
 import com.brinotro.xdd.yuan.data.SchoolDao;
-import com.brinotro.xdd.yuan.data.Session;
+import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.UserDao;
 import com.brinotro.xdd.yuan.entity.Chat;
 import com.brinotro.xdd.yuan.entity.Note;
@@ -29,7 +29,6 @@ import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
-import com.brinotro.xdd.yuan.util.ActivityUtil;
 import com.brinotro.xdd.yuan.util.DateUtil;
 import com.brinotro.xdd.yuan.util.Logger;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
@@ -103,9 +102,9 @@ public class NotificationCenterActivity extends BaseActivity {
      */
     void handleNotification(PushNotification notification) {
         if (notification.sid != null && notification.sid.length() > 0
-                && !notification.sid.equals(Session.getCurrentSchoolId())) {
+                && !notification.sid.equals(AccountDao.getCurrentSchoolId())) {
             // the push belongs to another school, ask before switching
-            Logger.log("Received another school's push. current is " + Session.getCurrentSchoolId()
+            Logger.log("Received another school's push. current is " + AccountDao.getCurrentSchoolId()
                     + ", received is " + notification.sid);
             String schoolId = notification.sid;
             if (dialog == null) {
@@ -123,7 +122,7 @@ public class NotificationCenterActivity extends BaseActivity {
             Intent intent = null;
             boolean noteOpened;
             if (notification.noteId != null && notification.noteId.length() > 0) {
-                Note note = NoteDao.getNote(notification.noteId);
+                Note note = NoteStore.findById(notification.noteId);
                 // A missing note, or one of a supported type, is handled here. A note of an
                 // unsupported type falls through to the default page below.
                 if (note == null || !note.unsupportedType()) {
@@ -160,7 +159,7 @@ public class NotificationCenterActivity extends BaseActivity {
                     // In a class chat the current user's role decides: doctors cannot delete, and
                     // only teachers or form masters can talk. Other chats can always talk and
                     // never delete.
-                    User user = UserDao.getUser(Session.getCurrentUserId());
+                    User user = UserDao.getUser(AccountDao.getCurrentUserId());
                     canDelete = !user.isDoctor();
                     canTalk = user.isTeacher() || user.isFormMaster();
                 } else {
@@ -185,7 +184,7 @@ public class NotificationCenterActivity extends BaseActivity {
             if (intent != null) {
                 startActivity(intent);
             } else if (!noteOpened) {
-                ActivityUtil.openDefaultPage(this, false);
+                goHome();
             }
             // Marked read only after navigation. The early returns above skip this.
             notification.isRead = true;
@@ -195,7 +194,7 @@ public class NotificationCenterActivity extends BaseActivity {
 
     void switchSchool(String schoolId) {
         showTaskDialog(R.string.common_processing,
-                TaskRunner.run(SwitchSchoolRequest.forSchool(schoolId), new NotificationSwitchSchoolCallback(this)), true);
+                TaskRunner.run(SchoolSyncRequest.forSwitch(schoolId), new NotificationSwitchSchoolCallback(this)), true);
     }
 
     final void refreshList() {

@@ -18,7 +18,7 @@ final class NotificationCenterResultCallback implements TaskRunner.TaskCallback 
      * On success returns to HomeActivity. CLEAR_TOP with SINGLE_TOP reuses an existing
      * HomeActivity and drops the screens above it instead of stacking a new one.
      */
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         this.this$0.hideProgressDialog();
         if(statusCode == 0) {
             final Intent v0 = new Intent(this.this$0, HomeActivity.class);

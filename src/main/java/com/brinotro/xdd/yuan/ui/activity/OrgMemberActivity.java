@@ -282,7 +282,7 @@ public class OrgMemberActivity extends BaseActivity {
      */
     private final class StaffLoadTask extends BackgroundTask {
         @Override
-        public final void runInBackground() throws Exception {
+        public final void execute() throws Exception {
             ClassEntity cls = ClassDao.getClassByUserId(user.id);
             StudentRequest.forClass(cls.id).execute();
             UserListRequest.fetchAll().execute();

@@ -11,7 +11,7 @@ final class OrgMemberResultCallback implements TaskRunner.TaskCallback {
         this.this$0 = arg1;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         this.this$0.hideProgressDialog();
         if(statusCode == 0) {
             // Members are reloaded before the views are refreshed, so the refresh draws the

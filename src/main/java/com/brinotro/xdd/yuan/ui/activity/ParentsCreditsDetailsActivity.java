@@ -286,7 +286,7 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
         }
 
         CreditsLoadTask creditsLoadTask = new CreditsLoadTask();
-        loadTask = TaskRunner.start(creditsLoadTask,
+        loadTask = TaskRunner.run(creditsLoadTask,
                 creditsLoadTask.callback);
 
         addTask(loadTask);
@@ -300,7 +300,7 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
      */
     final class CreditsLoadTask extends BackgroundTask {
         @Override
-        public final void runInBackground() throws Exception {
+        public final void execute() throws Exception {
             CreditsRankingRequest request = CreditsRankingRequest.forUser(
                     userId, detailsType, pageIndex, true);
             request.execute();
@@ -309,13 +309,13 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             details = request.getParentRecords();
         }
 
-        public TaskRunner.TaskCallback callback = new TaskRunner.TaskCallback() {
+        public TaskRunner.TaskCallback callback = new TaskRunner.Callback() {
             @Override
-            public final void taskSucceeded(TaskRunner runner, TaskRunner.TaskHandle task) {
+            public final void onTaskSuccess() {
                 // Callbacks from a superseded task are ignored. loadTask always points at the
                 // newest run, so an interrupted one finishing late changes nothing.
                 if (task == loadTask) {
-                    hideTaskDialog();
+                    hideProgressDialog();
                     loadTask = null;
                     ready = true;
 
@@ -348,10 +348,10 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             }
 
             @Override
-            public final void taskFailed(TaskRunner runner, TaskRunner.TaskHandle task) {
+            public final void onTaskFailure(Throwable e) {
                 if (task == loadTask) {
-                    hideTaskDialog();
-                    showTaskFailure(task.getError());
+                    hideProgressDialog();
+                    handleError(task.getError().getErrorCode(), task.getError(), -1);
                     loadTask = null;
                     // Ends the list's refresh state. pageIndex, ready and refreshing are left as
                     // they were.

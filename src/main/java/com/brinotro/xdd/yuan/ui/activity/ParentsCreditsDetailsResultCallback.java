@@ -13,7 +13,7 @@ final class ParentsCreditsDetailsResultCallback implements TaskRunner.TaskCallba
         this.val$holder = holder;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             this.val$holder.activity.adapter.setItems(this.val$holder.activity.details, this.val$holder.activity.ready);
             // An empty adapter hides the list, the description layouts and the track image, and

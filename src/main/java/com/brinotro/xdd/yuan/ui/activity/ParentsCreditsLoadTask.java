@@ -16,7 +16,7 @@ final class ParentsCreditsLoadTask extends BackgroundTask {
      * Fetches only in mode 4. In any other mode, credits keeps its previous value. The ranking is
      * read only after the request has executed.
      */
-    public final void runInBackground() throws Exception {
+    public final void execute() throws Exception {
         if(this.this$0.mode == 4) {
             CreditsRankingRequest.forKid(this.this$0.selectedUser.userId, this.this$0.creditType).execute();
             this.this$0.credits = CreditsDao.getCreditRanking();

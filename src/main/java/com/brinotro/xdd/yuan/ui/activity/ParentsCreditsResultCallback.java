@@ -15,7 +15,7 @@ final class ParentsCreditsResultCallback implements TaskRunner.TaskCallback {
         this.this$0 = arg1;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             // The adapter gets a copy because credits is cleared a few lines below.
             this.this$0.adapter.setCredits(new ArrayList<Credits>(this.this$0.credits));
@@ -24,7 +24,7 @@ final class ParentsCreditsResultCallback implements TaskRunner.TaskCallback {
             this.this$0.credits.clear();
         }
         else if(statusCode == 403) {
-            this.this$0.toaster.showToast(R.string.credits_record_view_failed_forbidden, 1);
+            this.this$0.toaster.showResMessage(R.string.credits_record_view_failed_forbidden, 1);
             this.this$0.finish();
         }
         else {

@@ -22,7 +22,7 @@ final class PasswordResetClickListener implements View.OnClickListener {
     @Override
     public final void onClick( final View view ) {
         // A new callback is created on every click, so repeated clicks start separate tasks.
-        final TaskRunner.TaskHandle start = TaskRunner.start(
+        final TaskRunner.TaskHandle start = TaskRunner.run(
                 PasswordResetRequest.forAccount( this.key ),
                 this.activity.new PasswordResetCallback( (byte) 0 ) );
         

@@ -228,12 +228,12 @@ public class PhotoGridActivity extends BaseActivity implements TitleActionBar.Bu
                     after, before, student);
         }
 
-        TaskRunner.TaskHandle photosTask = TaskRunner.start(photosRequest,
-                new TaskRunner.TaskCallback() {
+        TaskRunner.TaskHandle photosTask = TaskRunner.run(photosRequest,
+                new TaskRunner.Callback() {
 
                     @Override
-                    public void taskSucceeded(TaskRunner runner, TaskRunner.TaskHandle task) {
-                        hideTaskDialog();
+                    public void onTaskSuccess() {
+                        hideProgressDialog();
                         loadingMore = false;
 
                         // The photos field is replaced with this batch only.
@@ -413,12 +413,12 @@ public class PhotoGridActivity extends BaseActivity implements TitleActionBar.Bu
                                         studentId, path);
                             }
 
-                            TaskRunner.TaskHandle uploadTask = TaskRunner.start(uploadRequest,
-                                    new TaskRunner.TaskCallback() {
+                            TaskRunner.TaskHandle uploadTask = TaskRunner.run(uploadRequest,
+                                    new TaskRunner.Callback() {
 
                                         @Override
-                                        public void taskSucceeded(TaskRunner runner, TaskRunner.TaskHandle task) {
-                                            hideTaskDialog();
+                                        public void onTaskSuccess() {
+                                            hideProgressDialog();
 
                                             // After an upload, photos newer than item 0 are
                                             // fetched. An empty grid is not reloaded here.

@@ -18,7 +18,7 @@ final class PhotoGridLoadResultCallback implements TaskRunner.TaskCallback {
         this.val$endDate = endDate;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             this.this$0.photos = PhotoStore.findByOwnerAndAlbum(this.this$0.studentId, this.this$0.album);
             if(this.this$0.photos.size() > 0) {

@@ -13,7 +13,7 @@ final class PhotoGridUploadResultCallback implements TaskRunner.TaskCallback {
         this.this$0 = arg1;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             // After an upload, the first adapter photo's lastModified is passed on, or null when
             // the grid is empty. Failures show the cover upload failure message.

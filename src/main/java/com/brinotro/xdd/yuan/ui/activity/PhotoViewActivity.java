@@ -16,7 +16,7 @@ import com.brinotro.xdd.yuan.task.BackgroundTask;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.util.BitmapUtil;
-import com.brinotro.xdd.yuan.util.ScreenUtil;
+import com.brinotro.xdd.yuan.util.DisplayUtil;
 import com.brinotro.xdd.yuan.views.ZoomImageView;
 
 /**
@@ -35,7 +35,7 @@ public class PhotoViewActivity extends BaseActivity {
 
     ImageRequest.ImageSize imageSize = ImageRequest.ImageSize.ORIGINAL;
 
-    static ImageCache imageCache = ImageFileCache.newTimestampPath();
+    static ImageCache imageCache = ImageFileCache.getInstance();
 
     private boolean touchHandled = false;
 
@@ -69,7 +69,7 @@ public class PhotoViewActivity extends BaseActivity {
      * The status bar height is subtracted so the image is fitted to the visible area.
      */
     private void setupZoomView() {
-        int statusBarHeight = ScreenUtil.getStatusBarHeight();
+        int statusBarHeight = DisplayUtil.getStatusBarHeight();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         zoomView.setBitmap(displayMetrics.widthPixels,
                 displayMetrics.heightPixels - statusBarHeight, bitmap);
@@ -109,13 +109,13 @@ public class PhotoViewActivity extends BaseActivity {
             url = imageCache.findCachedPath(photoUrl, imageSize);
             if (url == null) {
                 // not cached yet: download it, then load again
-                ImageRequest imageRequest = new ImageRequest(ImageFileCache.newTimestampPath(),
+                ImageRequest imageRequest = new ImageRequest(ImageFileCache.getInstance(),
                         photoUrl, imageSize, null);
-                TaskRunner.TaskHandle imageTask = TaskRunner.start(imageRequest,
-                        new TaskRunner.TaskCallback() {
+                TaskRunner.TaskHandle imageTask = TaskRunner.run(imageRequest,
+                        new TaskRunner.Callback() {
 
                             @Override
-                            public void taskSucceeded(TaskRunner runner, TaskRunner.TaskHandle task) {
+                            public void onTaskSuccess() {
                                 // Runs the cache lookup again now that the download has finished.
                                 // The progress bar stays shown until decoding ends.
                                 loadImage();
@@ -134,19 +134,18 @@ public class PhotoViewActivity extends BaseActivity {
 
         final String file = url;
 
-        TaskRunner.start(new BackgroundTask() {
+        TaskRunner.run(new BackgroundTask() {
 
             @Override
-            public void runInBackground() throws Exception {
+            public void execute() throws Exception {
                 // The image is sampled to the screen size rather than decoded at full size.
                 bitmap = BitmapUtil.sample(file, width, height, false);
             }
 
-        }, new TaskRunner.TaskCallback() {
+        }, new TaskRunner.Callback() {
 
             @Override
-            public void taskSucceeded(TaskRunner runner,
-                    TaskRunner.TaskHandle task) {
+            public void onTaskSuccess() {
                 progressBar2.setVisibility(View.GONE);
 
                 setupZoomView();

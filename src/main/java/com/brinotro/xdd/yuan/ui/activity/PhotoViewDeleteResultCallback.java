@@ -13,7 +13,7 @@ final class PhotoViewDeleteResultCallback implements TaskRunner.TaskCallback {
         this.this$0 = arg1;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             this.this$0.getDialogContext();
         }
@@ -30,7 +30,7 @@ final class PhotoViewDeleteResultCallback implements TaskRunner.TaskCallback {
             }
             else if(statusCode == 120001) {
                 // Status 120001 gets a fixed toast instead of the generic error handling.
-                this.this$0.toaster.showToast(R.string.photo_viewer_loading_failure, 1);
+                this.this$0.toaster.showResMessage(R.string.photo_viewer_loading_failure, 1);
             }
             else {
                 this.this$0.handleError(statusCode, exception, R.string.photo_viewer_loading_failure);

@@ -22,7 +22,7 @@ final class PhotoViewLoadTask extends BackgroundTask {
      * Decodes the file at url, sampled to width by height. A null bitmap becomes AppException
      * 100000, so the task fails instead of reporting success with no image.
      */
-    public final void runInBackground() throws Exception {
+    public final void execute() throws Exception {
         this.this$0.bitmap = BitmapUtil.decodeSampledFile(this.val$url, this.val$width, this.val$height, null);
         if(this.this$0.bitmap == null) {
             throw new AppException(100000);

@@ -13,7 +13,7 @@ final class PhotoViewResultCallback implements TaskRunner.TaskCallback {
         this.this$0 = arg1;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         this.this$0.progressBar2.setVisibility(8);
         // If the activity is no longer resumed, the bitmap is recycled and never shown, whatever
         // the status. Status 50000 closes the viewer with no message.

@@ -103,7 +103,7 @@ public class PlaceActivity extends BaseActivity {
 						mapHeight = (int) ((((float) maxSize) / originalWidth) * mapHeight);
 					}
 				}
-				TaskRunner.TaskHandle handle = TaskRunner.submit(new PlaceLoadTask(this), new PlaceResultCallback(this));
+				TaskRunner.TaskHandle handle = TaskRunner.run(new PlaceLoadTask(this), new PlaceResultCallback(this));
 				showTaskDialog(R.string.note_detail_update_note, handle, true);
 				addTask(handle);
 			}

@@ -12,7 +12,7 @@ final class PlaceLoadTask extends BackgroundTask {
         this.this$0 = arg1;
     }
 
-    public final void runInBackground() throws Exception {
+    public final void execute() throws Exception {
         this.this$0.mapBitmap = StaticMapLoader.loadMapBitmap(this.this$0.latitude, this.this$0.longitude, this.this$0.rawLocation, this.this$0.mapWidth, this.this$0.mapHeight);
         // A null map bitmap becomes status 120001, which the result callback turns into a
         // download-failure toast.

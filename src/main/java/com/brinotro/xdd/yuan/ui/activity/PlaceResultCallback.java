@@ -12,7 +12,7 @@ final class PlaceResultCallback implements TaskRunner.TaskCallback {
         this.this$0 = arg1;
     }
 
-    public final void onTaskResult(final int statusCode, final AppException exception) {
+    public final void onResult(final int statusCode, final AppException exception) {
         this.this$0.hideProgressDialog();
         // Every failure closes the screen after reporting. Status 120001, raised when no map
         // bitmap was loaded, gets its own toast.
@@ -21,7 +21,7 @@ final class PlaceResultCallback implements TaskRunner.TaskCallback {
         }
         else {
             if(statusCode == 120001) {
-                this.this$0.toaster.showToast(R.string.place_download_fail, 1);
+                this.this$0.toaster.showResMessage(R.string.place_download_fail, 1);
             }
             else {
                 this.this$0.handleError(statusCode, exception, -1);

@@ -278,12 +278,12 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 		if (alert) {
 			showTaskDialog(R.string.processing_setting_info, null, true);
 		}
-		addTask(TaskRunner.submit(ProfileRequest.createEmpty(), new ProfileFetchCallback(this)));
+		addTask(TaskRunner.run(ProfileRequest.createEmpty(), new ProfileFetchCallback(this)));
 	}
 
 	private void refreshImages() {
 		ImageLoader.displayUserAvatar(iconView, ProfileEditActivity.this, profile);
-		ImageLoader.displayImage(ImageFileCache.newTimestampPath(), profile.cover, ImageRequest.ImageSize.THUMBNAIL, coverView, ProfileEditActivity.this);
+		ImageLoader.displayImage(ImageFileCache.getInstance(), profile.cover, ImageRequest.ImageSize.THUMBNAIL, coverView, ProfileEditActivity.this);
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 					// Cleared on the in-memory profile itself, not just in the request.
 					profile.mobile = null;
 					profile.email = null;
-					addTask(TaskRunner.submit(ProfileRequest.forProfileUpdate(profile), new ProfileSaveCallback(this)));
+					addTask(TaskRunner.run(ProfileRequest.forProfileUpdate(profile), new ProfileSaveCallback(this)));
 				}
 			}
 		}

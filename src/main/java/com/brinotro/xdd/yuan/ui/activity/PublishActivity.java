@@ -41,13 +41,13 @@ import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
 import com.brinotro.xdd.yuan.cache.ImageLoader;
-import com.brinotro.xdd.yuan.cache.MediaFileCache;
+import com.brinotro.xdd.yuan.cache.AudioFileCache;
 import com.brinotro.xdd.yuan.data.ActivityDao;
 import com.brinotro.xdd.yuan.data.ClassDao;
 import com.brinotro.xdd.yuan.data.NoteStore;
 import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.data.SchoolDao;
-import com.brinotro.xdd.yuan.dao.TimelineStore;
+import com.brinotro.xdd.yuan.data.ItemStore;
 import com.brinotro.xdd.yuan.data.UserDao;
 import com.brinotro.xdd.yuan.entity.ActivityEntity;
 import com.brinotro.xdd.yuan.entity.ClassEntity;
@@ -62,7 +62,7 @@ import com.brinotro.xdd.yuan.expression.ExpressionListener;
 import com.brinotro.xdd.yuan.expression.ExpressionPanel;
 import com.brinotro.xdd.yuan.api.ImageRequest;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.activity.bases.MagicMenuBaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.ui.view.EmotionTextWatcher;
@@ -74,7 +74,7 @@ import com.brinotro.xdd.yuan.util.DisplayUtil;
 import com.brinotro.xdd.yuan.util.ErrorReporter;
 import com.brinotro.xdd.yuan.util.Logger;
 import com.brinotro.xdd.yuan.util.NoteIdUtils;
-import com.brinotro.xdd.yuan.util.SdCardUtils;
+import com.brinotro.xdd.yuan.util.StoragePaths;
 import com.brinotro.xdd.yuan.util.StringUtils;
 import com.brinotro.xdd.yuan.util.VideoThumbs;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
@@ -366,20 +366,20 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
 
             // Every draft goes into the home timeline. The mine, private and per-user timelines
             // get it only when their condition holds.
-            TimelineStore.homeStore().insertDraft(noteIdMap);
+            ItemStore.homeStore().insertDraft(noteIdMap);
             if (note.senderId.equals(ProfileStore.getCurrentProfile().id)) {
-                TimelineStore.myStore().insertDraft(noteIdMap);
+                ItemStore.myStore().insertDraft(noteIdMap);
             }
 
             if (note.isSecret) {
-                TimelineStore.privateStore().insertDraft(noteIdMap);
+                ItemStore.privateStore().insertDraft(noteIdMap);
             }
 
             // The per-user timeline is written only for notes that are not drafts.
             if (!note.isDraft()) {
                 Profile profile = ProfileStore.getCurrentProfile();
                 if (profile != null) {
-                    TimelineStore.userStore(profile.id).insertDraft(noteIdMap);
+                    ItemStore.userStore(profile.id).insertDraft(noteIdMap);
                 }
             }
 
@@ -495,7 +495,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
     private final class PublishTask extends BackgroundTask {
 
         @Override
-        public final void run() throws Exception {
+        public final void execute() throws Exception {
             String message = StringUtils.trimTrailing(noteEdit.getText().toString());
             int entry = noteEntry;
             boolean commentEnable = commentCheckBox.isChecked();
@@ -1132,10 +1132,10 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
     void startRecording() {
         // Recording needs mounted external storage; otherwise only a toast is shown and no state
         // changes.
-        if (!SdCardUtils.isMounted()) {
-            toaster.show(R.string.voice_record_no_sd, Toast.LENGTH_LONG);
+        if (!StoragePaths.isSdCardMounted()) {
+            toaster.showResMessage(R.string.voice_record_no_sd, Toast.LENGTH_LONG);
         } else {
-            File file = new File(MediaFileCache.getInstance().getRecordFilePath());
+            File file = new File(AudioFileCache.getInstance().newTempFilePath());
             // An earlier clip at the same path is removed, so the new recording starts from an
             // empty file.
             if (file.exists()) {
@@ -1174,10 +1174,10 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                 // State 2 marks a recording in progress; finishRecording and resetRecording set 1.
                 inputState = 2;
             } catch (IOException | RuntimeException e) {
-                toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+                toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 resetRecording();
             } catch (Exception e) {
-                toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+                toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 resetRecording();
             }
         }
@@ -1215,9 +1215,9 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
 
                 this.updateSubmitButton();
 
-                TaskRunner.execute(new RecordStopTask(this), new RecordStopCallback(this));
+                TaskRunner.run(new RecordStopTask(this), new RecordStopCallback(this));
             } catch (IllegalStateException e) {
-                toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+                toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 e.printStackTrace();
             }
         }
@@ -1269,7 +1269,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             params.height = minEditHeight;
             // Without images, the remaining-count line, when shown, gets its own height plus 5 dp.
             if (remainCountView.getVisibility() != View.GONE) {
-                params.height += remainCountView.getLayoutParams().height + DisplayUtil.dipToPx(this, 5.0F);
+                params.height += remainCountView.getLayoutParams().height + DisplayUtil.dpToPx(this, 5.0F);
             }
             editContainer.setLayoutParams(params);
         }
@@ -1382,7 +1382,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                 imageView.setImageBitmap(null);
             } else {
                 imageView.setBackgroundDrawable(null);
-                ImageLoader.displayImage(ImageFileCache.newTimestampPath(),
+                ImageLoader.displayImage(ImageFileCache.getInstance(),
                         entry.actualPath, ImageRequest.ImageSize.THUMBNAIL, imageView, PublishActivity.this);
             }
             return convertView;
@@ -1514,7 +1514,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             picSeparator.setVisibility(View.GONE);
             if (videoPath != null && videoPath.length() > 0) {
                 videoPreviewContainer.setVisibility(View.VISIBLE);
-                final int videoPreviewHeight = DisplayUtil.dipToPx(this, 80.0F);
+                final int videoPreviewHeight = DisplayUtil.dpToPx(this, 80.0F);
 
                 Bitmap thumbnail = null;
                 // A thumbnail is generated only on SDK 10 and up; otherwise a gray square is
@@ -1533,14 +1533,14 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                     int height;
                     if (thumbnail.getHeight() > thumbnail.getWidth()) {
                         int verticalWidth = thumbnail.getWidth() * videoPreviewHeight / thumbnail.getHeight();
-                        params.width = verticalWidth < DisplayUtil.dipToPx(this, 30.0F)
-                                ? DisplayUtil.dipToPx(this, 30.0F) : verticalWidth;
+                        params.width = verticalWidth < DisplayUtil.dpToPx(this, 30.0F)
+                                ? DisplayUtil.dpToPx(this, 30.0F) : verticalWidth;
                         height = videoPreviewHeight;
                     } else {
                         height = thumbnail.getHeight() * videoPreviewHeight / thumbnail.getWidth();
                         params.width = videoPreviewHeight;
-                        if (height < DisplayUtil.dipToPx(this, 30.0F)) {
-                            height = DisplayUtil.dipToPx(this, 30.0F);
+                        if (height < DisplayUtil.dpToPx(this, 30.0F)) {
+                            height = DisplayUtil.dpToPx(this, 30.0F);
                         }
                     }
                     params.height = height;
@@ -2084,7 +2084,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                     if (isPass) {
                         submitting = true;
                         this.showTaskDialog(R.string.common_processing,
-                                TaskRunner.execute(new PublishTask(), draftCallback), true);
+                                TaskRunner.run(new PublishTask(), draftCallback), true);
                     }
                 }
                 break;
@@ -2307,7 +2307,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             mediaPlayer.start();
             startPlaybackProgress();
         } else {
-            toaster.show(R.string.voice_record_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
             voicePlayButton.setImageResource(R.drawable.voice_play_bt);
         }
     }

@@ -10,7 +10,7 @@ final class PublishCancelTask extends BackgroundTask {
     }
 
     @Override
-    public final void release() throws Exception {
+    public final void execute() throws Exception {
         // The timer is cancelled before the recorder stops; both precede access$6400.
         activity.recordTimer.cancel();
         activity.recorder.stop();

@@ -14,7 +14,7 @@ final class PublishCheckCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int resultCode, AppException e) {
+    public final void onResult(int resultCode, AppException e) {
         // The progress dialog closes whatever the outcome.
         this.task.activity.hideProgressDialog();
         boolean validResponse = false;

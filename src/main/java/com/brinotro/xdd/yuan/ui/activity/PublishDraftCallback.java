@@ -21,7 +21,7 @@ final class PublishDraftCallback implements TaskRunner.TaskCallback {
             activity.finish();
         } else if (i == 0x1d4c1) {
             ErrorReporter.reportThrowable(appexception);
-            activity.toaster.show(R.string.publish_failed_to_save_draft, 0);
+            activity.toaster.showResMessage(R.string.publish_failed_to_save_draft, 0);
         }
         // Runs after every result, following any finish or toast.
         PublishActivity.access$5900(activity);

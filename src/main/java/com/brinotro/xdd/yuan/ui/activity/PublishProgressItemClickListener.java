@@ -25,7 +25,7 @@ final class PublishProgressItemClickListener implements AdapterView.OnItemClickL
         if (!this.activity.draftLoaded) {
             PublishProgressAdapter.NoteItem item = this.activity.adapter.getEntry(position);
             // the item currently being published cannot be acted on
-            if (item != null && !item.id.equals(PublishService.currentId())) {
+            if (item != null && !item.id.equals(PublishService.getPublishingNoteId())) {
                 this.activity.draftLoaded = true;
                 new AlertDialog.Builder(this.activity).setItems(R.array.publish_progress_dialog, new PublishProgressActionListener(this, position)).show();
             }

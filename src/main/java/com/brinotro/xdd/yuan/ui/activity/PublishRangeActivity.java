@@ -153,7 +153,7 @@ public class PublishRangeActivity extends BaseActivity implements TitleActionBar
             // The photo strip and its divider only appear when image paths were passed in.
             if (null != imageList && 0 < imageList.size()) {
                 PhotoAdapter pa = new PhotoAdapter(imageList);
-                photoGallery.bindAdapter(pa);
+                photoGallery.setAdapter(pa);
                 // 点击缩略图
                 photoGallery.setOnItemClickListener(new PhotoViewItemClickListener(this, pa));
                 photoGallery.setVisibility(View.VISIBLE);
@@ -379,7 +379,7 @@ public class PublishRangeActivity extends BaseActivity implements TitleActionBar
                         MediaStore.Images.Thumbnails.MICRO_KIND, options));
             } else {
                 imageView.setBackgroundDrawable(null);
-                ImageLoader.displayImage(ImageFileCache.newTimestampPath(), entry.actualPath, ImageRequest.ImageSize.THUMBNAIL, imageView, PublishRangeActivity.this);
+                ImageLoader.displayImage(ImageFileCache.getInstance(), entry.actualPath, ImageRequest.ImageSize.THUMBNAIL, imageView, PublishRangeActivity.this);
             }
             return convertView;
         }

@@ -14,7 +14,7 @@ final class PublishRangeClearCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int resultCode, AppException e) {
+    public final void onResult(int resultCode, AppException e) {
         this.activity.hideProgressDialog();
         if (resultCode == 0) {
             // On success the selection is cleared and the photo gallery and divider hidden; on

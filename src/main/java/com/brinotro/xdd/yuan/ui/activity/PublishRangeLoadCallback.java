@@ -19,7 +19,7 @@ final class PublishRangeLoadCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int resultCode, AppException e) {
+    public final void onResult(int resultCode, AppException e) {
         this.activity.hideProgressDialog();
         if (resultCode == 0) {
             List<Student> students = StudentDao.findByClass(this.activity.classId);

@@ -20,12 +20,12 @@ final class PwdModifyCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public void onRequestResult(int errCode, AppException e)
+    public void onResult(int errCode, AppException e)
     {
         this.activity.hideProgressDialog();
         if (errCode == 0)
         {
-            this.activity.toaster.show(R.string.modify_pwd_success,
+            this.activity.toaster.showResMessage(R.string.modify_pwd_success,
                     Toast.LENGTH_LONG);
             // After success both fields are cleared, and the screen switches to mode 6.
             this.activity.originPwdInput.setText("");

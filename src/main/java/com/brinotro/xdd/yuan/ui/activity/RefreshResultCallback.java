@@ -16,7 +16,7 @@ final class RefreshResultCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public final void onRequestResult(int errCode, AppException e)
+    public final void onResult(int errCode, AppException e)
     {
         // Progress is hidden before the error check, so it never stays visible on failure.
         if (this.task.hideProgress)

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class ReloadCommentsCallback implements TaskRunner.TaskCallback {
     final ForumTopicCommentsActivity activity;
@@ -19,10 +19,10 @@ final class ReloadCommentsCallback implements TaskRunner.TaskCallback {
             activity.topic = activity.loadTopic();
             activity.bindTopic(activity.topic);
         } else if (status == 403) {
-            activity.toaster.show(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
+            activity.toaster.showMessage(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
             activity.openForum();
         } else if (status == 404) {
-            activity.toaster.show(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
         } else {
             activity.handleError(status, exception, -1);
         }

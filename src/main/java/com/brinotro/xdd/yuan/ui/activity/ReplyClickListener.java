@@ -16,15 +16,15 @@ final class ReplyClickListener implements View.OnClickListener {
         // Playback, preview and the record panel are cleared first; a voice comment is sent only
         // if recordSeconds is positive.
         this.activity.stopPlayback();
-        NoteDetailsActivity.releaseVoicePreview(this.activity);
+        this.activity.resetRecordUi();
         this.activity.voiceRecordLayout.setVisibility(8);
         if (this.activity.recordSeconds > 0) {
             // Without permission to comment, the recording is not sent and the draft message is
             // shown.
-            if (NoteDetailsActivity.canComment(this.activity)) {
-                NoteDetailsActivity.sendVoiceComment(this.activity);
+            if (this.activity.ensureNoteNotDraft()) {
+                this.activity.sendComment(1);
             } else {
-                this.activity.toaster.show(R.string.note_detail_cannot_comment_draft, 0);
+                this.activity.toaster.showResMessage(R.string.note_detail_cannot_comment_draft, 0);
             }
         }
     }

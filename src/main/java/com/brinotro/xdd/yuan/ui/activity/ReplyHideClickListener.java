@@ -12,7 +12,7 @@ final class ReplyHideClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Discards the preview and hides the panel without sending, however long the recording.
-        NoteDetailsActivity.releaseVoicePreview(this.activity);
+        this.activity.resetRecordUi();
         this.activity.voiceRecordLayout.setVisibility(8);
         this.activity.stopPlayback();
     }

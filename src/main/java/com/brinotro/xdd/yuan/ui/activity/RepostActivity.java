@@ -308,7 +308,7 @@ public class RepostActivity extends BaseActivity implements ExpressionListener, 
         scrollViewLayout.setOnTouchListener(touchHideKeyboardListener);
 
         TaskRunner.TaskCallback callback = new RepostLoadResultCallback(this);
-        addTask(TaskRunner.create(new RepostDeleteTask(this), callback));
+        addTask(TaskRunner.run(new RepostDeleteTask(this), callback));
     }
 
     /**
@@ -558,7 +558,7 @@ public class RepostActivity extends BaseActivity implements ExpressionListener, 
                     // it.
                     if (!submitting) {
                         submitting = true;
-                        showTaskDialog(R.string.common_processing, TaskRunner.create(new SubmitTask(), submitCallback), true);
+                        showTaskDialog(R.string.common_processing, TaskRunner.run(new SubmitTask(), submitCallback), true);
                     }
                 }
                 break;

@@ -32,7 +32,7 @@ final class RepostLoadResultCallback implements TaskRunner.TaskCallback {
 				activity.finish();
             }
         } else if (err == 80000) {
-            activity.toaster.show(R.string.note_detail_note_not_exist, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.note_detail_note_not_exist, Toast.LENGTH_SHORT);
 			NotesUpdater.deleteNote(NoteIdUtils.combineIdWithSuffix(
                             activity.note.createAt.getTimeInMillis(), activity.note.id), activity,
 					activity.note);

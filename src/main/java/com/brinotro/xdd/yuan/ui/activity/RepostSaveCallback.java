@@ -28,14 +28,14 @@ final class RepostSaveCallback implements TaskRunner.TaskCallback {
         if (err == 0) {
             activity.finish();
         } else if (err == 404) {
-            activity.toaster.show(R.string.note_detail_note_not_exist, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.note_detail_note_not_exist, Toast.LENGTH_SHORT);
             NotesUpdater.deleteNote(NoteIdUtils.combineIdWithSuffix(
                             activity.note.createAt.getTimeInMillis(), activity.note.id), activity,
                     activity.note);
             activity.finish();
         } else if (err == 120001) {
             ErrorReporter.reportThrowable(error);
-            activity.toaster.show(R.string.publish_failed_to_save_draft, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.publish_failed_to_save_draft, Toast.LENGTH_SHORT);
             NotesUpdater.deleteNote(NoteIdUtils.combineIdWithSuffix(
                             activity.note.createAt.getTimeInMillis(), activity.note.id), activity,
                     activity.note);

@@ -21,9 +21,9 @@ final class SavePhotoCallback implements TaskRunner.TaskCallback {
         try {
             holder.activity.hideProgressDialog();
             if (statusCode == 0) {
-                holder.activity.photoTaken();
+                holder.activity.onPictureSaved();
             } else {
-                holder.activity.photoTakenFailed();
+                holder.activity.onPictureSaveFailed();
             }
         } catch (Exception e) {
             holder.activity.finish();

@@ -10,10 +10,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.a.a.e_2;
+import com.google.zxing.DecodeHintType;
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.api.QrCodeRequest;
-import com.brinotro.xdd.yuan.task.core.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 import com.brinotro.xdddev.krcode.camera.CameraManager;
@@ -42,14 +42,14 @@ public class ScanCodeCaptureActivity extends BaseActivity
 	 */
 	CaptureActivityHandler handler;
 	private ViewfinderView viewfinderView;
-	private com.a.a.m lastResult;
+	private com.google.zxing.Result lastResult;
 	/**
 	 * True between surfaceCreated and surfaceDestroyed; onResume uses it to decide whether to open
 	 * the camera itself or wait for the callback.
 	 */
 	boolean hasSurface;
-	private Collection<com.a.a.a_2> decodeFormats;
-	private Map<e_2, ?> decodeHints;
+	private Collection<com.google.zxing.BarcodeFormat> decodeFormats;
+	private Map<DecodeHintType, ?> decodeHints;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	AmbientLightManager ambientLightManager;
@@ -63,7 +63,7 @@ public class ScanCodeCaptureActivity extends BaseActivity
 
 	void startScanAnalysis() {
 		showTaskDialog(R.string.edit_kindergarten_scan_analysis,
-				TaskRunner.submit(new ScanAnalysisTask(this), new ScanAnalysisCallback(this)), true);
+				TaskRunner.run(new ScanCodeLoopTask(this), new ScanCodeFinishCallback(this)), true);
 	}
 
 	@Override
@@ -178,10 +178,10 @@ public class ScanCodeCaptureActivity extends BaseActivity
 	}
 
 	// 得到扫描后的结果
-	public void handleDecode(com.a.a.m obj) {
+	public void handleDecode(com.google.zxing.Result obj) {
 
 		inactivityTimer.onActivity();
-		String scanContent = obj.a();
+		String scanContent = obj.getText();
 		// hasCodeFields must pass first, or the substring bounds below can throw.
 		if (scanContent != null && !"".equals(scanContent) && hasCodeFields(scanContent)) {
 			int uuidIndex = scanContent.indexOf("uuid");
@@ -190,7 +190,7 @@ public class ScanCodeCaptureActivity extends BaseActivity
 			// chars 9 to 12 ("abc") and the domain chars 24 to 27 ("x.y").
 			resultText = scanContent.substring(uuidIndex + 7, domainIndex - 3);
 			String domain = scanContent.substring(domainIndex + 9, scanContent.length() - 2);
-			TaskRunner.TaskHandle task = TaskRunner.submit(QrCodeRequest.createScan(resultText, domain),new ScanCodeResultCallback(this));
+			TaskRunner.TaskHandle task = TaskRunner.run(QrCodeRequest.createScan(resultText, domain),new ScanCodeResultCallback(this));
 			this.addTask(task);
 		} else {
 			String msg = this.getString(R.string.edit_kindergarten_scan_code_unrecognized);
@@ -258,9 +258,9 @@ public class ScanCodeCaptureActivity extends BaseActivity
 	@Override
 	public void onButtonClicked(int buttonIndex) {
 		// buttonIndex is 1-based into ClickTarget; 0 or a value past the enum size throws.
-		TitleActionBar.ClickTarget target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
+		int target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
 		switch (target) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			// Before a code is scanned, back just closes. Afterwards it goes through startRequest
 			// with the uuid.
 			if (resultText == null) {

@@ -24,7 +24,7 @@ final class ScanCodeResultCallback implements TaskRunner.TaskCallback {
         if (err == 0) {
             if (activity.handler != null) {
                 activity.handler.quit();
-                activity.resetStatusView();
+                activity.drawViewfinder();
             }
             activity.ambientLightManager.stop();
             activity.cameraManager.close();
@@ -34,7 +34,7 @@ final class ScanCodeResultCallback implements TaskRunner.TaskCallback {
                 SurfaceHolder surfaceHolder = surfaceView.getHolder();
                 surfaceHolder.removeCallback(activity);
             }
-            activity.waitFinishConfirm();
+            activity.startScanAnalysis();
         } else {
             activity.handleError(err, error, -1);
         }

@@ -11,10 +11,10 @@ final class ScanFinishBackListener implements View.OnClickListener {
     }
 
     /**
-     * The back button runs takeBackResp rather than finishing directly.
+     * The cancel button sends the cancel request for the uuid, like the back key.
      */
     @Override
     public final void onClick(View v) {
-        activity.takeBackResp();
+        activity.startRequest(activity.uuid);
     }
 }

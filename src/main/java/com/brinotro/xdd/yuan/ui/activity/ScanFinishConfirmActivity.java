@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.api.QrCodeRequest;
-import com.brinotro.xdd.yuan.task.core.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
@@ -23,7 +23,7 @@ public class ScanFinishConfirmActivity extends BaseActivity
 	boolean fromManageFragment;
 
 	void sendConfirm() {
-		addTask(TaskRunner.submit(QrCodeRequest.createConfirm(uuid), new ScanConfirmCallback(this)));
+		addTask(TaskRunner.run(QrCodeRequest.createConfirm(uuid), new ScanFinishCallback(this)));
 	}
 
 	@Override
@@ -50,8 +50,8 @@ public class ScanFinishConfirmActivity extends BaseActivity
 			confirmButton = (Button) findViewById(R.id.confirm_signin);
 			cancelButton = (Button) findViewById(R.id.common_cancel);
 			
-			confirmButton.setOnClickListener(new ConfirmSigninClickListener(this));
-			cancelButton.setOnClickListener(new ScanCancelClickListener(this));
+			confirmButton.setOnClickListener(new ScanFinishToggleListener(this));
+			cancelButton.setOnClickListener(new ScanFinishBackListener(this));
 		}
 	}
 
@@ -84,9 +84,9 @@ public class ScanFinishConfirmActivity extends BaseActivity
 	@Override
 	public void onButtonClicked(int buttonIndex) {
 		// buttonIndex is 1-based into ClickTarget.
-		TitleActionBar.ClickTarget target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
+		int target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
 		switch (target) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			startRequest(uuid);
 			break;
 		default:

@@ -11,10 +11,10 @@ final class ScanFinishToggleListener implements View.OnClickListener {
     }
 
     /**
-     * Toggles the state for the uuid held by the confirm activity.
+     * Sends the confirmation for the uuid held by the confirm activity.
      */
     @Override
     public final void onClick(View v) {
-        activity.toggleState(activity.uuid);
+        activity.sendConfirm();
     }
 }

@@ -26,7 +26,7 @@ public class SchoolManageActivity extends BaseActivity implements TitleActionBar
 		School school = SchoolDao.getSchoolById(this.profile.getCurrentSchoolId());
 		Intent intent = new Intent(this, SchoolProfileEditActivity.class);
 		intent.putExtra("com.brinotro.xdd.yuan.String", school.userId);
-		this.startActivityWithTitle(intent, this.pendingTitle);
+		this.startWithTitle(intent, this.pendingTitle);
 	}
 
 	void openMasterClassManage(int type) {
@@ -47,19 +47,19 @@ public class SchoolManageActivity extends BaseActivity implements TitleActionBar
 			} else {
 				intent.putExtra("com.brinotro.xdd.yuan.Int", 0);
 			}
-			this.startActivityWithTitleIcon(intent, this.pendingTitle, this.pendingTitlePicId);
+			this.startWithTitleOrPic(intent, this.pendingTitle, this.pendingTitlePicId);
 			this.overridePendingTransition(R.anim.pull_slide_left_in, R.anim.pull_slide_left_out);
 		}
 	}
 
 	void openChatSetting() {
-		this.startActivityWithTitleIcon(new Intent(this, SettingChatActivity.class), this.pendingTitle, 0);
+		this.startWithTitleOrPic(new Intent(this, SettingChatActivity.class), this.pendingTitle, 0);
 	}
 
 	void openAddClass() {
 		Intent intent = new Intent(this, AddClassActivity.class);
 		intent.putExtra("com.brinotro.xdd.yuan.Int", 0);
-		this.startActivityWithTitle(intent, this.pendingTitle);
+		this.startWithTitle(intent, this.pendingTitle);
 	}
 
 	@Override
@@ -78,8 +78,8 @@ public class SchoolManageActivity extends BaseActivity implements TitleActionBar
 			titleBar.setTitle(3, this.title, this.titlePicId, this.pendingTitle, null);
 
 			this.bindSettingItem(R.id.school_manage_setting_school_item, R.string.common_school_profile,
-					new SchoolProfileItemClickListener(this));
-			this.bindSettingItem(R.id.chat_setting, R.string.settings_chat, new ChatSettingClickListener(this));
+					new SchoolManageReloadListener(this));
+			this.bindSettingItem(R.id.chat_setting, R.string.settings_chat, new SchoolManageRefreshListener(this));
 			// HQ managers get two staff items, one for profile.schoolId and one for
 			// profile.getSchool(). Everyone else gets a single staff item.
 			if (this.profile.isManagingHq()) {
@@ -92,31 +92,31 @@ public class SchoolManageActivity extends BaseActivity implements TitleActionBar
 					if(firstSchool != null) {
 						String name = firstSchool.name;
 						// An empty abbreviation falls back to the full name.
-						this.bindSettingItemText(R.id.hq_staff_manage_item, (firstSchool.abbrName != null && firstSchool.abbrName.length() > 0) ? firstSchool.abbrName : name, new HqSchoolStaffClickListener(this));
+						this.bindSettingItemText(R.id.hq_staff_manage_item, (firstSchool.abbrName != null && firstSchool.abbrName.length() > 0) ? firstSchool.abbrName : name, new SchoolManageDisableListener(this));
 					} else {
-						this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new HqStaffMissingSchoolClickListener(this));
+						this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new SchoolManageDisableAltListener(this));
 					}
 				} else {
-					this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new HqStaffNoSchoolIdClickListener(this));
+					this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new SchoolManageDisableThirdListener(this));
 				}
 				School school = this.profile.getSchool();
 				if (school != null) {
 				    String name = school.name;
 					// Here abbrName is used whenever it is non-null, even if empty.
-					this.bindSettingItemText(R.id.normal_staff_manage_item, (school.abbrName != null) ? school.abbrName : name, new NormalSchoolStaffClickListener(this));
+					this.bindSettingItemText(R.id.normal_staff_manage_item, (school.abbrName != null) ? school.abbrName : name, new SchoolManageEnableListener(this));
 				} else {
-					bindSettingItem(R.id.normal_staff_manage_item, R.string.menu_staff_manage, new NormalStaffClickListener(this));
+					bindSettingItem(R.id.normal_staff_manage_item, R.string.menu_staff_manage, new SchoolManageEnableAltListener(this));
 				}
 			} else {
 				this.findViewById(R.id.staff_manage_item_layout).setVisibility(View.VISIBLE);
-				bindSettingItem(R.id.staff_manage_item, R.string.menu_staff_manage, new StaffManageClickListener(this));
+				bindSettingItem(R.id.staff_manage_item, R.string.menu_staff_manage, new SchoolManageEnableThirdListener(this));
 			}
-			bindSettingItem(R.id.view_class_active_item, R.string.view_parent_active_item, new ViewClassActiveClickListener(this));
-			bindSettingItem(R.id.manage_student_item, R.string.common_manager_class, new ManageStudentClickListener( this));
-			bindSettingItem(R.id.set_teacher_item, R.string.common_set_teacher_class, new SetTeacherClickListener(this));
-			bindSettingItem(R.id.create_class_item, R.string.common_create_class, new CreateClassClickListener(this));
-			bindSettingItem(R.id.promote_class_item, R.string.common_promote_class, new PromoteClassClickListener(this));
-			bindSettingItem(R.id.modified_class_item, R.string.common_modified_class, new ModifiedClassClickListener(this));
+			bindSettingItem(R.id.view_class_active_item, R.string.view_parent_active_item, new SchoolManageTabFiveListener(this));
+			bindSettingItem(R.id.manage_student_item, R.string.common_manager_class, new SchoolManageTabZeroListener( this));
+			bindSettingItem(R.id.set_teacher_item, R.string.common_set_teacher_class, new SchoolManageTabOneListener(this));
+			bindSettingItem(R.id.create_class_item, R.string.common_create_class, new SchoolManageSaveListener(this));
+			bindSettingItem(R.id.promote_class_item, R.string.common_promote_class, new SchoolManageTabTwoListener(this));
+			bindSettingItem(R.id.modified_class_item, R.string.common_modified_class, new SchoolManageTabThreeListener(this));
 		}
 	}
 
@@ -151,9 +151,9 @@ public class SchoolManageActivity extends BaseActivity implements TitleActionBar
 
 	@Override
 	public void onButtonClicked(int buttonIndex) {
-		TitleActionBar.ClickTarget target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
+		int target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
 		switch (target) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			SchoolManageActivity.this.finish();
 			break;
 		default:

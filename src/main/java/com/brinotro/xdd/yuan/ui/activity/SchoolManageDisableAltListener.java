@@ -11,10 +11,10 @@ final class SchoolManageDisableAltListener implements View.OnClickListener {
     }
 
     /**
-     * Forbids campus service, the same action as SchoolManageDisableListener performs.
+     * Opens the headquarters staff list, the same action as SchoolManageDisableListener performs.
      */
     @Override
     public final void onClick(View v) {
-        activity.doOpenOrForbidCampusService(false);
+        activity.openStudentList(false);
     }
 }

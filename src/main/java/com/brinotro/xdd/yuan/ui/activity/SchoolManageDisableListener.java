@@ -11,10 +11,10 @@ final class SchoolManageDisableListener implements View.OnClickListener {
     }
 
     /**
-     * Turns campus service off: false forbids it, true opens it.
+     * Opens the headquarters staff list (mode 0).
      */
     @Override
     public final void onClick(View v) {
-        activity.doOpenOrForbidCampusService(false);
+        activity.openStudentList(false);
     }
 }

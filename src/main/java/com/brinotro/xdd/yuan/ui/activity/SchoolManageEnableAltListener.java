@@ -11,10 +11,10 @@ final class SchoolManageEnableAltListener implements View.OnClickListener {
     }
 
     /**
-     * Opens campus service, the same action as SchoolManageEnableListener performs.
+     * Opens the school staff list, the same action as SchoolManageEnableListener performs.
      */
     @Override
     public final void onClick(View v) {
-        activity.doOpenOrForbidCampusService(true);
+        activity.openStudentList(true);
     }
 }

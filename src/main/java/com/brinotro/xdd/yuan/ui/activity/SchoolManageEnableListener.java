@@ -11,10 +11,10 @@ final class SchoolManageEnableListener implements View.OnClickListener {
     }
 
     /**
-     * Turns campus service on: true opens it, false forbids it.
+     * Opens the school staff list (mode 2).
      */
     @Override
     public final void onClick(View v) {
-        activity.doOpenOrForbidCampusService(true);
+        activity.openStudentList(true);
     }
 }

@@ -11,10 +11,10 @@ final class SchoolManageRefreshListener implements View.OnClickListener {
     }
 
     /**
-     * Calls reflushSchoolManage on every click, with no guard against repeats.
+     * Opens the chat settings on every click, with no guard against repeats.
      */
     @Override
     public final void onClick(View v) {
-        activity.reflushSchoolManage();
+        activity.openChatSetting();
     }
 }

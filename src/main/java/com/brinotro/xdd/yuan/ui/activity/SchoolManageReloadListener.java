@@ -11,10 +11,10 @@ final class SchoolManageReloadListener implements View.OnClickListener {
     }
 
     /**
-     * Calls loadSchoolDetailInfo again on every click of this view.
+     * Opens the school profile on every click of this view.
      */
     @Override
     public final void onClick(View v) {
-        activity.loadSchoolDetailInfo();
+        activity.openSchoolProfile();
     }
 }

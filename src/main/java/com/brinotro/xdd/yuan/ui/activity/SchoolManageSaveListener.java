@@ -11,10 +11,10 @@ final class SchoolManageSaveListener implements View.OnClickListener {
     }
 
     /**
-     * Saves the edited school manage info on every click.
+     * Opens the add-class screen on every click.
      */
     @Override
     public final void onClick(View v) {
-        activity.saveSchoolManageInfo();
+        activity.openAddClass();
     }
 }

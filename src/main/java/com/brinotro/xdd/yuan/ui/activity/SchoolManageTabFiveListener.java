@@ -11,10 +11,10 @@ final class SchoolManageTabFiveListener implements View.OnClickListener {
     }
 
     /**
-     * Selects tab index 5 of the school manage screen.
+     * Opens the class manage screen with usage 5.
      */
     @Override
     public final void onClick(View v) {
-        activity.selectTabView(5);
+        activity.openMasterClassManage(5);
     }
 }

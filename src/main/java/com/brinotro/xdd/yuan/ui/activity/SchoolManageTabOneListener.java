@@ -11,10 +11,10 @@ final class SchoolManageTabOneListener implements View.OnClickListener {
     }
 
     /**
-     * Selects tab index 1 of the school manage screen.
+     * Opens the class manage screen with usage 1.
      */
     @Override
     public final void onClick(View v) {
-        activity.selectTabView(1);
+        activity.openMasterClassManage(1);
     }
 }

@@ -11,10 +11,10 @@ final class SchoolManageTabThreeListener implements View.OnClickListener {
     }
 
     /**
-     * Selects tab index 3 of the school manage screen.
+     * Opens the class manage screen with usage 3.
      */
     @Override
     public final void onClick(View v) {
-        activity.selectTabView(3);
+        activity.openMasterClassManage(3);
     }
 }

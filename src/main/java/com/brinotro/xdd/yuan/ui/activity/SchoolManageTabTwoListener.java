@@ -11,10 +11,10 @@ final class SchoolManageTabTwoListener implements View.OnClickListener {
     }
 
     /**
-     * Selects tab index 2 of the school manage screen.
+     * Opens the class manage screen with usage 2.
      */
     @Override
     public final void onClick(View v) {
-        activity.selectTabView(2);
+        activity.openMasterClassManage(2);
     }
 }

@@ -11,10 +11,10 @@ final class SchoolManageTabZeroListener implements View.OnClickListener {
     }
 
     /**
-     * Selects tab index 0 of the school manage screen.
+     * Opens the class manage screen with usage 0.
      */
     @Override
     public final void onClick(View v) {
-        activity.selectTabView(0);
+        activity.openMasterClassManage(0);
     }
 }

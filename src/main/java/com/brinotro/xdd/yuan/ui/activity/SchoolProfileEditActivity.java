@@ -20,7 +20,7 @@ import com.brinotro.xdd.yuan.data.SchoolDao;
 import com.brinotro.xdd.yuan.data.UserDao;
 import com.brinotro.xdd.yuan.entity.School;
 import com.brinotro.xdd.yuan.entity.User;
-import com.brinotro.xdd.yuan.task.core.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
@@ -53,7 +53,7 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 		Intent intent = new Intent(this, PhotoGridActivity.class);
 		intent.putExtra("com.brinotro.xdd.yuan.Type", type);
 		intent.putExtra("com.brinotro.xdd.medal_grid.student_id", this.user.id);
-		this.startActivityForResultWithTitle(intent, 26, this.pendingTitle);
+		this.startForResultWithTitle(intent, 26, this.pendingTitle);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 			((TextView) descLayout.findViewById(R.id.setting_key)).setText(R.string.school_desc);
 			descText = ((TextView) descLayout.findViewById(R.id.setting_text_value));
 			((ImageView) descLayout.findViewById(R.id.item_arrow)).setVisibility(View.VISIBLE);
-			descLayout.setOnClickListener(new DescEditClickListener(this));
+			descLayout.setOnClickListener(new SchoolProfileBackListener(this));
 			((ImageView) descLayout.findViewById(R.id.item_arrow)).setVisibility(View.VISIBLE);
 
 			final View websiteLayout = findViewById(R.id.setting_profile_school_website);
@@ -117,12 +117,12 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 			View iconLayout = findViewById(R.id.setting_profile_user_icn);
 			((TextView) findViewById(R.id.setting_icon_key)).setText(R.string.school_icon);
 			iconPreview = (ImageView) findViewById(R.id.setting_icon_preview);
-			iconLayout.setOnClickListener(new SchoolIconClickListener(this));
+			iconLayout.setOnClickListener(new SchoolProfileTabZeroListener(this));
 
 			View coverLayout = findViewById(R.id.setting_profile_user_cover);
 			((TextView) findViewById(R.id.setting_cover_key)).setText(R.string.school_cover);
 			coverPreview = (ImageView) findViewById(R.id.setting_cover_preview);
-			coverLayout.setOnClickListener(new SchoolCoverClickListener(this));
+			coverLayout.setOnClickListener(new SchoolProfileTabOneListener(this));
 
 			nameEdit.setText(school.getName());
 			EmotionHelper.setEmoticonText(descText, desc);
@@ -130,7 +130,7 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 
 			ImageLoader.displayAvatar(iconPreview, this, user.icon, user.gender);
 
-			ImageLoader.displayImage(ImageFileCache.newTimestampPath(), user.cover,
+			ImageLoader.displayImage(ImageFileCache.getInstance(), user.cover,
 					ImageRequest.ImageSize.THUMBNAIL, coverPreview, this);
 		}
 	}
@@ -146,12 +146,12 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 
 	@Override
 	public void onButtonClicked(int buttonIndex) {
-		TitleActionBar.ClickTarget target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
+		int target = TitleActionBar.ClickTarget.values()[buttonIndex - 1];
 		switch (target) {
-		case TARGET_LEFT:
+		case TitleActionBar.ClickTarget.TARGET_LEFT:
 			onBackPressed();
 			break;
-		case TARGET_RIGHT:
+		case TitleActionBar.ClickTarget.TARGET_RIGHT:
 			// Only changed fields are filled in; null in newSchool leaves that value as is on the
 			// server request.
 			School newSchool = new School();
@@ -175,7 +175,7 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 				// stops the save before any request is sent.
 				if(!Patterns.WEB_URL.matcher(this.websiteEdit.getText()).matches()) {
 					AlertDialog dialog = new AlertDialog.Builder(SchoolProfileEditActivity.this).setMessage(R.string.url_invalid)
-							.setNeutralButton(R.string.common_ok,new InvalidUrlDialogListener(this)).show();
+							.setNeutralButton(R.string.common_ok,new SchoolProfileDialogListener(this)).show();
 					return;
 				}
 				newSchool.url = newWebsite;
@@ -189,7 +189,7 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 			}
 
 			SchoolSyncRequest req = SchoolSyncRequest.forSchool(newSchool);
-			TaskRunner.TaskHandle task = TaskRunner.submit(req, new SchoolProfileModifyCallback(this));
+			TaskRunner.TaskHandle task = TaskRunner.run(req, new SchoolProfileModifyCallback(this));
 			this.addTask(task);
 			showTaskDialog(R.string.processing_send, task, true);
 			break;
@@ -213,7 +213,7 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 			this.user.icon = user.icon;
 			ImageLoader.displayUserAvatar(iconPreview, this, this.user);
 
-			ImageLoader.displayImage(ImageFileCache.newTimestampPath(), this.user.cover,
+			ImageLoader.displayImage(ImageFileCache.getInstance(), this.user.cover,
 					ImageRequest.ImageSize.THUMBNAIL, coverPreview, this);
 			break;
 		case 50:

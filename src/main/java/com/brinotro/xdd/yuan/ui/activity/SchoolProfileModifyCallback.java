@@ -22,10 +22,10 @@ final class SchoolProfileModifyCallback implements TaskRunner.TaskCallback {
     public final void onResult(int err, AppException error) {
         activity.hideProgressDialog();
         if (err == 0) {
-            activity.toaster.show(R.string.common_modify_succeed, Toast.LENGTH_LONG);
+            activity.toaster.showResMessage(R.string.common_modify_succeed, Toast.LENGTH_LONG);
             activity.finish();
         } else {
-            activity.toaster.show(R.string.common_modify_fail, Toast.LENGTH_LONG);
+            activity.toaster.showResMessage(R.string.common_modify_fail, Toast.LENGTH_LONG);
         }
     }
 }

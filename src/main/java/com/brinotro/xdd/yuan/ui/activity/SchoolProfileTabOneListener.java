@@ -11,10 +11,10 @@ final class SchoolProfileTabOneListener implements View.OnClickListener {
     }
 
     /**
-     * Selects tab index 1 of the profile edit screen.
+     * Opens the cover photo grid (type 1).
      */
     @Override
     public final void onClick(View v) {
-        activity.selectTabView(1);
+        activity.openPhotoGrid(1);
     }
 }

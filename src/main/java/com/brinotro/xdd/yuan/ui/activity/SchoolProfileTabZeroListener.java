@@ -11,10 +11,10 @@ final class SchoolProfileTabZeroListener implements View.OnClickListener {
     }
 
     /**
-     * Selects tab index 0 of the profile edit screen.
+     * Opens the icon photo grid (type 0).
      */
     @Override
     public final void onClick(View v) {
-        activity.selectTabView(0);
+        activity.openPhotoGrid(0);
     }
 }

@@ -44,7 +44,7 @@ public class SchoolSwitchActivity extends BaseActivity {
 
         private List<String> unreadSchoolIds = null;
 
-        private Comparator<Map<String, Object>> pinyinComparator = new SchoolPinyinComparator(this);
+        private Comparator<Object> pinyinComparator = new PinyinSchoolComparator(this);
 
         @Override
         public final int getCount() {

@@ -15,7 +15,7 @@ final class SchoolSwitchTitleBarListener implements TitleActionBar.ButtonClickLi
      */
     @Override
     public final void onButtonClicked(int target) {
-        if (target == TitleActionBar.Target.TARGET_LEFT) {
+        if (target == TitleActionBar.ClickTarget.TARGET_LEFT) {
             activity.onBackPressed();
         }
     }

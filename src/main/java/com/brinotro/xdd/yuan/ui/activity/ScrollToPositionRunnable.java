@@ -9,9 +9,9 @@ final class ScrollToPositionRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Adapter positions exclude headers. With last position 4 and one header, the ListView row
-        // is 5.
-        activity.listView.setSelection(activity.adapter.getLastPosition()
+        // Adapter positions exclude headers. With the tapped row at 4 and one header, the ListView
+        // row is 5.
+        activity.listView.setSelection(activity.adapter.getSelectedIndex()
                 + activity.listView.getHeaderViewsCount());
     }
 }

@@ -21,7 +21,7 @@ final class SearchLoadCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public final void onRequestResult(int errCode, AppException e)
+    public final void onResult(int errCode, AppException e)
     {
         // The reply is dropped unless the activity is still searching or showing results, so a
         // late reply cannot overwrite another state.

@@ -79,6 +79,11 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
     private TitleActionBar titleBar;
 
     /**
+     * The title the screen was started with, kept as the left text of the title bar.
+     */
+    private String leftTitle;
+
+    /**
      * Three rows, index 0 to 2, built by refreshView for modes 1 and 4.
      */
     View[] answerViews;
@@ -117,9 +122,9 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
 
     private String account;
 
-    Boolean flagM = false;
+    Boolean pendingSettings = false;
 
-    Boolean flagL = false;
+    Boolean pendingBinding = false;
 
     /**
      * 1 resets by security questions, 2 by email, 3 by phone. In MODE_RESET_PASSWORD the value
@@ -193,7 +198,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
         // Request code 32 is the one onActivityResult checks, so the screen is refreshed when the
         // bind activity returns RESULT_OK.
         intent.putExtra("com.brinotro.xdd.yuan.Type", type);
-        startActivityWithTitles(intent, 32, title, parentTitle);
+        startForResultWithTitle(intent, 32, title);
     }
 
     /**
@@ -318,7 +323,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
             title = getResources().getString(R.string.account_security);
 
             setupSettingItem(R.id.reset_pwd_item, R.string.modify_pwd, null, R.color.red,
-                    new ModeLClickListener(this));
+                    new BindingClickListener(this));
 
             String modify_extra = null;
             // The "not set" note appears only when the profile has questions disabled. The same
@@ -328,10 +333,10 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
             }
             if (ProfileStore.getCurrentProfile().questionsEnabled == 0) {
                 setupSettingItem(R.id.modify_se_item, R.string.modify_security_set_questions, modify_extra,
-                        R.color.red, new ModeMClickListener(this));
+                        R.color.red, new SettingsClickListener(this));
             } else {
                 setupSettingItem(R.id.modify_se_item, R.string.modify_security_modify_questions, modify_extra,
-                        R.color.red, new ModeMRetryClickListener(this));
+                        R.color.red, new SettingsEntryClickListener(this));
             }
             Profile profile = ProfileStore.getCurrentProfile();
             if (profile != null) {
@@ -549,11 +554,11 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
         inputAccount = accountInput.getText().toString();
         if (inputAccount == null || inputAccount.length() == 0) {
             if (resetType == 2) {
-                toaster.show(R.string.se_qu_account_et_hint_email, 1);
+                toaster.showResMessage(R.string.se_qu_account_et_hint_email, 1);
             } else if (resetType == 3) {
-                toaster.show(R.string.se_qu_account_et_hint_phone, 1);
+                toaster.showResMessage(R.string.se_qu_account_et_hint_phone, 1);
             } else {
-                toaster.show(R.string.se_qu_account_et_hint, 1);
+                toaster.showResMessage(R.string.se_qu_account_et_hint, 1);
             }
             return;
         }
@@ -593,7 +598,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
         }
     }
 
-    private void showResetDialog(int titleResId) {
+    final void showResetDialog(int titleResId) {
         dialogView = this.getLayoutInflater().inflate(R.layout.reset_password_dialog, null);
         ((EditText) dialogView.findViewById(R.id.reset_email))
                 .setHint(R.string.modify_security_questions_dialog_hint);
@@ -620,6 +625,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        leftTitle = title;
         setContentView(R.layout.security_activity);
         if (contentViewFailed) {
             return;
@@ -838,7 +844,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
                     boolean emptyExists = this.collectAnswers(postReqAnswers);
 
                     if (emptyExists) {
-                        toaster.show(R.string.modify_se_qu_empty_tip, 1);
+                        toaster.showResMessage(R.string.modify_se_qu_empty_tip, 1);
                         break;
                     }
 
@@ -858,7 +864,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
                     boolean emptyExists = this.collectAnswers(postReqAnswers);
 
                     if (emptyExists) {
-                        toaster.show(R.string.modify_se_qu_empty_tip, 1);
+                        toaster.showResMessage(R.string.modify_se_qu_empty_tip, 1);
                         break;
                     }
 
@@ -920,7 +926,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
                         boolean emptyExists = this.collectAnswers(postReqAnswers);
 
                         if (emptyExists) {
-                            toaster.show(R.string.modify_se_qu_empty_tip, 1);
+                            toaster.showResMessage(R.string.modify_se_qu_empty_tip, 1);
                             break;
                         }
 
@@ -942,7 +948,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
     final void submitPhoneAccount() {
         phone = accountInput.getText().toString();
         showTaskDialog(R.string.security_bind_processing,
-                TaskRunner.run(MobileVerifyRequest.requestResetVcode(phone), new ResetCodeSentCallback(this)),
+                TaskRunner.run(MobileVerifyRequest.requestResetVcode(phone), new ResetPwdCallback(this)),
                 true);
     }
 
@@ -1071,7 +1077,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
             // becomes account and the questions are fetched.
             int ret = checkPassword(userName, 0);
             if (ret != -1) {
-                toaster.show(ret, 1);
+                toaster.showResMessage(ret, 1);
                 userName.setText("");
                 showResetDialog(0);
             } else {

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.R;
-import com.brinotro.xdd.yuan.api.EmailBindApi;
-import com.brinotro.xdd.yuan.api.MobileBindApi;
+import com.brinotro.xdd.yuan.api.ProfileRequest;
+import com.brinotro.xdd.yuan.api.MobileVerifyRequest;
 import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.entity.Profile;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
@@ -79,22 +79,22 @@ public class SecurityBindActivity extends BaseActivity {
         // was requested for.
         activity.inputText = activity.inputEditor.getText().toString();
         activity.showTaskDialog(R.string.security_bind_processing,
-                TaskRunner.start(MobileBindApi.requestCode(activity.inputText),
-                        new SecurityBindCodeRequestCallback(activity)), true);
+                TaskRunner.run(MobileVerifyRequest.requestVcode(activity.inputText),
+                        new SecurityBindMobileCallback(activity)), true);
     }
 
     static void submitEmail(SecurityBindActivity activity) {
         activity.inputText = activity.emailEditor.getText().toString();
         activity.showTaskDialog(R.string.security_bind_processing,
-                TaskRunner.start(EmailBindApi.bind(activity.inputText), new SecurityBindEmailCallback(activity)), true);
+                TaskRunner.run(ProfileRequest.forEmailUpdate(activity.inputText), new SecurityBindDoneCallback(activity)), true);
     }
 
     static void submitMobileBind(SecurityBindActivity activity) {
         activity.inputText = activity.inputEditor.getText().toString();
         activity.codeText = activity.codeEditor.getText().toString();
         activity.showTaskDialog(R.string.security_bind_processing,
-                TaskRunner.start(MobileBindApi.bind(activity.inputText, activity.codeText),
-                        new SecurityBindMobileCallback(activity)), true);
+                TaskRunner.run(MobileVerifyRequest.verifyMobile(activity.inputText, activity.codeText),
+                        new SecurityBindCodeCallback(activity)), true);
     }
 
     /** Called when the activity is first created. */

@@ -15,7 +15,7 @@ final class SecurityBindHandler extends Handler {
         // Message 1 drives the countdown; any other what value falls through to the default
         // Handler handling.
         if (msg.what == 1) {
-            activity.updateCountdown();
+            SecurityBindActivity.tickCountdown(activity);
         } else {
             super.handleMessage(msg);
         }

@@ -19,9 +19,9 @@ final class SecurityBindNextListener implements View.OnClickListener {
             if (activity.type == 1) {
                 SecurityBindActivity.submitEmail(activity);
             } else if (activity.smsSent) {
-                SecurityBindActivity.submitCode(activity);
+                SecurityBindActivity.submitMobileBind(activity);
             } else {
-                SecurityBindActivity.submitPhone(activity);
+                SecurityBindActivity.requestMobileCode(activity);
             }
         }
     }

@@ -13,7 +13,7 @@ final class SecurityBindSubmitListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The phone number is sent only when inputEditor passes validation for the current type.
         if (activity.validateBindTarget(activity.inputEditor, activity.type)) {
-            SecurityBindActivity.submitPhone(activity);
+            SecurityBindActivity.requestMobileCode(activity);
         }
     }
 }

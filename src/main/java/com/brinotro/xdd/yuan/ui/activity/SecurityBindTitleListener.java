@@ -11,9 +11,9 @@ final class SecurityBindTitleListener implements TitleActionBar.ButtonClickListe
 
     @Override
     public final void onButtonClicked(int target) {
-        if (target == TitleActionBar.ButtonTarget.TARGET_LEFT) {
+        if (target == TitleActionBar.ClickTarget.TARGET_LEFT) {
             activity.onBackPressed();
-        } else if (target == TitleActionBar.ButtonTarget.TARGET_RIGHT && activity.type == 1) {
+        } else if (target == TitleActionBar.ClickTarget.TARGET_RIGHT && activity.type == 1) {
             SecurityBindActivity.submitEmail(activity);
         }
     }

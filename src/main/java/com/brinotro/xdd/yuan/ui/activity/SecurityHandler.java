@@ -19,7 +19,7 @@ final class SecurityHandler extends Handler
         // with them.
         if (msg.what == 1)
         {
-            this.activity.updateCountdownUI();
+            this.activity.updateCountdown();
         }
         else
         {

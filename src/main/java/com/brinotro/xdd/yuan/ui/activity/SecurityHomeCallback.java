@@ -23,7 +23,7 @@ final class SecurityHomeCallback implements TaskRunner.TaskCallback {
             activity.startActivity(intent);
             activity.finish();
         } else {
-            activity.toaster.show("bad para", 1);
+            activity.toaster.showMessage("bad para", 1);
         }
     }
 }

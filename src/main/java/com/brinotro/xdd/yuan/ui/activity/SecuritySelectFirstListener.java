@@ -12,6 +12,6 @@ final class SecuritySelectFirstListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Option 1 of three; the sibling listeners pass 2 and 3.
-        SecuritySelectActivity.selectOption(activity, 1);
+        SecuritySelectActivity.startSecurityActivity(activity, 1);
     }
 }

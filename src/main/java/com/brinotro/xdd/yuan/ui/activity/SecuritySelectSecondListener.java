@@ -12,6 +12,6 @@ final class SecuritySelectSecondListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Option 2 of three; the sibling listeners pass 1 and 3.
-        SecuritySelectActivity.selectOption(activity, 2);
+        SecuritySelectActivity.startSecurityActivity(activity, 2);
     }
 }

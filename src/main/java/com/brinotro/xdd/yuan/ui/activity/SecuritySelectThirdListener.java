@@ -12,6 +12,6 @@ final class SecuritySelectThirdListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Option 3 of three; the sibling listeners pass 1 and 2.
-        SecuritySelectActivity.selectOption(activity, 3);
+        SecuritySelectActivity.startSecurityActivity(activity, 3);
     }
 }

@@ -20,7 +20,7 @@ final class SecuritySettingsCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public void onRequestResult(int errCode, AppException e)
+    public void onResult(int errCode, AppException e)
     {
         this.activity.hideProgressDialog();
         if (errCode == 0)
@@ -31,7 +31,7 @@ final class SecuritySettingsCallback implements TaskRunner.TaskCallback
             {
                 this.activity.mode = 1;
                 this.activity.refreshView();
-                this.activity.initCaptcha();
+                this.activity.fillQuestions();
                 this.activity.selectionContainer.setVisibility(View.VISIBLE);
             }
             else if (this.activity.pendingBinding)
@@ -43,11 +43,11 @@ final class SecuritySettingsCallback implements TaskRunner.TaskCallback
         else if (errCode == 403)
         {
             // 403 reopens the password dialog with a retry message.
-            this.activity.showPwdDialog(R.string.wrong_pwd_request_retry);
+            this.activity.showResetDialog(R.string.wrong_pwd_request_retry);
         }
         else
         {
-            this.activity.toaster.show(R.string.settings_no_connection, Toast.LENGTH_LONG);
+            this.activity.toaster.showResMessage(R.string.settings_no_connection, Toast.LENGTH_LONG);
         }
     }
 }

@@ -19,13 +19,13 @@ final class SecurityVerifyCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public void onRequestResult(int errCode, AppException e)
+    public void onResult(int errCode, AppException e)
     {
         this.activity.hideProgressDialog();
         // 400 clears the account field and refocuses it for new input.
         if (errCode == 400)
         {
-            this.activity.toaster.show(R.string.reset_pwd_account_wrong_tip, Toast.LENGTH_LONG);
+            this.activity.toaster.showResMessage(R.string.reset_pwd_account_wrong_tip, Toast.LENGTH_LONG);
             this.activity.accountInput.setText("");
             this.activity.accountInput.requestFocus();
         }
@@ -35,19 +35,19 @@ final class SecurityVerifyCallback implements TaskRunner.TaskCallback
             // shows.
             if (this.activity.savedAnswers == null || this.activity.savedAnswers.size() == 0)
             {
-                this.activity.toaster.show(R.string.no_se_qu_found_tip, Toast.LENGTH_LONG);
+                this.activity.toaster.showResMessage(R.string.no_se_qu_found_tip, Toast.LENGTH_LONG);
             }
             else
             {
                 this.activity.mode = 4;
                 this.activity.refreshView();
-                this.activity.initCaptcha();
+                this.activity.fillQuestions();
             }
         }
         else if (errCode == 403)
         {
             // Codes other than 0, 400 and 403 only hide the progress dialog.
-            this.activity.toaster.show(R.string.security_account_none_exist, Toast.LENGTH_LONG);
+            this.activity.toaster.showResMessage(R.string.security_account_none_exist, Toast.LENGTH_LONG);
         }
     }
 }

@@ -20,7 +20,7 @@ final class SecurityVerifyCallback2 implements TaskRunner.TaskCallback {
             activity.mode = 5;
             activity.refreshView();
         } else {
-            activity.toaster.show(R.string.verify_se_wrong_tip, 1);
+            activity.toaster.showResMessage(R.string.verify_se_wrong_tip, 1);
         }
     }
 }

@@ -15,7 +15,7 @@ final class SendClickListener implements View.OnClickListener {
         String content = activity.messageReplyText.getText().toString();
         // Whitespace-only text is not sent. Message type 1 is a text message.
         if (content != null && content.length() > 0 && content.trim().length() > 0){
-            activity.sendMessage(1);
+            activity.sendEntry(1);
         }
     }
 

@@ -15,6 +15,6 @@ final class SendCodeClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Passes 1, while the resend listener passes 2.
-        this.activity.sendVerificationCode(1);
+        this.activity.startBindActivity(1);
     }
 }

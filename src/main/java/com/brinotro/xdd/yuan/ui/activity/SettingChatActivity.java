@@ -59,7 +59,7 @@ public class SettingChatActivity extends BaseActivity implements TitleActionBar.
     	((TextView) classView.findViewById(R.id.setting_item_desc)).setText(R.string.settings_chat_class);
     	classCheck = (CheckBox) classView.findViewById(R.id.setting_check_button);
     	// The load task is registered with addTask and shown in a cancellable task dialog.
-    	TaskRunner.TaskHandle th = TaskRunner.start(new SettingsLoadTask(), new SettingChatCallback(this));
+    	TaskRunner.TaskHandle th = TaskRunner.run(new SettingsLoadTask(), new SettingChatCallback(this));
     	this.addTask(th);
     	this.showTaskDialog(R.string.processing_setting_info, th, true);
     }
@@ -101,23 +101,23 @@ public class SettingChatActivity extends BaseActivity implements TitleActionBar.
 			finish();
 			return;
 		}
-		TaskRunner.TaskHandle th = TaskRunner.start(new SettingChatSaveTask(this), new SettingChatFinishCallback(this));
+		TaskRunner.TaskHandle th = TaskRunner.run(new SettingChatSaveTask(this), new SettingChatFinishCallback(this));
     	this.addTask(th);
     	this.showTaskDialog(R.string.processing_saving_settings, th, true);
 	}
 
     /**
-     * The three values are read only after refresh() returns. If execute throws, the fields keep
+     * The three values are read only after execute() returns. If execute throws, the fields keep
      * their previous values, which are 0 before the first load.
      */
     private final class SettingsLoadTask extends BackgroundTask {
         @Override
         public final void execute() throws Exception {
-        	final ApiRequests api = ApiRequests.getInstance();
-        	api.refresh();
-    		masterValue = api.getMasterChatValue();
-    		teacherValue = api.getTeacherChatValue();
-    		classValue = api.getClassChatValue();
+        	final ApiRequests api = ApiRequests.getSetting();
+        	api.execute();
+    		masterValue = api.getSettingM();
+    		teacherValue = api.getSettingT();
+    		classValue = api.getCoEduEnabled();
         }
     }
 }

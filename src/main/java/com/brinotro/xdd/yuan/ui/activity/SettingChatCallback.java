@@ -13,11 +13,11 @@ final class SettingChatCallback implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int result, AppException error) {
         activity.hideProgressDialog();
-        // On failure the error is reported and afterSave is skipped, so the screen stays as it is.
+        // On failure the error is reported and refreshChecks is skipped, so the screen stays as it is.
         if (result != 0) {
             activity.handleError(result, error, -1);
         } else {
-            SettingChatActivity.afterSave(activity);
+            SettingChatActivity.refreshChecks(activity);
         }
     }
 }

@@ -12,8 +12,8 @@ final class SettingChatSaveTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws Exception {
-        ApiRequests.updateChatSettings(activity.masterValue, activity.teacherValue, activity.classValue).execute();
+    public final void execute() throws Exception {
+        ApiRequests.saveSetting(activity.masterValue, activity.teacherValue, activity.classValue).execute();
         // This runs only if the settings update did not throw; an exception from either call ends
         // run.
         ProfileRequest.createEmpty().execute();

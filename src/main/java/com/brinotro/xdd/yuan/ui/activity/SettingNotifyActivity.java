@@ -75,7 +75,7 @@ public class SettingNotifyActivity extends BaseActivity implements TitleActionBa
         super.onResume();
 
         showTaskDialog(R.string.processing_setting_info, null, true);
-        TaskRunner.TaskHandle task = TaskRunner.execute(ProfileRequest.createEmpty(), new SettingNotifyCallback(this));
+        TaskRunner.TaskHandle task = TaskRunner.run(ProfileRequest.createEmpty(), new SettingNotifyCallback(this));
         addTask(task);
     }
 
@@ -137,7 +137,7 @@ public class SettingNotifyActivity extends BaseActivity implements TitleActionBa
             return;
         }
         showTaskDialog(R.string.processing_saving_settings, null, false);
-        TaskRunner.TaskHandle task = TaskRunner.execute(ProfileRequest.forNotificationSettings(profile), new SettingNotifyFinishCallback(this));
+        TaskRunner.TaskHandle task = TaskRunner.run(ProfileRequest.forNotificationSettings(profile), new SettingNotifyFinishCallback(this));
         addTask(task);
     }
 
@@ -149,7 +149,7 @@ public class SettingNotifyActivity extends BaseActivity implements TitleActionBa
     @Override
     public final void onButtonClicked(final int btnId) {
         switch (btnId) {
-        case TitleActionBar.ButtonType.LEFT:
+        case TitleActionBar.ClickTarget.TARGET_LEFT:
             saveSettings();
             break;
         default:

@@ -24,7 +24,7 @@ final class SettingNotifyCallback implements TaskRunner.TaskCallback {
             activity.profile = null;
         }
         if (activity.profile != null) {
-            SettingNotifyActivity.applyProfile(activity);
+            activity.updateCheckBoxes();
             if (result != 0) {
                 activity.handleError(result, error, -1);
             }

@@ -17,6 +17,6 @@ final class SettingsClickListener implements View.OnClickListener
         // Only settings is pending, so a successful password check leads to mode 1.
         this.activity.pendingSettings = true;
         this.activity.pendingBinding = false;
-        this.activity.showPwdDialog(0);
+        this.activity.showResetDialog(0);
     }
 }

@@ -17,6 +17,6 @@ final class SettingsEntryClickListener implements View.OnClickListener
         // Same flags as SettingsClickListener. The dialog is opened with 0, not the retry string.
         this.activity.pendingSettings = true;
         this.activity.pendingBinding = false;
-        this.activity.showPwdDialog(0);
+        this.activity.showResetDialog(0);
     }
 }

@@ -250,7 +250,7 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
         accountListContainer = (LinearLayout) findViewById(R.id.horizontal_account_list_container);
         accountList = (HorizontalListView) findViewById(R.id.horizontal_account_list);
         accountAdapter = new AccountAdapter();
-        accountList.attachAdapter(accountAdapter);
+        accountList.setAdapter(accountAdapter);
         accountList.setOnItemClickListener(new AccountItemClickListener());
     }
 
@@ -267,7 +267,7 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
     @Override
     public final void onButtonClicked(final int btnId) {
         switch (btnId) {
-        case TitleActionBar.ButtonType.LEFT:
+        case TitleActionBar.ClickTarget.TARGET_LEFT:
             finish();
             break;
         default:
@@ -331,7 +331,7 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
 
     final void signIn() {
         hideKeyboard(loginNameEdit);
-        TaskRunner.TaskHandle handle = TaskRunner.execute(
+        TaskRunner.TaskHandle handle = TaskRunner.run(
                 AuthRequest.signIn(loginNameEdit.getText().toString(), passwordEdit.getText().toString()),
                 new SignInCallback(this));
 
@@ -392,7 +392,7 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
             }
             break;
         case 20026:
-            toaster.show(R.string.signin_alert_wrong_client, 1);
+            toaster.showResMessage(R.string.signin_alert_wrong_client, 1);
             clearPassword(false);
             break;
         case 20027:

@@ -192,32 +192,32 @@ public class SingleEditorActivity extends BaseActivity implements TitleActionBar
 		}
 
 		@Override
-		public final void onTaskResult(int taskId, AppException ex) {
+		public final void onResult(int taskId, AppException ex) {
 			hideProgressDialog();
 			// 0 means the update succeeded.
 			if (taskId == 0) {
 				if (user.isKid()) {
-					toaster.show(R.string.student_edit_modify_success, Toast.LENGTH_SHORT);
+					toaster.showResMessage(R.string.student_edit_modify_success, Toast.LENGTH_SHORT);
 				} else {
 					if (fromProfile) {
-						toaster.show(R.string.str_modified_name_success, Toast.LENGTH_SHORT);
+						toaster.showResMessage(R.string.str_modified_name_success, Toast.LENGTH_SHORT);
 						Intent intent = new Intent();
 						// The result reuses the input key for the user id but carries a boolean.
 						intent.putExtra("com.brinotro.xdd.yuan.String", fromProfile);
 						setResult(RESULT_OK, intent);
 					} else {
-						toaster.show(R.string.student_edit_modify_staff_success, Toast.LENGTH_SHORT);
+						toaster.showResMessage(R.string.student_edit_modify_staff_success, Toast.LENGTH_SHORT);
 					}
 				}
 				SingleEditorActivity.this.finish();
 			} else if (taskId == 400) {
 				if (user.isKid()) {
-					toaster.show(getString(R.string.student_edit_modify_failed_duplicated_name_format, editedName), Toast.LENGTH_SHORT);
+					toaster.showMessage(getString(R.string.student_edit_modify_failed_duplicated_name_format, editedName), Toast.LENGTH_SHORT);
 				} else {
 					if (fromProfile) {
-						toaster.show(getString(R.string.str_modified_name_fail), Toast.LENGTH_SHORT);
+						toaster.showMessage(getString(R.string.str_modified_name_fail), Toast.LENGTH_SHORT);
 					} else {
-						toaster.show(R.string.student_edit_modify_staff_failed, Toast.LENGTH_SHORT);
+						toaster.showResMessage(R.string.student_edit_modify_staff_failed, Toast.LENGTH_SHORT);
 					}
 				}
 			} else {

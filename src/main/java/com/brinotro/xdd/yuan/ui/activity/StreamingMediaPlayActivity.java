@@ -98,10 +98,10 @@ public class StreamingMediaPlayActivity extends BaseActivity
 	}
 	
 	static void saveVideo(StreamingMediaPlayActivity activity) {
-		TaskRunner.TaskHandle task = TaskRunner.execute(new SaveVideoRequest(
+		TaskRunner.TaskHandle task = TaskRunner.run(new SaveVideoRequest(
 				activity), new SaveVideoCallback(activity));
 		activity.addTask(task);
-		activity.showTaskProgressDialog(R.string.video_saving, task, true);
+		activity.showTaskDialog(R.string.video_saving, task, true);
 	}
 	
 	static void downloadVideo(StreamingMediaPlayActivity activity) {
@@ -148,11 +148,11 @@ public class StreamingMediaPlayActivity extends BaseActivity
 				// For a local file the preview comes from the cache path derived from the video
 				// path itself, and only on SDK level 10 or later.
 				if (AppInfo.isSdkAtLeast10Compat()) {
-					videoPicUrl = ImageFileCache.newTimestampPath().getCachePath(videoUrl, ImageRequest.ImageSize.MEDIUM);
-					ImageLoader.displayImage(ImageFileCache.newTimestampPath(), videoPicUrl, ImageRequest.ImageSize.MEDIUM, previewPic, this);
+					videoPicUrl = ImageFileCache.getInstance().getCachePath(videoUrl, ImageRequest.ImageSize.MEDIUM);
+					ImageLoader.displayImage(ImageFileCache.getInstance(), videoPicUrl, ImageRequest.ImageSize.MEDIUM, previewPic, this);
 				}
 			} else {
-				ImageLoader.displayImage(ImageFileCache.newTimestampPath(), videoPicUrl, ImageRequest.ImageSize.ORIGINAL, previewPic, this);
+				ImageLoader.displayImage(ImageFileCache.getInstance(), videoPicUrl, ImageRequest.ImageSize.ORIGINAL, previewPic, this);
 			}
 			videoSurface = (SurfaceView) findViewById(R.id.surface);
 			sourceType = MediaSource.LOCAL_DATA;
@@ -211,12 +211,12 @@ public class StreamingMediaPlayActivity extends BaseActivity
 			if (mediaPlayer != null) {
 				mediaPlayer.release();
 			}
-			toaster.show(R.string.common_play_fail, Toast.LENGTH_LONG);
+			toaster.showResMessage(R.string.common_play_fail, Toast.LENGTH_LONG);
 		} else if (errorType == ErrorType.ERROR_PLAYBACK) {
 			if (!useLocalFile) {
 				videoCache.removeCached(videoUrl);
 			}
-			toaster.show(R.string.common_play_fail, Toast.LENGTH_LONG);
+			toaster.showResMessage(R.string.common_play_fail, Toast.LENGTH_LONG);
 		}
 	}
 	
@@ -371,7 +371,7 @@ public class StreamingMediaPlayActivity extends BaseActivity
 	// /////////////////////////////////////////////////////////////////////////
 	
 	private void showProgressDialog(boolean playVideoOnSuccess) {
-		TaskRunner.TaskHandle task = TaskRunner.execute(new VideoPlayRequest(videoUrl,
+		TaskRunner.TaskHandle task = TaskRunner.run(new VideoPlayRequest(videoUrl,
 				new ProgressCallback()), new VoicePlayCallback(this,
 				playVideoOnSuccess));
 		addTask(task);
@@ -509,7 +509,7 @@ public class StreamingMediaPlayActivity extends BaseActivity
 			break;
 		default:
 			playState = -1;
-			toaster.show(R.string.common_play_fail, Toast.LENGTH_LONG);
+			toaster.showResMessage(R.string.common_play_fail, Toast.LENGTH_LONG);
 			releasePlayer();
 			resetState();
 			ret = false;

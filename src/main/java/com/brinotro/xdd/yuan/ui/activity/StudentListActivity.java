@@ -96,14 +96,14 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
      * task is handed to addTask.
      */
     void deleteStaff(String userId) {
-        TaskHandle task = TaskRunner.execute(SchoolSyncRequest.forStaffDelete(schoolId, userId),
+        TaskHandle task = TaskRunner.run(SchoolSyncRequest.forStaffDelete(schoolId, userId),
                 new StaffDeleteCallback(this));
         showTaskDialog(R.string.common_net_delete, task, true);
         addTask(task);
     }
 
     void deleteStudent(String studentId) {
-        TaskHandle task = TaskRunner.execute(StudentRequest.createDelete(studentId),
+        TaskHandle task = TaskRunner.run(StudentRequest.createDelete(studentId),
                 new StudentDeleteCallback(this, studentId));
         showTaskDialog(R.string.common_net_delete, task, true);
         addTask(task);
@@ -162,7 +162,7 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
     }
 
     void syncClassStudents() {
-        TaskHandle task = TaskRunner.execute(StudentRequest.createClassList(classId),
+        TaskHandle task = TaskRunner.run(StudentRequest.createClassList(classId),
                 new ClassStudentsSyncCallback(this));
         // The blocking dialog appears only while nothing is listed, so a refresh over existing
         // rows keeps them usable. The empty text is hidden so it doesn't show under the dialog.
@@ -315,13 +315,13 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
             if (isSchoolAdminMode()) {
                 ProfileStore.getCurrentProfile();
                 if (profile.isFromHq) {
-                    TaskHandle task = TaskRunner.execute(UserListRequest.forSchool(profile.schoolId),
+                    TaskHandle task = TaskRunner.run(UserListRequest.forSchool(profile.schoolId),
                             new StudentListPostUpdateCallback(this));
                     showTaskDialog(R.string.loading_label, task, true);
                     addTask(task);
                 }
             } else if (isHqMode()) {
-                TaskHandle task = TaskRunner.execute(UserListRequest.create(),
+                TaskHandle task = TaskRunner.run(UserListRequest.create(),
                         new StudentListPostUpdateCallbackAlt(this));
                 showTaskDialog(R.string.loading_label, task, true);
                 addTask(task);
@@ -345,7 +345,7 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
     private void loadData(boolean checkUpdateFlag) {
         // checkUpdateFlag is passed through to the callback. The blocking dialog follows the same
         // empty-list rule as syncClassStudents.
-        TaskHandle task = TaskRunner.execute(new StudentListLoadTask(this), new StudentListRefreshFlagCallback(this, checkUpdateFlag));
+        TaskHandle task = TaskRunner.run(new StudentListLoadTask(this), new StudentListRefreshFlagCallback(this, checkUpdateFlag));
         if (adapter.getStudentCount() <= 0) {
             showTaskDialog(R.string.loading_label, task, true);
             emptyView.setVisibility(View.GONE);
@@ -483,7 +483,7 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
                         Toast.LENGTH_LONG).show();
                 finish();
             } else {
-                toaster.show(getString(R.string.common_send_fail), 0);
+                toaster.showMessage(getString(R.string.common_send_fail), 0);
                 handleError(status, e, -1);
             }
         }
@@ -500,11 +500,11 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
                 // Class mode mails the class's student list; staff mode mails the staff list of
                 // schoolId.
                 if (isClassMode()) {
-                    task = TaskRunner.execute(
+                    task = TaskRunner.run(
                             StudentRequest.createEmailInvite(classId, emailAddress),
                             new SendEmailCallback(emailAddress));
                 } else {
-                    task = TaskRunner.execute(
+                    task = TaskRunner.run(
                             SchoolSyncRequest.forStaffEmail(schoolId, emailAddress),
                             new SendEmailCallback(emailAddress));
                 }

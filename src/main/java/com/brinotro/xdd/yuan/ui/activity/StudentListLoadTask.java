@@ -12,7 +12,7 @@ final class StudentListLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void run() throws java.lang.Exception {
+    public final void execute() throws java.lang.Exception {
         activity.dataList.clear();
         // The cleared list is replaced by a new load for the activity's classId.
         activity.dataList = activity.adapter.loadStudents(activity.classId);

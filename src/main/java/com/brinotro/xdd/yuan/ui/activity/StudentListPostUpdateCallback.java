@@ -12,7 +12,7 @@ final class StudentListPostUpdateCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         activity.hideProgressDialog();
         // Errors are reported, but the list is reloaded from schoolId and redrawn on both success
         // and failure.

@@ -14,7 +14,7 @@ final class StudentListRefreshCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         activity.hideProgressDialog();
         if (error_code == 0) {
             // Rebuilds the list from local storage; the adapter gets a copy only when the reload

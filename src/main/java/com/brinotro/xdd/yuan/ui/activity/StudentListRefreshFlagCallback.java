@@ -14,7 +14,7 @@ final class StudentListRefreshFlagCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         // Ignores error_code; a null or empty dataList leaves the adapter's items unchanged.
         if (activity.dataList != null && activity.dataList.size() > 0) {
             activity.adapter.setItems(new java.util.ArrayList(activity.dataList));

@@ -12,7 +12,7 @@ final class StudentListReloadCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         activity.hideProgressDialog();
         if (error_code == 0) {
             // Only success refreshes the adapter from schoolId; on failure the list is left

@@ -80,7 +80,7 @@ public class StudentSelectActivity extends BaseActivity implements TitleActionBa
         }
         loadStudents();
 
-        TaskHandle task = TaskRunner.execute(StudentRequest.createClassList(classId), new StudentSelectResultCallback(this));
+        TaskHandle task = TaskRunner.run(StudentRequest.createClassList(classId), new StudentSelectResultCallback(this));
         // The class list is requested on every create. The blocking dialog appears only when the
         // cache gave no items.
         if (items == null || items.size() <= 0) {
@@ -93,7 +93,7 @@ public class StudentSelectActivity extends BaseActivity implements TitleActionBa
 
     final void loadStudents() {
         if (classId == null) {
-            final TaskHandle task = TaskRunner.execute(ClassRequest.forMyClasses(), new StudentSelectClassRefreshCallback(this));
+            final TaskHandle task = TaskRunner.run(ClassRequest.forMyClasses(), new StudentSelectClassRefreshCallback(this));
             addTask(task);
         } else {
             buildStudentItems();

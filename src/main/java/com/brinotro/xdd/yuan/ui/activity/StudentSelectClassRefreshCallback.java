@@ -12,7 +12,7 @@ final class StudentSelectClassRefreshCallback implements TaskRunner.TaskCallback
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         // Runs whatever the error_code; students reload only if a class is stored for the class
         // user.
         com.brinotro.xdd.yuan.entity.ClassEntity classEntity = com.brinotro.xdd.yuan.data.ClassDao.getClassByUserId(activity.classUser.id);

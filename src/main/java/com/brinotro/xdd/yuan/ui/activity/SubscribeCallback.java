@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class SubscribeCallback implements TaskRunner.TaskCallback {
     final ForumTopicCommentsActivity activity;
@@ -18,7 +18,7 @@ final class SubscribeCallback implements TaskRunner.TaskCallback {
         if (status == 0) {
             activity.topic = activity.loadTopic();
             // On success only the header is rebound. The comment list is left as it is.
-            activity.topicHeader.bind(activity.topic);
+            activity.topicHeader.bind(activity.topic, activity);
             activity.refreshHeader();
         } else if (status == 403) {
             activity.toaster.show(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);

@@ -94,10 +94,10 @@ public class SurveyChooseClassActivity extends BaseActivity implements TitleActi
             if (profile.isManagingSchool()) {
                 // async for my school cls list
                 task = TaskRunner
-                        .execute(ClassRequest.forSchool(profile.getCurrentSchoolId()), new SurveyChooseClassResultCallback(this));
+                        .run(ClassRequest.forSchool(profile.getCurrentSchoolId()), new SurveyChooseClassResultCallback(this));
             } else {
                 // async for my class list
-                task = TaskRunner.execute(ClassRequest.forMyClasses(), new SurveyChooseClassResultCallback(this));
+                task = TaskRunner.run(ClassRequest.forMyClasses(), new SurveyChooseClassResultCallback(this));
             }
             showTaskDialog(R.string.common_processing, task, true);
         } else if (!profile.isManagingSchool() && !profile.isDoctor() && !profile.isFormMaster()) {

@@ -43,7 +43,7 @@ public class SystemCoversActivity extends BaseActivity {
      * attached.
      */
     static void prefetchCovers(SystemCoversActivity activity, int position) {
-        TaskRunner.submit(activity.new GalleryScrollTask(position), null);
+        TaskRunner.run(activity.new GalleryScrollTask(position), null);
     }
 
     // Shows the medium-size cover, falling back to the thumbnail and fetching the medium one
@@ -55,25 +55,25 @@ public class SystemCoversActivity extends BaseActivity {
         if (activity.coverMaxHeight < DisplayUtil.dpToPx(activity, 80f)) {
             activity.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        Bitmap bitmap = SysImageCache.newTimestampPath().loadBitmap(url, ImageRequest.ImageSize.MEDIUM,
+        Bitmap bitmap = SysImageCache.getInstance().loadBitmap(url, ImageRequest.ImageSize.MEDIUM,
                 activity.coverView);
         if (bitmap != null) {
             activity.coverView.setImageBitmap(bitmap);
         } else {
-            Bitmap thumbnail = SysImageCache.newTimestampPath().loadBitmap(url, ImageRequest.ImageSize.THUMBNAIL,
+            Bitmap thumbnail = SysImageCache.getInstance().loadBitmap(url, ImageRequest.ImageSize.THUMBNAIL,
                     activity.coverView);
             if (thumbnail != null) {
                 activity.coverView.setImageBitmap(thumbnail);
                 // The medium size is fetched only when it is not already cached. The callback gets
                 // the url so it can show that image once it loads.
-                if (SysImageCache.newTimestampPath().getCached(url, ImageRequest.ImageSize.MEDIUM) == null) {
-                    TaskRunner.submit(new ImageRequest(SysImageCache.newTimestampPath(), url,
+                if (SysImageCache.getInstance().getCached(url, ImageRequest.ImageSize.MEDIUM) == null) {
+                    TaskRunner.run(new ImageRequest(SysImageCache.getInstance(), url,
                             ImageRequest.ImageSize.MEDIUM), new MediumCoverCallback(activity, url));
                 }
             } else {
                 // Neither the medium nor the thumbnail bitmap could be produced, so the user sees
                 // the out-of-memory message.
-                activity.toaster.show(activity.getResources().getString(R.string.err_out_of_memory), 1);
+                activity.toaster.showMessage(activity.getResources().getString(R.string.err_out_of_memory), 1);
             }
         }
     }
@@ -82,7 +82,7 @@ public class SystemCoversActivity extends BaseActivity {
         Profile profile = ProfileStore.getCurrentProfile();
         // A non-empty owner id that differs from the current profile sets the cover for that user.
         // A null, empty or own id sets the current user's cover.
-        TaskRunner.TaskHandle task = TaskRunner.submit(activity.ownerId != null && activity.ownerId.length() > 0
+        TaskRunner.TaskHandle task = TaskRunner.run(activity.ownerId != null && activity.ownerId.length() > 0
                 && !activity.ownerId.equals(profile.id)
                 ? ProfileRequest.setCoverForUser(activity.coverUrl, activity.ownerId)
                 : ProfileRequest.setCover(activity.coverUrl), new CoverUploadCallback(activity));
@@ -97,7 +97,7 @@ public class SystemCoversActivity extends BaseActivity {
     }
 
     static void refreshCovers(SystemCoversActivity activity) {
-        activity.addTask(TaskRunner.submit(new CoverListRefreshTask(activity),
+        activity.addTask(TaskRunner.run(new CoverListRefreshTask(activity),
                 new CoverListRefreshCallback(activity)));
     }
 
@@ -146,7 +146,7 @@ public class SystemCoversActivity extends BaseActivity {
             gallery.setLayoutParams(glp);
         }
 
-        TaskRunner.TaskHandle task = TaskRunner.submit(new SystemCoversLoadTask(this),
+        TaskRunner.TaskHandle task = TaskRunner.run(new SystemCoversLoadTask(this),
                 new SystemCoversResultCallback(this));
         showTaskDialog(R.string.processing_get_system_cover, task, true);
         addTask(task);
@@ -193,7 +193,7 @@ public class SystemCoversActivity extends BaseActivity {
                     image.setLayoutParams(lp);
                 }
 
-                ImageLoader.displayWithPlaceholder(SysImageCache.newTimestampPath(),
+                ImageLoader.displayWithPlaceholder(SysImageCache.getInstance(),
                         (String) getItem(position),
                         ImageRequest.ImageSize.THUMBNAIL,
                         image, SystemCoversActivity.this, -2);
@@ -211,7 +211,7 @@ public class SystemCoversActivity extends BaseActivity {
         }
 
         @Override
-        public final void prefetchAround() throws Exception {
+        public final void execute() throws Exception {
             for (int i = position - 10; i < position + 10
                     + gallery.getChildCount(); i++) {
                 if (position >= gallery.getAdapter().getCount()) {

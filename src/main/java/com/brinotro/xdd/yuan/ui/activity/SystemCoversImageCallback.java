@@ -22,7 +22,7 @@ final class SystemCoversImageCallback implements TaskRunner.TaskCallback {
         // A result for an older URL is ignored, so a slow download never replaces a cover picked
         // later. coverUrl must be non-null here.
         if (activity.coverUrl.equals(url)) {
-            Bitmap cover = SysImageCache.newTimestampPath().loadBitmapForView(url, ImageRequest.ImageSize.MEDIUM,
+            Bitmap cover = SysImageCache.getInstance().loadBitmapForView(url, ImageRequest.ImageSize.MEDIUM,
                     activity.coverView);
             // Null means no bitmap was available; the current image stays.
             if (cover != null) {

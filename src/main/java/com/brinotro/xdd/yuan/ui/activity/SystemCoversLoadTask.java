@@ -16,7 +16,7 @@ final class SystemCoversLoadTask extends BackgroundTask {
     }
 
     @Override
-    public final void doInBackground() throws Exception {
+    public final void execute() throws Exception {
         // activity.pictures is written here on the background thread and read later by the result
         // callback.
         activity.pictures = PictureStore.findAllPictures();
@@ -30,8 +30,8 @@ final class SystemCoversLoadTask extends BackgroundTask {
         if (activity.pictures != null) {
             for (Picture picture : activity.pictures) {
                 String url = picture.url;
-                if (SysImageCache.newTimestampPath().findCachedPath(url, ImageRequest.ImageSize.THUMBNAIL) == null) {
-                    new ImageRequest(SysImageCache.newTimestampPath(), url, ImageRequest.ImageSize.THUMBNAIL).execute();
+                if (SysImageCache.getInstance().findCachedPath(url, ImageRequest.ImageSize.THUMBNAIL) == null) {
+                    new ImageRequest(SysImageCache.getInstance(), url, ImageRequest.ImageSize.THUMBNAIL).execute();
                 }
             }
         }

@@ -14,13 +14,13 @@ final class SystemCoversThumbnailTask extends BackgroundTask {
     }
 
     @Override
-    public final void doInBackground() throws Exception {
+    public final void execute() throws Exception {
         // Fetches a thumbnail for every picture, skipping those already cached; the requests run
         // one after another on this background thread.
         for (Picture picture : activity.pictures) {
             String url = picture.url;
-            if (SysImageCache.newTimestampPath().findCachedPath(url, ImageRequest.ImageSize.THUMBNAIL) == null) {
-                new ImageRequest(SysImageCache.newTimestampPath(), url, ImageRequest.ImageSize.THUMBNAIL).execute();
+            if (SysImageCache.getInstance().findCachedPath(url, ImageRequest.ImageSize.THUMBNAIL) == null) {
+                new ImageRequest(SysImageCache.getInstance(), url, ImageRequest.ImageSize.THUMBNAIL).execute();
             }
         }
     }

@@ -27,7 +27,7 @@ final class SystemCoversUploadCallback implements TaskRunner.TaskCallback {
             activity.finish();
         } else {
             // On failure the screen stays open with a toast, so the user can try again.
-            activity.toaster.show(R.string.photo_upload_failed, 1);
+            activity.toaster.showResMessage(R.string.photo_upload_failed, 1);
         }
     }
 }

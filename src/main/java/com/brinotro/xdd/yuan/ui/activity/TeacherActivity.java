@@ -91,7 +91,7 @@ public class TeacherActivity extends BaseActivity implements TitleActionBar.Butt
      * Reloads the current profile, and the callback decides what happens next.
      */
     static void refreshProfile(TeacherActivity activity) {
-        TaskRunner.submit(ProfileRequest.createEmpty(), new TeacherFinishCallback(activity));
+        TaskRunner.run(ProfileRequest.createEmpty(), new TeacherFinishCallback(activity));
     }
 
     @Override
@@ -157,7 +157,7 @@ public class TeacherActivity extends BaseActivity implements TitleActionBar.Butt
             selectTeacherInfo.setText(getString(R.string.set_teacher_info, leftBtText));
         }
 
-        TaskRunner.TaskHandle task = TaskRunner.submit(
+        TaskRunner.TaskHandle task = TaskRunner.run(
                 UserListRequest.create(), new TeacherResultCallback(this));
         addTask(task);
         showTaskDialog(R.string.progress_get_teachers_list, task, true);
@@ -260,7 +260,7 @@ public class TeacherActivity extends BaseActivity implements TitleActionBar.Butt
             finish();
         } else if (whichButton == TitleActionBar.ClickTarget.TARGET_RIGHT) {
             if (mode == MODE_SELECT) {
-                TaskRunner.TaskHandle task = TaskRunner.submit(ClassRequest.forOrgStaff(initialTeacherIds, orgId),
+                TaskRunner.TaskHandle task = TaskRunner.run(ClassRequest.forOrgStaff(initialTeacherIds, orgId),
                         new TeacherRequestCallback());
                 showTaskDialog(R.string.processing_setting_permission, task, true);
             } else {
@@ -280,7 +280,7 @@ public class TeacherActivity extends BaseActivity implements TitleActionBar.Butt
 
     final class TeacherRequestCallback implements TaskRunner.TaskCallback {
         @Override
-        public final void onRequestResult(int code, AppException ex) {
+        public final void onResult(int code, AppException ex) {
             // A result that arrives while the activity is not resumed is dropped, along with
             // hiding the dialog.
             if (isActivityResumed()) {

@@ -16,7 +16,7 @@ final class TimelineCommonFriendsListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         String countText;
         if (code == 0) {
             // Counts the connections stored for this user, ordered by identity descending. The

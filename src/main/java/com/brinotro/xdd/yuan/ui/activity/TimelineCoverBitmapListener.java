@@ -15,7 +15,7 @@ final class TimelineCoverBitmapListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         if (code == 0) {
             if (activity.coverBitmap == null) {
                 return;

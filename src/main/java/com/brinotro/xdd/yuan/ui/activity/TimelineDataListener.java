@@ -27,7 +27,7 @@ final class TimelineDataListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         if (code == 0) {
             // Mode 3 refreshes from the first item's combinId, so items must not be empty. While
             // NotesUpdater is updating it only shows the end-of-list marker.

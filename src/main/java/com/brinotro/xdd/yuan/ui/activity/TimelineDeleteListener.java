@@ -17,7 +17,7 @@ final class TimelineDeleteListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         // The spinner is hidden on both outcomes.
         activity.waitingProgressBar.setVisibility(View.GONE);
         if (code == 0) {

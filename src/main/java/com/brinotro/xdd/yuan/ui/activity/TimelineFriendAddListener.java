@@ -17,7 +17,7 @@ final class TimelineFriendAddListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         // The spinner is hidden whatever the outcome.
         activity.waitingProgressBar.setVisibility(View.GONE);
         if (code == 0) {

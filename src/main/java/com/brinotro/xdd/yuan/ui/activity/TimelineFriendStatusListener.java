@@ -18,7 +18,7 @@ final class TimelineFriendStatusListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         activity.waitingProgressBar.setVisibility(View.GONE);
         if (code == 0) {
             activity.waitingProgressBar.setVisibility(View.GONE);

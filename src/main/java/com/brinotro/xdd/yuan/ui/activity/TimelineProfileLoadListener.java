@@ -11,7 +11,7 @@ final class TimelineProfileLoadListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         if (code == 0) {
             activity.setupTimeline();
             activity.refreshHeader();

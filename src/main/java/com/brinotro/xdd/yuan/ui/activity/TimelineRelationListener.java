@@ -15,7 +15,7 @@ final class TimelineRelationListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         // Code 50000 is ignored entirely and leaves all state as it was.
         if (code == 50000) {
             return;

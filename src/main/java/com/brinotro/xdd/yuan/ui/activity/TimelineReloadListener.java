@@ -16,7 +16,7 @@ final class TimelineReloadListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         // Success resets the timeline and then refetches notes. Failure clears both waiting
         // indicators before reporting the error.
         if (code == 0) {

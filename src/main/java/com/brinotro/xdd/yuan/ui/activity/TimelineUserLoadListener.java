@@ -14,7 +14,7 @@ final class TimelineUserLoadListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         if (code == 0) {
             activity.user = UserDao.getUser(activity.userId);
             // The header is redrawn only when the caller asked for it. The user field is updated

@@ -6,7 +6,7 @@ import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.data.ForumExtraStore;
 import com.brinotro.xdd.yuan.entity.ForumExtra;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class TopicListLoadCallback implements TaskRunner.TaskCallback {
     final ForumTopicListActivity activity;
@@ -37,9 +37,9 @@ final class TopicListLoadCallback implements TaskRunner.TaskCallback {
         }
         // refreshFromTop picks which list indicator to complete. This runs for every status.
         if (activity.refreshFromTop) {
-            activity.listView.onRefreshComplete();
+            activity.listView.stopRefresh();
         } else {
-            activity.listView.onLoadMoreComplete();
+            activity.listView.stopLoadMore();
         }
         // Hidden last, for every status.
         activity.hideProgressDialog();

@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class TopicListReloadCallback implements TaskRunner.TaskCallback {
     final ForumTopicListActivity activity;

@@ -13,7 +13,7 @@ final class TransferBackgroundTask extends BackgroundTask {
     }
 
     @Override
-    public final void doInBackground() throws Exception {
+    public final void execute() throws Exception {
         // The class list for classId is requested only after the transfer succeeds, since an
         // exception from the first request ends the method.
         ClassRequest.transferUser(activity.classId, activity.schoolId, activity.studentId).execute();

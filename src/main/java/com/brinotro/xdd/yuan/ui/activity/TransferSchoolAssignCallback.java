@@ -16,7 +16,7 @@ final class TransferSchoolAssignCallback implements TaskRunner.TaskCallback {
     public final void onResult(int errorCode, AppException error) {
         if (errorCode == 0) {
             // After success the user is reloaded from UserDao before checkTransfer runs.
-            activity.student = UserDao.getUsersByIds(activity.studentId);
+            activity.student = UserDao.getUser(activity.studentId);
             activity.checkTransfer();
         } else if (errorCode != 50000) {
             activity.handleError(errorCode, error, -1);

@@ -12,7 +12,7 @@ final class TransferSchoolBackgroundTask extends BackgroundTask {
     }
 
     @Override
-    public final void doInBackground() throws Exception {
+    public final void execute() throws Exception {
         // Kids are moved by class and staff by role; a user who is neither sends no request and
         // raises no exception.
         if (this.activity.student.isKid()) {

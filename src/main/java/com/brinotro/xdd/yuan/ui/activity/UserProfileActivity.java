@@ -163,7 +163,7 @@ public class UserProfileActivity extends BaseActivity {
         }
 
         @Override
-        public void run() throws Exception {
+        public void execute() throws Exception {
             // Failures are printed and not rethrown, so the task ends normally even when the
             // preload fails.
             try {

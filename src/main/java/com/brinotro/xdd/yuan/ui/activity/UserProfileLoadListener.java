@@ -12,7 +12,7 @@ final class UserProfileLoadListener implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onTaskResult(int code, AppException e) {
+    public final void onResult(int code, AppException e) {
         // On success the user is re-read from UserDao, and the view is bound only if that row
         // exists.
         if (code == 0) {

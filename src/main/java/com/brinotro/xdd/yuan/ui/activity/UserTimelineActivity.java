@@ -47,13 +47,13 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
 import com.brinotro.xdd.yuan.cache.ImageLoader;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.activity.bases.TimelineBaseActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
-import com.brinotro.xdd.yuan.ui.helper.TextViewHelper;
+import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.ui.listener.NoteListScrollListener;
 import com.brinotro.xdd.yuan.ui.widget.AudioPlayerView;
-import com.brinotro.xdd.yuan.util.DateFormatUtil;
+import com.brinotro.xdd.yuan.util.DateUtil;
 import com.brinotro.xdd.yuan.util.DisplayUtil;
 import com.brinotro.xdd.yuan.util.Logger;
 import com.brinotro.xdd.yuan.util.NoteIdUtils;
@@ -228,7 +228,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 				&& user.type != 2) {
 			footerView = LayoutInflater.from(XddApp.appContext).inflate(
 					R.layout.user_info_footer, null);
-			TextViewHelper.setText(
+			EmotionHelper.setEmoticonText(
 					(TextView) footerView.findViewById(R.id.cover_adding_info),
 					String.format(getString(R.string.add_user_info),
 							user.getMemoName()));
@@ -460,7 +460,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 								updateCoverLayout();
 
 								if (listView.getFirstVisiblePosition() == 0) {
-									int offset = DisplayUtil.dipToPx(
+									int offset = DisplayUtil.dpToPx(
 											this, 120.0f);
 									listView.setSelectionFromTop(0, -offset);
 									scrollListener.setHeaderOffset(offset);
@@ -521,12 +521,12 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	void loadInitialNotes() {
 		if (canLoadNotes() && timelineAdapter.items.size() <= 0) {
 			NoteLoadTask task = new NoteLoadTask(1);
-			addTask(TaskRunner.submit(task, task.callback));
+			addTask(TaskRunner.run(task, task.callback));
 		}
 	}
 
 	void updateUserStats() {
-		TextViewHelper.setText(userNameView, user.getMemoName());
+		EmotionHelper.setEmoticonText(userNameView, user.getMemoName());
 		TextView statsView = userStatsView;
 		User currentUser = user;
 		int notesCount = currentUser.notesCount;
@@ -608,10 +608,10 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 			} else if (now.get(Calendar.YEAR) != createdAt.get(Calendar.YEAR)) {
 				createdText = new SimpleDateFormat("MM-dd HH:mm").format(createdAt.getTime());
 			} else {
-				createdText = DateFormatUtil.getDefaultFormat().format(createdAt.getTime());
+				createdText = DateUtil.getDateFormat().format(createdAt.getTime());
 			}
 		} else {
-			createdText = DateFormatUtil.getDefaultFormat().format(createdAt.getTime());
+			createdText = DateUtil.getDateFormat().format(createdAt.getTime());
 		}
 		String stats = builder.append(createdText).append(", ")
 				.append(postsCount != 0 && mode == 5 ? String.valueOf(postsCount) : String.valueOf(notesCount))
@@ -625,7 +625,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 			if (master != null) {
 				String fullName = master.getFullName();
 				masterNameView.setVisibility(View.VISIBLE);
-				TextViewHelper.setText(masterNameView,
+				EmotionHelper.setEmoticonText(masterNameView,
 						String.format(getString(R.string.master_info), fullName));
 			}
 		} else {
@@ -634,7 +634,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	}
 
 	void refreshConnection() {
-		addTask(TaskRunner.submit(new ConnectionRequest2(userId, Boolean.valueOf(false)),
+		addTask(TaskRunner.run(new ConnectionRequest2(userId, Boolean.valueOf(false)),
 				new TimelineConnectionListener(this)));
 	}
 
@@ -764,7 +764,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 
 	void loadCover(String cover) {
 		CoverLoadTask task = new CoverLoadTask(cover);
-		TaskRunner.submit(task, new TimelineCoverBitmapListener(this));
+		TaskRunner.run(task, new TimelineCoverBitmapListener(this));
 	}
 
 	/**
@@ -1071,7 +1071,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 			if (user == null) {
 				fetchUser();
 			}
-			TaskRunner.submit(ProfileRequest.createEmpty(), new TimelineReloadListener(this));
+			TaskRunner.run(ProfileRequest.createEmpty(), new TimelineReloadListener(this));
 		}
 
 		ProfileCoverEntries.setupProfileEntries(this, user, coverView, title,
@@ -1122,7 +1122,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	private void fetchUserInfo(final boolean refreshDisplay) {
 		UserInfoTask task = new UserInfoTask(userId, true, true, true, true,
 				true);
-		addTask(TaskRunner.submit(task, new TimelineUserLoadListener(this,
+		addTask(TaskRunner.run(task, new TimelineUserLoadListener(this,
 				refreshDisplay)));
 	}
 
@@ -1155,7 +1155,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		userIds.add(userId);
 
 		RemoveUsersTask task = new RemoveUsersTask(userIds);
-		addTask(TaskRunner.submit(task, new TimelineProfileLoadListener(
+		addTask(TaskRunner.run(task, new TimelineProfileLoadListener(
 				this)));
 	}
 
@@ -1193,7 +1193,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	final void fetchUserDetails() {
 		// Organisations have no connection to fetch. The empty task still triggers
 		// TimelineRelationListener.
-		addTask(TaskRunner.submit(user.type == 2 ? new EmptyTask()
+		addTask(TaskRunner.run(user.type == 2 ? new EmptyTask()
 				: new ConnectionRequest2(userId, ConnectionRequest2.Mode.SINGLE),
 				new TimelineRelationListener(this)));
 	}
@@ -1210,16 +1210,16 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 
 		@Override
 		public final void execute() throws Exception {
-			coverBitmap = ImageFileCache.newTimestampPath().loadBitmap(
+			coverBitmap = ImageFileCache.getInstance().loadBitmap(
 					imageUrl, ImageRequest.ImageSize.MEDIUM, coverImage.getWidth(),
 					coverImage.getHeight());
 			if (coverBitmap == null) {
 				ImageRequest request = new ImageRequest(
-						ImageFileCache.newTimestampPath(), imageUrl,
+						ImageFileCache.getInstance(), imageUrl,
 						ImageRequest.ImageSize.MEDIUM);
 				request.execute();
 
-				coverBitmap = ImageFileCache.newTimestampPath().loadBitmap(
+				coverBitmap = ImageFileCache.getInstance().loadBitmap(
 						imageUrl, ImageRequest.ImageSize.MEDIUM, coverImage.getWidth(),
 						coverImage.getHeight());
 			}
@@ -1236,19 +1236,19 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		case R.id.cover_add_friend:
 			// 请求加关注
 			ConnectionRequest cr1 = new ConnectionRequest(userId, 101);
-			TaskRunner.submit(cr1, new TimelineFriendStatusListener(
+			TaskRunner.run(cr1, new TimelineFriendStatusListener(
 					this));
 			break;
 
 		case R.id.cover_accept_friend:
 			ConnectionRequest cr2 = new ConnectionRequest(userId, 103);
-			TaskRunner.submit(cr2, new TimelineFriendAddListener(
+			TaskRunner.run(cr2, new TimelineFriendAddListener(
 					this));
 			break;
 
 		case R.id.cover_reject_friend:
 			ConnectionRequest cr3 = new ConnectionRequest(userId, 104);
-			TaskRunner.submit(cr3, new TimelineDeleteListener(
+			TaskRunner.run(cr3, new TimelineDeleteListener(
 					this));
 			break;
 
@@ -1636,7 +1636,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 
 			if (canLoadNotes()) {
 				NoteLoadTask task = new NoteLoadTask(2);
-				addTask(TaskRunner.submit(task,
+				addTask(TaskRunner.run(task,
 						task.callback));
 			}
 		}
@@ -1714,7 +1714,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	}
 
 	private void requestNotifications() {
-		TaskRunner.submit(new NotificationProcessTask(),
+		TaskRunner.run(new NotificationProcessTask(),
 				new NotificationCallback());
 	}
 
@@ -1726,7 +1726,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	private final class NotificationCallback implements TaskRunner.TaskCallback {
 
 		@Override
-		public final void onComplete(int id, AppException e) {
+		public final void onResult(int id, AppException e) {
 			if (pendingNotifications != null && pendingNotifications.size() > 0) {
 				applyPendingNotification();
 				requestNotifications();

@@ -73,11 +73,11 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 pausedByMenu = false;
             }
         } catch (IllegalStateException e1) {
-            toaster.show(R.string.common_record_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.common_record_fail, Toast.LENGTH_LONG);
         } catch (NullPointerException e1) {
-            toaster.show(R.string.common_record_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.common_record_fail, Toast.LENGTH_LONG);
         } catch (Exception e1) {
-            toaster.show(R.string.common_record_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.common_record_fail, Toast.LENGTH_LONG);
         }
     }
 
@@ -90,7 +90,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
         try {
             FileUtil.copyFile(srcPath, videoFileCache.findFilePath(videoPath));
             String dirPath = StoragePaths.getAppExternalDir();
-            toaster.show(String.format(getString(R.string.video_saved), dirPath), Toast.LENGTH_LONG);
+            toaster.showMessage(String.format(getString(R.string.video_saved), dirPath), Toast.LENGTH_LONG);
         } catch (Exception e) {
         }
     }
@@ -181,11 +181,11 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 videoView.start();
             }
         } catch (IllegalStateException e) {
-            toaster.show(R.string.common_record_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.common_record_fail, Toast.LENGTH_LONG);
         } catch (NullPointerException e) {
-            toaster.show(R.string.common_record_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.common_record_fail, Toast.LENGTH_LONG);
         } catch (Exception e) {
-            toaster.show(R.string.common_record_fail, Toast.LENGTH_LONG);
+            toaster.showResMessage(R.string.common_record_fail, Toast.LENGTH_LONG);
         }
     }
 
@@ -203,7 +203,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
                 seekPosition = -1;
             } catch (IllegalStateException e) {
             } catch (Exception e) {
-                toaster.show(R.string.common_record_fail, Toast.LENGTH_LONG);
+                toaster.showResMessage(R.string.common_record_fail, Toast.LENGTH_LONG);
             }
         }
         super.onResume();

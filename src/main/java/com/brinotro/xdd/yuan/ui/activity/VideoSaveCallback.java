@@ -15,7 +15,7 @@ final class VideoSaveCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         activity.hideProgressDialog();
         if (error_code == 0) {
             String saveDir = com.brinotro.xdd.yuan.util.StoragePaths.getAppExternalDir();

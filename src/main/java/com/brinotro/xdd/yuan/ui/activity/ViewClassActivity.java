@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.R;
-import com.brinotro.xdd.yuan.api.ClassStatsRequest;
+import com.brinotro.xdd.yuan.api.ClassReportRequest;
 import com.brinotro.xdd.yuan.data.ClassDao;
 import com.brinotro.xdd.yuan.data.UserDao;
 import com.brinotro.xdd.yuan.entity.ClassEntity;
@@ -55,21 +55,21 @@ public class ViewClassActivity extends BaseActivity implements TitleActionBar.Bu
      * Each active count is shown with its share of studentCount. For example, 3 active of 40 gives
      * 0.075, shown as "3(7.50%)" in an English locale.
      */
-    final void showStats(ClassStatsRequest.ClassStats stats) {
+    final void showStats(ClassReportRequest.ClassStatistics stats) {
         int studentCount = stats.studentCount;
         studentCountView.setText("(" + stats.studentCount + ")");
-        messageCountView.setText("" + stats.messageCount);
-        addMessageView.setText("" + stats.newMessageCount);
-        commentCountView.setText("" + stats.commentCount);
-        addCommentView.setText("" + stats.newCommentCount);
-        totalRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.activeTotal),
-                formatRate(stats.activeTotal, studentCount)));
-        dailyRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.activeDaily),
-                formatRate(stats.activeDaily, studentCount)));
-        weekRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.activeWeekly),
-                formatRate(stats.activeWeekly, studentCount)));
-        monthRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.activeMonthly),
-                formatRate(stats.activeMonthly, studentCount)));
+        messageCountView.setText("" + stats.noteCount);
+        addMessageView.setText("" + stats.newNoteCount);
+        commentCountView.setText("" + stats.parentComments);
+        addCommentView.setText("" + stats.newParentComments);
+        totalRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.kidOfParentsSignedIn),
+                formatRate(stats.kidOfParentsSignedIn, studentCount)));
+        dailyRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.kidOfParentUv),
+                formatRate(stats.kidOfParentUv, studentCount)));
+        weekRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.kidOfParentWeekUv),
+                formatRate(stats.kidOfParentWeekUv, studentCount)));
+        monthRateView.setText(String.format("%d(%s)", Integer.valueOf(stats.kidOfParentMonthUv),
+                formatRate(stats.kidOfParentMonthUv, studentCount)));
     }
 
     @Override

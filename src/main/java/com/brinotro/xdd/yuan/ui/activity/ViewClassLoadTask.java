@@ -30,7 +30,7 @@ final class ViewClassLoadTask extends BackgroundTask {
 	}
 	
 	@Override
-	public final void loadInBackground() throws Exception {
+	public final void execute() throws Exception {
 		final String classId = activity.classEntity.id;
 		final ClassReportRequest req = ClassReportRequest.create(classId);
 		req.execute();

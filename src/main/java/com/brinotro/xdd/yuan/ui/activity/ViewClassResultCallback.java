@@ -28,7 +28,7 @@ final class ViewClassResultCallback implements TaskCallback {
 		if (result == 0) {
 			activity.refreshViews();
 		} else if (result == 404) {
-			activity.toaster.show(activity.getString(R.string.view_parent_active_no_data), 1);
+			activity.toaster.showMessage(activity.getString(R.string.view_parent_active_no_data), 1);
 		} else if (result == 50000) {
 			// 50000 calls loadStats instead of reporting an error.
 			activity.loadStats();

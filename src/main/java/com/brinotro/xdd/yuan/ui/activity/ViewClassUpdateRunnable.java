@@ -17,6 +17,6 @@ final class ViewClassUpdateRunnable implements Runnable {
 	
 	@Override
 	public final void run() {
-		ViewClassActivity.bindStatistics(task.activity, result);
+		task.activity.showStats(result);
 	}
 }

@@ -12,7 +12,7 @@ final class VisitorLoadTask extends BackgroundTask {
 	}
 	
 	@Override
-	public final void loadInBackground() throws Exception {
+	public final void execute() throws Exception {
 		NoteVisitRequest req = null;
 		if (activity.type == 1) {
 			// The page is size/100. With 0 to 99 loaded entries it asks for page 0, and with 100

@@ -17,7 +17,7 @@ final class VoicePlayCallback implements TaskRunner.TaskCallback {
     }
 
     @Override
-    public final void onComplete(int error_code, AppException e) {
+    public final void onResult(int error_code, AppException e) {
         activity.hideProgressDialog();
         if (error_code == 0) {
             // After a successful fetch the source becomes local data; autoPlay then decides

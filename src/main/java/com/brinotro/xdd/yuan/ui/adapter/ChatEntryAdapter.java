@@ -514,9 +514,9 @@ public final class ChatEntryAdapter extends BaseAdapter {
 								}
 					} else if (entry.type == 3) {
 						if (entry.isSelf()) {
-							ImageLoader.displayImage(ImageFileCache.newTimestampPath(), entry.content, ImageRequest.ImageSize.THUMBNAIL, holder.selfVideoImage, activity2);
+							ImageLoader.displayImage(ImageFileCache.getInstance(), entry.content, ImageRequest.ImageSize.THUMBNAIL, holder.selfVideoImage, activity2);
 						} else {
-							ImageLoader.displayImage(ImageFileCache.newTimestampPath(), entry.content, ImageRequest.ImageSize.THUMBNAIL, holder.otherVideoImage, activity2);
+							ImageLoader.displayImage(ImageFileCache.getInstance(), entry.content, ImageRequest.ImageSize.THUMBNAIL, holder.otherVideoImage, activity2);
 						}
 					} else if (entry.type == 4) {
 						if (entry.isSelf()) {
@@ -562,7 +562,7 @@ public final class ChatEntryAdapter extends BaseAdapter {
 	    // The video thumbnail is the video path with "/i" appended. VideoClickListener builds the
 	    // same path for the player, so the two must stay in step.
 	    String path = entry.content + "/i";
-	    ImageLoader.displayImage(ImageFileCache.newTimestampPath(),
+	    ImageLoader.displayImage(ImageFileCache.getInstance(),
 	            path, ImageRequest.ImageSize.THUMBNAIL, displayImage, activity2);
 	    if (null != videoPlay) {
 	        videoPlay.setOnClickListener(new VideoClickListener(entry));

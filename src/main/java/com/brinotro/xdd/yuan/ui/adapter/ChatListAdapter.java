@@ -316,7 +316,7 @@ public final class ChatListAdapter extends BaseAdapter {
                 if (item.type == 4 || item.type == 3) {
                     holder.iconGroup.setVisibility(View.GONE);
                     holder.singleIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), item.icons[0],
+                    ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), item.icons[0],
                             ImageRequest.ImageSize.THUMBNAIL, holder.singleIcon, activity,
                             R.drawable.chat_list_user_default);
                 }
@@ -335,7 +335,7 @@ public final class ChatListAdapter extends BaseAdapter {
                     int total = count > maxImgCount ? maxImgCount : count;
                     for (int i = 0; i < total; i++) {
                         holder.multiIcons[i].setVisibility(View.VISIBLE);
-                        ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), item.icons[i],
+                        ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), item.icons[i],
                                 ImageRequest.ImageSize.THUMBNAIL, holder.multiIcons[i], activity,
                                 R.drawable.chat_list_small_user_default);
                     }
@@ -343,7 +343,7 @@ public final class ChatListAdapter extends BaseAdapter {
                 else {
                     holder.iconGroup.setVisibility(View.GONE);
                     holder.singleIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), item.icons[0],
+                    ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), item.icons[0],
                             ImageRequest.ImageSize.THUMBNAIL, holder.singleIcon, activity,
                             R.drawable.chat_list_user_default);
                 }

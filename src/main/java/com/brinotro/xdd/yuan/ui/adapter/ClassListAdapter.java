@@ -120,7 +120,7 @@ public final class ClassListAdapter extends BaseAdapter {
 		
 		// A new timestamp path is requested on every bind. The default user icon stands in until
 		// the owner icon is shown.
-		ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), item.ownerIcon, 
+		ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), item.ownerIcon, 
 				ImageSize.THUMBNAIL, viewHolder.iconView, activity, 
 				R.drawable.user_icon_default);
 

@@ -416,7 +416,7 @@ public class ContactsExpandableAdapter extends BaseExpandableListAdapter {
 
             holder.container.setVisibility(View.VISIBLE);
 
-            ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), child.avatarUrl,
+            ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), child.avatarUrl,
                     ImageRequest.ImageSize.THUMBNAIL, holder.icon, activity, R.drawable.user_icon_default);
             EmotionHelper.setEmoticonText(holder.nameLabel, child.displayName);
         }

@@ -37,11 +37,11 @@ public final class HealthCheckAdapter extends BaseAdapter {
     private final List<Map<String, Object>> itemMaps = new ArrayList<Map<String, Object>>();
     private final HashMap<Object, Integer> letterIndex = new HashMap<Object, Integer>();
     private final HashMap<String, HealthCheck> checksByUserId = new HashMap<String, HealthCheck>();
-	private final int healthyColor = XddApp.appInstance.getResources().getColor(R.color.health_check_healthy);
-	private final int observeColor = XddApp.appInstance.getResources().getColor(R.color.health_check_observe);
-	private final int medicineColor = XddApp.appInstance.getResources().getColor(R.color.health_check_medicine);
-	private final int normalTextColor = XddApp.appInstance.getResources().getColor(R.color.health_check_status_text_normal);
-	private final int pressedTextColor = XddApp.appInstance.getResources().getColor(R.color.health_check_status_text_pressed);
+	private final int healthyColor = XddApp.appContext.getResources().getColor(R.color.health_check_healthy);
+	private final int observeColor = XddApp.appContext.getResources().getColor(R.color.health_check_observe);
+	private final int medicineColor = XddApp.appContext.getResources().getColor(R.color.health_check_medicine);
+	private final int normalTextColor = XddApp.appContext.getResources().getColor(R.color.health_check_status_text_normal);
+	private final int pressedTextColor = XddApp.appContext.getResources().getColor(R.color.health_check_status_text_pressed);
 	private final HealthCheckActivity activity;
 	
 	public HealthCheckAdapter(HealthCheckActivity activity) {

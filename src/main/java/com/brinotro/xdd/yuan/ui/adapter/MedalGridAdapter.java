@@ -84,7 +84,7 @@ public final class MedalGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         MedalGridViewHolder holder = new MedalGridViewHolder();
         if (convertView == null) {
-            convertView = LayoutInflater.from(XddApp.appInstance).inflate(R.layout.medal_item, null);
+            convertView = LayoutInflater.from(XddApp.appContext).inflate(R.layout.medal_item, null);
             holder.header = convertView.findViewById(R.id.medal_item_header);
             holder.footer = convertView.findViewById(R.id.medal_item_footer);
             holder.icon = (ImageView) convertView.findViewById(R.id.medal_icon);

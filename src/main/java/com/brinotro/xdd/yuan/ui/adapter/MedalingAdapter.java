@@ -23,8 +23,8 @@ public final class MedalingAdapter extends BaseAdapter {
 	/**
 	 * The format strings are read once per process from app resources, when the class loads.
 	 */
-	private static final String teacherFormat = XddApp.appInstance.getString(R.string.medaling_item_teacher_format);
-	private static final String classFormat = XddApp.appInstance.getString(R.string.medaling_item_class_format);
+	private static final String teacherFormat = XddApp.appContext.getString(R.string.medaling_item_teacher_format);
+	private static final String classFormat = XddApp.appContext.getString(R.string.medaling_item_class_format);
 	
 	private List<Medaling> medalings = new ArrayList<Medaling>();
 	private String className;
@@ -90,7 +90,7 @@ public final class MedalingAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		MedalingViewHolder holder; 
 		if (convertView == null) {
-			convertView = LayoutInflater.from(XddApp.appInstance).inflate(R.layout.medaling_list_item, null);
+			convertView = LayoutInflater.from(XddApp.appContext).inflate(R.layout.medaling_list_item, null);
 			holder = new MedalingViewHolder(); 
 			holder.teacherText = (TextView) convertView.findViewById(R.id.item_teacher);
 			holder.classText = (TextView) convertView.findViewById(R.id.item_class);

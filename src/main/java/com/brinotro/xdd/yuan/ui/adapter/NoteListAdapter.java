@@ -112,11 +112,11 @@ public final class NoteListAdapter extends BaseAdapter {
 				note.entry = 4;
 				note.text = resources.getString(R.string.note_unknown_type);
 			}
-			holder.itemView.setNote(note, activity, host);
+			holder.itemView.bind(note, activity, host);
 			// A recycled view keeps any listener it was given before, because none is set when
 			// listener is null.
 			if (listener != null) {
-				holder.itemView.setOnNoteChangedListener(listener);
+				holder.itemView.setNoteListener(listener);
 			}
 		}
 		return convertView;

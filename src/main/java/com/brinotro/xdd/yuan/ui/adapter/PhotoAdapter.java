@@ -124,7 +124,7 @@ public final class PhotoAdapter extends BaseAdapter {
             holder.marker.setVisibility(View.GONE);
         }
         //载入缩略图
-        ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), url, ImageRequest.ImageSize.THUMBNAIL, holder.picture, (Activity)parent.getContext(), R.drawable.photo_default);
+        ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), url, ImageRequest.ImageSize.THUMBNAIL, holder.picture, (Activity)parent.getContext(), R.drawable.photo_default);
         return view;
     }
 

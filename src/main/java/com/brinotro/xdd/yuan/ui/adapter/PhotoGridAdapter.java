@@ -156,20 +156,20 @@ public final class PhotoGridAdapter extends BaseAdapter {
 						activity, 10,
 						videoUrl, null));
 				ImageLoader.displayImage(ImageFileCache
-						.newTimestampPath(), picUrl,
+						.getInstance(), picUrl,
 						ImageRequest.ImageSize.MEDIUM, holder.photoView, activity);
 			} else {
 				// Local video: use a cached medium preview keyed by the video url if one exists,
 				// otherwise load url + "/i".
-				String picPath = ImageFileCache.newTimestampPath()
+				String picPath = ImageFileCache.getInstance()
 						.findCachedPath(videoUrl, ImageRequest.ImageSize.MEDIUM);
 				if (picPath != null) {
 					ImageLoader.displayImage(ImageFileCache
-							.newTimestampPath(), picPath,
+							.getInstance(), picPath,
 							ImageRequest.ImageSize.MEDIUM, holder.photoView, activity);
 				} else {
 					ImageLoader.displayImage(ImageFileCache
-							.newTimestampPath(), photo.url + "/i",
+							.getInstance(), photo.url + "/i",
 							ImageRequest.ImageSize.MEDIUM, holder.photoView, activity);
 				}
 			}
@@ -180,7 +180,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
             // A lone photo gets the MEDIUM image to match its larger cell; grid cells use
             // THUMBNAIL.
             ImageRequest.ImageSize t = PhotoGridAdapter.this.getCount() == 1 && position == 0 ? ImageRequest.ImageSize.MEDIUM : ImageRequest.ImageSize.THUMBNAIL;   
-            ImageLoader.displayImage(ImageFileCache.newTimestampPath(), 
+            ImageLoader.displayImage(ImageFileCache.getInstance(), 
                     photos.get(position).url, t, holder.photoView, activity);
             String url = photos.get(position).url;
             // All rows share one url list, built on first use. photos never changes after

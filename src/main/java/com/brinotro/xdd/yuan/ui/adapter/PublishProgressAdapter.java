@@ -165,7 +165,7 @@ public final class PublishProgressAdapter extends BaseAdapter {
         switch (entry.type) {
         case 2:
             if (entry.thumbnailPath != null && entry.thumbnailPath.length() > 0) {
-                ImageLoader.displayImage(ImageFileCache.newTimestampPath(),
+                ImageLoader.displayImage(ImageFileCache.getInstance(),
                         entry.thumbnailPath, ImageRequest.ImageSize.THUMBNAIL,
                         holder.icon, activity);
             }
@@ -220,7 +220,7 @@ public final class PublishProgressAdapter extends BaseAdapter {
 
         // The current note wins over a failed one. Only failed notes show the button, and all
         // others show "waiting".
-        if (noteId.equals(PublishService.getCurrentNoteId())) {
+        if (noteId.equals(PublishService.getPublishingNoteId())) {
             holder.button.setVisibility(View.GONE);
             holder.label.setText(R.string.publish_progress_sending);
             holder.label.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.R;
-import com.brinotro.xdd.yuan.util.DensityUtils;
+import com.brinotro.xdd.yuan.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,12 +83,12 @@ final class ComposerPagerAdapter extends PagerAdapter {
         gridView.setHorizontalScrollBarEnabled(false);
         gridView.setVerticalScrollBarEnabled(false);
         gridView.setFadingEdgeLength(0);
-        gridView.setVerticalSpacing(DensityUtils.dipToPx(this.context, 12.0F));
+        gridView.setVerticalSpacing(DisplayUtil.dpToPx(this.context, 12.0F));
         gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         // The page index lets clicks be mapped back to absolute entry positions.
         gridView.setOnItemClickListener(new PageItemClickListener(position));
         gridView.setSelector(R.drawable.main_menu_sub_selector);
-        gridView.setPadding(0, DensityUtils.dipToPx(this.context, 20.0F), 0, 0);
+        gridView.setPadding(0, DisplayUtil.dpToPx(this.context, 20.0F), 0, 0);
         gridView.setAdapter(new PageGridAdapter(createPageRange(position)));
         gridView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(this.context,
                 R.anim.composer_popup_grid_layout));

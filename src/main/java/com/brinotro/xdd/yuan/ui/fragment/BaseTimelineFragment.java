@@ -27,8 +27,8 @@ import com.brinotro.xdd.yuan.services.PublishService;
 import com.brinotro.xdd.yuan.data.ItemStore;
 import com.brinotro.xdd.yuan.data.NoteStore;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner.TaskCallback;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskCallback;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.BaseFragment;
 import com.brinotro.xdd.yuan.ui.activity.bases.SelectionListener;
@@ -274,7 +274,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 	}
 	
 	protected final void loadTimeline(boolean showProgress) {
-		TaskRunner.execute(ProfileRequest.createEmpty(), new BaseTimelineLoadCallback(BaseTimelineFragment.this, showProgress));
+		TaskRunner.run(ProfileRequest.createEmpty(), new BaseTimelineLoadCallback(BaseTimelineFragment.this, showProgress));
 	}
 	
 	private ItemStore noteStore;
@@ -349,7 +349,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 			showLoadingFooter();
 			
 			NoteLoadTask task = new NoteLoadTask(REQ_TYPE_LOAD_MORE);
-			addTask(TaskRunner.execute(task, task.callback));
+			addTask(TaskRunner.run(task, task.callback));
 		}
 	}
 	
@@ -373,7 +373,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 		}
 
 		@Override
-		public void doWork() throws Exception {
+		public void execute() throws Exception {
 			List<? extends AbstractStoreItem> items = null;
 			// The last list item holds the oldest combinId, so the next page is the 25 rows below
 			// it. The id is quoted by sqlEscapeString before it goes into the selection.
@@ -426,7 +426,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 			if (adapter.items.size() == 0 && noteStore.countItems() != 0) {
 				// 列表为空但数据库中有数据时，从数据库重新加载列表
 				NoteLoadTask temp = new NoteLoadTask(REQ_TYPE_LOAD_EARLIEST);
-				addTask(TaskRunner.execute(temp, temp.callback));
+				addTask(TaskRunner.run(temp, temp.callback));
 			} else if (pendingCombinRefresh) {
 				loadNotesAfter(true, pendingCombinId);
 				pendingCombinRefresh = false;
@@ -711,7 +711,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 	 * the next run, so the chain ends on an empty queue.
 	 */
 	private void processPendingUpdates() {
-		TaskRunner.execute(new NotificationDispatcher(), new ResultCallback());
+		TaskRunner.run(new NotificationDispatcher(), new ResultCallback());
 	}
 	
 	private final List<String> sleepAddedIds = new ArrayList<String>();
@@ -728,7 +728,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 	private final class NotificationDispatcher extends BackgroundTask {
 
 		@Override
-		public void doWork() throws Exception {
+		public void execute() throws Exception {
 			if (pendingNotifications.size() == 0) {
 				return;
 			}

@@ -22,7 +22,7 @@ import com.brinotro.xdd.yuan.data.UserDao;
 import com.brinotro.xdd.yuan.entity.Chat;
 import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.BaseFragment;
 import com.brinotro.xdd.yuan.ui.activity.ChatEntryActivity;
@@ -154,7 +154,7 @@ public class ChatFragment extends BaseFragment {
         if (ProfileStore.getCurrentProfile() == null) {
             // Without a current profile, the profile is fetched first and the chats are not
             // reloaded here.
-            TaskRunner.submit(ProfileRequest.createEmpty(), new ChatMessageResultListener(this));
+            TaskRunner.run(ProfileRequest.createEmpty(), new ChatMessageResultListener(this));
         }
         else {
             reloadChats(true);
@@ -168,19 +168,19 @@ public class ChatFragment extends BaseFragment {
         }
         @Override
         public final void execute() throws Exception {
-            // checkInterrupted runs after each step. An interrupted load then stops without
+            // checkCancelled runs after each step. An interrupted load then stops without
             // writing stale items into the adapter once a newer load has replaced it.
             if (listMode == 2) {
                 List<ChatListAdapter.ChatItem> chat_items = ChatListAdapter.loadChatItems();
-                checkInterrupted();
+                checkCancelled();
                 chatAdapter.setAllItems(chat_items);
             }
             else {
                 List<ChatListAdapter.ChatItem> chat_items = chatAdapter.filterItems(searchKeyword);
-                checkInterrupted();
+                checkCancelled();
                 chatAdapter.setOtherItems(chat_items);
             }
-            checkInterrupted();
+            checkCancelled();
         }
         public TaskRunner.TaskCallback listener = new ChatRefreshListener2(this);
     }
@@ -192,7 +192,7 @@ public class ChatFragment extends BaseFragment {
             loadTask.interrupt();
         }
         ChatLoadTask t = new ChatLoadTask(bForce);
-        loadTask = TaskRunner.submit(t, t.listener);
+        loadTask = TaskRunner.run(t, t.listener);
         addTask(loadTask);
         // The progress view is shown on the first load only. Later reloads rely on the
         // pull-to-refresh indicator.
@@ -272,7 +272,7 @@ public class ChatFragment extends BaseFragment {
             switch (which) {
             // Only the first menu entry deletes the chat. Every choice dismisses the dialog.
             case 0:
-                addTask(TaskRunner.submit(ApiRequests.deleteChat(chatId), new ChatSaveListener(ChatFragment.this, chatId)));
+                addTask(TaskRunner.run(ApiRequests.deleteChat(chatId), new ChatSaveListener(ChatFragment.this, chatId)));
                 break;
             }
             dialog.dismiss();
@@ -294,7 +294,7 @@ public class ChatFragment extends BaseFragment {
             }
             loading = true;
         }
-        TaskRunner.submit(new SyncUnreadRequest(), new ChatReloadListener(this));
+        TaskRunner.run(new SyncUnreadRequest(), new ChatReloadListener(this));
     }
 
 

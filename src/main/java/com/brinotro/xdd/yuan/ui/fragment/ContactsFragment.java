@@ -18,7 +18,7 @@ import com.brinotro.xdd.yuan.entity.Profile;
 import com.brinotro.xdd.yuan.entity.School;
 import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.BaseFragment;
 import com.brinotro.xdd.yuan.ui.adapter.ContactsExpandableAdapter;
@@ -59,7 +59,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
             }
             fragment.userCache.put(groupKey, null);
         }
-        fragment.addTask(TaskRunner.create(fragment.new UserListLoader(groupKey, groupType),
+        fragment.addTask(TaskRunner.run(fragment.new UserListLoader(groupKey, groupType),
                 new GroupUsersListener(fragment, groupKey)));
     }
 
@@ -114,7 +114,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
     }
 
     static void syncContacts(ContactsFragment fragment) {
-        fragment.addTask(TaskRunner.create(new ContactsSyncTask(fragment), new ContactsSyncListener(fragment)));
+        fragment.addTask(TaskRunner.run(new ContactsSyncTask(fragment), new ContactsSyncListener(fragment)));
     }
 
     public static ContactsFragment newInstance() {
@@ -189,7 +189,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
             String groupKey = G.groupKey;
             int groupType = G.groupType;
             loading = true;
-            addTask(TaskRunner.create(new ContactsActionTask(ContactsFragment.this, groupType, groupKey), new ContactsNameListener(this, groupKey, groupType)));
+            addTask(TaskRunner.run(new ContactsActionTask(ContactsFragment.this, groupType, groupKey), new ContactsNameListener(this, groupKey, groupType)));
         }
     }
 
@@ -208,7 +208,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
         emptyLabel.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
         // resetAdapter is passed through to the refresh listener.
-        TaskRunner.TaskHandle handle = TaskRunner.create(new ContactListLoader(), new ContactsRefreshListener(this, resetAdapter));
+        TaskRunner.TaskHandle handle = TaskRunner.run(new ContactListLoader(), new ContactsRefreshListener(this, resetAdapter));
         progressBar.setVisibility(View.VISIBLE);
         addTask(handle);
     }

@@ -20,7 +20,7 @@ import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.entity.Forum;
 import com.brinotro.xdd.yuan.entity.ForumExtra;
 import com.brinotro.xdd.yuan.entity.Profile;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.BaseFragment;
 import com.brinotro.xdd.yuan.ui.activity.ForumCreateActivity;
@@ -182,7 +182,7 @@ public class ForumFragment extends BaseFragment {
      */
     private void fetchForums(boolean show) {
 
-        TaskRunner.TaskHandle handle = TaskRunner.create(new ForumLoadTask(this), new ForumResultListener(this));
+        TaskRunner.TaskHandle handle = TaskRunner.run(new ForumLoadTask(this), new ForumResultListener(this));
         if (show) {
             progressBar.setVisibility(View.VISIBLE);
         }

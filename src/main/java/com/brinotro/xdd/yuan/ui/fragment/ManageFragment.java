@@ -39,7 +39,7 @@ import com.brinotro.xdd.yuan.ui.activity.SettingChatActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentListActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentSelectActivity;
 import com.brinotro.xdd.yuan.ui.activity.TeacherClassManageActivity;
-import com.brinotro.xdd.yuan.ui.text.SpannableTextFormatter;
+import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.views.GuidePopupView;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
@@ -600,7 +600,7 @@ public class ManageFragment extends BaseFragment {
                 TextView itemText = (TextView) LayoutInflater.from(getActivity())
                         .inflate(R.layout.common_string_menu_item, null).findViewById(R.id.menu_item_text);
                 for (; i < names.length; i++) {
-                    items[i] = SpannableTextFormatter.format(names[i], itemText.getTextSize());
+                    items[i] = EmotionHelper.buildEmoticonText(names[i], itemText.getTextSize());
                 }
                 new AlertDialog.Builder(getActivity())
                         .setAdapter(new ArrayAdapter<>(getActivity(), R.layout.common_string_menu_item,

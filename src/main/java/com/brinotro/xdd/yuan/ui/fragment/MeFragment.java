@@ -184,7 +184,7 @@ public class MeFragment extends BaseFragment {
             String path = profile.cover;
 
             // 加载封面
-            ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), path,
+            ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), path,
                     ImageRequest.ImageSize.MEDIUM, coverImage, getActivity(), R.drawable.signup_cover_bg);
 
             // 加载头像

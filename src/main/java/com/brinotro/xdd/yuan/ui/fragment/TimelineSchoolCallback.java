@@ -4,7 +4,7 @@ import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.SchoolDao;
 import com.brinotro.xdd.yuan.entity.School;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner.TaskCallback;
+import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskCallback;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.widget.SchoolChooserPopup;
 

@@ -2,7 +2,7 @@ package com.brinotro.xdd.yuan.ui.fragment;
 
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner.TaskCallback;
+import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskCallback;
 
 final class TimelineUploadCoverCallback implements TaskCallback {
 

@@ -14,7 +14,7 @@ import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.entity.Note;
 import com.brinotro.xdd.yuan.entity.Profile;
 import com.brinotro.xdd.yuan.entity.User;
-import com.brinotro.xdd.yuan.task.runner.TaskRunner;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.activity.bases.SelectionListener;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
@@ -115,7 +115,7 @@ public final class NoteListScrollListener implements AbsListView.OnScrollListene
                 }
                 // put all visit request
                 if (visitRequests.size() != 0) {
-                    TaskRunner.submit(NoteSubmitRequest.forMarkSeen(visitRequests),
+                    TaskRunner.run(NoteSubmitRequest.forMarkSeen(visitRequests),
                             null);
                 }
                 // UI update to checkout new stats
@@ -198,7 +198,7 @@ public final class NoteListScrollListener implements AbsListView.OnScrollListene
     			}
     		}
     	}
-    	ImageFileCache.newTimestampPath().retainCached(urls, ImageRequest.ImageSize.MEDIUM);
+    	ImageFileCache.getInstance().retainCached(urls, ImageRequest.ImageSize.MEDIUM);
     }
 
     public void setHeaderOffset(int headerOffset) {

@@ -13,6 +13,6 @@ final class AudioPlayerProgressListener implements ApiRequest.ProgressListener {
     }
     
     public final void onProgress(int progress) {
-        this.playerView.progressBar.updateProgress(progress);
+        this.playerView.progressBar.setProgress(progress);
     }
 }

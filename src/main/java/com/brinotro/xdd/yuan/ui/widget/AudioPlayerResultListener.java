@@ -19,9 +19,9 @@ final class AudioPlayerResultListener implements TaskRunner.TaskCallback {
         this.playerView.downloadContainer.setVisibility(View.GONE);
         // 0 counts as success. 50000 gets no error message and no close.
         if (taskId == 0) {
-            AudioPlayerView.onDownloadSuccess(this.playerView);
+            this.playerView.playDownloaded();
         } else if (taskId != 50000) {
-            // Without an activity this returns early, so requestFocus and onDownloadDone are
+            // Without an activity this returns early, so requestFocus and showPlayer are
             // skipped.
             if (this.playerView.activity == null)
                 return;
@@ -30,6 +30,6 @@ final class AudioPlayerResultListener implements TaskRunner.TaskCallback {
             this.playerView.close();
         }
         this.playerView.requestFocus();
-        AudioPlayerView.onDownloadDone(this.playerView);
+        this.playerView.showPlayer();
     }
 }

@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.ui.widget;
 
 /**
- * Stops the player's mediaController when run, so the stop can be posted as a Runnable.
+ * Hides the player's mediaController when run, so the stop can be posted as a Runnable.
  */
 final class AudioPlayerStopRunnable implements Runnable {
     
@@ -12,6 +12,6 @@ final class AudioPlayerStopRunnable implements Runnable {
     }
     
     public final void run() {
-        this.playerView.mediaController.stop();
+        this.playerView.mediaController.hide();
     }
 }

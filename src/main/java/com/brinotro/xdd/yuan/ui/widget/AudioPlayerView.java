@@ -91,7 +91,7 @@ public class AudioPlayerView extends RelativeLayout {
         @Override
         public void run() {
             if (state == PlaybackState.PLAYING) {
-                mediaController.show();
+                mediaController.showPermanently();
             }
         }
     }

@@ -20,10 +20,10 @@ final class AutoCompleteTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        // Clears the highlighted suggestion on every edit, before access$1700 gets the new text.
+        // Clears the highlighted suggestion on every edit, before showSuggestions gets the new text.
         this.editText.clearListSelection();
         String input = s.toString();
-        KAutoCompleteEmailEdit.access$1700(this.editText, input);
+        KAutoCompleteEmailEdit.showSuggestions(this.editText, input);
         // Only a popup that is already open is shown again, so typing alone never opens it.
         if (this.editText.isPopupShowing()) {
             this.editText.showDropDown();

@@ -11,8 +11,8 @@ final class MediaControllerVisibilityListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Runs access$2200 first, then shows the controller with 0, in that order.
-        KMediaController.access$2200(this.controller);
+        // Runs doPauseResume first, then shows the controller with 0, in that order.
+        KMediaController.doPauseResume(this.controller);
         this.controller.show(0);
     }
 }

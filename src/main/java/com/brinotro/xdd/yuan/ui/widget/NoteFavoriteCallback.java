@@ -23,31 +23,31 @@ final class NoteFavoriteCallback
     }
 
     @Override
-    public final void onComplete(int i, AppException exception)
+    public final void onResult(int i, AppException exception)
     {
         // The progress dialog is hidden first, whatever the outcome.
         itemView.activity.hideProgressDialog();
         if(i == 0)
         {
-            NoteItemView.access$1700(itemView, itemView.activity.getString(add ? R.string.note_favorite_add_done : R.string.note_favorite_remove_done));
+            itemView.showToast(itemView.activity.getString(add ? R.string.note_favorite_add_done : R.string.note_favorite_remove_done));
             // The listener hears of the change only on success.
             if(itemView.noteListener != null)
             {
-                itemView.noteListener.onFavoriteChanged(note, add);
+                itemView.noteListener.onNoteChanged(note, add);
             }
         } else
         if(i == 404)
         {
             // 404 shows no toast and goes straight to the handler the other note callbacks run on
             // 404.
-            NoteItemView.access$2000(itemView);
+            itemView.notifyNoteChanged();
         } else
         {
             // 50000 ends silently. Any other code shows the failure text and then goes to
             // handleError.
             if(i != 50000)
             {
-                NoteItemView.access$1700(itemView, itemView.activity.getString(add ? R.string.note_favorite_add_failed : R.string.note_favorite_remove_failed));
+                itemView.showToast(itemView.activity.getString(add ? R.string.note_favorite_add_failed : R.string.note_favorite_remove_failed));
                 itemView.activity.handleError(i, exception, -1);
                 return;
             }

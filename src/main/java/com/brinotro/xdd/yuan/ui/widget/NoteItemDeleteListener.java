@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.widget;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that calls access$2100 on the note view, whatever button was pressed.
+ * Dialog button handler that cancels the note view's meeting, whatever button was pressed.
  */
 final class NoteItemDeleteListener implements DialogInterface.OnClickListener {
     final NoteItemView view;
@@ -14,6 +14,6 @@ final class NoteItemDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        NoteItemView.access$2100(this.view);
+        this.view.cancelMeeting();
     }
 }

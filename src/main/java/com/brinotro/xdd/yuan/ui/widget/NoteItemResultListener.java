@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.ui.widget;
 
 import com.brinotro.xdd.yuan.error.AppException;
-import com.brinotro.xdd.yuan.task.TaskManager.Task.TaskCallback;
+import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskCallback;
 
 final class NoteItemResultListener implements TaskCallback {
     final NoteItemView view;

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.widget;
 import android.view.View;
 
 /**
- * Routes a tap to NoteItemView.handleSecondAction for the view that owns the panel.
+ * Routes a tap to NoteItemView.openMeetingMembers for the view that owns the panel.
  */
 final class NoteItemSecondActionListener implements View.OnClickListener {
     final NoteItemView.EventPanel eventPanel;
@@ -16,6 +16,6 @@ final class NoteItemSecondActionListener implements View.OnClickListener {
      * The clicked view is ignored. The target is always the panel's noteItemView.
      */
     public final void onClick(View v) {
-        NoteItemView.handleSecondAction(this.eventPanel.noteItemView);
+        this.eventPanel.noteItemView.openMeetingMembers();
     }
 }

@@ -54,7 +54,7 @@ import com.brinotro.xdd.yuan.ui.adapter.PhotoGridAdapter;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.util.DateUtil;
 import com.brinotro.xdd.yuan.util.NoteIdUtils;
-import com.brinotro.xdd.yuan.util.NoteNotifier;
+import com.brinotro.xdd.yuan.util.NotesUpdater;
 import com.brinotro.xdd.yuan.util.TextSpanUtils;
 import com.brinotro.xdd.yuan.util.UpdateChecker;
 
@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class NoteItemView extends RelativeLayout implements View.OnClickListener, ActionMenu.OnMenuItemSelectedListener {
+public class NoteItemView extends RelativeLayout implements View.OnClickListener, ChoiceDialog.ChoiceListener {
     OnNoteChangedListener noteListener;
     Note                note;
     BaseActivity activity;
@@ -165,7 +165,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
     private VoiceView           comment2Voice;
     
     private EventPanel          eventPanel = new EventPanel();
-    private ActionMenu          actionMenu;
+    private ChoiceDialog        actionMenu;
 
     public NoteItemView(Context context) {
         this(context, null, -1);
@@ -326,10 +326,10 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
             }
 
             // Drafts cannot be liked. The request toggles the current liked state, and
-            // LikeTaskCallback receives this view.
-            TaskRunner.execute(note.isLiked()
+            // NoteItemResultListener receives this view.
+            TaskRunner.run(note.isLiked()
                     ? NoteCommentRequest.removeEmotion(note.id)
-                    : NoteCommentRequest.addEmotion(note.id), new LikeTaskCallback(this));
+                    : NoteCommentRequest.addEmotion(note.id), new NoteItemResultListener(this));
             break;
         case R.id.note_item_op_comment_container:
             if (commentClickListener != null) {
@@ -340,11 +340,11 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
             break;
         case R.id.note_item_op_more_container:
             if (actionMenu == null) {
-                actionMenu = new ActionMenu(this.getContext());
+                actionMenu = new ChoiceDialog(this.getContext());
                 actionMenu.setListener(this);
             }
-            ActionMenu.MenuBuilder menu = actionMenu.getMenu();
-            // The ActionMenu is created once per view and reused, so its items are cleared and
+            ChoiceDialog.ChoiceItems menu = actionMenu.getChoices();
+            // The ChoiceDialog is created once per view and reused, so its items are cleared and
             // rebuilt from the note's current state on every open.
             menu.clear();
 
@@ -407,7 +407,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                 menu.add(R.id.note_detail_menu_cancel, R.string.common_back);
             }
             
-            actionMenu.show();
+            actionMenu.show2();
             break;
         case R.id.note_item_panel_visitor: {
                 Intent intent = new Intent(this.activity, VisitorActivity.class);
@@ -484,12 +484,12 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                 content.append(EmotionHelper.buildEmoticonText(repostText, this.repostTextView.getTextSize()));
             }
 
-            SpannableString voiceOrMusic = TextSpanUtils.buildVoiceOrMusicSpan(this.activity, this.note, this.repostTextView.getTextSize());
+            SpannableString voiceOrMusic = TextSpanUtils.buildAboutText(this.activity, this.note, this.repostTextView.getTextSize());
             if (voiceOrMusic != null) {
                 content.append(voiceOrMusic);
             }
             textView.setText(content);
-            TextSpanUtils.applyLinks(repostTextView);
+            TextSpanUtils.removeUnderlines(repostTextView);
         } else {
             this.repostTextView.setVisibility(View.GONE);
             // Views are recycled between notes, so the non-repost branch must undo everything the
@@ -513,7 +513,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                 String senderId = this.note.getRefSenderId();
                 if (senderId != null) {
                     content.append(
-                            TextSpanUtils.buildUserSpan(this.activity, senderId, contentTextView.getTextSize()));
+                            TextSpanUtils.buildUserText(this.activity, senderId, contentTextView.getTextSize()));
                     content.append(getContext().getString(R.string.common_colon));
                 }
             }
@@ -522,27 +522,27 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
             if (this.note.hasVoice()) {
                 withExtras = true;
             } else if(this.note.entry == 5) {
-                content.append(TextSpanUtils.buildTuringSpan(activity, note));
+                content.append(TextSpanUtils.buildTipText(activity, note));
             } else if (this.note.getRefType() == 8) {
-                content.append(TextSpanUtils.buildPlaceSpan(activity, note, contentTextView.getTextSize()));
+                content.append(TextSpanUtils.buildSenderText(activity, note, contentTextView.getTextSize()));
             } else if(this.note.getRefType() == 7) {
-                content.append(TextSpanUtils.buildExpressionSpan(activity));
+                content.append(TextSpanUtils.buildChangeCoverText(activity));
             } else if (this.note.getRefType() == 6) {
-                content.append(TextSpanUtils.buildVoteSpan(activity, note, contentTextView.getTextSize()));
+                content.append(TextSpanUtils.buildBeFriendsText(activity, note, contentTextView.getTextSize()));
             } else if (this.note.getRefType() == 5) {
-                content.append(TextSpanUtils.buildQuestionnaireSpan(activity, note, contentTextView.getTextSize()));
+                content.append(TextSpanUtils.buildPlaceText(activity, note, contentTextView.getTextSize()));
             } else if (this.note.entry == 100
                     && this.note.getRefType() == 9) {
-                content.append(TextSpanUtils.buildTvSpan(activity, note, contentTextView.getTextSize()));
+                content.append(TextSpanUtils.buildAddFriendInviteText(activity, note, contentTextView.getTextSize()));
             } else {
-                content.append(TextSpanUtils.buildTextSpan(note, contentTextView.getTextSize()));
+                content.append(TextSpanUtils.buildNoteText(note, contentTextView.getTextSize()));
                 withExtras = true;
             }
 
             // Special entry and reference types get no url or voice span
             if (withExtras) {
                 SpannableString url = 
-                    TextSpanUtils.buildUrlSpan(activity, note, contentTextView.getTextSize(), content.length() > 0);
+                    TextSpanUtils.buildWithUsersText(activity, note, contentTextView.getTextSize(), content.length() > 0);
                 if (url != null) {
                     content.append(url);
                 }
@@ -550,14 +550,14 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                 // Adding it here too would show it twice.
                 if (!this.note.isRepost()) {
                     SpannableString voiceOrMusic = 
-                        TextSpanUtils.buildVoiceOrMusicSpan(this.activity, note, contentTextView.getTextSize());
+                        TextSpanUtils.buildAboutText(this.activity, note, contentTextView.getTextSize());
                     if (voiceOrMusic != null) {
                         content.append(voiceOrMusic);
                     }
                 }
             }
             textView.setText(content);
-            TextSpanUtils.applyLinks(contentTextView);
+            TextSpanUtils.removeUnderlines(contentTextView);
         } else {
             this.contentTextView.setVisibility(View.GONE);
             this.contentTextView.setText("");
@@ -740,7 +740,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
         if (note.likedUsers != null && note.likedUsers.size() > 0) {
             likedPanel.setVisibility(View.VISIBLE);
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(TextSpanUtils.buildUserListSpan(activity, null, note.likedUsers, 3, 
+            builder.append(TextSpanUtils.buildUserListText(activity, null, note.likedUsers, 3, 
                     likedUsersView.getTextSize()));
             // At most three liked users are named. Above three, the total from emotionCount is
             // appended.
@@ -755,7 +755,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
     }
     
     private void bindComment(Comment comment, TextView textView, VoiceView voiceView) {
-        SpannableStringBuilder content = TextSpanUtils.buildCommentSpan(activity, comment, 
+        SpannableStringBuilder content = TextSpanUtils.buildCommentText(activity, comment, 
                 textView.getTextSize());
         // A voice comment is a single ellipsized line capped at commentMaxWidth, so the name and
         // colon fit beside the voice view.
@@ -779,7 +779,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                     textView.getTextSize()));
         }
         textView.setText(content);
-        TextSpanUtils.applyLinks(textView);
+        TextSpanUtils.removeUnderlines(textView);
     }
     
     private void openNote(boolean comment, boolean scrollToComment) {
@@ -791,32 +791,33 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
 
     void notifyNoteChanged() {
         // The notified id combines the real creation time in milliseconds with the note id.
-        NoteNotifier.notifyChanged(
+        NotesUpdater.notifyNoteUpdated(
                 NoteIdUtils.combineIdWithSuffix(note.getRealCreateAtTime().getTimeInMillis(), note.id),
                 getContext());
     }
 
     void cancelMeeting() {
-        TaskRunner.execute(NoteActionRequest.cancelMeeting(note.id), new CancelMeetingCallback(this));
+        TaskRunner.run(NoteActionRequest.cancelEvent(note.id), new NoteRefreshCallback(this));
     }
 
     void cancelSurvey() {
-        TaskRunner.execute(NoteActionRequest.cancelSurvey(note.id), new CancelSurveyCallback(this));
+        TaskRunner.run(NoteActionRequest.cancelSurvey(note.id), new NoteItemSaveResultListener(this));
     }
 
-    private void openSurveyResult() {
+    void openSurveyResult() {
         Intent intent = new Intent(activity, SurveyResultActivity.class);
         intent.putExtra("com.brinotro.xdd.yuan.String", note.id);
         activity.startWithTitleOrPic(intent, activity.pendingTitle, activity.pendingTitlePicId);
     }
 
-    private void openMeetingMembers() {
+    void openMeetingMembers() {
         Intent intent = new Intent(activity, MeetingMemberActivity.class);
         intent.putExtra("com.brinotro.xdd.yuan.String", note.id);
         activity.startWithTitleOrPic(intent, activity.pendingTitle, activity.pendingTitlePicId);
     }
 
     final class EventPanel {        
+        final NoteItemView noteItemView = NoteItemView.this;
         private boolean initialized = false;
         private ViewGroup eventContainer;
         private ViewGroup eventTable;
@@ -1045,7 +1046,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
     }
     
     @Override
-    public final boolean onMenuItemSelected(ActionMenu.MenuItem2 menuItem) {
+    public final boolean onSelected(ChoiceDialog.ChoiceItem menuItem) {
         switch(menuItem.getId()) {
         // The back item only closes the menu.
         case R.id.note_detail_menu_cancel:
@@ -1057,36 +1058,36 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                 // The current shielded state is sent with the request, and the same value is kept
                 // for the callback to compare against.
                 boolean origin = note.shielded;
-                TaskRunner.TaskHandle task = TaskRunner.execute(NoteActionRequest.shieldNote(note.id, note.shielded), 
-                        new ShieldTaskCallback(this, origin));
+                TaskRunner.TaskHandle task = TaskRunner.run(NoteActionRequest.shieldNote(note.id, note.shielded), 
+                        new NoteShieldCallback(this, origin));
                 activity.showTaskDialog(R.string.common_processing, task, true);
             }
             return true;
         case R.id.note_detail_menu_top: {
-            // The id handed to TopTaskCallback combines createAt in milliseconds with the note id.
+            // The id handed to NoteTopCallback combines createAt in milliseconds with the note id.
             // The request sends the current top state.
             String id = NoteIdUtils.combineIdWithSuffix(note.createAt.getTimeInMillis(), note.id);
             TaskRunner.TaskHandle task = TaskRunner
-                    .execute(
+                    .run(
                             NoteActionRequest.topNote(note.id,
                                     note.isOnTopNote().booleanValue()),
-                            new TopTaskCallback(this, id));
+                            new NoteTopCallback(this, id));
             activity.showTaskDialog(R.string.common_processing, task, true);
             return true;
         }
         case R.id.note_detail_menu_meeting_cancel: {
                 new AlertDialog.Builder(getContext())
                     .setMessage(R.string.meeting_cancelled_confirm)
-                    .setPositiveButton(getResources().getString(R.string.common_ok), new MeetingCancelConfirmListener(this))
-                    .setNegativeButton(getResources().getText(R.string.common_cancel), new MeetingCancelDismissListener(this))
+                    .setPositiveButton(getResources().getString(R.string.common_ok), new NoteItemDeleteListener(this))
+                    .setNegativeButton(getResources().getText(R.string.common_cancel), new NoopDialogListener(this))
                     .show();
                 return true;
             }
         case R.id.note_detail_menu_survey_cancel: {
             new AlertDialog.Builder(getContext())
                 .setMessage(R.string.survey_cancel_alert_msg)
-                .setPositiveButton(getResources().getString(R.string.common_ok), new SurveyCancelConfirmListener(this))
-                .setNegativeButton(getResources().getText(R.string.common_cancel), new SurveyCancelDismissListener(this))
+                .setPositiveButton(getResources().getString(R.string.common_ok), new NoteItemConfirmListener(this))
+                .setNegativeButton(getResources().getText(R.string.common_cancel), new DialogCancelListener(this))
                 .show();
             return true;
         }
@@ -1097,8 +1098,8 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                 Note ref = note;
                 if (fav != FavoriteDao.isFavorite(note.id)) {
                     TaskRunner.TaskHandle task = 
-                        TaskRunner.execute(FavoriteNoteRequest.of(note.id, fav),
-                                new FavoriteTaskCallback(this, fav, ref));
+                        TaskRunner.run(FavoriteNoteRequest.of(note.id, fav),
+                                new NoteFavoriteCallback(this, fav, ref));
                     activity.showTaskDialog(R.string.common_processing, task, true);
                 } else {
                     showToast(activity.getString(
@@ -1116,7 +1117,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
         }
         case R.id.note_detail_menu_delete: {
             TaskRunner.TaskHandle task = TaskRunner
-                    .execute(NoteSubmitRequest.forDelete(note.id), new DeleteTaskCallback(this));
+                    .run(NoteSubmitRequest.forDelete(note.id), new NoteRemoveCallback(this));
             activity.showTaskDialog(R.string.delete_note_process, task, true);
             return true;
         }
@@ -1180,12 +1181,12 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
         }
 
         // 点击事件
-        gridView.setOnItemClickListener(new SharePlatformClickListener(this, popupWindow));
+        gridView.setOnItemClickListener(new NoteItemMenuClickListener(this, popupWindow));
         Button cancel = (Button) popMenu.findViewById(R.id.cancel_share);
-        cancel.setOnClickListener(new ShareCancelClickListener(this, popupWindow));
+        cancel.setOnClickListener(new PopupDismissListener(this, popupWindow));
     }
 
-    private void showToast(final String msg) {
+    void showToast(final String msg) {
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -14,7 +14,7 @@ final class NoteRefreshCallback
     }
 
     @Override
-    public final void onComplete(int i, AppException exception)
+    public final void onResult(int i, AppException exception)
     {
         // No progress dialog is hidden here, and 50000 is not silenced: every code other than 0
         // and 404 goes to handleError.
@@ -22,7 +22,7 @@ final class NoteRefreshCallback
             itemView.refreshVisitors();
         else
         if(i == 404)
-            NoteItemView.access$2000(itemView);
+            itemView.notifyNoteChanged();
         else
             itemView.activity.handleError(i, exception, -1);
     }

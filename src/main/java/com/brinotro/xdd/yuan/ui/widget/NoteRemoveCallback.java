@@ -14,7 +14,7 @@ final class NoteRemoveCallback
     }
 
     @Override
-    public final void onComplete(int i, AppException exception)
+    public final void onResult(int i, AppException exception)
     {
         itemView.activity.hideProgressDialog();
         // 404 is handled like success, because either way the note is gone and the same handler
@@ -31,7 +31,7 @@ final class NoteRemoveCallback
             }
         } else
         {
-            NoteItemView.access$2000(itemView);
+            itemView.notifyNoteChanged();
             return;
         }
     }

@@ -21,31 +21,31 @@ final class NoteShieldCallback
     }
 
     @Override
-    public final void onComplete(int i, AppException exception)
+    public final void onResult(int i, AppException exception)
     {
         itemView.activity.hideProgressDialog();
         if(i == 0)
         {
-            NoteItemView.access$1700(itemView, itemView.activity.getString(cancel ? R.string.note_detail_shield_cancel_success : R.string.note_detail_shield_success));
+            itemView.showToast(itemView.activity.getString(cancel ? R.string.note_detail_shield_cancel_success : R.string.note_detail_shield_success));
             itemView.refreshEvent();
             return;
         }
         if(i == 403)
         {
-            NoteItemView.access$1700(itemView, itemView.activity.getString(cancel ? R.string.note_detail_shield_cancel_failed_forbidden : R.string.note_detail_shield_failed_forbidden));
+            itemView.showToast(itemView.activity.getString(cancel ? R.string.note_detail_shield_cancel_failed_forbidden : R.string.note_detail_shield_failed_forbidden));
             return;
         }
         if(i == 400)
         {
-            NoteItemView.access$1700(itemView, itemView.activity.getString(cancel ? R.string.note_detail_shield_cancel_failed : R.string.note_detail_shield_failed));
+            itemView.showToast(itemView.activity.getString(cancel ? R.string.note_detail_shield_cancel_failed : R.string.note_detail_shield_failed));
             return;
         }
         // 404 shows the same not-exist message for both directions and also runs the not-found
         // handler.
         if(i == 404)
         {
-            NoteItemView.access$1700(itemView, itemView.activity.getString(R.string.note_detail_note_not_exist));
-            NoteItemView.access$2000(itemView);
+            itemView.showToast(itemView.activity.getString(R.string.note_detail_note_not_exist));
+            itemView.notifyNoteChanged();
             return;
         }
         // 50000 ends silently. Unmatched codes go to handleError without a toast.

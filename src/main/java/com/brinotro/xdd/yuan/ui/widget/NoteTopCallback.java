@@ -27,7 +27,7 @@ final class NoteTopCallback
     }
 
     @Override
-    public final void onComplete(int i, AppException exception)
+    public final void onResult(int i, AppException exception)
     {
         itemView.activity.hideProgressDialog();
         if(i == 0)
@@ -48,22 +48,22 @@ final class NoteTopCallback
         // callbacks, 50000 is not silenced here.
         if(i == 20028)
         {
-            NoteItemView.access$1700(itemView, itemView.getResources().getString(R.string.note_top_exceed));
+            itemView.showToast(itemView.getResources().getString(R.string.note_top_exceed));
             return;
         }
         if(i == 403)
         {
-            NoteItemView.access$1700(itemView, itemView.getResources().getString(R.string.note_top_permission_denied));
+            itemView.showToast(itemView.getResources().getString(R.string.note_top_permission_denied));
             return;
         }
         if(i == 404)
         {
-            NoteItemView.access$1700(itemView, itemView.getResources().getString(R.string.note_top_not_found));
-            NoteItemView.access$2000(itemView);
+            itemView.showToast(itemView.getResources().getString(R.string.note_top_not_found));
+            itemView.notifyNoteChanged();
             return;
         } else
         {
-            NoteItemView.access$1700(itemView, itemView.getResources().getString(R.string.note_top_failed));
+            itemView.showToast(itemView.getResources().getString(R.string.note_top_failed));
             itemView.activity.handleError(i, exception, -1);
             return;
         }

@@ -13,7 +13,7 @@ final class PhoneCallListener extends PhoneStateListener
 
     /**
      * The states are TelephonyManager's CALL_STATE_IDLE (0), RINGING (1) and OFFHOOK (2). Idle
-     * resumes playback; ringing or an active call goes to the player's other handler.
+     * resumes playback; ringing or an active call pauses it.
      */
     @Override
     public final  void onCallStateChanged(int i, String s)
@@ -26,7 +26,7 @@ final class PhoneCallListener extends PhoneStateListener
 
             case 1:
             case 2:
-                AudioPlayerView.access$1900(playerView);
+                playerView.mediaController.mediaPlayer.pause();
                 break;
 
             default:

@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the app's school server: the signed-in user's profile (api/ProfileRequest: read,
+ * saved, notification settings, cover), users by id (UserListRequest's s/batch/user), and new
+ * cover and icon pictures (api/ImageUploadRequest: s/change/cover, s/change/icon).
+ */
+package xddserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class ProfileApi {
+
+    private final State state;
+
+    ProfileApi(State state) {
+        this.state = state;
+    }
+
+    void register(Router router) {
+        router.add("GET", "s/me/profile", this::profile);
+        router.add("POST", "s/me/profile", this::saveProfile);
+        router.add("POST", "s/batch/user", this::batchUser);
+        router.add("POST", "s/change/cover", ex -> changePicture(ex, "cover"));
+        router.add("POST", "s/change/icon", ex -> changePicture(ex, "icon"));
+    }
+
+    private void profile(Exchange ex) throws Exception {
+        ex.data(state.profileJson(ex.user));
+    }
+
+    /** The profile form, the notification form and the cover; "xrep" names another user to change. */
+    private void saveProfile(Exchange ex) throws Exception {
+        JSONObject target = ex.user;
+        String xrep = ex.param("xrep");
+        if (xrep != null && !xrep.isEmpty()) {
+            target = state.users.get(xrep);
+            if (target == null) {
+                throw new ApiError(404, 0, "no such user: " + xrep);
+            }
+        }
+        if (!state.mayEdit(ex.user, target)) {
+            throw new ApiError(403, 0, "not allowed to change this user");
+        }
+        String name = ex.param("firstName");
+        if (name != null && name.trim().isEmpty()) {
+            throw new ApiError(400, 0, "the name is empty");
+        }
+        String mobile = ex.param("mobile");
+        State.Login login = state.logins.get(target.getString("id"));
+        if (mobile != null && !mobile.isEmpty() && !mobile.equals(target.optString("mobile"))) {
+            String owner = state.userIdForLogin(mobile);
+            if (owner != null && !owner.equals(target.getString("id"))) {
+                throw new ApiError(400, 0, "the mobile number belongs to another account");
+            }
+            if (login != null) {
+                login.names.remove(target.optString("mobile"));
+                login.names.add(mobile);
+            }
+        }
+        for (String k : new String[] { "firstName", "email", "area", "url", "desc", "mobile", "cover" }) {
+            if (ex.param(k) != null) {
+                target.put(k, ex.param(k).trim());
+            }
+        }
+        for (String k : new String[] { "gender", "lunar", "birthDay" }) {
+            if (ex.param(k) != null) {
+                target.put(k, ex.longParam(k, 0));
+            }
+        }
+        if (ex.param("lbs") != null) {
+            target.put("lbs", ex.param("lbs").equals("1"));
+        }
+        JSONObject notification = target.getJSONObject("notification");
+        for (String k : new String[] { "comment", "emotion", "chat", "fromYuanToYuan" }) {
+            String param = "notification[" + k + "]";
+            if (ex.param(param) != null) {
+                notification.put(k, ex.longParam(param, 0));
+            }
+        }
+        target.put("v", target.getInt("v") + 1);
+        ex.data(state.profileJson(target));
+    }
+
+    /** Each "id" is "<userId>.<version>"; a user comes back unless the app already holds that version. */
+    private void batchUser(Exchange ex) throws Exception {
+        JSONArray data = new JSONArray();
+        for (String entry : ex.paramList("id")) {
+            int dot = entry.lastIndexOf('.');
+            String id = dot >= 0 ? entry.substring(0, dot) : entry;
+            int version = 0;
+            try {
+                version = dot >= 0 ? Integer.parseInt(entry.substring(dot + 1)) : 0;
+            } catch (NumberFormatException e) {
+                throw new ApiError(400, 0, "bad id: " + entry);
+            }
+            JSONObject u = state.users.get(id);
+            if (u != null && (version == 0 || version != u.getInt("v"))) {
+                data.put(state.userJson(u, ex.user));
+            }
+        }
+        ex.data(data);
+    }
+
+    /** A new picture in "pic"; "xrep" is the picture it replaces, on whichever user the caller may change. */
+    private void changePicture(Exchange ex, String field) throws Exception {
+        Exchange.Part pic = ex.files.get("pic");
+        if (pic == null || pic.data.length == 0) {
+            throw new ApiError(400, 0, "pic is required");
+        }
+        JSONObject target = ex.user;
+        String old = ex.param("xrep");
+        if (old != null && !old.isEmpty()) {
+            target = null;
+            for (JSONObject u : state.users.values()) {
+                if (old.equals(u.optString(field)) && state.mayEdit(ex.user, u)) {
+                    target = u;
+                    break;
+                }
+            }
+            if (target == null) {
+                throw new ApiError(404, 0, "no picture of yours to replace: " + old);
+            }
+        }
+        String url = state.fileUrl(state.storeFile('i', pic.data, ex.user.getString("id")));
+        target.put(field, url);
+        target.put("v", target.getInt("v") + 1);
+        JSONObject data = new JSONObject();
+        data.put("url", url);
+        ex.data(data);
+    }
+}

@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the app's school server: the route table. Each endpoint family (AccountApi,
+ * FileApi, ProfileApi, SchoolApi, NoteApi, ...) registers its paths here. Paths under "s/" need
+ * the "userid:token" credential of a signed-in account and are answered 401 without it.
+ */
+package xddserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Router {
+
+    interface Handler {
+        void handle(Exchange ex) throws Exception;
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(String method, Pattern pattern, Handler handler) {
+            this.method = method;
+            this.pattern = pattern;
+            this.handler = handler;
+        }
+    }
+
+    private final State state;
+    private final List<Route> routes = new ArrayList<>();
+
+    Router(State state) {
+        this.state = state;
+    }
+
+    /**
+     * Adds a route. In the path, "{}" stands for one path segment, handed to the handler in
+     * Exchange.groups. The app's "PUT" requests arrive as HTTP DELETE (HttpRequester.delete).
+     */
+    void add(String method, String path, Handler handler) {
+        String regex = Pattern.quote(path).replace("{}", "\\E([^/]+)\\Q");
+        routes.add(new Route(method, Pattern.compile(regex), handler));
+    }
+
+    void dispatch(Exchange ex) {
+        Route found = null;
+        Matcher matcher = null;
+        boolean pathKnown = false;
+        for (Route route : routes) {
+            Matcher m = route.pattern.matcher(ex.path);
+            if (m.matches()) {
+                pathKnown = true;
+                if (route.method.equals(ex.method)) {
+                    found = route;
+                    matcher = m;
+                    break;
+                }
+            }
+        }
+        if (found == null) {
+            ex.error(pathKnown ? 405 : 404, 0, (pathKnown ? "method not allowed: " : "no such endpoint: ")
+                    + ex.method + " /2/" + ex.path);
+            return;
+        }
+        ex.groups = new String[matcher.groupCount()];
+        for (int i = 0; i < ex.groups.length; i++) {
+            ex.groups[i] = matcher.group(i + 1);
+        }
+        try {
+            ex.parseParams();
+            synchronized (state) {
+                if (ex.path.startsWith("s/")) {
+                    String[] credentials = ex.credentials();
+                    if (credentials != null) {
+                        ex.user = state.userForToken(credentials[0], credentials[1]);
+                        ex.token = credentials[1];
+                    }
+                    if (ex.user == null) {
+                        throw new ApiError(401, 401, "not signed in");
+                    }
+                }
+                found.handler.handle(ex);
+            }
+        } catch (ApiError e) {
+            ex.error(e.status, e.code, e.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            ex.error(500, 0, String.valueOf(e));
+        }
+    }
+}

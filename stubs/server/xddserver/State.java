@@ -1,0 +1,462 @@
+/*
+ * Stand-in for the app's school server: everything it knows, in memory, seeded from a data file
+ * (stubs/server/seed.json): the kindergarten, its classes, staff, parents and children, their
+ * accounts and passwords, the notes on the timeline, and the files uploaded while it runs.
+ * Records are kept in the JSON shapes the app's parsers read (JsonEntityHandler.parseUser,
+ * ProfileRequest, parseSchool, ClassEntity.fromJSON, parseNote); the seed names everything by a
+ * key, and ids are given out here.
+ */
+package xddserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class State {
+
+    static final int WHO_KID = 0, WHO_DAD = 1, WHO_MOM = 2, WHO_TEACHER = 10, WHO_MASTER = 11,
+            WHO_ADMIN = 12, WHO_FORM_MASTER = 13, WHO_DOCTOR = 14;
+
+    /** Keys of a user as parseUser reads them. */
+    static final String[] USER_KEYS = { "id", "firstName", "mobile", "extMobile", "momUserId", "dadUserId",
+            "doudouNo", "gender", "v", "desc", "url", "area", "createAt", "who", "clsUserId", "icon", "cover",
+            "type", "orgType", "school", "topOrgUserId", "chargeOf", "deleted", "fromHQ" };
+
+    /** Keys the own profile adds (ProfileRequest.handleJson). */
+    static final String[] PROFILE_KEYS = { "questionsEnabled", "lunar", "birthDay", "3rd", "lbs", "email",
+            "notification", "doodleSetting", "smsEnabled", "allowSmsAll", "smsUtf16Length" };
+
+    /** A sign-in: the names it is known by and its password. */
+    static final class Login {
+        final List<String> names = new ArrayList<>();
+        String password;
+        String initialPassword;
+        boolean signedInBefore;
+    }
+
+    static final class StoredFile {
+        final char type;
+        final byte[] data;
+        final String owner;
+
+        StoredFile(char type, byte[] data, String owner) {
+            this.type = type;
+            this.data = data;
+            this.owner = owner;
+        }
+    }
+
+    /** An upload in parts through the file server (FileUploader). */
+    static final class Upload {
+        final String upid;
+        final char type;
+        final String owner;
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        final List<Integer> partSizes = new ArrayList<>();
+        final List<String> partMd5s = new ArrayList<>();
+        JSONObject result;
+
+        Upload(String upid, char type, String owner) {
+            this.upid = upid;
+            this.type = type;
+            this.owner = owner;
+        }
+    }
+
+    /** host:port of this server as the app reaches it; the file server is named with it. */
+    final String selfHost;
+    final long startedAt = System.currentTimeMillis();
+
+    final Map<String, JSONObject> users = new LinkedHashMap<>();
+    final Map<String, Login> logins = new LinkedHashMap<>();
+    final Map<String, String> tokens = new HashMap<>();
+    final Map<String, JSONObject> schools = new LinkedHashMap<>();
+    final Map<String, JSONObject> classes = new LinkedHashMap<>();
+    final Map<String, JSONObject> notes = new LinkedHashMap<>();
+    final Map<String, StoredFile> files = new HashMap<>();
+    final Map<String, Upload> uploads = new HashMap<>();
+
+    private final SecureRandom random = new SecureRandom();
+    private long idCounter;
+
+    State(File seedFile, String selfHost) throws IOException, JSONException {
+        this.selfHost = selfHost;
+        load(new JSONObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)));
+    }
+
+    /** A 24-digit hex id; seeded records get the same ids on every start. */
+    String newId(boolean seeded) {
+        long seconds = seeded ? 0x5f000000L : System.currentTimeMillis() / 1000;
+        return String.format("%08x%016x", seconds, ++idCounter);
+    }
+
+    String newToken() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+
+    /** Keeps a file and returns its id; it is downloaded from fileUrl(id). */
+    String storeFile(char type, byte[] data, String owner) {
+        String oid = newId(false);
+        files.put(oid, new StoredFile(type, data, owner));
+        return oid;
+    }
+
+    String fileUrl(String oid) {
+        return "http://" + selfHost + "/2/f/" + oid;
+    }
+
+    // ---- seeding ----
+
+    private void load(JSONObject seed) throws JSONException {
+        Map<String, String> ids = new HashMap<>();
+        long created = startedAt - 365L * 24 * 3600 * 1000;
+
+        JSONObject s = seed.getJSONObject("school");
+        String schoolId = newId(true);
+        String schoolUserId = newId(true);
+        ids.put(s.getString("key"), schoolUserId);
+        JSONObject school = new JSONObject();
+        school.put("id", schoolId);
+        school.put("userId", schoolUserId);
+        for (String k : new String[] { "name", "abbr", "memo", "desc", "area", "addr", "tel", "mobile",
+                "contact", "url" }) {
+            school.put(k, s.optString(k, ""));
+        }
+        school.put("location", s.optJSONArray("location"));
+        school.put("createAt", created);
+        school.put("isSchoolNameOnTitle", s.optBoolean("isSchoolNameOnTitle", true));
+        school.put("isHQ", 0);
+        for (String k : new String[] { "tpvs", "cpvs", "ppvs" }) {
+            school.put(k, s.optJSONArray(k) != null ? s.optJSONArray(k) : new JSONArray());
+        }
+        schools.put(schoolId, school);
+        users.put(schoolUserId, newUser(schoolUserId, s.getString("name"), 2, 1, 0, schoolId, "", created));
+
+        JSONArray seedClasses = seed.getJSONArray("classes");
+        for (int i = 0; i < seedClasses.length(); i++) {
+            JSONObject c = seedClasses.getJSONObject(i);
+            JSONObject cls = new JSONObject();
+            cls.put("id", newId(true));
+            cls.put("school", schoolId);
+            cls.put("name", c.getString("name"));
+            cls.put("userId", newId(true));
+            cls.put("createAt", created);
+            cls.put("archived", false);
+            cls.put("year", "");
+            classes.put(cls.getString("id"), cls);
+            ids.put(c.getString("key"), cls.getString("userId"));
+            users.put(cls.getString("userId"),
+                    newUser(cls.getString("userId"), c.getString("name"), 2, 3, 0, schoolId, schoolUserId, created));
+        }
+
+        JSONArray seedUsers = seed.getJSONArray("users");
+        for (int i = 0; i < seedUsers.length(); i++) {
+            ids.put(seedUsers.getJSONObject(i).getString("key"), newId(true));
+        }
+        for (int i = 0; i < seedUsers.length(); i++) {
+            JSONObject su = seedUsers.getJSONObject(i);
+            String id = ids.get(su.getString("key"));
+            JSONObject u = newUser(id, su.getString("firstName"), 1, 0, su.getInt("who"), schoolId, schoolUserId, created);
+            u.put("gender", su.optInt("gender", 0));
+            u.put("doudouNo", String.valueOf(100100 + i));
+            u.put("mobile", su.optString("mobile", ""));
+            u.put("email", su.optString("email", ""));
+            u.put("desc", su.optString("desc", ""));
+            if (su.has("birthDay")) {
+                u.put("birthDay", LocalDate.parse(su.getString("birthDay"))
+                        .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            }
+            if (su.has("class")) {
+                u.put("clsUserId", resolve(ids, su.getString("class")));
+            }
+            if (su.has("mom")) {
+                u.put("momUserId", resolve(ids, su.getString("mom")));
+            }
+            if (su.has("dad")) {
+                u.put("dadUserId", resolve(ids, su.getString("dad")));
+            }
+            JSONArray chargeOf = new JSONArray();
+            JSONArray charge = su.optJSONArray("classes");
+            for (int k = 0; charge != null && k < charge.length(); k++) {
+                chargeOf.put(resolve(ids, charge.getString(k)));
+            }
+            u.put("chargeOf", chargeOf);
+            users.put(id, u);
+            if (su.has("password")) {
+                Login login = new Login();
+                for (String name : new String[] { u.getString("mobile"), u.getString("email"), u.getString("doudouNo") }) {
+                    if (!name.isEmpty()) {
+                        login.names.add(name);
+                    }
+                }
+                login.password = su.getString("password");
+                login.initialPassword = login.password;
+                login.signedInBefore = su.optBoolean("signedInBefore", true);
+                logins.put(id, login);
+            }
+        }
+        // a parent is in charge of the children who name them, and belongs to their class
+        for (JSONObject kid : users.values()) {
+            if (kid.getInt("type") == 1 && kid.getInt("who") == WHO_KID) {
+                for (String parentKey : new String[] { "momUserId", "dadUserId" }) {
+                    JSONObject parent = users.get(kid.optString(parentKey));
+                    if (parent != null) {
+                        parent.getJSONArray("chargeOf").put(kid.getString("id"));
+                        if (parent.getString("clsUserId").isEmpty()) {
+                            parent.put("clsUserId", kid.getString("clsUserId"));
+                        }
+                    }
+                }
+            }
+        }
+        school.put("master", resolve(ids, s.getString("master")));
+
+        JSONArray seedNotes = seed.optJSONArray("notes");
+        for (int i = 0; seedNotes != null && i < seedNotes.length(); i++) {
+            JSONObject sn = seedNotes.getJSONObject(i);
+            JSONArray about = new JSONArray();
+            JSONArray seedAbout = sn.getJSONArray("about");
+            for (int k = 0; k < seedAbout.length(); k++) {
+                about.put(resolve(ids, seedAbout.getString(k)));
+            }
+            long at = startedAt - sn.getLong("minutesAgo") * 60000L;
+            addNote(resolve(ids, sn.getString("sender")), sn.optInt("type", 1), sn.optInt("entry", 6),
+                    sn.optInt("to", 1), sn.optString("text", ""), about, at, true);
+        }
+    }
+
+    private static String resolve(Map<String, String> ids, String key) {
+        String id = ids.get(key);
+        if (id == null) {
+            throw new IllegalArgumentException("seed names an unknown key: " + key);
+        }
+        return id;
+    }
+
+    private JSONObject newUser(String id, String name, int type, int orgType, int who, String schoolId,
+            String topOrgUserId, long created) throws JSONException {
+        JSONObject u = new JSONObject();
+        u.put("id", id);
+        u.put("firstName", name);
+        u.put("type", type);
+        u.put("orgType", orgType);
+        u.put("who", who);
+        u.put("school", schoolId);
+        u.put("topOrgUserId", topOrgUserId);
+        u.put("v", 1);
+        u.put("createAt", created);
+        for (String k : new String[] { "mobile", "extMobile", "momUserId", "dadUserId", "doudouNo", "desc",
+                "url", "area", "clsUserId", "icon", "cover", "email" }) {
+            u.put(k, "");
+        }
+        u.put("gender", 0);
+        u.put("chargeOf", new JSONArray());
+        u.put("deleted", false);
+        u.put("fromHQ", 0);
+        u.put("questionsEnabled", 0);
+        u.put("lunar", 0);
+        u.put("birthDay", 0);
+        u.put("3rd", new JSONArray());
+        u.put("lbs", false);
+        JSONObject notification = new JSONObject();
+        for (String k : new String[] { "comment", "emotion", "chat", "fromYuanToYuan" }) {
+            notification.put(k, 2);
+        }
+        u.put("notification", notification);
+        JSONObject doodle = new JSONObject();
+        doodle.put("m", 1);
+        doodle.put("t", 1);
+        doodle.put("coEduEnabled", 1);
+        u.put("doodleSetting", doodle);
+        u.put("smsEnabled", 0);
+        u.put("allowSmsAll", 0);
+        u.put("smsUtf16Length", 70);
+        return u;
+    }
+
+    JSONObject addNote(String senderId, int type, int entry, int to, String text, JSONArray about, long at,
+            boolean seeded) throws JSONException {
+        JSONObject sender = users.get(senderId);
+        JSONObject n = new JSONObject();
+        n.put("id", newId(seeded));
+        n.put("sender", senderId);
+        n.put("senderWho", sender.getInt("who"));
+        n.put("type", type);
+        n.put("entry", entry);
+        n.put("to", to);
+        n.put("text", text);
+        n.put("about", about);
+        n.put("school", sender.getString("school"));
+        n.put("createAt", at);
+        n.put("realCreateAt", at);
+        n.put("v", 1);
+        n.put("secret", false);
+        n.put("deleted", false);
+        notes.put(n.getString("id"), n);
+        return n;
+    }
+
+    // ---- accounts ----
+
+    /** The user signed in with this user id and token, or null. */
+    JSONObject userForToken(String userId, String token) {
+        return userId.equals(tokens.get(token)) ? users.get(userId) : null;
+    }
+
+    /** The user id a sign-in name (mobile, email or 豆豆号) belongs to, or null. */
+    String userIdForLogin(String name) {
+        for (Map.Entry<String, Login> e : logins.entrySet()) {
+            if (e.getValue().names.contains(name)) {
+                return e.getKey();
+            }
+        }
+        return null;
+    }
+
+    List<String> describeAccounts() {
+        List<String> lines = new ArrayList<>();
+        for (Map.Entry<String, Login> e : logins.entrySet()) {
+            JSONObject u = users.get(e.getKey());
+            lines.add(u.optString("firstName") + " (" + roleName(u.optInt("who")) + "): "
+                    + e.getValue().names.get(0) + " / " + e.getValue().password);
+        }
+        return lines;
+    }
+
+    private static String roleName(int who) {
+        switch (who) {
+        case WHO_DAD: return "爸爸";
+        case WHO_MOM: return "妈妈";
+        case WHO_TEACHER: return "老师";
+        case WHO_MASTER: return "园长";
+        case WHO_ADMIN: return "管理员";
+        case WHO_FORM_MASTER: return "年级组长";
+        case WHO_DOCTOR: return "保健医生";
+        default: return "学生";
+        }
+    }
+
+    // ---- relations ----
+
+    static boolean managesSchool(JSONObject u) {
+        int who = u.optInt("who");
+        return who == WHO_MASTER || who == WHO_ADMIN;
+    }
+
+    static boolean isStaff(JSONObject u) {
+        return u.optInt("type") == 1 && u.optInt("who") >= WHO_TEACHER;
+    }
+
+    static boolean isParent(JSONObject u) {
+        int who = u.optInt("who");
+        return u.optInt("type") == 1 && (who == WHO_DAD || who == WHO_MOM);
+    }
+
+    static List<String> strings(JSONArray array) {
+        List<String> list = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(array.optString(i));
+        }
+        return list;
+    }
+
+    /** The class org users a user belongs to or teaches. */
+    Set<String> classUserIdsOf(JSONObject u) {
+        Set<String> result = new LinkedHashSet<>();
+        if (isParent(u)) {
+            for (String kidId : strings(u.optJSONArray("chargeOf"))) {
+                JSONObject kid = users.get(kidId);
+                if (kid != null && !kid.optString("clsUserId").isEmpty()) {
+                    result.add(kid.optString("clsUserId"));
+                }
+            }
+        } else if (u.optInt("who") == WHO_TEACHER || u.optInt("who") == WHO_FORM_MASTER) {
+            result.addAll(strings(u.optJSONArray("chargeOf")));
+        } else if (!u.optString("clsUserId").isEmpty()) {
+            result.add(u.optString("clsUserId"));
+        }
+        return result;
+    }
+
+    /** The ClassEntity record whose org user is this id, or null. */
+    JSONObject classByUserId(String classUserId) {
+        for (JSONObject c : classes.values()) {
+            if (c.optString("userId").equals(classUserId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the viewer may change this user's profile, cover or icon. */
+    boolean mayEdit(JSONObject viewer, JSONObject target) {
+        if (viewer.optString("id").equals(target.optString("id"))) {
+            return true;
+        }
+        if (!viewer.optString("school").equals(target.optString("school"))) {
+            return false;
+        }
+        if (managesSchool(viewer)) {
+            return true;
+        }
+        boolean kid = target.optInt("type") == 1 && target.optInt("who") == WHO_KID;
+        return kid && (strings(viewer.optJSONArray("chargeOf")).contains(target.optString("id"))
+                || classUserIdsOf(viewer).contains(target.optString("clsUserId")) && isStaff(viewer));
+    }
+
+    // ---- wire shapes ----
+
+    static JSONObject copy(JSONObject from, String[] keys, JSONObject into) throws JSONException {
+        for (String k : keys) {
+            if (from.has(k)) {
+                into.put(k, from.get(k));
+            }
+        }
+        return into;
+    }
+
+    /** A user as s/batch/user answers it; the initial password only to those managing the school. */
+    JSONObject userJson(JSONObject u, JSONObject viewer) throws JSONException {
+        JSONObject json = copy(u, USER_KEYS, new JSONObject());
+        Login login = logins.get(u.getString("id"));
+        if (login != null && managesSchool(viewer) && viewer.optString("school").equals(u.optString("school"))
+                && login.password.equals(login.initialPassword)) {
+            json.put("initialPasswd", login.initialPassword);
+        }
+        return json;
+    }
+
+    /** The signed-in user's own profile (s/me/profile); "tag" holds the push tags of school and classes. */
+    JSONObject profileJson(JSONObject u) throws JSONException {
+        JSONObject json = copy(u, PROFILE_KEYS, copy(u, USER_KEYS, new JSONObject()));
+        JSONArray tags = new JSONArray();
+        tags.put("school_" + u.optString("school"));
+        for (String cls : classUserIdsOf(u)) {
+            tags.put("class_" + cls);
+        }
+        json.put("tag", tags);
+        return json;
+    }
+}
