@@ -2,7 +2,8 @@
  * Stand-in for the app's school server: signing in and out (api/AuthRequest). A sign-in answers
  * {"data": {"userId", "token", "school", "firstSignIn"}}; refusals are 401 with the codes
  * AuthRequest.onServerError maps: 23 for an unknown account, 25 for a deleted one, and any
- * other code (24 here) for a wrong password, which the app shows as 20024.
+ * other code (24 here) for a wrong password, which the app shows as 20024. The device's push
+ * channel is registered for the signed-in user (util/push/BaiduPushManager's s/me/push).
  */
 package xddserver;
 
@@ -19,6 +20,7 @@ final class AccountApi {
     void register(Router router) {
         router.add("POST", "signin", this::signIn);
         router.add("POST", "s/signout", this::signOut);
+        router.add("POST", "s/me/push", this::push);
     }
 
     private void signIn(Exchange ex) throws Exception {
@@ -52,6 +54,24 @@ final class AccountApi {
 
     private void signOut(Exchange ex) throws Exception {
         state.tokens.remove(ex.token);
+        ex.data(new JSONObject());
+    }
+
+    /** channelId and the push service's userId; a channel reaches one account, the last to register it. */
+    private void push(Exchange ex) throws Exception {
+        String channelId = ex.param("channelId", "").trim();
+        String pushUserId = ex.param("userId", "").trim();
+        if (channelId.isEmpty() || pushUserId.isEmpty()) {
+            throw new ApiError(400, 0, "channelId and userId are required");
+        }
+        for (JSONObject u : state.users.values()) {
+            if (channelId.equals(u.optString("pushChannelId"))) {
+                u.remove("pushChannelId");
+                u.remove("pushUserId");
+            }
+        }
+        ex.user.put("pushChannelId", channelId);
+        ex.user.put("pushUserId", pushUserId);
         ex.data(new JSONObject());
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's school server: the kindergarten and its classes (api/SchoolSyncRequest
- * s/y/school and s/y/schools, api/ClassRequest s/y/school/<id>/class and s/y/class).
+ * s/y/school and s/y/schools, api/ClassRequest s/y/school/<id>/class, s/y/class and the parents of
+ * a class, s/y/class/<id>/user), and its staff (api/UserListRequest s/y/staff).
  */
 package xddserver;
 
@@ -20,6 +21,8 @@ final class SchoolApi {
         router.add("GET", "s/y/schools", this::schools);
         router.add("GET", "s/y/school/{}/class", this::schoolClasses);
         router.add("GET", "s/y/class", this::myClasses);
+        router.add("GET", "s/y/class/{}/user", this::classParents);
+        router.add("GET", "s/y/staff", this::staff);
     }
 
     private JSONObject schoolOf(JSONObject user) {
@@ -59,6 +62,39 @@ final class SchoolApi {
             if (c.optString("school").equals(ex.user.optString("school"))
                     && (all || state.classUserIdsOf(ex.user).contains(c.optString("userId")))) {
                 data.put(c);
+            }
+        }
+        ex.data(data);
+    }
+
+    /** The ids of the parents of the class's children, for the contacts and chat lists. */
+    private void classParents(Exchange ex) {
+        JSONObject cls = state.classes.get(ex.groups[0]);
+        if (cls == null) {
+            throw new ApiError(404, 0, "no such class: " + ex.groups[0]);
+        }
+        if (!cls.optString("school").equals(ex.user.optString("school"))) {
+            throw new ApiError(403, 0, "not your school");
+        }
+        JSONArray data = new JSONArray();
+        for (String id : state.classMembers(cls.optString("userId"))) {
+            if (State.isParent(state.users.get(id))) {
+                data.put(id);
+            }
+        }
+        ex.data(data);
+    }
+
+    /** The staff of the school in "schoolId", or of the user's school. */
+    private void staff(Exchange ex) throws Exception {
+        String schoolId = ex.param("schoolId", ex.user.optString("school"));
+        if (!schoolId.equals(ex.user.optString("school"))) {
+            throw new ApiError(403, 0, "not your school");
+        }
+        JSONArray data = new JSONArray();
+        for (JSONObject u : state.users.values()) {
+            if (State.isStaff(u) && !u.optBoolean("deleted") && u.optString("school").equals(schoolId)) {
+                data.put(state.userJson(u, ex.user));
             }
         }
         ex.data(data);

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app's school server: everything it knows, in memory, seeded from a data file
  * (stubs/server/seed.json): the kindergarten, its classes, staff, parents and children, their
- * accounts and passwords, the notes on the timeline, and the files uploaded while it runs.
- * Records are kept in the JSON shapes the app's parsers read (JsonEntityHandler.parseUser,
- * ProfileRequest, parseSchool, ClassEntity.fromJSON, parseNote); the seed names everything by a
- * key, and ids are given out here.
+ * accounts and passwords, the notes on the timeline, the chats (a class chat for each class and the
+ * school's staff chat) with their entries, the forums with their topics, and the files uploaded
+ * while it runs. Records are kept in the JSON shapes the app's parsers read
+ * (JsonEntityHandler.parseUser, ProfileRequest, parseSchool, ClassEntity.fromJSON, parseNote,
+ * parseChatEntry, parseTopic); the seed names everything by a key, and ids are given out here.
  */
 package xddserver;
 
@@ -89,6 +90,10 @@ final class State {
     final Map<String, JSONObject> schools = new LinkedHashMap<>();
     final Map<String, JSONObject> classes = new LinkedHashMap<>();
     final Map<String, JSONObject> notes = new LinkedHashMap<>();
+    /** Chat records also hold "entries" and "readAt" (user id to the time read up to). */
+    final Map<String, JSONObject> chats = new LinkedHashMap<>();
+    /** Forum records also hold "school", "members", "topics" and "readAt". */
+    final Map<String, JSONObject> forums = new LinkedHashMap<>();
     final Map<String, StoredFile> files = new HashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();
 
@@ -245,6 +250,115 @@ final class State {
             addNote(resolve(ids, sn.getString("sender")), sn.optInt("type", 1), sn.optInt("entry", 6),
                     sn.optInt("to", 1), sn.optString("text", ""), about, at, true);
         }
+
+        // the app's own account, under the id the app knows it by (AccountDao.defaultObjectId)
+        JSONObject service = seed.optJSONObject("serviceAccount");
+        if (service != null) {
+            users.put(service.getString("id"),
+                    newUser(service.getString("id"), service.getString("firstName"), 1, 0, WHO_ADMIN, "", "", created));
+        }
+
+        // a class chat for each class and the staff chat of the school, run by the head
+        for (JSONObject c : classes.values()) {
+            addChat(c.getString("name"), school.getString("master"), c.getString("userId"), schoolUserId, created);
+        }
+        addChat(s.getString("name"), school.getString("master"), "", schoolUserId, created);
+        JSONArray seedEntries = seed.optJSONArray("chatEntries");
+        for (int i = 0; seedEntries != null && i < seedEntries.length(); i++) {
+            JSONObject se = seedEntries.getJSONObject(i);
+            JSONObject chat = orgChat(resolve(ids, se.getString("chat")));
+            String sender = resolve(ids, se.getString("sender"));
+            if (chat == null || !chatMembers(chat).contains(sender)) {
+                throw new IllegalArgumentException("seed chat entry outside a chat of its sender: " + se);
+            }
+            addChatEntry(chat, sender, 1, se.getString("text"), startedAt - se.getLong("minutesAgo") * 60000L, true);
+        }
+
+        // forums: members named by user or class key (a class stands for its teachers and parents)
+        JSONArray seedForums = seed.optJSONArray("forums");
+        for (int i = 0; seedForums != null && i < seedForums.length(); i++) {
+            JSONObject sf = seedForums.getJSONObject(i);
+            String owner = resolve(ids, sf.getString("owner"));
+            Set<String> members = new LinkedHashSet<>();
+            members.add(owner);
+            for (String key : strings(sf.getJSONArray("members"))) {
+                String id = resolve(ids, key);
+                if (classByUserId(id) != null) {
+                    members.addAll(classMembers(id));
+                } else {
+                    members.add(id);
+                }
+            }
+            JSONObject forum = new JSONObject();
+            forum.put("id", newId(true));
+            forum.put("v", 1);
+            forum.put("createAt", created);
+            forum.put("name", sf.getString("name"));
+            forum.put("desc", sf.optString("desc", ""));
+            forum.put("icon", "");
+            forum.put("owner", owner);
+            forum.put("school", schoolId);
+            forum.put("members", new JSONArray(new ArrayList<>(members)));
+            forum.put("topics", new JSONArray());
+            forum.put("readAt", new JSONObject());
+            forums.put(forum.getString("id"), forum);
+            JSONArray seedTopics = sf.optJSONArray("topics");
+            for (int k = 0; seedTopics != null && k < seedTopics.length(); k++) {
+                JSONObject st = seedTopics.getJSONObject(k);
+                String sender = resolve(ids, st.getString("sender"));
+                if (!members.contains(sender)) {
+                    throw new IllegalArgumentException("seed topic by a non-member: " + st);
+                }
+                long at = startedAt - st.getLong("minutesAgo") * 60000L;
+                JSONObject topic = new JSONObject();
+                topic.put("id", newId(true));
+                topic.put("v", 1);
+                topic.put("forumId", forum.getString("id"));
+                topic.put("type", 0);
+                topic.put("createAt", at);
+                topic.put("title", st.getString("title"));
+                topic.put("text", st.optString("text", ""));
+                topic.put("user", sender);
+                topic.put("commentCount", 0);
+                forum.getJSONArray("topics").put(topic);
+                forum.getJSONObject("readAt").put(sender, at);
+            }
+        }
+    }
+
+    private void addChat(String name, String owner, String clsUserId, String schoolUserId, long at)
+            throws JSONException {
+        JSONObject chat = new JSONObject();
+        chat.put("id", newId(true));
+        chat.put("v", 1);
+        chat.put("createAt", at);
+        chat.put("type", 1);
+        chat.put("name", name);
+        chat.put("icon", "");
+        chat.put("owner", owner);
+        chat.put("clsUserId", clsUserId);
+        chat.put("schoolUserId", schoolUserId);
+        chat.put("members", new JSONArray());
+        chat.put("entries", new JSONArray());
+        chat.put("readAt", new JSONObject());
+        chats.put(chat.getString("id"), chat);
+    }
+
+    /** Adds an entry in parseChatEntry's shape; its sender has read the chat up to it. */
+    JSONObject addChatEntry(JSONObject chat, String senderId, int type, String content, long at, boolean seeded)
+            throws JSONException {
+        JSONObject entry = new JSONObject();
+        entry.put("id", newId(seeded));
+        entry.put("createAt", at);
+        entry.put("type", type);
+        entry.put("content", content);
+        entry.put("loc", "");
+        entry.put("len", 0);
+        entry.put("user", senderId);
+        entry.put("extUser", new JSONArray());
+        chat.getJSONArray("entries").put(entry);
+        chat.getJSONObject("readAt").put(senderId, at);
+        return entry;
     }
 
     private static String resolve(Map<String, String> ids, String key) {
@@ -398,6 +512,76 @@ final class State {
             result.add(u.optString("clsUserId"));
         }
         return result;
+    }
+
+    /** The teachers and parents of a class (by its org user). */
+    List<String> classMembers(String classUserId) {
+        List<String> result = new ArrayList<>();
+        for (JSONObject u : users.values()) {
+            if (!u.optBoolean("deleted") && (isStaff(u) || isParent(u)) && classUserIdsOf(u).contains(classUserId)) {
+                result.add(u.optString("id"));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Who is in a chat: a class chat holds the class's teachers and parents, the head, admins and
+     * the doctor; the staff chat the school's staff; any other chat its own member list.
+     */
+    List<String> chatMembers(JSONObject chat) {
+        String cls = chat.optString("clsUserId");
+        JSONObject org = users.get(chat.optString("schoolUserId"));
+        if (chat.optInt("type") != 1 || org == null) {
+            return strings(chat.optJSONArray("members"));
+        }
+        List<String> result = new ArrayList<>();
+        for (JSONObject u : users.values()) {
+            if (!u.optBoolean("deleted") && u.optString("school").equals(org.optString("school"))
+                    && (cls.isEmpty() ? isStaff(u) : managesSchool(u) || u.optInt("who") == WHO_DOCTOR)) {
+                result.add(u.optString("id"));
+            }
+        }
+        if (!cls.isEmpty()) {
+            for (String id : classMembers(cls)) {
+                if (!result.contains(id)) {
+                    result.add(id);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The class chat of a class org user, or the staff chat of a school org user; null if none. */
+    JSONObject orgChat(String orgUserId) {
+        for (JSONObject chat : chats.values()) {
+            String cls = chat.optString("clsUserId");
+            if (chat.optInt("type") == 1
+                    && (orgUserId.equals(cls) || cls.isEmpty() && orgUserId.equals(chat.optString("schoolUserId")))) {
+                return chat;
+            }
+        }
+        return null;
+    }
+
+    /** Forum members see a forum; so do those managing its school (User.canManageForum). */
+    static boolean seesForum(JSONObject forum, JSONObject viewer) {
+        return forum.optString("school").equals(viewer.optString("school"))
+                && (managesSchool(viewer) || strings(forum.optJSONArray("members")).contains(viewer.optString("id")));
+    }
+
+    /** How many of the chat entries or topics under listKey others added after the user last read. */
+    static int unread(JSONObject record, String listKey, String userId) {
+        long readAt = record.optJSONObject("readAt").optLong(userId, 0);
+        JSONArray items = record.optJSONArray(listKey);
+        int count = 0;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (item.optLong("createAt") > readAt && !userId.equals(item.optString("user"))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** The ClassEntity record whose org user is this id, or null. */

@@ -65,6 +65,8 @@ public final class XddServer {
         new ProfileApi(state).register(router);
         new SchoolApi(state).register(router);
         new NoteApi(state).register(router);
+        new ChatApi(state).register(router);
+        new ForumApi(state).register(router);
         tls = loadTls(new File(System.getProperty("xdd.server.keystore", "target/stub-server.p12")));
     }
 

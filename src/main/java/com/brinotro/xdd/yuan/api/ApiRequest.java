@@ -101,7 +101,7 @@ public abstract class ApiRequest extends BackgroundTask {
                 response = connection.post(url, headerParams, formParam, listener, accountCredential);
             } else if (method == HttpMethod.GET) {
                 response = connection.get(url, headerParams, signed, accountCredential, secure, formParam);
-                responseLength = connection.bytesSent;
+                responseLength = connection.requestTime;
             } else if(method == HttpMethod.PUT) {
                 response = connection.delete(url, formParam, accountCredential);
             } else {
@@ -114,7 +114,7 @@ public abstract class ApiRequest extends BackgroundTask {
         }
 
         // Runs for every received response, before its status is checked.
-        onResponseReceived();
+        checkCancelled();
 
         try {
             StatusLine sl = response.getStatusLine();

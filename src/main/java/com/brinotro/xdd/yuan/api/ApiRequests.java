@@ -461,7 +461,7 @@ public final class ApiRequests extends JsonEntityHandler {
                     if (chat != null) {
                         chat.members = new ArrayList<String>(userIds);
                         chat.membersString = chat.members.toString();
-                        ChatDao.updateChat(chat);
+                        ChatDao.update(chat);
                     }
                 }
             }
@@ -604,7 +604,7 @@ public final class ApiRequests extends JsonEntityHandler {
                 upload.execute();
                 // Any attachment passed in is overwritten with the upload result's string form.
                 // buildBody sends it only for msgType 2, 3 or 4.
-                this.attachment = upload.getResult().toString();
+                this.attachment = upload.getUploadData().toString();
             }
         }
         super.execute();
@@ -715,7 +715,7 @@ public final class ApiRequests extends JsonEntityHandler {
                 }
                 // 裁剪顶端已过时的消息记录
                 if (trimHead) {
-                    String[] args = {String.valueOf(chatId), String.valueOf(AccountDao.getCurrentAccountId()),
+                    String[] args = {String.valueOf(chatId), String.valueOf(AccountDao.getCurrentUserId()),
                             String.valueOf(since.getTimeInMillis())};
                     XddApp.database.execSQL("delete from " + TableMapper.getTableName(ChatEntry.class)
                             + " where chat_id=? and account_id=? and create_at<=?", args);

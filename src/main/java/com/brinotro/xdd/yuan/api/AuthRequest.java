@@ -139,7 +139,7 @@ public final class AuthRequest extends JsonEntityHandler {
                 throw new AppException(20020);
             }
 
-            resetSession();
+            checkCancelled();
 
 			XddApp.startPushService();
 		}
@@ -203,13 +203,13 @@ public final class AuthRequest extends JsonEntityHandler {
     }
 
     /**
-     * The session is reset before sending. A failed sign-out still logs off locally; other types
+     * Cancellation is checked before sending. A failed sign-out still logs off locally; other types
      * rethrow the error.
      */
     @Override
     public final void execute() throws Exception {
     	try {
-    		resetSession();
+    		checkCancelled();
     		super.execute();
         } catch (AppException e) {
             if (this.requestType != 2) {

@@ -85,8 +85,8 @@ public final class CityListRequest extends JsonEntityHandler {
     }
 
     /**
-     * Deletes local pictures that are absent from the server list and downloads server ones not
-     * stored locally, matching through Picture equality. A failed download is only logged, so the
+     * Deletes local pictures that are absent from the server list and inserts server ones not
+     * stored locally, matching through Picture equality. A failed insert is only logged, so the
      * other pictures and the request carry on.
      */
     private static void parseEmotions(JSONArray array) {
@@ -112,7 +112,7 @@ public final class CityListRequest extends JsonEntityHandler {
         for (Picture p : serverData) {
             if (!keepData.contains(p))
                 try {
-                    PictureStore.download(p);
+                    PictureStore.insert(p);
                 } catch (Exception e) {
                     Logger.error("Download picture failed. " + p.url);
                 }

@@ -318,7 +318,7 @@ public final class ClassRequest extends JsonEntityHandler {
 	                         String archivedYear = String.valueOf(classesJSON.get(i));
 	                         Archived archived = new Archived();
 	                         archived.year = archivedYear;
-	                         ClassDao.saveArchived(archived);
+	                         ClassDao.insert(archived);
 	                     }
 	                 } else {
 	                     ClassEntity classEntity = ClassEntity.fromJSON(new JSONObject(classesJSON
@@ -350,7 +350,7 @@ public final class ClassRequest extends JsonEntityHandler {
 		int len = entities.size();
 		for (int i = 0; i < len; i++) {
 			ClassEntity entity = (ClassEntity)entities.get(i);
-			ClassEntity existedClass = (ClassEntity)ClassDao.findExisting(entity);
+			ClassEntity existedClass = (ClassEntity)ClassDao.findUserEntity(entity);
             if (existedClass == null) {
                 ClassDao.insert(entity);
             } else {
@@ -497,7 +497,7 @@ public final class ClassRequest extends JsonEntityHandler {
                     }
                     u.chargeOfString = "[]";
                     u.chargeOf = null;
-                    UserDao.updateUser(u);
+                    UserDao.update(u);
                     // The cache entry is replaced so readers see the same object that was saved.
                     ObjectCache.getInstance().set(User.class, userId, u);
                 }

@@ -50,7 +50,7 @@ public final class ConnectionRequest extends ApiRequest {
     @Override
     protected final void parseStream(InputStream inputStream) throws IOException {
 		if (inputStream != null) {
-			prepareStream();
+			checkCancelled();
 			Logger.error(this.getClass().getSimpleName(), "unzip");
 			String jsonReturn = StreamUtil.readToString(inputStream);
 			Logger.error(this.getClass().getSimpleName(), "parse");

@@ -95,7 +95,7 @@ public final class FavoriteNoteRequest extends JsonEntityHandler {
             }
             if (!notes.isEmpty()) {
                 for (Note note : notes) {
-                    Map<String, Object> paramMap = saveNote(note, false);
+                    Map<String, String> paramMap = saveNote(note, false);
                     combinIds.add(paramMap.get("combinId"));
                 }
                 if (!ItemStore.favoriteStore().insertAll(combinIds)) {

@@ -10,7 +10,7 @@ import com.brinotro.xdd.yuan.net.HttpRequester;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
 import com.brinotro.xdd.yuan.util.FileUtil;
 import com.brinotro.xdd.yuan.util.ImageUtils;
-import com.brinotro.xdd.yuan.util.ImageUtils.ImageInfo;
+import com.brinotro.xdd.yuan.util.ImageUtils.ImageInfo2;
 import com.brinotro.xdd.yuan.util.Logger;
 import com.brinotro.xdd.yuan.util.NetworkUtil;
 import com.brinotro.xdd.yuan.util.StreamUtil;
@@ -286,7 +286,7 @@ public class FileUploader extends BackgroundTask {
                 this.width = w;
                 this.height = h;
             } else if (105 == type) {
-                ImageInfo imgInfo = ImageUtils.compressImageForUpload(filePath, maxSize);
+                ImageInfo2 imgInfo = ImageUtils.compressImageForUpload(filePath, maxSize);
                 if (imgInfo == null) {
                     throw new FileNotFoundException(this.filePath);
                 } else {

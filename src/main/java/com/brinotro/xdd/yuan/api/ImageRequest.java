@@ -72,7 +72,7 @@ public final class ImageRequest extends ResumableDownloadRequest {
         // Only thumbnail downloads trigger these cache calls.
         if (size == ImageSize.THUMBNAIL) {
             ImageFileCache.getInstance();
-            ImageFileCache.deleteCachedFile(localFilePath);
+            ImageFileCache.cropToSquare(localFilePath);
         }
     }
 

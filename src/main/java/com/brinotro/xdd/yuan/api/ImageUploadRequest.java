@@ -104,7 +104,7 @@ public final class ImageUploadRequest extends JsonEntityHandler {
 		if (imagePath==null || imagePath.length()<=0) {
 			throw new AppException(40000);
 		}
-		prepare();
+		checkCancelled();
 		super.execute();
 	}
 

@@ -60,14 +60,14 @@ public abstract class JsonEntityHandler extends ApiRequest {
     protected void parseStream(InputStream in) throws Exception {
         // A null stream or null text is ignored silently, and handleJson is not called.
         if (in != null) {
-            trace();
+            checkCancelled();
             String result = StreamUtil.readToString(in);
             Logger.verbose(result);
             if (result != null) {
                 try {
-                    trace();
+                    checkCancelled();
                     JSONObject json = new JSONObject(result);
-                    trace();
+                    checkCancelled();
                     handleJson(json);
                 } catch (JSONException e) {
                     Logger.error("HandleJSON failed", e);

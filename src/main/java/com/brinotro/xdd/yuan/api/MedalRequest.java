@@ -98,7 +98,7 @@ public final class MedalRequest extends JsonEntityHandler {
      * and returns the stored medalings of the class user and medal.
      */
     public static List<Medaling> fetchMedalings(String classUserId, String medalId) throws Exception {
-        List<Medaling> latest = MedalingStore.findLatestMedalings(classUserId, medalId, 1);
+        List<Medaling> latest = MedalingStore.findLimitedByClassUserAndMedal(classUserId, medalId, 1);
         Medaling newest = latest.size() > 0 ? latest.get(0) : null;
         // With nothing stored, since is 0 and getUrl omits it, so the first page has no lower
         // bound.
@@ -120,7 +120,7 @@ public final class MedalRequest extends JsonEntityHandler {
         }
         // Reads from the store rather than the pages, because handleJson saves each parsed
         // medaling.
-        return MedalingStore.findMedalings(classUserId, medalId);
+        return MedalingStore.findAllByClassUserAndMedal(classUserId, medalId);
     }
 
     private int type;
@@ -186,7 +186,7 @@ public final class MedalRequest extends JsonEntityHandler {
                 medals.add(medal);
                 // Upsert: a stored match gives its identity to the parsed medal, so the update
                 // replaces that row.
-                Medal existing = (Medal) MedalStore.findExisting(medal);
+                Medal existing = (Medal) MedalStore.findUserEntity(medal);
                 if (existing != null) {
                     medal.identity = existing.identity;
                     MedalStore.update(medal);
@@ -218,7 +218,7 @@ public final class MedalRequest extends JsonEntityHandler {
                 senders.add(m.userId);
                 medalIds.add(m.medalId);
 
-                Medaling me = (Medaling) MedalingStore.findExisting(m);
+                Medaling me = (Medaling) MedalingStore.findUserEntity(m);
                 if (me != null) {
                     m.identity = me.identity;
                     MedalingStore.update(m);

@@ -267,7 +267,7 @@ public final class NoteUploadTask extends BackgroundTask {
 				}
 				
 				// 保存文件信息，发布note的时候需要
-				JSONObject json = up.getResponse();
+				JSONObject json = up.getUploadData();
 				// upResult is what saveAttachments later sends as the note's attachment list.
 				if (json != null) {
 					noteDraftFile.upResult = json.toString();

@@ -36,7 +36,7 @@ public class PhotosRequest extends JsonEntityHandler {
 	private static String useUrlFormat = "s/me/use/%s";
 	private static String photoUrlFormat = "s/me/album/%s/photo/%s";
 	private String albumId;
-	private List<Photo> photos = new ArrayList<Photo>();
+	public List<Photo> photos = new ArrayList<Photo>();
 	private Calendar since;
 	private Calendar until;
 	private int count;

@@ -115,7 +115,7 @@ public class ResumableDownloadRequest extends ApiRequest {
     protected final void parseStream(InputStream content) throws Exception {
         new StringBuilder().append(TAG).append("-").append(connection.hashCode());
         if (content != null) {
-            onStreamReady();
+            checkCancelled();
             downloadedBytes = writeToFile(content, tempFilePath);
             File target = new File(filePath);
             if (target.exists()) {

@@ -231,7 +231,7 @@ public final class SecurityRequest extends JsonEntityHandler {
 				throw e;
 			}
 			// Push starts only after the profile has loaded.
-			onAccountActivated();
+			checkCancelled();
 			XddApp.startPushService();
 		}
 	}

@@ -161,7 +161,7 @@ public final class StudentRequest extends JsonEntityHandler {
                     }
                 }
                 // delete class member
-                beforeDatabaseWrite();
+                checkCancelled();
                 String rawSql = "class_id=?";
                 String[] args = new String[] { classId };
                 // Every cached student of this class is removed first, so members missing from the

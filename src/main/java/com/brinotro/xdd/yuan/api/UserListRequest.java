@@ -157,7 +157,7 @@ public final class UserListRequest extends JsonEntityHandler {
 						user.teacherCount = existedUser.teacherCount;
 						user.studentCount = existedUser.studentCount;
 						
-						UserDao.updateUser(user);
+						UserDao.update(user);
 					} else {
 						UserDao.saveUser(user);
 					}
@@ -450,7 +450,7 @@ public final class UserListRequest extends JsonEntityHandler {
                 User user = UserDao.findUser(this.userId, false);
                 if (user!=null) {
                     user.notesCount = notesCount;
-                    UserDao.updateUser(user);
+                    UserDao.update(user);
                 }
             }
     	} else if (this.requestType == 11) {
@@ -466,7 +466,7 @@ public final class UserListRequest extends JsonEntityHandler {
                 User user = UserDao.findUser(this.userId, false);
                 if (user!=null) {
                 	user.photosCount = photosCount;
-                    UserDao.updateUser(user);
+                    UserDao.update(user);
                 }
             }
     	} else if (this.requestType == 10) {
@@ -493,7 +493,7 @@ public final class UserListRequest extends JsonEntityHandler {
                     	user.classCount = obj.optInt("class");
                     }
 
-                    UserDao.updateUser(user);
+                    UserDao.update(user);
     			}
             }
     	} else {
@@ -512,9 +512,9 @@ public final class UserListRequest extends JsonEntityHandler {
     					ImageLoader.submit(ImageFileCache.getInstance(), user.cover, ImageSize.MEDIUM);
     				}
                     if (this.requestType == 2) {
-                    	// Search stops at the first entry for which isLimitReached() is true.
+                    	// Search stops at the first entry once the task is closed.
                     	// Earlier entries are already saved and added to users.
-                    	if (isLimitReached()) {
+                    	if (isClosed()) {
                     		return;
                     	}
                     }
@@ -530,7 +530,7 @@ public final class UserListRequest extends JsonEntityHandler {
     					user.friendCount = existUser.friendCount;
     					user.teacherCount = existUser.teacherCount;
     					user.studentCount = existUser.studentCount;
-    					UserDao.updateUser(user);
+    					UserDao.update(user);
     				}
     				users.add(user);
                     orisIds.add(user.id);

@@ -79,7 +79,7 @@ public abstract class ImageCache extends FileCache {
             final File imgFile = new File(path);
             imgFile.renameTo(backupFile);
             try {
-                source = BitmapUtil.decodeBitmap(backupPath, -1, -1, null);
+                source = BitmapUtil.decodeSampledFile(backupPath, -1, -1, null);
                 final int width = source.getWidth();
                 final int height = source.getHeight();
                 if (width != height) {
@@ -115,8 +115,8 @@ public abstract class ImageCache extends FileCache {
         } catch (OutOfMemoryError e) {
             throw new AppException(70000, e);
         } finally {
-            BitmapUtil.recycle(source);
-            BitmapUtil.recycle(square);
+            BitmapUtil.recycleBitmap(source);
+            BitmapUtil.recycleBitmap(square);
             StreamUtil.closeQuietly(fos);
         }
     }

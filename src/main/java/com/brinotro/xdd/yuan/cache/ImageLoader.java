@@ -602,7 +602,7 @@ public final class ImageLoader {
      * Drops every queued request and interrupts both loader threads, ending their loops. Later
      * requests start fresh threads.
      */
-    public static void wasInterruptRequested() {
+    public static void clearCache() {
         downloadQueue.clear();
         memoryQueue.clear();
         try {

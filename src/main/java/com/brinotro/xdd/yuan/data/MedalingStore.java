@@ -53,9 +53,9 @@ public final class MedalingStore extends EntityDao {
         if (-1L > 0L) {
             qb.whereLess("create_at", -1L);
         }
-        // Keeps only rows strictly newer than refCreateAt.
+        // Keeps only rows strictly older than refCreateAt.
         if (refCreateAt > 0) {
-            qb.whereGreater("create_at", refCreateAt);
+            qb.whereLess("create_at", refCreateAt);
         }
         if (count > 0) {
             qb.setLimit(count);

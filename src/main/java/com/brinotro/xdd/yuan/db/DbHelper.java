@@ -190,13 +190,13 @@ public final class DbHelper extends SQLiteOpenHelper {
 		// Restored after the transaction has ended, through the DAOs, in the order profiles,
 		// users, accounts.
 		for (Profile profile : profiles) {
-			ProfileStore.insert(db, profile);
+			ProfileStore.insertInto(db, profile);
 		}
 		for (User user : users) {
-			UserDao.insert(db, user);
+			UserDao.insertInto(db, user);
 		}
 		for (Account account : accounts) {
-			AccountDao.insert(db, account);
+			AccountDao.insertInto(db, account);
 		}
 	}
 	

@@ -52,8 +52,10 @@ public class Account
      * It then deletes that account and resets publish state.
      */
     public static void logoff() {
+        // deactivate() drops the current account, so its user id is taken first.
+        String userid = AccountDao.getCurrentUserId();
     	deactivate();
-        AccountDao.deleteAccount(AccountDao.getCurrentAccount());
+        AccountDao.deleteAccount(userid);
         PublishService.reset();
     }
     
@@ -86,7 +88,7 @@ public class Account
         this.token = token;
         this.schoolId = schoolId;
         XddApp.stopPublishService();
-        AccountDao.saveAccountAndClearToken((AbstractEntity) this);
+        AccountDao.saveAccountAndClearToken(this);
     }
 
 }

@@ -9,7 +9,7 @@ import java.util.Comparator;
  * Orders reports by their users' full names in pinyin order. Each userId must resolve in UserDao,
  * or compare throws NullPointerException.
  */
-final class DailyReportUserComparator implements Comparator<Object> {
+final class DailyReportUserComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {

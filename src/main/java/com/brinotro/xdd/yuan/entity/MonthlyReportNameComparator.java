@@ -8,7 +8,7 @@ import java.util.Comparator;
  * Orders monthly reports by student name in pinyin order. Both arguments must be
  * CheckMonthlyReport.
  */
-final class MonthlyReportNameComparator implements Comparator<Object> {
+final class MonthlyReportNameComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {

@@ -188,7 +188,7 @@ public class Profile extends User {
 		}
 		if (note.toTaget == 2 || note.entry == 100) {
 			return note.senderId.equals(id);
-		} else if (User.isParent(note.senderWho) || note.senderId.equals(AccountDao.appId)) {
+		} else if (User.isParent(note.senderWho) || note.senderId.equals(AccountDao.defaultObjectId)) {
 			return false;
 		} else if (User.isDoctor(note.senderWho)) {
 			return isMaster() || isAdmin() || isDoctor();

@@ -121,7 +121,7 @@ public class PushNotification extends AbstractUserSpecEntity {
 			if (pn.chatId.length() > 0) {
 				pn.type = TYPE_CHATS;
 				if (ChatDao.getChatById(pn.chatId) == null) {
-					TaskRunner.run(ApiRequests.forChat(pn.chatId), null);
+					TaskRunner.run(ApiRequests.getChat(pn.chatId), null);
 				}
 				return pn;
 			}

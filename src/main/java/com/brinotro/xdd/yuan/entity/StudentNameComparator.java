@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sorts Student objects by name in pinyin order. Other types throw ClassCastException.
  */
-final class StudentNameComparator implements Comparator<Object> {
+final class StudentNameComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {

@@ -263,7 +263,7 @@ public class HttpRequester {
         HttpResponse httpResponse = null;
         String auth;
         if ((checkAuth) && (pwd != null)) {
-            auth = Base64Encoder.encode(pwd.getBytes(), pwd.getBytes().length);
+            auth = android.util.Base64.encodeToString(pwd.getBytes(), android.util.Base64.NO_WRAP);
             httpRequestBase.setHeader("Authorization", "Basic " + auth);
             Logger.info("HttpRequest[" + httpRequestBase.getMethod() + "] with authorization");
         }

@@ -651,7 +651,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // The app's own id opens a single chat. Otherwise user type 2 opens a timeline and any
         // other type opens a profile. UserDao.getUser must return a user for any id other than the
         // app's.
-        if(AccountDao.appId.equals(userId)){
+        if(AccountDao.defaultObjectId.equals(userId)){
             Intent intent = new Intent(this, ChatEntryActivity.class);
             intent.putExtra("com.brinotro.xdd.chat_entry_activity.single_flag", true);
             intent.putExtra("com.brinotro.xdd.chat_entry_activity.del_flag", false);

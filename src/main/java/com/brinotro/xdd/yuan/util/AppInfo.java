@@ -51,8 +51,9 @@ public class AppInfo {
         if (channelName == null || channelName.length() <= 0 ) {
             channelName = "RELEASE_CHANNEL";
         }
-        Logger.debug("Channel is " + channelName );
+        // Set before logging: Logger's own static setup reads the channel.
         channel = channelName;
+        Logger.debug("Channel is " + channelName );
 
         // Resolved lazily on the first isOnDevServer call, then cached for the life of the
         // process.

@@ -64,7 +64,7 @@ public class AppLocationManager implements LocationProvider.ProviderListener {
 
     public final void startProviders() {
         for (LocationProvider provider : providers) {
-            provider.start2();
+            provider.start();
         }
     }
 

@@ -30,7 +30,7 @@ final class FavoriteRefreshCallback implements TaskRunner.TaskCallback {
             Logger.error(String
                     .format("%s - favorite refresh failed, code: %d", this.owner.tag, result));
         }
-        final List<AbstractStoreItem> favoriteItems = this.owner.noteStore.loadAll();
+        final List<? extends AbstractStoreItem> favoriteItems = this.owner.noteStore.queryItems(null, true, 0);
         final List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
         for (final AbstractStoreItem item : favoriteItems) {
             final Note note = NoteStore.findById(item.extId);

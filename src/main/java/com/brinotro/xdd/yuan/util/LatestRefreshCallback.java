@@ -41,7 +41,7 @@ final class LatestRefreshCallback implements TaskRunner.TaskCallback
             acknowledged = false;
         }
 
-        List<AbstractStoreItem> storeItems = owner.noteStore.listRecent();
+        List<? extends AbstractStoreItem> storeItems = owner.noteStore.listRecent();
 
         List<Map<String, String>> notes = new ArrayList<Map<String, String>>();
 

@@ -38,7 +38,7 @@ final class MoreRefreshCallback implements TaskRunner.TaskCallback
         }
         // sqlEscapeString quotes the id, so a quote inside it cannot end the SQL literal early.
         String whereSection = "combin_id<" + DatabaseUtils.sqlEscapeString(this.lastCombinId);
-        List<AbstractStoreItem> storeItems = owner.noteStore.queryItems(whereSection, false, 25);
+        List<? extends AbstractStoreItem> storeItems = owner.noteStore.queryItems(whereSection, false, 25);
         List<Map<String, String>> moreNotes = new ArrayList<Map<String, String>>();
         for (AbstractStoreItem item : storeItems)
         {

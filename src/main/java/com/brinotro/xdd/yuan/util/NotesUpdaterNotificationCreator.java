@@ -19,7 +19,7 @@ final class NotesUpdaterNotificationCreator implements
         notification.code = p.readInt();
         notification.updateType = NotesUpdaterNotification.UpdateType.fromValue(p.readInt());
         notification.token = p.readInt();
-        notification.items = new ArrayList<Object>();
+        notification.items = new ArrayList<NotesUpdaterNotificationItem>();
         // List elements are loaded with this class's class loader.
         p.readList(notification.items, this.getClass().getClassLoader());
         notification.updateFlags = p.readInt();

@@ -107,7 +107,7 @@ public final class ProfileCoverEntries {
                 // here.
                 rightButton.setOnClickListener(new EntryClickListener(context, user.id, 4, title, picId));
                 setEntryVisibility(viewGroup, View.INVISIBLE);
-            } else if (user.id.equals(AccountDao.appId)) {
+            } else if (user.id.equals(AccountDao.defaultObjectId)) {
                 // 应用自身的账号：不设置按钮
                 setEntryVisibility(viewGroup, View.INVISIBLE);
             } else {

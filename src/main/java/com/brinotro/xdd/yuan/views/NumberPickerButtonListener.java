@@ -11,19 +11,19 @@ final class NumberPickerButtonListener implements View.OnClickListener {
         }
         @Override
 		public final void onClick(final View v) {
-            // When input is not locked, the edit field goes through handleFocus and gets focus
+            // When input is not locked, the edit field goes through validateInput and gets focus
             // before the step.
-            if (! picker.inputLocked) {
-                picker.handleFocus(picker.editText);
-                if (! picker.editText.hasFocus()) {
-                    picker.editText.requestFocus();
+            if (! picker.readOnly) {
+                NumberPicker.validateInput(picker, picker.inputText);
+                if (! picker.inputText.hasFocus()) {
+                    picker.inputText.requestFocus();
                 }
             }
             // The step happens even when input is locked. Views with any other id change nothing.
             if (R.id.increment == v.getId()) {
-                picker.setValue(picker.value + 1);
+                picker.changeValue(picker.currentValue + 1);
             } else if (R.id.decrement == v.getId()) {
-                picker.setValue(picker.value - 1);
+                picker.changeValue(picker.currentValue - 1);
             }
         }
     }

@@ -10,8 +10,8 @@ final class NumberPickerFocusListener implements View.OnFocusChangeListener {
         @Override
 		public final void onFocusChange(final View v, final boolean hasFocus) {
             // Acts only when focus is lost and input is not locked; gaining focus does nothing.
-            if (! picker.inputLocked && ! hasFocus) {
-                picker.handleFocus(v);
+            if (! picker.readOnly && ! hasFocus) {
+                NumberPicker.validateInput(picker, v);
             }
         }
     }

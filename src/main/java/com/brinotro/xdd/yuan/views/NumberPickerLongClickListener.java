@@ -12,12 +12,12 @@ final class NumberPickerLongClickListener implements View.OnLongClickListener {
         @Override
 		public final boolean onLongClick(final View v) {
             // Focus leaves the edit field before repeating begins.
-            picker.editText.clearFocus();
+            picker.inputText.clearFocus();
             if (R.id.increment == v.getId()) {
-                picker.startIncrementRepeat();
+                NumberPicker.startIncrement(picker);
                 picker.handler.post(picker.repeatRunnable);
             } else if (R.id.decrement == v.getId()) {
-                picker.startDecrementRepeat();
+                NumberPicker.startDecrement(picker);
                 picker.handler.post(picker.repeatRunnable);
             }
             // Returning true consumes the long press so no click follows. This holds for any id,

@@ -7,12 +7,12 @@ package com.brinotro.xdd.yuan.views;
 final class PickerRepeatRunnable implements Runnable {
 	@Override
 	public void run() {
-		if (picker.incrementing) {
-			picker.setValue(1 + picker.value);
-			picker.handler.postDelayed(this, picker.delay);
-		} else if (picker.decrementing) {
-			picker.setValue(picker.value - 1);
-			picker.handler.postDelayed(this, picker.delay);
+		if (picker.incrementPressed) {
+			picker.changeValue(1 + picker.currentValue);
+			picker.handler.postDelayed(this, picker.speed);
+		} else if (picker.decrementPressed) {
+			picker.changeValue(picker.currentValue - 1);
+			picker.handler.postDelayed(this, picker.speed);
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.views;
 import android.view.View;
 
 /**
- * Any click on the attached view refreshes the list.
+ * Any click on the attached view starts loading more.
  */
 final class PullToRefreshClickListener implements View.OnClickListener {
         final PullToRefreshListView list;
@@ -12,6 +12,6 @@ final class PullToRefreshClickListener implements View.OnClickListener {
         }
         @Override
 		public final void onClick(final View v) {
-            list.refresh();
+            list.startLoadMore();
         }
     }

@@ -9,7 +9,7 @@ final class PullToRefreshLayoutListener implements ViewTreeObserver.OnGlobalLayo
         }
         @Override
 		public final void onGlobalLayout() {
-            list.headerHeight = list.headerView.getHeight();
+            list.headerHeight = list.headerContent.getHeight();
             // Removed after the first layout, so headerHeight is read once and later size changes
             // are not tracked.
             list.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -33,12 +33,12 @@ public class RoundedCornersImage extends MaskedImage {
         super.onSizeChanged(w, h, oldw, oldh);
         // The path is only rebuilt on a real size change.
         if (w != oldw || h != oldh) {
-            updateClipPath(w, h);
+            updateMask(w, h);
         }
     }
     
     @Override
-    public final void updateClipPath(int width, int height) {
+    public final void updateMask(int width, int height) {
         // Created on first use, then reset and reused for later sizes.
         if (null == maskPath) {
             maskPath = new Path();

@@ -42,11 +42,11 @@ final class SaveDialogClickListener implements DialogInterface.OnClickListener {
 						String sd = StoragePaths.getAppExternalDir();
 						String formatted = String.format(
 								owner.activity.getString(R.string.photo_saved), sd);
-						owner.activity.toaster.show(formatted, Toast.LENGTH_LONG);
+						owner.activity.toaster.showMessage(formatted, Toast.LENGTH_LONG);
 					} catch (Exception ex) {
 						String str = owner.activity.getResources().getString(
 								R.string.photo_saved_failed);
-						owner.activity.toaster.show(str, Toast.LENGTH_LONG);
+						owner.activity.toaster.showMessage(str, Toast.LENGTH_LONG);
 					}
 				} else {
 					TaskRunner.TaskHandle handle = TaskRunner.run(

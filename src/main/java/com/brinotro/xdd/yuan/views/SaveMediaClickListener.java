@@ -53,7 +53,7 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
                 if (status == 0) {
                     String sd = StoragePaths.getAppExternalDir();
                     String formatted = String.format(activity.getString(R.string.photo_saved), sd);
-                    activity.toaster.show(formatted, Toast.LENGTH_LONG);
+                    activity.toaster.showMessage(formatted, Toast.LENGTH_LONG);
                 } else {
                     // For photos, every failure deletes the cached original. Status 50000 does so
                     // silently; any other status shows the error first.
@@ -80,7 +80,7 @@ public final class SaveMediaClickListener implements View.OnLongClickListener {
                 if (status == 0) {
                     String sd = StoragePaths.getAppExternalDir();
                     String formatted = String.format(activity.getString(R.string.video_saved), sd);
-                    activity.toaster.show(formatted, Toast.LENGTH_LONG);
+                    activity.toaster.showMessage(formatted, Toast.LENGTH_LONG);
                 } else {
                     // For videos, only status 50000 deletes the file at newFilePath; other
                     // failures keep it and only report the error.

@@ -12,6 +12,6 @@ final class SearchBarButtonListener implements View.OnClickListener {
         }
         @Override
 		public final void onClick(final View v) {
-            bar.submitSearch();
+            SearchBar.showSearchInput(bar);
         }
     }

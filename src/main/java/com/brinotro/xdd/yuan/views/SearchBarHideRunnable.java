@@ -14,6 +14,6 @@ final class SearchBarHideRunnable implements Runnable {
             bar.listener.onSearchCancelled();
             bar.progressBar.setVisibility(View.GONE);
             bar.clearButton.setVisibility(View.GONE);
-            bar.updateLayout();
+            SearchBar.finishSearch(bar);
         }
     }

@@ -18,7 +18,7 @@ final class SearchBarResultListener implements TaskRunner.TaskCallback {
             }
             bar.progressBar.setVisibility(View.GONE);
             bar.clearButton.setVisibility(View.VISIBLE);
-            // Runs after both visibility changes so the layout sees the final state.
-            bar.updateLayout();
+            // Runs after both visibility changes so searching clears last.
+            SearchBar.finishSearch(bar);
         }
     }

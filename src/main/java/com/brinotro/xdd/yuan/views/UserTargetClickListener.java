@@ -32,7 +32,7 @@ public abstract class UserTargetClickListener implements View.OnClickListener {
 		Profile profile = ProfileStore.getCurrentProfile();
 		if (fromChat) {
 			// In chat mode, the app account's id opens a single chat entry instead of a profile.
-			if (userId != null && userId.length() > 0 && userId.equals(AccountDao.appId)) {
+			if (userId != null && userId.length() > 0 && userId.equals(AccountDao.defaultObjectId)) {
 				Intent intent = new Intent(activity, ChatEntryActivity.class);
 				intent.putExtra("com.brinotro.xdd.chat_entry_activity.single_flag", true);
 				intent.putExtra("com.brinotro.xdd.chat_entry_activity.del_flag", false);

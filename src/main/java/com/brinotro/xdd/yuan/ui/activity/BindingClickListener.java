@@ -17,6 +17,6 @@ final class BindingClickListener implements View.OnClickListener
         // Only binding is pending, so the binding branch runs after a successful password check.
         this.activity.pendingBinding = true;
         this.activity.pendingSettings = false;
-        this.activity.showPwdDialog(0);
+        this.activity.showResetDialog(0);
     }
 }

@@ -1037,6 +1037,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
 
     final class InputLimitWatcher implements TextWatcher {
 
+        final ChatEntryActivity activity = ChatEntryActivity.this;
         private final int maxLines = 3;
         private int lastLineCount = 1;
         int maxLength = -1;

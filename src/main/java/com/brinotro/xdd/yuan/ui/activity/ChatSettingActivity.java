@@ -66,14 +66,14 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 			int message = activity.chat.type == 0 ? R.string.chat_setting_confirm_clean_record
 					: R.string.chat_setting_delete_chat_tip;
 			new SafeAlertDialog.Builder(activity).setMessage(message)
-					.setNeutralButton(R.string.common_sure, new DeleteChatConfirmListener(activity))
-					.setNegativeButton(R.string.common_cancel, new DeleteChatCancelListener(activity)).show();
+					.setNeutralButton(R.string.common_sure, new ChatSettingConfirmListener(activity))
+					.setNegativeButton(R.string.common_cancel, new ChatSettingDismissListener(activity)).show();
 		}
 	}
 
 	static void deleteChat(ChatSettingActivity activity) {
 		TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.deleteChat(activity.chatId),
-				new ChatDeleteCallback(activity));
+				new ChatSettingQuitCallback(activity));
 		activity.addTask(handle);
 		activity.showTaskDialog(R.string.common_net_delete, handle, true);
 	}
@@ -180,7 +180,7 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 		if (chatId != null) {
 			if (loaded) {
 				if (chatId != null) {
-					addTask(TaskRunner.run(ApiRequests.getChatDetail(chatId), new ChatSettingLoadCallback(this)));
+					addTask(TaskRunner.run(ApiRequests.getChatMembers(chatId), new ChatSettingLoadCallback(this)));
 				}
 			} else {
 				chat = ChatDao.getChatById(chatId);
@@ -259,7 +259,7 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 		}
 		// A changed name is saved asynchronously, and this path does not call super.onBackPressed.
 		if (chatId != null) {
-			TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.saveChatSettings(chatId, name), 
+			TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.renameChat(chatId, name), 
 					new ChatSettingSaveCallback(this));
 			addTask(handle);
 			showTaskDialog(R.string.chat_setting_saving_settings, handle, true);
@@ -315,7 +315,7 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 
 	@Override
 	public final void onButtonClicked(int clickTarget) {
-		if (clickTarget == TitleActionBar.ButtonType.BACK) {
+		if (clickTarget == TitleActionBar.ClickTarget.TARGET_LEFT) {
 			onBackPressed();
 		}
 	}
@@ -387,7 +387,7 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 
 	public final void setChatName(String name) {
 		if (chatId != null) {
-			TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.renameChat(chatId, name), 
+			TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.removeChatUser(chatId, name), 
 					new ChatSettingLoadCallback2(this));
 			addTask(handle);
 			showTaskDialog(R.string.common_net_delete,handle,true);

@@ -17,6 +17,6 @@ final class ChatSettingClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        ChatSettingActivity.showDeleteDialog(activity);
+        ChatSettingActivity.showDeleteConfirm(activity);
     }
 }

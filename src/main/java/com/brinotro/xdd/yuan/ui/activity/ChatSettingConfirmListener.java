@@ -13,11 +13,11 @@ final class ChatSettingConfirmListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * Dismisses the dialog before quitting the chat.
+     * Dismisses the dialog before deleting the chat.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        ChatSettingActivity.quitChat(activity);
+        ChatSettingActivity.deleteChat(activity);
     }
 }

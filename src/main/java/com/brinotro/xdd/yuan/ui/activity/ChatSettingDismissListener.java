@@ -13,13 +13,13 @@ final class ChatSettingDismissListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * Dismisses first, then hides the members list when one exists.
+     * Dismisses first, then leaves the members' edit mode when they exist.
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (activity.membersAdapter != null) {
-            activity.membersAdapter.hide();
+            activity.membersAdapter.exitEditMode();
         }
     }
 }

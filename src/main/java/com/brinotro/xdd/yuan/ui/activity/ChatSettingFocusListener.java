@@ -13,12 +13,12 @@ final class ChatSettingFocusListener implements View.OnFocusChangeListener {
     }
 
     /**
-     * Any focus change, gained or lost, hides the members list.
+     * Any focus change, gained or lost, leaves the members' edit mode.
      */
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
         if (activity.membersAdapter != null) {
-            activity.membersAdapter.hide();
+            activity.membersAdapter.exitEditMode();
         }
     }
 }

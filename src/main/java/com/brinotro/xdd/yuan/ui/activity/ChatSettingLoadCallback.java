@@ -48,7 +48,7 @@ final class ChatSettingLoadCallback implements TaskRunner.TaskCallback {
                     activity.membersAdapter.setMembers(activity.chat.getMembers());
                 }
             } 
-            ChatSettingActivity.refreshAfterChange(activity);
+            ChatSettingActivity.clearLoadFlag(activity);
             activity.refreshViews();
         }
     }

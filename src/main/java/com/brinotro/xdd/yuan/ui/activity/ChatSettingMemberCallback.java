@@ -31,6 +31,6 @@ final class ChatSettingMemberCallback implements TaskRunner.TaskCallback {
         users.add(activity.user);
         activity.membersAdapter.setMembers(users);
         activity.refreshViews();
-        ChatSettingActivity.refreshAfterChange(activity);
+        ChatSettingActivity.clearLoadFlag(activity);
     }
 }

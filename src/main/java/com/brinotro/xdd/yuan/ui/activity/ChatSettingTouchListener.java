@@ -14,12 +14,12 @@ final class ChatSettingTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * Hides the members list on any touch, then returns false so the touch continues.
+     * Leaves the members' edit mode on any touch, then returns false so the touch continues.
      */
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         if (activity.membersAdapter != null) {
-            activity.membersAdapter.hide();
+            activity.membersAdapter.exitEditMode();
         }
         return false;
     }

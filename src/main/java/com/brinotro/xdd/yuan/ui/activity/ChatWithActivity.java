@@ -137,7 +137,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
         contactAdapter = new ChatWithAdapter(this);
         contactList.setAdapter(contactAdapter);
         contactList.setOnItemLongClickListener(new ChatWithItemLongClickListener(this));
-        contactList.setOnItemClickListener(new ChatWithItemClickListener(this));
+        contactList.setOnItemClickListener(new ChatWithContactItemClickListener(this));
         emptyView = (TextView) findViewById(R.id.chat_with_empty_desc);
         sureButton = (Button) findViewById(R.id.btn_sure);
         // Starts disabled; updateSureButton enables it once the selected bar holds more than one
@@ -155,8 +155,8 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
         accountGrid.setOnItemClickListener(new ChatWithSelectedItemClickListener(this));
 
         letterBar = (LettersSelectionBar) findViewById(R.id.letter_select_bar);
-        letterBar.setLetterSelectListener(this);
-        letterBar.init();
+        letterBar.setOnLetterSelectedListener(this);
+        letterBar.resetTextColor();
         letterToast = (TextView) findViewById(R.id.toastLetter);
         toastMargin = ScreenUtils.getDialogWidth();
         letterToast.setTextSize(30);
@@ -231,7 +231,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
         }
         intent.putExtra("com.brinotro.xdd.chat_entry_activity.del_flag", false);
         intent.putExtra("com.brinotro.xdd.chat_entry_activity.talk_flag", true);
-        startActivityWithTitle(intent, pendingTitle, 0);
+        startWithTitleOrPic(intent, pendingTitle, 0);
     }
 
     /**
@@ -239,8 +239,8 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
      */
     void saveChatMembers(List<String> ids) {
         if (ids.size() > 0) {
-            TaskRunner.TaskHandle task = TaskRunner.run(ApiRequests.forChat(chatId, ids),
-                    new ChatWithSaveCallback(this));
+            TaskRunner.TaskHandle task = TaskRunner.run(ApiRequests.addChatUsers(chatId, ids),
+                    new ChatWithForbidCallback(this));
             addTask(task);
             showTaskDialog(R.string.chat_with_saving_settings, task, true);
         }
@@ -252,7 +252,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
     void createChat(Set<String> ids) {
         if (ids.size() > 0) {
             TaskRunner.TaskHandle task = TaskRunner.run(new SelectionSaveTask(new ArrayList<String>(ids)),
-                    new ChatWithCreateCallback(this));
+                    new ChatWithSubmitCallback(this));
             addTask(task);
             showTaskDialog(R.string.common_processing, task, true);
         }
@@ -281,7 +281,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
     void loadMemberList() {
         ChatWithAdapter adapter = contactAdapter;
         adapter.items.clear();
-        adapter.sectionItems.clear();
+        adapter.positionIndex.clear();
         adapter.notifyDataSetChanged();
         if (schoolMode) {
             // forceReload rebuilds from the local database; otherwise headquarters staff fetch the
@@ -291,18 +291,18 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
                 startLoadContacts(true);
             } else if (profile.isFromHq) {
                 TaskRunner.TaskHandle task = TaskRunner.run(UserListRequest.forSchool(currentSchoolId),
-                        new ChatWithHqMembersCallback(this));
+                        new ChatWithCreateCallback(this));
                 addTask(task);
                 showTaskDialog(R.string.common_processing, task, true);
             } else {
-                TaskRunner.TaskHandle task = TaskRunner.run(UserListRequest.forCurrentSchool(),
-                        new ChatWithSchoolMembersCallback(this));
+                TaskRunner.TaskHandle task = TaskRunner.run(UserListRequest.create(),
+                        new ChatWithStartCallback(this));
                 addTask(task);
                 showTaskDialog(R.string.common_processing, task, true);
             }
         } else {
-            TaskRunner.TaskHandle task = TaskRunner.run(ClassRequest.forClassParents(classId),
-                    new ChatWithClassMembersCallback(this));
+            TaskRunner.TaskHandle task = TaskRunner.run(ClassRequest.forClassUsers(classId),
+                    new ChatWithRetryCallback(this));
             addTask(task);
             showTaskDialog(R.string.common_processing, task, true);
         }
@@ -485,7 +485,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
     }
 
     @Override
-    public final void onLetterSelected(char c, int yCoordinate) {
+    public final void onLetterChanged(char c, int yCoordinate) {
         if (letterToast.getVisibility() == View.VISIBLE)
             letterToast.setVisibility(View.GONE);
 
@@ -501,15 +501,15 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
         letterToast.setVisibility(View.VISIBLE);
 
         ChatWithAdapter adapter = contactAdapter;
-        // letterIndex is keyed by lowercase letters.
+        // positionIndex is keyed by lowercase letters.
         char letter = Character.toLowerCase(c);
-        Integer index = adapter.letterIndex.get(letter);
+        Integer index = adapter.positionIndex.get(letter);
         // Without entries for this letter, jump to the next letter that has some
         if (index == null && letter != '#') {
             // Searches forward through 'z'. If nothing is found, the loop ends past 'z' with index
             // still null, and the list does not move.
             for (; letter <= 'z'; letter++) {
-                index = adapter.letterIndex.get(letter);
+                index = adapter.positionIndex.get(letter);
                 if (index != null) {
                     break;
                 }
@@ -522,7 +522,7 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
     }
 
     @Override
-    public final void hideLetterToast() {
+    public final void onSelectionReleased() {
         letterToast.setVisibility(View.GONE);
     }
 
@@ -566,9 +566,9 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
 
         @Override
         public final void execute() throws Exception {
-            ApiRequests request = ApiRequests.forIds(new ArrayList<String>(ids));
+            ApiRequests request = ApiRequests.createChat(new ArrayList<String>(ids));
             request.execute();
-            savedResult = request.getResult();
+            savedResult = request.getChatId();
         }
     }
 

@@ -28,7 +28,7 @@ final class ChatWithConfirmClickListener implements View.OnClickListener {
                 filteredIds.add(selectedUser.id);
             }
             // For type 1 or the single-user flow, one distinct id leads to a one-to-one chat and
-            // more ids lead to a group chat. Other chat types go straight to createChat.
+            // more ids lead to a group chat. Other chat types go straight to saveChatMembers.
             if (this.activity.chatType == 1 || this.activity.singleFlag) {
                 if (this.activity.singleFlag) {
                     // Because a set is used, picking singleUser again still counts it only once.
@@ -39,28 +39,28 @@ final class ChatWithConfirmClickListener implements View.OnClickListener {
                     List<String> chatIds = new ArrayList(filteredIds);
                     String userId = chatIds.get(0);
                     // newest one-to-one chat of this account whose members include the user
-                    List<Chat> chats = ChatDao.query(Chat.class, false,
+                    List<Chat> chats = ChatDao.queryListDetailed(Chat.class, false,
                             "account_id=? and type=? and members_string Like ?",
-                            new String[]{String.valueOf(AccountDao.getCurrentAccountId()), "0", "%" + userId + "%"}, null, null,
+                            new String[]{String.valueOf(AccountDao.getCurrentUserId()), "0", "%" + userId + "%"}, null, null,
                             "create_at desc", "1");
                     if (chats != null && chats.size() > 0) {
                         chat = (Chat) chats.get(0);
                     }
-                    // An existing chat is reopened; otherwise openChat gets the user id with the
+                    // An existing chat is reopened; otherwise openChatEntry gets the user id with the
                     // flag set to true.
                     if (chat != null) {
-                        ChatWithActivity.openChat(this.activity, chat.id, false);
+                        this.activity.openChatEntry(chat.id, false);
                     } else {
-                        ChatWithActivity.openChat(this.activity, chatIds.get(0), true);
+                        this.activity.openChatEntry(chatIds.get(0), true);
                     }
-                    // Only the one-to-one path finishes here. The group and createChat paths leave
+                    // Only the one-to-one path finishes here. The group and saveChatMembers paths leave
                     // the screen open.
                     this.activity.finish();
                 } else {
-                    ChatWithActivity.createGroupChat(this.activity, filteredIds);
+                    this.activity.createChat(filteredIds);
                 }
             } else {
-                ChatWithActivity.createChat(this.activity, new ArrayList(filteredIds));
+                this.activity.saveChatMembers(new ArrayList(filteredIds));
             }
         }
     }

@@ -20,7 +20,7 @@ final class ChatWithContactItemClickListener implements AdapterView.OnItemClickL
         // then be picked.
         ChatWithAdapter.ContactItem item = (ChatWithAdapter.ContactItem) this.activity.contactAdapter.getItem(position);
         if (item != null) {
-            if (item.type == 2) {
+            if (item.itemType == 2) {
                 ChatWithAdapter adapter = this.activity.contactAdapter;
                 String itemId = item.id;
                 boolean checked = itemId != null && adapter.checkedIds.contains(itemId);
@@ -30,7 +30,7 @@ final class ChatWithContactItemClickListener implements AdapterView.OnItemClickL
                 // Unchecking is always allowed. Checking is skipped without notice once total is
                 // 100 or more.
                 if (checked) {
-                    this.activity.accountAdapter.removeUser(item.id);
+                    this.activity.accountAdapter.removeUserById(item.id);
                     if (this.activity.selectedIds != null) {
                         this.activity.selectedIds.remove(item.id);
                     }
@@ -43,34 +43,34 @@ final class ChatWithContactItemClickListener implements AdapterView.OnItemClickL
                 }
                 // The bar, the check marks and the confirm button are refreshed even when nothing
                 // changed, so a refused check shows as unchecked.
-                ChatWithActivity.updateAccountBar(this.activity, true);
-                this.activity.contactAdapter.updateCheckState(position, total);
-                ChatWithActivity.updateSureButton(this.activity);
-            } else if (item.type == 1) {
-                if (item.isUser) {
-                    // browsedUserId or browsedClassId records what was opened, so the members of
-                    // that user or class are loaded.
-                    this.activity.browsingUser = true;
-                    if (item.type != 4) {
-                        this.activity.browsedUserId = item.id;
+                this.activity.updateAccountBar(true);
+                this.activity.contactAdapter.toggleSelection(position, total);
+                this.activity.updateSureButton();
+            } else if (item.itemType == 1) {
+                if (item.isGroupHeader) {
+                    // currentSchoolId or classId records what was opened, so the members of
+                    // that school or class are loaded.
+                    this.activity.schoolMode = true;
+                    if (item.itemType != 4) {
+                        this.activity.currentSchoolId = item.id;
                     }
                     this.activity.titleBar.setTitleText(item.name);
                 } else {
-                    this.activity.browsingUser = false;
+                    this.activity.schoolMode = false;
                     ClassEntity entity = ClassDao.getClassById(item.id);
                     // If the class is not in the local store, the screen is left as it is.
                     if (entity == null) {
                         return;
                     }
-                    this.activity.browsedClassId = entity.id;
+                    this.activity.classId = entity.id;
                     this.activity.titleBar.setTitleText(entity.name);
                 }
-                // uiState must become SELECTING before loadGroupMembers, because
+                // uiState must become SELECTING before loadMemberList, because
                 // ChatWithRefreshCallback fills the list only in that state.
-                this.activity.prepareSelectionMode();
-                ChatWithActivity.switchToGroup(this.activity);
+                this.activity.collectSelected();
+                this.activity.setLetterBarVisible(false);
                 this.activity.uiState = ChatWithActivity.UiState.SELECTING;
-                ChatWithActivity.loadGroupMembers(this.activity);
+                this.activity.loadMemberList();
             }
         }
     }

@@ -14,13 +14,13 @@ final class ChatWithCreateCallback implements TaskRunner.TaskCallback {
     public final void onResult(int taskStatus, AppException exception) {
         this.activity.hideProgressDialog();
         // On failure forceReload is cleared and the error is reported. On success it is set before
-        // loadContacts, so the contacts are fetched again.
+        // loadMemberList, so the members are read again from the local store.
         if (taskStatus != 0) {
             this.activity.forceReload = false;
             this.activity.handleError(taskStatus, exception, -1);
             return;
         }
         this.activity.forceReload = true;
-        ChatWithActivity.loadContacts(this.activity);
+        this.activity.loadMemberList();
     }
 }

@@ -13,7 +13,7 @@ final class ChatWithDismissCallback implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int taskStatus, AppException exception) {
         // The contacts are refreshed and the dialog is hidden whatever the task status.
-        this.activity.refreshContactList();
+        this.activity.loadContacts();
         this.activity.progressDialog.hide();
     }
 }

@@ -18,7 +18,7 @@ final class ChatWithRetryCallback implements TaskRunner.TaskCallback {
         if (taskStatus != 0) {
             this.activity.handleError(taskStatus, exception, -1);
         } else {
-            ChatWithActivity.loadContacts(this.activity);
+            this.activity.startLoadContacts(true);
         }
     }
 }

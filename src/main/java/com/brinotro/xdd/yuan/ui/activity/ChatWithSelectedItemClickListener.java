@@ -23,14 +23,14 @@ final class ChatWithSelectedItemClickListener implements AdapterView.OnItemClick
                 if (this.activity.selectedIds != null) {
                     this.activity.selectedIds.remove(selectedUser.id);
                 }
-                ChatWithActivity.updateAccountBar(this.activity, false);
+                this.activity.updateAccountBar(false);
                 // The matching check mark in the contact list is cleared as well, so both lists
                 // stay in step.
                 this.activity.contactAdapter.checkedIds.remove(selectedUser.id);
                 this.activity.contactAdapter.notifyDataSetChanged();
             }
             // The confirm button is refreshed even when nothing was removed.
-            ChatWithActivity.updateSureButton(this.activity);
+            this.activity.updateSureButton();
         }
     }
 }

@@ -29,7 +29,7 @@ final class ChatWithSubmitCallback implements TaskRunner.TaskCallback {
                     this.activity.setResult(0, intent);
                 }
             } else {
-                ChatWithActivity.openChat(this.activity, this.activity.savedResult, false);
+                this.activity.openChatEntry(this.activity.savedResult, false);
             }
             this.activity.finish();
             return;

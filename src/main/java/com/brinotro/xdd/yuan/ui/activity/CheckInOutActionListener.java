@@ -11,14 +11,14 @@ final class CheckInOutActionListener implements TitleActionBar.ButtonClickListen
 
     @Override
     public final void onButtonClicked(int index) {
-        // index is 1-based, hence index - 1. Case 1 goes back, case 2 submits, and any other value
-        // is ignored.
-        switch (CheckInOutActivity$1.a[index - 1]) {
-            case 1:
+        // index is 1-based, hence index - 1. The left button goes back, the right one asks to
+        // submit, and any other value is ignored.
+        switch (TitleActionBar.ClickTarget.values()[index - 1]) {
+            case TitleActionBar.ClickTarget.TARGET_LEFT:
                 this.activity.onBackPressed();
                 return;
-            case 2:
-                CheckInOutActivity.submit(this.activity);
+            case TitleActionBar.ClickTarget.TARGET_RIGHT:
+                this.activity.showConfirmDialog();
                 return;
             default:
                 return;

@@ -173,7 +173,7 @@ public class CheckInOutActivity extends BaseActivity {
 			
 			final StudentItem si = getStudent(position);
 			
-			ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), si.iconUrl,
+			ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), si.iconUrl,
 					ImageRequest.ImageSize.MEDIUM, holder.icon, CheckInOutActivity.this,
 					R.drawable.user_icon_default);
 			loadedIcons.add(si.iconUrl);
@@ -249,11 +249,11 @@ public class CheckInOutActivity extends BaseActivity {
 		// for the request.
 		if (selectedIds.size() != 0) {
 			TaskRunner.run(type == 1
-					? ClassStudentRequest.checkIn(classId, new ArrayList<String>(selectedIds))
-					: ClassStudentRequest.checkOut(classId, new ArrayList<String>(selectedIds)),
+					? ClassStudentRequest.ofUserIds(classId, new ArrayList<String>(selectedIds))
+					: ClassStudentRequest.ofUserIdsWithType(classId, new ArrayList<String>(selectedIds)),
 					new CheckInOutSubmitCallback(this));
 		} else {
-			toastHelper.show(R.string.check_in_out_no_student_selected, 0);
+			toaster.showResMessage(R.string.check_in_out_no_student_selected, 0);
 		}
 	}
 	

@@ -11,8 +11,8 @@ final class CheckInOutConfirmDialogListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The check-in is submitted first, and then the dialog is closed.
-        CheckInOutActivity.submitCheckIn(this.activity);
+        // The selection is submitted first, and then the dialog is closed.
+        this.activity.submitSelected();
         dialog.dismiss();
     }
 }

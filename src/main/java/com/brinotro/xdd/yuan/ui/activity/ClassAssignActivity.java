@@ -201,7 +201,7 @@ public class ClassAssignActivity extends BaseActivity implements TitleActionBar.
      * forced, it fetches them from the server behind a progress dialog instead. With forceRefresh
      * and no local classes, the list is left empty.
      */
-    private void loadClasses(boolean forceRefresh) {
+    void loadClasses(boolean forceRefresh) {
         List<ClassEntity> classes = ClassDao.getClassesOfSchool(schoolId);
         // Fetch from the server only when nothing is stored locally and no reload was requested
         if (!forceRefresh && (classes == null || classes.size() <= 0)) {
@@ -330,6 +330,7 @@ public class ClassAssignActivity extends BaseActivity implements TitleActionBar.
     }
 
     final class SaveAssignmentCallback implements TaskRunner.TaskCallback {
+        final ClassAssignActivity activity = ClassAssignActivity.this;
 
         @Override
         public final void onResult(int taskId, AppException ex) {

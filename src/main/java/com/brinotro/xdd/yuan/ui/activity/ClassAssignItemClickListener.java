@@ -13,6 +13,6 @@ final class ClassAssignItemClickListener implements AdapterView.OnItemClickListe
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter handles the click itself, using the row view and the position.
-        this.activity.adapter.handleItemClick(view, position);
+        this.activity.adapter.toggleSelection(view, position);
     }
 }

@@ -15,7 +15,7 @@ final class ClassAssignLoadCallback implements TaskRunner.TaskCallback {
     public final void onResult(int status, AppException exception) {
         this.activity.hideProgressDialog();
         if (status == 0) {
-            ClassAssignActivity.finishLoading(this.activity);
+            this.activity.loadClasses(true);
             // An empty result hides the list and shows the no-classes text in its place. Failures
             // go to handleError.
             if (this.activity.adapter.getCount() == 0) {

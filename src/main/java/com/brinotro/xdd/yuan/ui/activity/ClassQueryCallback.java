@@ -20,7 +20,7 @@ final class ClassQueryCallback implements TaskRunner.TaskCallback {
         // alike.
         activity.needsRefresh = true;
         if (error_code == 0) {
-            com.brinotro.xdd.yuan.ui.activity.StudentListActivity.onClassLoaded(activity);
+            activity.reloadData();
         } else if (error_code == 404) {
             Toast.makeText(activity, R.string.class_not_exist, Toast.LENGTH_LONG).show();
             activity.finish();

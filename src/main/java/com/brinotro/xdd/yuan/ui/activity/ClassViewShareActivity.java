@@ -67,7 +67,7 @@ public class ClassViewShareActivity extends BaseActivity implements ExpandableLi
             membersByClass.put(classId, null);
         }
         this.addTask(TaskRunner.run(new ClassMembersLoader(classId),
-                new ClassViewShareMembersCallback(this, classId)));
+                new ClassViewSharePageCallback(this, classId)));
     }
 
     /**
@@ -83,7 +83,7 @@ public class ClassViewShareActivity extends BaseActivity implements ExpandableLi
                         children.add(new ChildItem(user.id, classId, user.getFullName(), user.icon));
                     }
                 }
-                adapter.setGroupChildren(classId, children);
+                adapter.setChildren(classId, children);
                 loadingMembers = false;
                 adapter.notifyDataSetChanged();
             }
@@ -95,10 +95,10 @@ public class ClassViewShareActivity extends BaseActivity implements ExpandableLi
             classes = ClassDao.getMyClasses();
             this.showTaskDialog(R.string.class_list_loading,
                     TaskRunner.run(ClassRequest.forSchool(profile.getCurrentSchoolId()),
-                    new ClassViewShareSchoolCallback(this)), true);
+                    new ClassViewShareRetryCallback(this)), true);
         } else {
             this.showTaskDialog(R.string.class_list_loading,
-                    TaskRunner.run(ClassRequest.listClasses(), new ClassViewShareClassesCallback(this)), true);
+                    TaskRunner.run(ClassRequest.forMyClasses(), new ClassViewShareLoadCallback(this)), true);
         }
     }
 
@@ -135,7 +135,7 @@ public class ClassViewShareActivity extends BaseActivity implements ExpandableLi
         this.loadGroups(false);
     }
 
-    private void loadGroups(boolean forceRefresh) {
+    void loadGroups(boolean forceRefresh) {
         // While loadingClasses is set, further calls start no second tree load.
         if (!loadingClasses) {
             loadingClasses = true;

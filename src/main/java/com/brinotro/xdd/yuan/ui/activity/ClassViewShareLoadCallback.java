@@ -18,7 +18,7 @@ final class ClassViewShareLoadCallback implements TaskRunner.TaskCallback {
 	public final void onResult(int result, AppException exception) {
 		// Only a zero result reloads the classes; other codes are reported instead.
 		if (result == 0) {
-			ClassViewShareActivity.reloadClasses(activity);
+			activity.loadGroups(true);
 		} else {
 			activity.handleError(result, exception, -1);
 		}

@@ -17,9 +17,9 @@ final class ClassViewSharePageCallback implements TaskRunner.TaskCallback {
 
 	@Override
 	public final void onResult(int result, AppException exception) {
-		// On success the page for the same key is loaded; failures are only reported.
+		// On success the members loaded for the key are shown; failures are only reported.
 		if (result == 0) {
-			ClassViewShareActivity.loadPage(activity, key);
+			activity.showMembers(key, activity.membersByClass.get(key));
 		} else {
 			activity.handleError(result, exception, -1);
 		}

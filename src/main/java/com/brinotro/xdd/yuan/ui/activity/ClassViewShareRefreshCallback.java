@@ -21,22 +21,22 @@ final class ClassViewShareRefreshCallback implements TaskRunner.TaskCallback {
 	@Override
 	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
-			ClassViewShareActivity.onLoadSuccess(activity);
+			activity.loadingClasses = false;
 			// Adapter items and pending members change together under the activity lock.
 			synchronized (activity.lock) {
-				activity.adapter.setItems(activity.groups);
+				activity.adapter.setGroups(activity.groups);
 				activity.adapter.notifyDataSetChanged();
 				// Each class's buffered members are flushed before the buffer is cleared.
 				for (String classId : activity.membersByClass.keySet()) {
-					ClassViewShareActivity.flushMembers(activity, classId, activity.membersByClass.get(classId));
+					activity.showMembers(classId, activity.membersByClass.get(classId));
 				}
 				// Cleared only after the loop, so the key set is not changed while it is being
 				// iterated.
 				activity.membersByClass.clear();
 			}
-			// An initial load goes straight on to the next page; a refresh stops here.
+			// An initial load goes on to fetch the classes; a refresh stops here.
 			if (!refreshing) {
-				ClassViewShareActivity.loadNextPage(activity);
+				activity.refreshClasses();
 			} else if (activity.adapter.getGroupCount() == 0) {
 				activity.emptyView.setVisibility(View.VISIBLE);
 				activity.listView.setVisibility(View.GONE);

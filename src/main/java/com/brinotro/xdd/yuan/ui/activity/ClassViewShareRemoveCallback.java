@@ -21,7 +21,7 @@ final class ClassViewShareRemoveCallback implements TaskRunner.TaskCallback {
 	public final void onResult(int result, AppException exception) {
 		// Flushing runs whatever the result, so the buffered members are not left behind after a
 		// failure.
-		ClassViewShareActivity.flushMembers(activity, key, activity.membersByClass.get(key));
+		activity.showMembers(key, activity.membersByClass.get(key));
 			synchronized (activity.lock) {
 				// The entry is removed under the same lock used when the buffer is flushed in
 				// bulk.
@@ -29,7 +29,7 @@ final class ClassViewShareRemoveCallback implements TaskRunner.TaskCallback {
 			}
 		if (result == 0) {
 			if (!skipReload) {
-				ClassViewShareActivity.loadNextPage(activity);
+				activity.refreshClasses();
 			}
 		} else {
 			activity.handleError(result, exception, -1);

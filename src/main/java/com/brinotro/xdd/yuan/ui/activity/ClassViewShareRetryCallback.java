@@ -16,7 +16,7 @@ final class ClassViewShareRetryCallback implements TaskRunner.TaskCallback {
 	@Override
 	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
-			ClassViewShareActivity.reloadClasses(activity);
+			activity.loadGroups(true);
 		} else {
 			// On failure the loaded classes are dropped before the error is reported.
 			activity.classes = null;

@@ -18,8 +18,8 @@ final class ClassificationRetryCallback implements TaskRunner.TaskCallback {
 		if (result == 0) {
 			activity.refreshClassList();
 		} else {
-			// On failure the class filter is cleared before the error is reported.
-			ClassificationActivity.clearClassFilter(activity);
+			// On failure the loaded classes are dropped before the error is reported.
+			activity.classes = null;
 			activity.handleError(result, exception, -1);
 		}
 		activity.hideProgressDialog();

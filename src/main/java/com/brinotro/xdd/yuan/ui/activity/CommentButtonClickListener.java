@@ -14,8 +14,8 @@ final class CommentButtonClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // If commenting is not allowed, the draft message is shown and the editor is not opened.
-        if (NoteDetailsActivity.canComment(this.activity)) {
-            NoteDetailsActivity.openCommentEditor(this.activity);
+        if (this.activity.ensureNoteNotDraft()) {
+            this.activity.getDialogContext();
         } else {
             this.activity.toaster.showResMessage(R.string.note_detail_cannot_comment_draft, 0);
         }

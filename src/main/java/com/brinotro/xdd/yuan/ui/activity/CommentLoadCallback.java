@@ -22,7 +22,7 @@ final class CommentLoadCallback implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int i, AppException appException) {
         // Loading state is cleared on every result, before anything else.
-        NoteDetailsActivity.finishLoadingComments(this.activity);
+        this.activity.loadingMore = false;
         if (i == 0) {
             // Comments after time 0 and before beforeTime, oldest first, at most 100 rows.
             List queryListDetailed = EntityDao.queryListDetailed(Comment.class, false, "note_id=? and create_at>? and create_at<?", new String[]{String.valueOf(this.activity.noteId), "0", String.valueOf(this.beforeTime)}, null, null, "create_at asc", "100");
@@ -31,9 +31,9 @@ final class CommentLoadCallback implements TaskRunner.TaskCallback {
                 // adding.
                 queryListDetailed.remove(0);
             } else {
-                this.activity.commentAdapter.clearItems();
+                this.activity.commentAdapter.removeLoadMorePlaceholder();
             }
-            this.activity.commentAdapter.addItems(queryListDetailed);
+            this.activity.commentAdapter.insertComments(queryListDetailed);
             int firstVisiblePosition = this.activity.commentListView.getFirstVisiblePosition();
             // A first visible row inside the header area counts as row 1.
             if (firstVisiblePosition - this.activity.commentListView.getHeaderViewsCount() <= 0) {

@@ -18,21 +18,21 @@ final class CommentSendCallback implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int i, AppException appException) {
         this.activity.hideProgressDialog();
-        // The sending state is cleared under the shared commentLock on every outcome, before the
+        // The sending state is cleared under the shared sendLock on every outcome, before the
         // result is handled.
-        synchronized (NoteDetailsActivity.commentLock) {
-            NoteDetailsActivity.resetSendingState(this.activity);
+        synchronized (NoteDetailsActivity.sendLock) {
+            this.activity.sendingComment = false;
         }
         // On success the editor is emptied, the reply bar hidden, and the note reloaded, scrolled
         // and announced.
         if (i == 0) {
             this.activity.replyEditor.setText("");
-            NoteDetailsActivity.resetReply(this.activity);
+            this.activity.replyToUserId = null;
             this.activity.commentReplyContainer.setVisibility(8);
             this.activity.note = this.activity.loadNote();
             this.activity.refreshNoteAndComments();
             this.activity.scheduleScrollToBottom();
-            NoteDetailsActivity.notifyNoteChanged(this.activity);
+            this.activity.noteUpdated = true;
         } else if (i == 404) {
             this.activity.toaster.showResMessage(R.string.note_detail_note_not_exist, 0);
             NotesUpdater.deleteNote(NoteIdUtils.combineIdWithSuffix(this.activity.note.createAt.getTimeInMillis(), this.activity.noteId), this.activity, this.activity.note);

@@ -37,6 +37,6 @@ final class CommentSendTask extends BackgroundTask {
             new NoteCommentRequest(this.activity.noteId, this.activity.voiceFilePath, this.activity.recordSeconds, str, this.activity.replyToUserId).execute();
         }
         // Reached only after a request executed without throwing.
-        NoteDetailsActivity.afterCommentChanged(this.activity);
+        this.activity.noteUpdated = true;
     }
 }

@@ -43,11 +43,11 @@ final class CommentSubmitListener implements TaskRunner.TaskCallback {
             // 滚动列表到末尾
             activity.handler.postDelayed(new ScrollToBottomPostTask(this), 500);
         } else if (status == 404) {
-            activity.toaster.show(R.string.note_detail_note_not_exist, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.note_detail_note_not_exist, Toast.LENGTH_SHORT);
             // A 404 means the topic is gone, so the page closes.
             activity.finish();
         } else if (status == 403) {
-            activity.toaster.show(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
+            activity.toaster.showMessage(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
             activity.openForum();
         } else {
             activity.handleError(status, exception, -1);

@@ -13,9 +13,9 @@ final class ConfirmChoiceClickListener implements android.content.DialogInterfac
         dialog.dismiss();
         // The submit path depends only on fromProfile; the button index is ignored.
         if (activity.fromProfile) {
-            activity.submitProfile();
+            activity.updateProfileName();
         } else {
-            activity.submit();
+            activity.updateUserName();
         }
     }
 

@@ -15,9 +15,9 @@ final class ConfirmRemoveStudentClickListener implements android.content.DialogI
         // Staff mode picks the staff delete path; either way the dialog is dismissed after the
         // delete call returns.
         if (activity.isStaffMode()) {
-            com.brinotro.xdd.yuan.ui.activity.StudentListActivity.deleteStudentAsStaff(activity, name);
+            activity.deleteStaff(name);
         } else {
-            com.brinotro.xdd.yuan.ui.activity.StudentListActivity.deleteStudent(activity, name);
+            activity.deleteStudent(name);
         }
         dialog.dismiss();
     }

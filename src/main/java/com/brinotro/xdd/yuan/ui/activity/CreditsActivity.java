@@ -85,7 +85,7 @@ public class CreditsActivity extends MagicMenuBaseActivity {
 		if (null == titleActionBar) {
 			titleActionBar = (TitleActionBar) findViewById(R.id.credits_title);
 		}
-		titleActionBar.setTitle(1, Title, titlePicId,
+		titleActionBar.setTitle(1, this.title, titlePicId,
 				title, getString(R.string.credits_reg));
 		showMenu(R.id.credits_title, titles, new CreditsPickerListener(this),
 				0);

@@ -152,12 +152,12 @@ public class CreditsDetailsActivity extends MagicMenuBaseActivity {
 		noRecordView = (TextView) findViewById(R.id.point_detail_none_record);
 
 		listView = (PullToRefreshListView) findViewById(R.id.point_details_list);
-		listView.refreshListener = new CreditsDetailsRefreshListener(this);
+		listView.onRefreshListener = new CreditsDetailsRefreshListener(this);
 
 		adapter = new CreditsDetailsAdapter2();
 		listView.setAdapter(adapter);
 		// Pull-to-refresh is off, and loading more pages is offered for every type except 1.
-		listView.setRefreshEnabled(false);
+		listView.setPullRefreshEnabled(false);
         if(type == 1) {
         	listView.setLoadMoreEnabled(false);
         } else {
@@ -216,6 +216,8 @@ public class CreditsDetailsActivity extends MagicMenuBaseActivity {
 	 * Fetches one page of records for userId, type and page, then replaces details with that page.
 	 */
 	final class LoadDetailsTask extends BackgroundTask {
+
+		final CreditsDetailsActivity activity = CreditsDetailsActivity.this;
 
 		public TaskRunner.TaskCallback callback = new CreditsDetailsLoadCallback(this);
 

@@ -20,7 +20,7 @@ final class CreditsDetailsLoadCallback implements TaskRunner.TaskCallback {
 		if (result == 0) {
 			// initialLoading is passed in before it is reset below, so the adapter still sees the
 			// state of this load.
-			holder.activity.adapter.setItems(holder.activity.details, holder.activity.initialLoading);
+			holder.activity.adapter.setData(holder.activity.details, holder.activity.initialLoading);
 			
 			// With no rows, the no-record view replaces the description, track and list views.
 			if (holder.activity.adapter.getCount() > 0) {
@@ -48,7 +48,7 @@ final class CreditsDetailsLoadCallback implements TaskRunner.TaskCallback {
 				holder.activity.listView.setSelection(0);
 			}
 			if (holder.activity.loadingMore) {
-				CreditsDetailsActivity.finishLoadingMore(holder.activity);
+				holder.activity.loadingMore = false;
 			}
 		} else {
 			holder.activity.hideProgressDialog();

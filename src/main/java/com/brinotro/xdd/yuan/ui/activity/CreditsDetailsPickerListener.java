@@ -17,13 +17,13 @@ final class CreditsDetailsPickerListener implements BasePopupWindow.ResultListen
 		String title = activity.titles[result];
 		if (title != null && title.length() > 0) {
 			activity.pendingTitle = title;
-			// titleToType must contain every title offered, because its value drives the load-more
+			// titleToTypeMap must contain every title offered, because its value drives the load-more
 			// choice below.
-			activity.type = activity.titleToType.get(activity.pendingTitle);
-			activity.titleBar.setTitleText(title);
+			activity.type = activity.titleToTypeMap.get(activity.pendingTitle);
+			activity.titleActionBar.setTitleText(title);
 			// Set so the load callback scrolls to the top once the first page arrives.
 			activity.initialLoading = true;
-			CreditsDetailsActivity.resetPaging(activity);
+			activity.page = 0;
 			// Type 1 never pages, so load-more stays off for it.
 			if (activity.type == 1) {
 				activity.listView.setLoadMoreEnabled(false);

@@ -14,15 +14,15 @@ final class CreditsDetailsTitleBarListener implements TitleActionBar.ButtonClick
 
 	@Override
 	public final void onButtonClicked(int clickTarget) {
-		// Left goes back, middle toggles the filter popup, right resets the filter menu and closes
-		// the popup.
+		// Left goes back, middle toggles the filter popup, right opens the rules page and closes the
+		// popup.
 		if (clickTarget == TitleActionBar.ClickTarget.TARGET_LEFT) {
 			activity.onBackPressed();
 		} else if (clickTarget == TitleActionBar.ClickTarget.TARGET_MIDDLE) {
-			activity.titleBar.togglePopup();
+			activity.titleActionBar.togglePopup();
 		} else if (clickTarget == TitleActionBar.ClickTarget.TARGET_RIGHT) {
-			CreditsDetailsActivity.resetFilterMenu(activity);
-			activity.titleBar.dismissPopup();
+			activity.showRules();
+			activity.titleActionBar.dismissPopup();
 		}
 	}
 }

@@ -21,7 +21,7 @@ final class CreditsItemClickListener implements AdapterView.OnItemClickListener 
 		// Positions with no item, such as an empty slot, open nothing.
 		if (entity != null) {
 			// The current creditType is passed so the details show the same kind of credit.
-			CreditsActivity.openCreditDetails(activity, entity.userId, activity.creditType);
+			activity.showCreditsDetails(entity.userId, activity.creditType);
 		}
 	}
 }

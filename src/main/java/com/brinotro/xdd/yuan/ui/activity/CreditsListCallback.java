@@ -23,11 +23,11 @@ final class CreditsListCallback implements TaskRunner.TaskCallback {
 	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
 			// The adapter gets its own copy, because credits is cleared a few lines below.
-			activity.adapter.setItems(new ArrayList<>(activity.credits));
+			activity.adapter.setCredits(new ArrayList<>(activity.creditsList));
 			activity.adapter.notifyDataSetChanged();
 			// Scrolls back to the top after each new ranking.
-			activity.listView.setSelection(0);
-			activity.credits.clear();
+			activity.lv.setSelection(0);
+			activity.creditsList.clear();
 		} else if (result == 403) {
 			activity.toaster.showResMessage(R.string.credits_record_view_failed_forbidden, Toast.LENGTH_LONG);
 			activity.finish();
@@ -36,11 +36,11 @@ final class CreditsListCallback implements TaskRunner.TaskCallback {
 		}
 		// Visibility is set after every result, including failures.
 		if (activity.adapter.getCount() > 0) {
-			activity.listView.setVisibility(View.VISIBLE);
-			activity.emptyView.setVisibility(View.GONE);
+			activity.lv.setVisibility(View.VISIBLE);
+			activity.creditsNoneRecord.setVisibility(View.GONE);
 		} else {
-			activity.listView.setVisibility(View.GONE);
-			activity.emptyView.setVisibility(View.VISIBLE);
+			activity.lv.setVisibility(View.GONE);
+			activity.creditsNoneRecord.setVisibility(View.VISIBLE);
 		}
 		activity.hideProgressDialog();
 	}

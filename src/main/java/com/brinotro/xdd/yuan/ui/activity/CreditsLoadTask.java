@@ -21,10 +21,10 @@ final class CreditsLoadTask extends BackgroundTask {
 		if (activity.flag == 1) {
 			CreditsRankingRequest.forTeacher(activity.creditType).execute();
 			// The request is executed first, and the ranking is then read back from local storage.
-			activity.credits = CreditsDao.getCreditRanking();
+			activity.creditsList = CreditsDao.getCreditRanking();
 		} else if (activity.flag == 2) {
 			CreditsRankingRequest.forClass(activity.creditType).execute();
-			activity.credits = CreditsDao.getCreditRanking();
+			activity.creditsList = CreditsDao.getCreditRanking();
 		}
 	}
 }

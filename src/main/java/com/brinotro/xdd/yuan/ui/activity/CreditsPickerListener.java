@@ -18,10 +18,10 @@ final class CreditsPickerListener implements BasePopupWindow.ResultListener {
 		// A null or empty title is ignored, so the current type and list stay as they are.
 		if (title != null && title.length() > 0) {
 			activity.pendingTitle = title;
-			activity.titleBar.setTitleText(title);
+			activity.titleActionBar.setTitleText(title);
 			// The credit type is looked up by title, so titles and pointsByTitle must share the
 			// same keys.
-			activity.creditType = activity.pointsByTitle.get(title);
+			activity.creditType = activity.titleToTypeMap.get(title);
 			activity.loadCredits();
 		}
 	}

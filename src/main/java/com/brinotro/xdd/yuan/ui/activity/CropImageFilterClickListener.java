@@ -18,7 +18,7 @@ final class CropImageFilterClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// The task is stored first, so the dialog and the task list refer to the same task.
-		activity.loadTask = TaskRunner.run(activity.new FilterTask(), activity.saveListener);
+		activity.loadTask = TaskRunner.run(activity.new SaveCropTask(), activity.saveListener);
 		activity.showTaskDialog(R.string.filter_image_tip, activity.loadTask, true);
 		// The task is registered with the activity after its dialog is shown.
 		activity.addTask(activity.loadTask);

@@ -20,7 +20,7 @@ final class CropImageLoadCallback implements TaskRunner.TaskCallback {
 		// The dialog is hidden first, whatever the result.
 		activity.hideProgressDialog();
 		if (result == 0) {
-			CropImageActivity.setupImageView(activity);
+			activity.initImageMatrix();
 			// MATRIX scale type is needed for the image matrix set on the next line to take
 			// effect.
 			activity.highLightView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -28,7 +28,7 @@ final class CropImageLoadCallback implements TaskRunner.TaskCallback {
 			activity.highLightView.setImageBitmap(activity.sourceBitmap);
 			activity.highLightView.setOnTouchListener(activity);
 		} else if (result == 100000) {
-			CropImageActivity.retryLoad(activity, activity.sourceBitmap);
+			activity.handleLoadFailure(activity.sourceBitmap);
 		} else if (result == 50000) {
 			activity.finishWithResult(null);
 		}

@@ -15,7 +15,7 @@ final class CurrentCityFocusListener implements View.OnFocusChangeListener {
     
     @Override
     public final void onFocusChange( final View view, final boolean b ) {
-        EditKindgergartenActivity.access$2100( this.activity.schoolInput,
+        EditKindgergartenActivity.updateClearButton( this.activity.schoolInput,
                 this.activity.cleanSchoolButton, b );
     }
 }

@@ -85,7 +85,7 @@ public class DailyCheckDetailsActivity extends BaseActivity implements
 		// picture is shown.
 		if (null != user && null != user.icon && user.icon.length() > 0) {
 			ImageLoader.displayWithPlaceholder(
-					ImageFileCache.newTimestampPath(), user.icon,
+					ImageFileCache.getInstance(), user.icon,
 					ImageRequest.ImageSize.MEDIUM, iconView, DailyCheckDetailsActivity.this,
 					R.drawable.user_icon_default);
 		} else {

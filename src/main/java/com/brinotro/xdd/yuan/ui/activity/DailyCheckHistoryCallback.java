@@ -40,7 +40,7 @@ final class DailyCheckHistoryCallback implements TaskRunner.TaskCallback {
 
 		}
 		if (activity.reports != null) {
-			activity.adapter.setItems(activity.reports);
+			activity.adapter.setReports(activity.reports);
 			activity.adapter.notifyDataSetChanged();
 			// reports is cleared right after it is handed to the adapter.
 			activity.reports.clear();

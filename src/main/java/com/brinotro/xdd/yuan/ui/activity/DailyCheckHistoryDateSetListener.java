@@ -25,7 +25,7 @@ final class DailyCheckHistoryDateSetListener implements CustomDatePickerDialog.D
 			// date fields are set.
 			newCal.set(year, month, day);
 			activity.timeMillis = newCal.getTimeInMillis();
-			SimpleDateFormat format = DateUtil.getDateFormat();
+			SimpleDateFormat format = (SimpleDateFormat) DateUtil.getDateFormat();
 			// The button shows the date in DateUtil's format, and the callback later reads it back
 			// as the date key.
 			String newDateStr = format.format(newCal.getTime());
@@ -34,6 +34,6 @@ final class DailyCheckHistoryDateSetListener implements CustomDatePickerDialog.D
 		}
 		// The delayed reload runs 500 ms later on every dialog close, whether or not a date was
 		// applied.
-		XddApp.mainHandler.postDelayed(activity.new ReloadRunnable(), 500L);
+		XddApp.mainHandler.postDelayed(activity.new DismissDialogTask(), 500L);
 	}
 }

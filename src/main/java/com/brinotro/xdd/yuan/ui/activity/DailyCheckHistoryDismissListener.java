@@ -16,6 +16,6 @@ final class DailyCheckHistoryDismissListener implements CustomDatePickerDialog.C
 	@Override
 	public final void onCancelled() {
 		// Posted 500 ms later on the main handler.
-		XddApp.mainHandler.postDelayed(activity.new ReloadRunnable(), 500L);
+		XddApp.mainHandler.postDelayed(activity.new DismissDialogTask(), 500L);
 	}
 }

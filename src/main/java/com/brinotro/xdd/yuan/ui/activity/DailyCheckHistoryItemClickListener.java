@@ -24,7 +24,7 @@ final class DailyCheckHistoryItemClickListener implements AdapterView.OnItemClic
 		if (activity.selectedReport.getCheckInDate().getTimeInMillis() == 0) {
 			activity.listView.setClickable(false);
 		} else {
-			DailyCheckHistoryActivity.openReportDetail(activity, activity.selectedReport);
+			DailyCheckHistoryActivity.showReportDetails(activity, activity.selectedReport);
 		}
 	}
 }

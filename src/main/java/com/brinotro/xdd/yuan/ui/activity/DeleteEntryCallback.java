@@ -29,15 +29,15 @@ final class DeleteEntryCallback implements TaskRunner.TaskCallback {
             // not in the list.
             XddApp.database.execSQL("delete from " + TableMapper.getTableName(ChatEntry.class) + " where id=?", new String[] { String.valueOf(id) });
 
-            int position = activity.chatAdapter.indexOfId(entry.id);
+            int position = activity.chatAdapter.onUserSelected(entry.id);
             // The index is checked against the list size, so an entry that is not shown is only
-            // deleted from storage. Voice entries (type 2) also set display state 3 before
+            // deleted from storage. Voice entries (type 2) also set play status 3 before
             // removal.
-            if (position >= 0 && position < activity.chatAdapter.items.size()) {
+            if (position >= 0 && position < activity.chatAdapter.entries.size()) {
                 if (entry.type == 2) {
-                    activity.chatAdapter.setDisplayState(3);
+                    activity.chatAdapter.setPlayStatus(3);
                 }
-                activity.chatAdapter.items.remove(position);
+                activity.chatAdapter.entries.remove(position);
                 activity.chatAdapter.notifyDataSetChanged();
             }
         } else {

@@ -53,7 +53,7 @@ public class DownloadDemoActivity extends BaseActivity {
             activity.downloadedSize = 0L;
             new File(downloadPaths[activity.currentIndex]).delete();
             activity.downloadTask = TaskRunner.run(activity.new DownloadTask(),
-                    new DownloadDemoTaskCallback(activity));
+                    new DownloadDemoCallback(activity));
         }
     }
 
@@ -80,6 +80,8 @@ public class DownloadDemoActivity extends BaseActivity {
     }
 
     final class DownloadTask extends BackgroundTask {
+
+        final DownloadDemoActivity activity = DownloadDemoActivity.this;
 
         private ResumableDownloadRequest downloader;
 

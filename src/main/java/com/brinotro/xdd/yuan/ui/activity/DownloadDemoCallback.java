@@ -30,7 +30,7 @@ final class DownloadDemoCallback implements TaskRunner.TaskCallback {
 		} else {
 			activity.resultText.setText("Nothing downloaded");
 		}
-		DownloadDemoActivity.updateDownloadState(activity);
+		activity.downloadTask = null;
 		// After any result, start is enabled again and stop is disabled.
 		activity.startButton.setEnabled(true);
 		activity.stopButton.setEnabled(false);

@@ -14,6 +14,6 @@ final class EditClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.activity.showSoftInput(true);
+        this.activity.getDialogContext();
     }
 }

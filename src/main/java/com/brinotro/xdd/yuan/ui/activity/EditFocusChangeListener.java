@@ -13,7 +13,7 @@ final class EditFocusChangeListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         // The keyboard opens on focus only while no reply is pending; losing focus is ignored.
         if (!this.activity.replyPending && view.isFocused()) {
-            this.activity.showSoftInput(true);
+            this.activity.getDialogContext();
         }
     }
 }

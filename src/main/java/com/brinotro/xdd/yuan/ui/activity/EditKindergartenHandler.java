@@ -17,7 +17,7 @@ final class EditKindergartenHandler extends Handler {
     @Override
     public final void handleMessage( final Message message ) {
         if ( message.what == 1 ) {
-            EditKindgergartenActivity.access$5100( this.activity );
+            EditKindgergartenActivity.updateCountdown( this.activity );
             return;
         }
         super.handleMessage( message );

@@ -139,8 +139,8 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
         } else {
             activity.cityCode = null;
         }
-        activity.addTask(TaskRunner.run(new KindergartenCityCodeTask(activity),
-                new KindergartenCityCodeCallback(activity)));
+        activity.addTask(TaskRunner.run(new EditKindergartenLoadTask(activity),
+                new KindergartenCityListCallback(activity)));
     }
 
     static void startGeoLocate(EditKindgergartenActivity activity) {
@@ -492,6 +492,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
         }};
 
     final class LocationListenerTask extends BackgroundTask {
+        final EditKindgergartenActivity activity = EditKindgergartenActivity.this;
         AppLocationManager.LocationCallback locationCallback = new KindergartenLocationCallback(this);
 
         @Override
@@ -501,6 +502,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
     }
 
     final class GeoLocateTask extends BackgroundTask {
+        final EditKindgergartenActivity activity = EditKindgergartenActivity.this;
         private ReverseGeocodeRequest geoLocator;
 
         public TaskRunner.TaskCallback resultCallback = new KindergartenSaveCallback(this);
@@ -539,7 +541,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
     /**
      * Reads pendingTitle, so that field must be set before calling this.
      */
-    private void updateTitleBar() {
+    void updateTitleBar() {
         TitleActionBar titleActionBarView = ((TitleActionBar) findViewById(R.id.common_title));
         titleActionBarView.configure(
                 3, 

@@ -20,7 +20,7 @@ final class EditModeButtonClickListener implements android.view.View.OnClickList
         } else {
             activity.editButton.setText(R.string.stu_list_edit);
         }
-        activity.adapter.setEditMode(activity.loading);
+        activity.adapter.setDeletable(activity.loading);
         activity.adapter.notifyDataSetChanged();
     }
 

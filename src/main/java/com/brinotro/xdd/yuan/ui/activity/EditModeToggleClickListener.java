@@ -22,7 +22,7 @@ final class EditModeToggleClickListener implements android.view.View.OnClickList
             activity.footerView.setVisibility(android.view.View.VISIBLE);
             activity.editButton.setText(R.string.stu_list_edit);
         }
-        activity.adapter.setEditMode(activity.loading);
+        activity.adapter.setDeletable(activity.loading);
         activity.adapter.notifyDataSetChanged();
     }
 

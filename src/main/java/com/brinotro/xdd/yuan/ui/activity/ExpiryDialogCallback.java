@@ -15,13 +15,13 @@ final class ExpiryDialogCallback implements DateTimePickerHelper.DateTimeSetList
     @Override
     public final void onDateTimeSet(String selectedDateTime, boolean cancelled) {
         // Acts only when the second argument is true; a null selection leaves text and time
-        // unchanged but still refreshes the schedule.
+        // unchanged but still refreshes the submit button.
         if (cancelled) {
             if (selectedDateTime != null) {
-                this.owner.activity.dateTimeText.setText(selectedDateTime);
-                this.owner.activity.scheduledTime = selectedDateTime;
+                this.owner.activity.mPublishTimeContent.setText(selectedDateTime);
+                this.owner.activity.meetingTime = selectedDateTime;
             }
-            this.owner.activity.refreshSchedule();
+            this.owner.activity.updateSubmitButton();
         }
     }
 }

@@ -17,7 +17,7 @@ final class ExpiryDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        new DateTimePickerHelper(this.activity, this.activity.dateTimeText.getText().toString(),
+        new DateTimePickerHelper(this.activity, this.activity.mPublishTimeContent.getText().toString(),
                 "3600000", "31536000000").createDialog(new ExpiryDialogCallback(this));
     }
 }

@@ -32,11 +32,11 @@ final class FilterImageApplyCallback implements TaskRunner.TaskCallback {
                     filterItem.state = this.value;
                     // State 0 shows onImage, and any other value shows offImage.
                     if ( filterItem.state == 0 ) {
-                        FilterImageActivity.access$2500(
+                        FilterImageActivity.setImage(
                                 filterItem.view, filterItem.onImage );
                     }
                     else {
-                        FilterImageActivity.access$2500(
+                        FilterImageActivity.setImage(
                                 filterItem.view, filterItem.offImage );
                     }
                 }

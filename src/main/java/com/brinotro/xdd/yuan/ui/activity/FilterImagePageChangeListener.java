@@ -19,7 +19,6 @@ final class FilterImagePageChangeListener extends ViewPager.SimpleOnPageChangeLi
                 .get( ( (FilterImageActivity.FilterItem) this.activity.items
                         .get( n ) ).state ).getName() );
         // Passes one past the page index, so page 0 gives 1.
-        FilterImageActivity
-                .access$2200( this.activity, n + 1 );
+        this.activity.showPageNumber( n + 1 );
     }
 }

@@ -15,15 +15,15 @@ final class FilterImageSaveCallback implements TaskRunner.TaskCallback {
     public final void onResult( final int statusCode, final AppException e ) {
         // The dialog is hidden and busy is cleared before branching, so a failure still allows
         // another save.
-        this.holder.this$0.hideProgressDialog();
-        this.holder.this$0.busy = false;
+        this.holder.activity.hideProgressDialog();
+        this.holder.activity.busy = false;
         if ( statusCode == 0 ) {
             // On success, imageList is passed on with false.
-            FilterImageActivity.access$2400( this.holder.this$0,
-                    this.holder.this$0.imageList, false );
+            this.holder.activity.finishWithImages(
+                    this.holder.activity.imageList, false );
         }
         else {
-            this.holder.this$0.handleError( statusCode, e, R.string.err_image_decode_failed );
+            this.holder.activity.handleError( statusCode, e, R.string.err_image_decode_failed );
         }
     }
 }

@@ -13,7 +13,7 @@ final class FocusTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // Shows the keyboard on every touch event, returning false so the view still handles it.
-        this.activity.showSoftInput(true);
+        this.activity.getDialogContext();
         return false;
     }
 }

@@ -148,7 +148,7 @@ public class ForumAddMembersActivity extends BaseActivity implements TitleAction
         switch (mode) {
             case 1:
                 adapter = new ForumMemberSelectAdapter(this);
-                adapter.onItemSelected(new ForumMemberSelectListener(this));
+                adapter.setSelectListener(new ForumMemberSelectListener(this));
                 break;
             case 2:
                 adapter = new ClassMemberSelector(this, classUserId);
@@ -222,15 +222,15 @@ public class ForumAddMembersActivity extends BaseActivity implements TitleAction
                 break;
             case TitleActionBar.ClickTarget.TARGET_RIGHT:
                 if (mode == 1) {
-                    // Share mode submits the selection straight to the forum. If buildMemberJson
+                    // Share mode submits the selection straight to the forum. If buildSelectionBody
                     // returns null nothing is sent and the screen stays open.
                     if (shareMode) {
                         JSONObject memberJson = null;
                         if (mode == 1) {
-                            memberJson = ForumMemberRequest.buildMemberJson(adapter.getSelectionMap());
+                            memberJson = ForumMemberRequest.buildSelectionBody(adapter.getSelectionMap());
                         }
                         if (memberJson != null) {
-                            final ForumMemberRequest request = ForumMemberRequest.create(forumId, memberJson.toString());
+                            final ForumMemberRequest request = ForumMemberRequest.withData(forumId, memberJson.toString());
                             showTaskDialog(R.string.common_processing,
                                     TaskRunner.run(request, new ForumAddMembersResultCallback(this, request)),
                                     true);

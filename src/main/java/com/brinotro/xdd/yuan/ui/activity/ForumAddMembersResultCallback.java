@@ -8,7 +8,7 @@ import com.brinotro.xdd.yuan.api.ForumMemberRequest;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 /**
- * Handles the add-members request. On success the forum id is returned to the caller, and each
+ * Handles the add-members request. On success the member count is returned to the caller, and each
  * client error code gets its own toast.
  */
 final class ForumAddMembersResultCallback implements TaskRunner.TaskCallback {
@@ -28,8 +28,8 @@ final class ForumAddMembersResultCallback implements TaskRunner.TaskCallback {
         if ( statusCode == 0 ) {
             final Intent intent = new Intent();
             intent.putExtra( "com.brinotro.xdd.yuan.Int",
-                    this.result.getForumId() );
-            // -1 is Activity.RESULT_OK. The forum id comes from the request held at construction.
+                    this.result.getMemberCount() );
+            // -1 is Activity.RESULT_OK. The count comes from the request held at construction.
             this.activity.setResult( -1, intent );
             this.activity.finish();
         }

@@ -52,7 +52,7 @@ public class ForumCreateActivity
   {
     Intent intent = new Intent(activity, ImageChooseActivity.class);
     intent.putExtra("com.brinotro.xdd.yuan.Type", 1);
-    activity.startActivityForResultWithTitle(intent, 20, activity.pendingTitle, activity.pendingTitlePicId);
+    activity.startForResultWithTitleOrPic(intent, 20, activity.pendingTitle, activity.pendingTitlePicId);
   }
 
   // Opens the member picker with the current selection; the result arrives with request code 70.
@@ -61,7 +61,7 @@ public class ForumCreateActivity
     Intent intent = new Intent(activity, ForumAddMembersActivity.class);
     intent.putExtra("com.brinotro.xdd.yuan.flag", false);
     intent.putExtra("com.brinotro.xdddev.forum_add_members.selected_map", (Serializable) activity.selectedMembers);
-    activity.startActivityForResultWithTitle(intent, 70, activity.pendingTitle, activity.pendingTitlePicId);
+    activity.startForResultWithTitleOrPic(intent, 70, activity.pendingTitle, activity.pendingTitlePicId);
   }
   
   @Override
@@ -92,7 +92,7 @@ public class ForumCreateActivity
     this.iconView = ((RoundedCornersImage)iconLayout.findViewById(R.id.iv_forum_icon));
     // With a null image source, this shows the default forum icon as a placeholder until a picture
     // is chosen.
-    ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), null, ImageSize.THUMBNAIL, this.iconView, this, R.drawable.forum_default_icon);
+    ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), null, ImageSize.THUMBNAIL, this.iconView, this, R.drawable.forum_default_icon);
 
     iconLayout.setOnClickListener(new ForumCreateSubmitListener(this));
     
@@ -151,7 +151,7 @@ public class ForumCreateActivity
       // here.
       if (getDialogContext())
       {
-        ForumRequest req = ForumRequest.create(this.nameEdit.getText().toString(), this.desc, this.iconPath, ForumMemberRequest.buildMembers(this.selectedMembers));
+        ForumRequest req = ForumRequest.createForum(this.nameEdit.getText().toString(), this.desc, this.iconPath, ForumMemberRequest.buildSelectionBody(this.selectedMembers));
         TaskRunner.TaskHandle task = TaskRunner.run(req, new ForumCreateResultCallback(this, req));
         addTask(task);
         showTaskDialog(R.string.common_processing, task, true);
@@ -194,7 +194,7 @@ public class ForumCreateActivity
           
           // iconPath is kept even if no bitmap comes back, so the request can carry a path while
           // the view still shows the previous image.
-          Bitmap scaledBitmap = ImageLoader.getBitmap(ImageFileCache.newTimestampPath(), this.iconPath, ImageSize.MEDIUM);
+          Bitmap scaledBitmap = ImageLoader.getBitmap(ImageFileCache.getInstance(), this.iconPath, ImageSize.MEDIUM);
           if ((scaledBitmap != null) && (!scaledBitmap.isRecycled()))
             this.iconView.setImageBitmap(scaledBitmap);
         }

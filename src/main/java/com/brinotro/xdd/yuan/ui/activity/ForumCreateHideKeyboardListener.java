@@ -19,11 +19,11 @@ final class ForumCreateHideKeyboardListener implements View.OnClickListener {
     public final void onClick(View v) {
         InputMethodManager imeManager = (InputMethodManager) activity.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        // The keyboard is hidden only when the input method is active, but focus is cleared either
-        // way.
+        // The keyboard is hidden only when the input method is active, but the member picker opens
+        // either way.
         if (imeManager.isActive()) {
             imeManager.hideSoftInputFromWindow(activity.nameEdit.getWindowToken(), 0);
         }
-        ForumCreateActivity.clearNameFocus(activity);
+        ForumCreateActivity.addMembers(activity);
     }
 }

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 /**
- * Click handler that submits the new forum through ForumCreateActivity.submit.
+ * Click handler that opens the icon chooser through ForumCreateActivity.chooseIcon.
  */
 final class ForumCreateSubmitListener implements View.OnClickListener {
     
@@ -15,6 +15,6 @@ final class ForumCreateSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ForumCreateActivity.submit(activity);
+        ForumCreateActivity.chooseIcon(activity);
     }
 }

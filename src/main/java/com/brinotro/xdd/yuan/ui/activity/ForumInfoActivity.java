@@ -51,13 +51,13 @@ public class ForumInfoActivity
   {
     Intent intent = new Intent(activity, ImageChooseActivity.class);
     intent.putExtra("com.brinotro.xdd.yuan.Type", 1);
-    activity.startActivityForResultWithTitle(intent, 20, activity.pendingTitle, activity.pendingTitlePicId);
+    activity.startForResultWithTitleOrPic(intent, 20, activity.pendingTitle, activity.pendingTitlePicId);
   }
 
   // Runs the delete request for this forum behind a progress dialog.
   static void deleteForum(ForumInfoActivity activity)
   {
-    TaskRunner.TaskHandle task = TaskRunner.run(ForumRequest.delete(activity.forumId), new ForumInfoDeleteCallback(activity));
+    TaskRunner.TaskHandle task = TaskRunner.run(ForumRequest.forForum(activity.forumId), new ForumInfoDeleteCallback(activity));
     activity.addTask(task);
     activity.showTaskDialog(R.string.common_processing, task, true);
   }
@@ -123,11 +123,11 @@ public class ForumInfoActivity
       TextView iconTitle = (TextView)iconLayout.findViewById(R.id.setting_icon_key);
       iconTitle.setText(R.string.forum_icon);
       this.iconView = ((RoundedCornersImage)iconLayout.findViewById(R.id.iv_forum_icon));
-      ImageLoader.displayWithPlaceholder(ImageFileCache.newTimestampPath(), this.forum.icon, ImageSize.THUMBNAIL, this.iconView, this, R.drawable.forum_default_icon);        
+      ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), this.forum.icon, ImageSize.THUMBNAIL, this.iconView, this, R.drawable.forum_default_icon);        
       ImageView iconArrow = (ImageView)iconLayout.findViewById(R.id.icon_item_arrow);
       if (this.canManage) {
         iconArrow.setVisibility(0);
-        iconLayout.setOnClickListener(new ForumInfoEditListener(this));
+        iconLayout.setOnClickListener(new ForumInfoSaveListener(this));
       } else {
         iconArrow.setVisibility(4);
         
@@ -146,7 +146,7 @@ public class ForumInfoActivity
       if (this.canManage) {
         this.descView.setHint(R.string.forum_detail_placeholder);
         descArrow.setVisibility(0);
-        descLayout.setOnClickListener(new ForumInfoMembersClickListener(this));
+        descLayout.setOnClickListener(new ForumInfoEditListener(this));
       } else {
         descArrow.setVisibility(4);
       }
@@ -159,12 +159,12 @@ public class ForumInfoActivity
       this.memberCountView.setEnabled(false);
       ImageView memberArrow = (ImageView)memberLayout.findViewById(R.id.item_arrow);
       memberArrow.setVisibility(0);
-      memberLayout.setOnClickListener(new ForumInfoDeleteClickListener(this));
+      memberLayout.setOnClickListener(new ForumInfoMembersClickListener(this));
 
       this.deleteButton = ((Button)findViewById(R.id.btn_delete));
       if (this.canManage) {
         this.deleteButton.setVisibility(0);
-        this.deleteButton.setOnClickListener(new ForumInfoSaveListener(this));
+        this.deleteButton.setOnClickListener(new ForumInfoDeleteClickListener(this));
       } else {
         // Only managers can delete, so the button is hidden otherwise.
         this.deleteButton.setVisibility(4);
@@ -213,7 +213,7 @@ public class ForumInfoActivity
         // Null when no new icon was picked during this visit.
         String icon = this.iconPath;
         String name = this.nameEdit.getText().toString();
-        ForumRequest req = ForumRequest.update(this.forumId, name, this.desc, icon);
+        ForumRequest req = ForumRequest.updateForum(this.forumId, name, this.desc, icon);
         TaskRunner.TaskHandle task = TaskRunner.run(req, new ForumInfoUpdateCallback(this));
         addTask(task);
         showTaskDialog(R.string.common_processing, task, true);
@@ -256,7 +256,7 @@ public class ForumInfoActivity
 
         // The chosen path is kept even if decoding fails; in that case the view keeps the old
         // icon.
-        Bitmap scaledBitmap = ImageLoader.getBitmap(ImageFileCache.newTimestampPath(), this.iconPath, ImageSize.MEDIUM);
+        Bitmap scaledBitmap = ImageLoader.getBitmap(ImageFileCache.getInstance(), this.iconPath, ImageSize.MEDIUM);
         if ((scaledBitmap != null) && (!scaledBitmap.isRecycled())) {
           this.iconView.setImageBitmap(scaledBitmap);
         }

@@ -15,6 +15,6 @@ final class ForumInfoSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ForumInfoActivity.saveForum(activity);
+        ForumInfoActivity.chooseIcon(activity);
     }
 }

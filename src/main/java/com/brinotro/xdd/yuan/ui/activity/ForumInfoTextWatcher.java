@@ -25,6 +25,6 @@ final class ForumInfoTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // This runs after the edit is applied, so the check sees the final text.
-        activity.titleBar.setDoneEnabled(activity.getDialogContext());
+        activity.titleBar.setRightEnabled(activity.getDialogContext());
     }
 }

@@ -28,7 +28,7 @@ final class ForumMemberRemoveCallback implements TaskRunner.TaskCallback {
     		// reduced value, e.g. 12 becomes 11.
     		activity.memberTotal--;
     		ForumStore.updateMemberCount(activity.forumId, activity.memberTotal);
-    		ForumMembersActivity.updateTitleCount(activity);
+    		ForumMembersActivity.updateMemberViews(activity);
     		return;
     	} 
     	// Error branches leave the list and counts unchanged.

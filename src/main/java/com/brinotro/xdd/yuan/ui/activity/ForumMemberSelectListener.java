@@ -14,10 +14,9 @@ final class ForumMemberSelectListener implements SectionSelectAdapter.ItemSelect
         // The key "allStaff" takes its own path, and every other key is passed on as is. getKey()
         // must not return null.
         if ( sectionItem.getKey().equals( "allStaff" ) ) {
-            ForumAddMembersActivity.access$1600( this.activity );
+            this.activity.openAllStaffSelection();
             return;
         }
-        ForumAddMembersActivity.access$1700( this.activity,
-                sectionItem.getKey() );
+        this.activity.openClassSelection( sectionItem.getKey() );
     }
 }

@@ -95,9 +95,9 @@ public class ForumMembersActivity extends BaseActivity implements TitleActionBar
 		emptyView = (TextView)findViewById(R.id.forum_member_empty);
 		memberList = (PullToRefreshListView)findViewById(R.id.forum_member_list);
 		// Pull-to-refresh is off. New rows arrive only through load-more.
-		memberList.setRefreshEnabled(false);
+		memberList.setPullRefreshEnabled(false);
 		memberList.setLoadMoreEnabled(true);
-		memberList.refreshListener = new ForumMembersRefreshListener(this);
+		memberList.onRefreshListener = new ForumMembersRefreshListener(this);
 		memberList.setOnItemClickListener(new ForumMembersItemClickListener(this));
 		// Only managers get a context menu. onCreateContextMenu checks canManage again.
 		if(canManage) {
@@ -168,7 +168,7 @@ public class ForumMembersActivity extends BaseActivity implements TitleActionBar
 					String memberId = entry.user.id;
     				if(memberId != null && memberId.length() > 0) {
 						// The row position goes to the callback along with the request.
-						TaskRunner.run(ForumMemberRequest.removeMember(forumId, memberId), new ForumMemberRemoveCallback(this, position));
+						TaskRunner.run(ForumMemberRequest.forUser(forumId, memberId), new ForumMemberRemoveCallback(this, position));
     				}
     				// The item counts as handled even when the member id is empty and no request
     				// is sent.

@@ -20,7 +20,7 @@ final class ForumMembersItemClickListener implements AdapterView.OnItemClickList
         position -= activity.memberList.getHeaderViewsCount();
         // A tap at or past the member count hits the footer row, which loads the next page.
         if (position >= activity.memberAdapter.getCount()) {
-            ForumMembersActivity.loadMore(activity);
+            ForumMembersActivity.loadNextPage(activity);
             return;
         } 
         MemberListAdapter.MemberEntry entry = activity.memberAdapter.getMember(position);

@@ -20,12 +20,12 @@ final class ForumMembersLoadTask extends BackgroundTask {
 
     @Override
     public final void execute() throws Exception {
-        ForumMemberRequest request = ForumMemberRequest.create(activity.forumId, offset, limit);
+        ForumMemberRequest request = ForumMemberRequest.forPage(activity.forumId, offset, limit);
         request.execute();
         // Results are only stored on the activity here. ForumMembersRefreshCallback2 applies them
         // to the list.
         activity.members = request.getMembers();
-        activity.loading = request.getLoading();
-        activity.memberTotal = request.getTotal();
+        activity.loading = request.hasMoreMembers();
+        activity.memberTotal = request.getMemberCount();
     }
 }

@@ -18,7 +18,7 @@ final class ForumMembersRefreshCallback implements TaskRunner.TaskCallback {
     @Override
     public final void onResult( final int statusCode, final AppException e ) {
         this.activity.hideProgressDialog();
-        if ( this.activity.adapter.getMemberCount() > 0 ) {
+        if ( this.activity.adapter.load() > 0 ) {
             // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of the two views is shown.
             this.activity.emptyView.setVisibility( 8 );
             this.activity.membersList.setVisibility( 0 );

@@ -20,16 +20,16 @@ final class ForumMembersRefreshCallback2 implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int respCode, AppException e) {
         if (respCode == 0) {
-            // The loading footer is removed before the new rows are added.
-            activity.memberList.removeFooterView(activity.loading);
+            // Load-more stays on only while the server reports more members.
+            activity.memberList.setLoadMoreEnabled(activity.loading);
             // A refresh replaces the current members instead of appending
             activity.memberAdapter.addMembers(activity.members, 
                     mode == ForumMembersActivity.LoadMode.REFRESH);
             activity.memberAdapter.notifyDataSetChanged();
-            ForumMembersActivity.updateTitleCount(activity);
+            ForumMembersActivity.updateMemberViews(activity);
             // Both completion calls run, so the load ends whichever gesture started it.
-            activity.memberList.onLoadComplete();
-            activity.memberList.onRefreshComplete();
+            activity.memberList.stopLoadMore();
+            activity.memberList.stopRefresh();
         } else if (respCode == 404) {
             activity.toaster.showResMessage(R.string.forum_error_not_fount, 0);
         } else if (respCode == 403) {

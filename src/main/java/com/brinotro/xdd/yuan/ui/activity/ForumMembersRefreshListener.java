@@ -22,6 +22,6 @@ final class ForumMembersRefreshListener implements PullToRefreshListView.PullToR
 
     @Override
     public final void onLoadMore() {
-        ForumMembersActivity.loadMore(activity);
+        ForumMembersActivity.loadNextPage(activity);
     }
 }

@@ -27,7 +27,7 @@ final class ForumNewTopicTitleWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         // Runs on every change, so the submit state tracks the text as it is typed.
-        ForumNewTopicActivity.updateSubmitState(activity);
+        ForumNewTopicActivity.updateReleaseButton(activity);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class ForumRefreshCallback implements TaskRunner.TaskCallback {
             activity.topic = activity.loadTopic();
             activity.bindTopic(activity.topic);
         } else if (status == 403) {
-            activity.toaster.show(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
+            activity.toaster.showMessage(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
             activity.openForum();
         }
         else {

@@ -13,7 +13,8 @@ final class GalleryImageUploadCallback implements TaskRunner.TaskCallback {
 
 	@Override
 	public void onResult(int taskId, AppException error) {
-		// Hidden for every result; only taskId 0 finishes, and anything else goes to handleError.
+		// Hidden for every result; taskId 0 drops the deleted photo, and anything else goes to
+		// handleError.
 		activity.hideProgressDialog();
 		if (taskId == 0) {
 			activity.photoDeleted = true;

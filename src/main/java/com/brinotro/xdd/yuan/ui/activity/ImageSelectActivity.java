@@ -316,7 +316,7 @@ public class ImageSelectActivity extends BaseActivity implements
         // Returns true once the combined count is already 9, so callers must check before adding a
         // tenth image.
         if (selectedImages.size() + editImages.size() >= 9) {
-            toastHelper.show(R.string.select_image_more_9, 0);
+            toaster.showResMessage(R.string.select_image_more_9, 0);
             full = true;
         }
         return full;
@@ -329,7 +329,7 @@ public class ImageSelectActivity extends BaseActivity implements
         intent.putExtra("com.brinotro.xdd.yuan.Type", 40);
         intent.putExtra("com.brinotro.xdd.yuan.flag", false);
         intent.putExtra("com.brinotro.xdd.imagechoose.cameraflag", 2);
-        startActivityForResultWithAnim(intent, 21, enterAnim, exitAnim);
+        startForResultWithTitleOrPic(intent, 21, pendingTitle, pendingTitlePicId);
     }
 
     /** 根据已选图像数量更新确定按钮的文字 */
@@ -395,6 +395,8 @@ public class ImageSelectActivity extends BaseActivity implements
      * 已选图像缩略图区域
      */
     final class SelectedImageStrip {
+
+        final ImageSelectActivity activity = ImageSelectActivity.this;
 
         /**
          * Views are cached by id and reused. refreshThumbnails empties the container but keeps

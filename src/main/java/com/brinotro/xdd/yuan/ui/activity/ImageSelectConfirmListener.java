@@ -15,7 +15,7 @@ final class ImageSelectConfirmListener implements View.OnClickListener {
 		// No edit images plus exactly one selected image opens the editor directly; anything else
 		// finishes with the selection.
 		if (activity.editImages.size() == 0 && activity.selectedImages.size() == 1) {
-			activity.directEditImage(activity.selectedImages.get(0).originalPath);
+			activity.openFilter(activity.selectedImages.get(0).originalPath);
 		} else {
 			activity.finishWithSelection();
 		}

@@ -23,11 +23,11 @@ final class ImageSelectItemClickListener implements AdapterView.OnItemClickListe
 		if(clickedImage == null){
 			return;
 		}
-		// A negative id marks the entry that creates a photo file, and only while checkFileNum is
-		// false.
+		// A negative id marks the entry that opens the image chooser, and only while the selection
+		// is not full.
 		if (clickedImage.id < 0) {
-			if (!activity.checkFileNum()) {
-				activity.createPhotoFile();
+			if (!activity.isSelectionFull()) {
+				activity.openImageChooser();
 			}
 			return;
 		}
@@ -43,14 +43,14 @@ final class ImageSelectItemClickListener implements AdapterView.OnItemClickListe
 		}
 		if (selected) {
 			activity.selectedImages.remove(selectedImage);
-			activity.selectedStrip.removeImage(selectedImage);
+			activity.selectedStrip.removeThumbnail(selectedImage);
 		} else {
-			// Removing is always allowed; adding stops once checkFileNum returns true.
-			if (activity.checkFileNum()) {
+			// Removing is always allowed; adding stops once isSelectionFull returns true.
+			if (activity.isSelectionFull()) {
 				return;
 			}
 			activity.selectedImages.add(clickedImage);
-			activity.selectedStrip.addImage(clickedImage, true);
+			activity.selectedStrip.addThumbnail(clickedImage, true);
 		}
 		// The adapter gets a copy, so later changes to selectedImages do not reach it.
 		activity.albumAdapter.setSelectedImages(new ArrayList<ImageEntry>(

@@ -26,7 +26,7 @@ final class ImageSelectRefreshCallback implements TaskRunner.TaskCallback {
         }
         // The album list is passed as is. ImageSelectAllCallback passes a copy instead.
         activity.albumAdapter.setImages(activity.albumImages);
-        activity.selectedStrip.refresh();
+        activity.selectedStrip.refreshThumbnails();
         activity.albumAdapter.notifyDataSetChanged();
     }
 }

@@ -30,7 +30,7 @@ final class ImageTagRemoveListener implements View.OnClickListener {
         adapter.container.removeView(v);
         // Keeps the strip scrolled to its right end after the view is gone.
         adapter.scrollView.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
-        adapter.activity.updateTitleButton();
+        adapter.activity.updateSureButton();
 
     }
     

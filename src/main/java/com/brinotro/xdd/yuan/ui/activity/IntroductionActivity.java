@@ -103,7 +103,7 @@ public class IntroductionActivity extends BaseActivity {
     /**
      * An index outside 0..count-1 leaves every dot inactive.
      */
-    private void updateIndicators(int page) {
+    void updateIndicators(int page) {
 
         int size = dotsContainer.getChildCount();
         for (int i = 0; i < size; i++) {
@@ -115,6 +115,8 @@ public class IntroductionActivity extends BaseActivity {
     }
 
     final class IntroPagerAdapter extends PagerAdapter {
+
+        final IntroductionActivity activity = IntroductionActivity.this;
 
         private LayoutInflater inflater;
 

@@ -24,7 +24,7 @@ final class IntroductionPageListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(int position) {
-        activity.updatePageIndicator(position);
+        activity.updateIndicators(position);
         // The indicator is updated before currentPage is stored.
         activity.currentPage = position;
     }

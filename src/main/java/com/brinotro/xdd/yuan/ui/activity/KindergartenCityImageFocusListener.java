@@ -18,7 +18,7 @@ final class KindergartenCityImageFocusListener implements View.OnFocusChangeList
     
     @Override
     public final void onFocusChange( final View view, final boolean b ) {
-        EditKindgergartenActivity.access$2100( this.activity.mobileInput,
+        EditKindgergartenActivity.updateClearButton( this.activity.mobileInput,
                 this.view, b );
     }
 }

@@ -28,7 +28,7 @@ final class KindergartenDistrictClickListener implements DialogInterface.OnClick
         // The coordinates are reset as in the province listener, because the selection changed.
         this.activity.longitude = 10000.0f;
         this.activity.latitude = 10000.0f;
-        EditKindgergartenActivity.access$2200( this.activity, false );
+        EditKindgergartenActivity.refreshCityCode( this.activity, false );
         dialogInterface.dismiss();
     }
 }

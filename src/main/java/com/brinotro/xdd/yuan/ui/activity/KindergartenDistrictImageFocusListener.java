@@ -18,7 +18,7 @@ final class KindergartenDistrictImageFocusListener implements View.OnFocusChange
     
     @Override
     public final void onFocusChange( final View view, final boolean b ) {
-        EditKindgergartenActivity.access$2100( this.activity.passwordInput,
+        EditKindgergartenActivity.updateClearButton( this.activity.passwordInput,
                 this.view, b );
     }
 }

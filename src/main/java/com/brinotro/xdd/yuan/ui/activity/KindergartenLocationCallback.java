@@ -4,7 +4,7 @@ import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.util.AppLocationManager;
 
 /**
- * Receives a location result and posts it to uiHandler to be applied there.
+ * Receives a location result and posts it to the main handler to be applied there.
  */
 final class KindergartenLocationCallback implements AppLocationManager.LocationCallback {
     final EditKindgergartenActivity.LocationListenerTask holder;
@@ -18,7 +18,7 @@ final class KindergartenLocationCallback implements AppLocationManager.LocationC
         // Cancellation is checked only before posting, so cancelling afterwards does not stop the
         // queued runnable.
         if ( !this.holder.isClosed() ) {
-            XddApp.uiHandler.post( new KindergartenLocationResultRunnable( this, latitude, longitude ) );
+            XddApp.mainHandler.post( new KindergartenLocationResultRunnable( this, latitude, longitude ) );
         }
     }
 }

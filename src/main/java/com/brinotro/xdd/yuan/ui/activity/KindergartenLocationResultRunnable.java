@@ -23,30 +23,30 @@ final class KindergartenLocationResultRunnable implements Runnable {
     @Override
     public final void run() {
         if ( this.latitude == null && this.longitude == null ) {
-            this.holder.holder.this$0.hideProgressDialog();
+            this.holder.holder.activity.hideProgressDialog();
             final AlertDialog create = new AlertDialog.Builder(
-                    this.holder.holder.this$0 )
+                    this.holder.holder.activity )
                     .setTitle( R.string.publish_place_get_location_failed_title )
                     .setMessage( R.string.edit_kindergarten_get_location_failed_content )
                     .setNeutralButton( R.string.common_ok, new LocationDialogDismissListener( this ) ).create();
             
             // The dialog is shown only while the activity is resumed. Otherwise it is built and
             // dropped.
-            if ( this.holder.holder.this$0.isActivityResumed() ) {
+            if ( this.holder.holder.activity.isActivityResumed() ) {
                 create.show();
             }
         }
         else if ( this.latitude != null && this.longitude != null ) {
-            // Both values are known to be non-null here and are stored before access$4400 runs.
-            this.holder.holder.this$0.latitude = this.latitude;
-            this.holder.holder.this$0.longitude = this.longitude;
-            EditKindgergartenActivity.access$4400( this.holder.holder.this$0 );
+            // Both values are known to be non-null here and are stored before startGeoLocate runs.
+            this.holder.holder.activity.latitude = this.latitude;
+            this.holder.holder.activity.longitude = this.longitude;
+            EditKindgergartenActivity.startGeoLocate( this.holder.holder.activity );
         }
         else {
             // A half-present result resets both coordinates to 10000.0f, the value the pickers
             // use, and nothing further runs.
-            this.holder.holder.this$0.latitude = 10000.0f;
-            this.holder.holder.this$0.longitude = 10000.0f;
+            this.holder.holder.activity.latitude = 10000.0f;
+            this.holder.holder.activity.longitude = 10000.0f;
         }
     }
 }

@@ -24,7 +24,7 @@ final class KindergartenMobileCheckCallback implements TaskRunner.TaskCallback {
         if ( statusCode == 0 ) {
             // Status 0 means the number passed the check, and the activity moves on to its next
             // step.
-            EditKindgergartenActivity.access$5000( this.activity );
+            EditKindgergartenActivity.startCountdown( this.activity );
             return;
         }
         if ( statusCode == 20010 ) {

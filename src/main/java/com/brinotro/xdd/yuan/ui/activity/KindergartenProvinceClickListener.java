@@ -36,7 +36,7 @@ final class KindergartenProvinceClickListener implements DialogInterface.OnClick
         this.activity.longitude = 10000.0f;
         this.activity.latitude = 10000.0f;
         // False is passed here, as in the district listener.
-        EditKindgergartenActivity.access$2200( this.activity, false );
+        EditKindgergartenActivity.refreshCityCode( this.activity, false );
         dialogInterface.dismiss();
     }
 }

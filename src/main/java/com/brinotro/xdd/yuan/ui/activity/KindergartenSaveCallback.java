@@ -21,23 +21,23 @@ final class KindergartenSaveCallback implements TaskRunner.TaskCallback {
         if ( statusCode == 0 ) {
             // provinceView gets city and cityView gets province, which matches how the province
             // and district listeners fill the same views.
-            this.holder.this$0.provinceView
-                    .setText( this.holder.this$0.city );
-            this.holder.this$0.cityView
-                    .setText( this.holder.this$0.province );
-            EditKindgergartenActivity.access$4100( this.holder.this$0 );
+            this.holder.activity.provinceView
+                    .setText( this.holder.activity.city );
+            this.holder.activity.cityView
+                    .setText( this.holder.activity.province );
+            this.holder.activity.updateTitleBar();
             // The lookup reads provinceView's text just set above, so it must come after setText.
-            this.holder.this$0.cityCodeMap = (Map) this.holder.this$0.citiesByProvince
-                    .get( this.holder.this$0.provinceView.getText()
+            this.holder.activity.cityCodeMap = (Map) this.holder.activity.citiesByProvince
+                    .get( this.holder.activity.provinceView.getText()
                             .toString() );
             // The current locating flag is passed here, whereas the picker listeners always pass
             // false.
-            EditKindgergartenActivity.access$2200( this.holder.this$0,
-                    this.holder.this$0.locating );
-            this.holder.this$0.hideProgressDialog();
+            EditKindgergartenActivity.refreshCityCode( this.holder.activity,
+                    this.holder.activity.locating );
+            this.holder.activity.hideProgressDialog();
         }
         else {
-            this.holder.this$0.handleError( statusCode, e, -1 );
+            this.holder.activity.handleError( statusCode, e, -1 );
         }
     }
 }

@@ -9,7 +9,7 @@ import com.brinotro.xdd.yuan.task.BackgroundTask;
  */
 final class LoadChatTask extends BackgroundTask {
     /**
-     * Activity whose request options, chat fields and title bar this task reads and writes.
+     * Activity whose single user id, chat fields and title bar this task reads and writes.
      */
     final ChatEntryActivity activity;
 
@@ -23,14 +23,14 @@ final class LoadChatTask extends BackgroundTask {
      */
     @Override
     public void execute() throws Exception {
-        ApiRequests req = ApiRequests.chatInfo(activity.requestOption);
+        ApiRequests req = ApiRequests.getUserChats(activity.singleUserId);
         req.execute();
         activity.chatId = req.getChatId();
         // A null id leaves chat, pendingTitle and the title bar unchanged.
         if (activity.chatId != null) {
             activity.chat = ChatDao.getChatById(activity.chatId);
             activity.pendingTitle = activity.chat.getChatDisplayName();
-            activity.titleActionBar.setTitle(activity.pendingTitle);
+            activity.titleActionBar.setTitleText(activity.pendingTitle);
         }
     }
 }

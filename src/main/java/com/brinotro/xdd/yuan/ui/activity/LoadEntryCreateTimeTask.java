@@ -33,7 +33,7 @@ final class LoadEntryCreateTimeTask extends BackgroundTask {
             }
         }
 
-        ApiRequests.fetchEntries(activity.chatId, createTime, null, activity.listReady)
+        ApiRequests.getChatEntries(activity.chatId, createTime, null, activity.listReady)
                 .execute();
     }
 }

@@ -49,12 +49,12 @@ public class MedalGridActivity extends BaseActivity {
      * go to studentId in one request.
      */
     void issueSelectedMedals() {
-        List<String> medalIds = adapter.getSelectedMedalIds();
+        List<String> medalIds = adapter.collectRatings();
         if (medalIds.size() <= 0) {
             new AlertDialog.Builder(this).setMessage(R.string.medal_issuing_no_medal_selected)
-                    .setNeutralButton(R.string.common_ok, new NoMedalSelectedDialogListener(this)).show();
+                    .setNeutralButton(R.string.common_ok, new MedalGridDismissListener(this)).show();
         } else {
-            TaskRunner.run(MedalRequest.ofIssueMedals(studentId, medalIds), new MedalIssueResultCallback(this));
+            TaskRunner.run(MedalRequest.ofUserIssue(studentId, medalIds), new MedalGridIssueCallback(this));
         }
     }
 
@@ -68,7 +68,7 @@ public class MedalGridActivity extends BaseActivity {
                 case 3:
                 case 4:
                 case 5:
-                    Collections.sort(medals, new MedalSortComparator(this));
+                    Collections.sort(medals, new MedalCountComparator(this));
                     break;
                 default:
                     break;
@@ -183,7 +183,7 @@ public class MedalGridActivity extends BaseActivity {
             if (pendingTitle == null) {
                 pendingTitle = getString(titleId);
             }
-            titleBar.setTitle(actionBarMode, title, titleLeftIcon, pendingTitle, getString(R.string.common_done));
+            titleBar.setTitle(actionBarMode, title, titlePicId, pendingTitle, getString(R.string.common_done));
             // Done starts disabled; setDoneEnabled turns it on again.
             titleBar.setRightEnabled(false);
             titleBar.setActionListener(new MedalGridTitleBarListener(this));

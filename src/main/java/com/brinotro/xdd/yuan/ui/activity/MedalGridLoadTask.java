@@ -14,7 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Loads the medals for the grid. The request depends on activity.type, and refreshGrant runs after
+ * Loads the medals for the grid. The request depends on activity.type, and sortMedals runs after
  * every type.
  */
 final class MedalGridLoadTask extends BackgroundTask {
@@ -53,7 +53,7 @@ final class MedalGridLoadTask extends BackgroundTask {
             activity.medals = request.getMedals();
             break;
         case 5:
-            List<Medaling> medalings = MedalRequest.fetchAllMedalings(
+            List<Medaling> medalings = MedalRequest.fetchMedalings(
                     activity.classUserId, activity.medalId);
             Map<String, Medal> medaleeMap = new HashMap<String, Medal>();
             // Medalings are grouped by userId: the first one creates an entry with count 1, and
@@ -86,7 +86,7 @@ final class MedalGridLoadTask extends BackgroundTask {
             break;
         }
 
-        activity.refreshGrant();
+        activity.sortMedals();
     }
     
 }

@@ -4,7 +4,7 @@ import com.brinotro.xdd.yuan.views.TitleActionBar;
 
 /**
  * The left title button goes back. The right button only acts for type 2, where it calls
- * confirmIssuing.
+ * issueSelectedMedals.
  */
 final class MedalGridTitleBarListener implements TitleActionBar.ButtonClickListener {
     final MedalGridActivity activity;
@@ -21,7 +21,7 @@ final class MedalGridTitleBarListener implements TitleActionBar.ButtonClickListe
         }
         else if (index == TitleActionBar.ClickTarget.TARGET_RIGHT) {
             if (activity.type == 2) {
-                activity.confirmIssuing();
+                activity.issueSelectedMedals();
             }
         }
     }

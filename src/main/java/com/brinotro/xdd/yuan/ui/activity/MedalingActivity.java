@@ -81,12 +81,12 @@ public class MedalingActivity extends BaseActivity {
      * later loads are refused.
      */
     void onLoadFinished() {
-        listView.completeRefresh();
-        listView.completeLoadMore();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         synchronized (lock) {
             loading = false;
         }
-        dismissLoadingDialog();
+        hideProgressDialog();
     }
 
     @Override
@@ -129,8 +129,8 @@ public class MedalingActivity extends BaseActivity {
             titleActionBar.setActionListener(new MedalingTitleBarListener(this));
 
             listView = (PullToRefreshListView) findViewById(R.id.medaling_list);
-            listView.setFooterEnabled(true);
-            listView.refreshListener = new MedalingRefreshListener(this);
+            listView.setLoadMoreEnabled(true);
+            listView.onRefreshListener = new MedalingRefreshListener(this);
 
             adapter = new MedalingAdapter(studentId, medalId);
 

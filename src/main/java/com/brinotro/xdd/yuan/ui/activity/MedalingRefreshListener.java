@@ -18,15 +18,15 @@ final class MedalingRefreshListener implements PullToRefreshListView.PullToRefre
         // Stays -1 when the list is empty. Otherwise row 0 is taken as the newest.
         long latestCreate = -1;
         if (activity.adapter.getCount() > 0) {
-            Medaling medaling = activity.adapter.getMedaling(0);
+            Medaling medaling = activity.adapter.getMedalingAt(0);
             latestCreate = medaling.createAt.getTimeInMillis();
         }
-        activity.refreshLatest(latestCreate);
+        activity.loadNewer(latestCreate);
     }
 
     @Override
     public final void onLoadMore() {
-        activity.loadMoreHistories();
+        activity.loadOlder();
     }
     
 }

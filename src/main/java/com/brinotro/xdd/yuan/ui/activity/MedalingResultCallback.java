@@ -20,10 +20,10 @@ final class MedalingResultCallback implements TaskRunner.TaskCallback {
         switch (activity.loadMode) {
         case 1:
         case 3:
-            activity.adapter.setItems(activity.items);
+            activity.adapter.setMedalings(activity.items);
             break;
         case 2:
-            activity.adapter.appendItems(activity.items);
+            activity.adapter.appendMedalings(activity.items);
             break;
         }
         activity.adapter.notifyDataSetChanged();
@@ -31,7 +31,7 @@ final class MedalingResultCallback implements TaskRunner.TaskCallback {
         if (activity.loadedOnce) {
             activity.listView.setLoadMoreEnabled(false);
         }
-        activity.loadFinished();
+        activity.onLoadFinished();
         activity.loadMode = 0;
         activity.items.clear();
         

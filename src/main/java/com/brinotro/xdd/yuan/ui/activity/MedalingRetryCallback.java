@@ -5,7 +5,7 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 /**
  * After a successful retry step, it queues the normal load task. On failure it reports the error
- * and ends the loading state. commitProgressMessage runs either way.
+ * and ends the loading state. The progress dialog is hidden either way.
  */
 final class MedalingRetryCallback implements TaskRunner.TaskCallback {
     final MedalingActivity activity;
@@ -23,10 +23,10 @@ final class MedalingRetryCallback implements TaskRunner.TaskCallback {
         }
         else {
             activity.handleError(result, e, -1);
-            activity.loadFinished();
+            activity.onLoadFinished();
             activity.hideProgressDialog();
         }
-        activity.commitProgressMessage();
+        activity.hideProgressDialog();
     }
     
 }

@@ -13,13 +13,13 @@ final class MediaFileSaveTask extends BackgroundTask {
 
     @Override
     public final void execute() throws java.lang.Exception {
-        String cacheFile = activity.videoCache.getCachePath(activity.videoUrl);
+        String cacheFile = activity.videoCache.findFilePath(activity.videoUrl);
         // Without a cache path there is nothing to copy, so the task fails with
         // FileNotFoundException.
         if (cacheFile == null || cacheFile.length() <= 0) {
             throw new java.io.FileNotFoundException(cacheFile);
         }
-        com.brinotro.xdd.yuan.util.FileUtil.copyFile(cacheFile, activity.videoCache.getLocalPath(activity.videoUrl));
+        com.brinotro.xdd.yuan.util.FileUtil.copyFile(cacheFile, activity.videoCache.newFilePath(activity.videoUrl));
     }
 
 }

@@ -60,7 +60,7 @@ public class MeetingMemberActivity extends BaseActivity implements TitleActionBa
         pendingTitle = getString(R.string.meeting_members);
         titleBar = (TitleActionBar) findViewById(R.id.meeting_member_list_title);
         titleBar.setActionListener(this);
-        titleBar.setTitle(3, title, titleLeftIcon, pendingTitle, null);
+        titleBar.setTitle(3, title, titlePicId, pendingTitle, null);
 
         listView = (ListView) findViewById(R.id.meeting_member_list);
 
@@ -90,7 +90,7 @@ public class MeetingMemberActivity extends BaseActivity implements TitleActionBa
     @Override
     public final void onButtonClicked(int target) {
         // Only the left button is handled.
-        if (target == TitleActionBar.Target.LEFT) {
+        if (target == TitleActionBar.ClickTarget.TARGET_LEFT) {
             finish();
         }
     }

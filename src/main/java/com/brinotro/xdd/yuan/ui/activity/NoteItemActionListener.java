@@ -12,7 +12,7 @@ final class NoteItemActionListener implements NoteItemView.OnNoteChangedListener
 
     @Override
     public final void onNoteChanged(Note note, boolean z) {
-        // Syncs only when the flag is false; changes reported with true are not synced here.
+        // Only a removed favourite (flag false) is remembered; adding one is not.
         if (!z) {
             this.activity.unfavorited = true;
         }

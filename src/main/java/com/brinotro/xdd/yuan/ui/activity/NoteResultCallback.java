@@ -49,7 +49,7 @@ final class NoteResultCallback implements TaskRunner.TaskCallback
 
                 // The timeline shares the adapter's list object, so later adapter changes show
                 // there too. The cast requires items to be an ArrayList.
-                this.task.activity.timeline.notes = (ArrayList<NoteStoreItem>) this.task.activity.adapter.items;
+                this.task.activity.timeline.items = (ArrayList<NoteStoreItem>) this.task.activity.adapter.items;
             }
             if (this.task.mode == 1)
             {

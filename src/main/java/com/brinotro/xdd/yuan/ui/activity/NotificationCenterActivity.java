@@ -104,13 +104,13 @@ public class NotificationCenterActivity extends BaseActivity {
         if (notification.sid != null && notification.sid.length() > 0
                 && !notification.sid.equals(AccountDao.getCurrentSchoolId())) {
             // the push belongs to another school, ask before switching
-            Logger.log("Received another school's push. current is " + AccountDao.getCurrentSchoolId()
+            Logger.info("Received another school's push. current is " + AccountDao.getCurrentSchoolId()
                     + ", received is " + notification.sid);
             String schoolId = notification.sid;
             if (dialog == null) {
                 dialog = new AlertDialog.Builder(this)
-                        .setPositiveButton(R.string.common_ok, new NotificationSwitchSchoolListener(this, schoolId))
-                        .setNegativeButton(R.string.common_cancel, new NotificationCancelSwitchListener(this)).create();
+                        .setPositiveButton(R.string.common_ok, new NotificationCenterConfirmListener(this, schoolId))
+                        .setNegativeButton(R.string.common_cancel, new NotificationCenterDismissListener(this)).create();
             }
             School school = SchoolDao.getSchoolById(schoolId);
             String message = school != null
@@ -130,14 +130,14 @@ public class NotificationCenterActivity extends BaseActivity {
                     // from the store and the list is redrawn, and the method returns before the
                     // read flag is written.
                     if (note == null && notification.isRead) {
-                        toastHelper.show(R.string.activity_note_deleted, 0);
+                        toaster.showResMessage(R.string.activity_note_deleted, 0);
                         PushNotificationStore.delete(notification);
                         refreshList();
                         return;
                     }
-                    // openNote starts its own screen, so intent stays null. noteOpened keeps the
+                    // openNoteDetails starts its own screen, so intent stays null. noteOpened keeps the
                     // default page from also opening.
-                    openNote(notification.noteId, false, false);
+                    openNoteDetails(notification.noteId, false, false);
                     noteOpened = true;
                 } else {
                     noteOpened = false;
@@ -147,7 +147,7 @@ public class NotificationCenterActivity extends BaseActivity {
                 intent.putExtra("com.brinotro.xdd.yuan.String", notification.userId);
                 noteOpened = false;
             } else if (notification.chatId != null && notification.chatId.length() > 0) {
-                Chat chat = ChatDao.getChat(notification.chatId);
+                Chat chat = ChatDao.getChatById(notification.chatId);
                 if (chat == null) {
                     // An unknown chat opens nothing and leaves the notification unread.
                     return;
@@ -194,7 +194,7 @@ public class NotificationCenterActivity extends BaseActivity {
 
     void switchSchool(String schoolId) {
         showTaskDialog(R.string.common_processing,
-                TaskRunner.run(SchoolSyncRequest.forSwitch(schoolId), new NotificationSwitchSchoolCallback(this)), true);
+                TaskRunner.run(SchoolSyncRequest.forSwitch(schoolId), new NotificationCenterResultCallback(this)), true);
     }
 
     final void refreshList() {

@@ -16,6 +16,6 @@ final class NotificationCenterConfirmListener implements DialogInterface.OnClick
      * Passes the token captured when the dialog was built, not a value read at click time.
      */
     public final void onClick(final DialogInterface arg1, final int arg2) {
-        NotificationCenterActivity.access$1800(this.this$0, this.val$token);
+        this.this$0.switchSchool(this.val$token);
     }
 }

@@ -17,7 +17,7 @@ final class NotificationItemClickListener implements AdapterView.OnItemClickList
         // The list position is used unchanged; positions with no notification are ignored.
         PushNotification notification = this.activity.adapter.getNotification(i);
         if (notification != null) {
-            NotificationCenterActivity.openNotification(this.activity, notification);
+            this.activity.handleNotification(notification);
         }
     }
 }

@@ -11,13 +11,14 @@ final class NotificationTitleBarListener implements TitleActionBar.ButtonClickLi
 
     @Override
     public final void onButtonClicked(int i) {
-        // Button ids are 1-based: 1 goes back, 2 clears notifications, anything else is ignored.
+        // Button ids are 1-based: 1 (left) goes back, 3 (the home icon on the right) goes home,
+        // anything else is ignored.
         switch (i - 1) {
             case 0:
                 this.activity.onBackPressed();
                 return;
-            case 1:
-                NotificationCenterActivity.clearNotifications(this.activity);
+            case 2:
+                this.activity.goHome();
                 return;
             default:
                 return;

@@ -15,11 +15,11 @@ final class OptionSelectClickListener implements android.content.DialogInterface
         switch (which) {
             case 0:
                 // Save directly when a local copy exists, otherwise download first
-                if (activity.videoCache.getLocalPath(activity.videoUrl) != null) {
+                if (activity.videoCache.findFilePath(activity.videoUrl) != null) {
                     com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.saveVideo(activity);
                     break;
                 } else {
-                    com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.downloadAndSaveVideo(activity);
+                    com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.downloadVideo(activity);
                     break;
                 }
         }

@@ -284,8 +284,8 @@ public class OrgMemberActivity extends BaseActivity {
         @Override
         public final void execute() throws Exception {
             ClassEntity cls = ClassDao.getClassByUserId(user.id);
-            StudentRequest.forClass(cls.id).execute();
-            UserListRequest.fetchAll().execute();
+            StudentRequest.createClassList(cls.id).execute();
+            UserListRequest.create().execute();
         }
     }
 

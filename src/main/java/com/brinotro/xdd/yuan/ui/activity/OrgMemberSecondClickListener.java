@@ -14,6 +14,6 @@ final class OrgMemberSecondClickListener implements View.OnClickListener {
      * Forwards the click to the activity. The view argument is ignored.
      */
     public final void onClick(final View arg1) {
-        OrgMemberActivity.access$1700(this.this$0);
+        this.this$0.hideFoldedList();
     }
 }

@@ -111,11 +111,11 @@ public class ParentsCreditsActivity extends MagicMenuBaseActivity {
 
     @Override
     public final void onButtonClicked(int buttonId) {
-        if (buttonId == TitleActionBar.ButtonType.BTN_LEFT) {
+        if (buttonId == TitleActionBar.ClickTarget.TARGET_LEFT) {
             onBackPressed();
-        } else if (buttonId == TitleActionBar.ButtonType.BTN_CENTER) {
+        } else if (buttonId == TitleActionBar.ClickTarget.TARGET_MIDDLE) {
             titleActionBar.togglePopup();
-        } else if (buttonId == TitleActionBar.ButtonType.BTN_RIGHT) {
+        } else if (buttonId == TitleActionBar.ClickTarget.TARGET_RIGHT) {
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("com.brinotro.xdd.yuan.flag", 2);
             startWithTitleOrPic(intent, pendingTitle, pendingTitlePicId);

@@ -19,6 +19,7 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.adapter.CreditsDetailsAdapter;
 import com.brinotro.xdd.yuan.ui.activity.bases.MagicMenuBaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
+import com.brinotro.xdd.yuan.ui.widget.BasePopupWindow;
 import com.brinotro.xdd.yuan.views.PullToRefreshListView;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
@@ -163,10 +164,11 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             titleActionBar.setTitle(1, getString(R.string.common_back),
                     titlePicId, pendingTitle, getString(R.string.credits_reg));
             showMenu(R.id.point_details_title, creditTitles,
-                    new TitleMenuAdapterCallback() {
+                    new BasePopupWindow.ResultListener() {
 
                         @Override
-                        public boolean onSelected(Integer index, String label) {
+                        public void onResult(int index) {
+                            String label = creditTitles[index];
                             // Switching type always restarts at page 0 and replaces the shown
                             // records.
                             detailsType = typeByTitle.get(label);
@@ -174,7 +176,6 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
                             pageIndex = 0;
                             titleActionBar.setTitleText(label);
                             loadDetails();
-                            return true;
                         }
                     }, initialIndex);
 
@@ -217,16 +218,16 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             noRecordText = (TextView) findViewById(R.id.point_detail_none_record);
 
             detailsList = (PullToRefreshListView) findViewById(R.id.point_details_list);
-            detailsList.listener = new PullToRefreshListView.Listener() {
+            detailsList.onRefreshListener = new PullToRefreshListView.PullToRefreshListener() {
                 @Override
-                public void onScrolledToTop() {
+                public void onRefresh() {
                     pageIndex = 0;
                     refreshing = true;
                     loadDetails();
                 }
 
                 @Override
-                public void onScrolledToBottom() {
+                public void onLoadMore() {
                     // The page only advances while ready. ready is cleared when a running load is
                     // interrupted and set again on success, so a page in flight is not skipped
                     // past.
@@ -239,13 +240,13 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             };
             adapter = new CreditsDetailsAdapter();
             detailsList.setAdapter(adapter);
-            detailsList.setPullDownEnabled(false);
+            detailsList.setPullRefreshEnabled(false);
             // Type 1 loads without pull-up paging, and other types page on reaching the bottom.
             // This is decided once, from the starting type.
             if (detailsType == 1) {
-                detailsList.setPullUpEnabled(false);
+                detailsList.setLoadMoreEnabled(false);
             } else {
-                detailsList.setPullUpEnabled(true);
+                detailsList.setLoadMoreEnabled(true);
             }
             ready = true;
 
@@ -253,7 +254,7 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
         }
     }
 
-    private void showCreditRules() {
+    void showCreditRules() {
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("com.brinotro.xdd.yuan.flag", 2);
         startWithTitleOrPic(intent, pendingTitle, pendingTitlePicId);
@@ -299,6 +300,8 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
      * the task runs, not when it was queued.
      */
     final class CreditsLoadTask extends BackgroundTask {
+        final ParentsCreditsDetailsActivity activity = ParentsCreditsDetailsActivity.this;
+
         @Override
         public final void execute() throws Exception {
             CreditsRankingRequest request = CreditsRankingRequest.forUser(
@@ -320,11 +323,12 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
                     ready = true;
 
                     if (refreshing) {
-                        detailsList.onRefreshComplete();
+                        detailsList.stopLoadMore();
                         refreshing = false;
                     }
 
                     if (adapter != null) {
+                        adapter.addDetails(details, pageIndex == 0);
                         adapter.notifyDataSetChanged();
                     }
 
@@ -355,7 +359,7 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
                     loadTask = null;
                     // Ends the list's refresh state. pageIndex, ready and refreshing are left as
                     // they were.
-                    detailsList.onRefreshFailed();
+                    detailsList.stopLoadMore();
                 }
             }
         };

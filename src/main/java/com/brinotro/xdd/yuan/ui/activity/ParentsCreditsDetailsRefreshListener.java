@@ -10,14 +10,14 @@ final class ParentsCreditsDetailsRefreshListener implements PullToRefreshListVie
         this.this$0 = arg1;
     }
 
-    public final void onPullDown() {
+    public final void onRefresh() {
     }
 
     /**
      * Pull-up loads the next page. It is ignored while refreshing, so pageIndex is not advanced
      * twice. Pull-down does nothing.
      */
-    public final void onPullUp() {
+    public final void onLoadMore() {
         if(!this.this$0.refreshing) {
             this.this$0.pageIndex = this.this$0.pageIndex + 1;
             this.this$0.loadDetails();

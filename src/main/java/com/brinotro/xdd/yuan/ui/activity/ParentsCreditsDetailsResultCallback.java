@@ -15,7 +15,7 @@ final class ParentsCreditsDetailsResultCallback implements TaskRunner.TaskCallba
 
     public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
-            this.val$holder.activity.adapter.setItems(this.val$holder.activity.details, this.val$holder.activity.ready);
+            this.val$holder.activity.adapter.addDetails(this.val$holder.activity.details, this.val$holder.activity.ready);
             // An empty adapter hides the list, the description layouts and the track image, and
             // shows the no-record text instead.
             if(this.val$holder.activity.adapter.getCount() > 0) {
@@ -36,11 +36,11 @@ final class ParentsCreditsDetailsResultCallback implements TaskRunner.TaskCallba
             // A result with fewer than 10 items stops pull paging. Type 1 never has paging
             // re-enabled, even for full pages.
             if(this.val$holder.activity.details.size() < 10) {
-                this.val$holder.activity.detailsList.setPullEnabled(false);
+                this.val$holder.activity.detailsList.setLoadMoreEnabled(false);
             }
             else {
                 if(this.val$holder.activity.detailsType != 1) {
-                    this.val$holder.activity.detailsList.setPullEnabled(true);
+                    this.val$holder.activity.detailsList.setLoadMoreEnabled(true);
                 }
             }
 
@@ -52,7 +52,7 @@ final class ParentsCreditsDetailsResultCallback implements TaskRunner.TaskCallba
             }
 
             if(this.val$holder.activity.refreshing) {
-                ParentsCreditsDetailsActivity.access$4000(this.val$holder.activity);
+                this.val$holder.activity.detailsList.stopLoadMore();
             }
         }
         else {

@@ -19,14 +19,14 @@ final class ParentsCreditsDetailsSpinnerListener implements BasePopupWindow.Resu
             this.this$0.titleActionBar.setTitleText(title);
             // ready makes the result callback scroll the list to the top once.
             this.this$0.ready = true;
-            ParentsCreditsDetailsActivity.access$2200(this.this$0);
+            this.this$0.pageIndex = 0;
             // Type 1 never pages, so pull is disabled. Every other type re-enables it before
             // loading.
             if(this.this$0.detailsType == 1) {
-                this.this$0.detailsList.setPullEnabled(false);
+                this.this$0.detailsList.setLoadMoreEnabled(false);
             }
             else {
-                this.this$0.detailsList.setPullEnabled(true);
+                this.this$0.detailsList.setLoadMoreEnabled(true);
             }
 
             this.this$0.loadDetails();

@@ -22,7 +22,7 @@ final class ParentsCreditsDetailsTitleBarListener implements TitleActionBar.Butt
             this.this$0.titleActionBar.togglePopup();
         }
         else if(target == TitleActionBar.ClickTarget.TARGET_RIGHT) {
-            ParentsCreditsDetailsActivity.access$2700(this.this$0);
+            this.this$0.showCreditRules();
             this.this$0.titleActionBar.dismissPopup();
         }
     }

@@ -20,7 +20,7 @@ final class ParentsCreditsItemClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(final AdapterView<?> arg1, final View arg2, final int position, final long arg4) {
         final Credits credit = (Credits) this.this$0.adapter.getItem(position);
         if(credit != null) {
-            ParentsCreditsActivity.access$1800(this.this$0, credit.userId, this.this$0.creditType);
+            this.this$0.openDetails(credit.userId, this.this$0.selectedIndex);
         }
     }
 }

@@ -17,8 +17,8 @@ final class ParentsCreditsLoadTask extends BackgroundTask {
      * read only after the request has executed.
      */
     public final void execute() throws Exception {
-        if(this.this$0.mode == 4) {
-            CreditsRankingRequest.forKid(this.this$0.selectedUser.userId, this.this$0.creditType).execute();
+        if(this.this$0.flag == 4) {
+            CreditsRankingRequest.forKid(this.this$0.calssEntity.userId, this.this$0.selectedIndex).execute();
             this.this$0.credits = CreditsDao.getCreditRanking();
         }
     }

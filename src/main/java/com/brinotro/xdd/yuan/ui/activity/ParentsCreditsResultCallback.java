@@ -20,7 +20,7 @@ final class ParentsCreditsResultCallback implements TaskRunner.TaskCallback {
             // The adapter gets a copy because credits is cleared a few lines below.
             this.this$0.adapter.setCredits(new ArrayList<Credits>(this.this$0.credits));
             this.this$0.adapter.notifyDataSetChanged();
-            this.this$0.listView.setSelection(0);
+            this.this$0.creditsList.setSelection(0);
             this.this$0.credits.clear();
         }
         else if(statusCode == 403) {
@@ -34,12 +34,12 @@ final class ParentsCreditsResultCallback implements TaskRunner.TaskCallback {
         // Runs for every outcome. After an error, the choice between list and empty view follows
         // whatever the adapter still holds (0 is VISIBLE, 8 is GONE).
         if(this.this$0.adapter.getCount() > 0) {
-            this.this$0.listView.setVisibility(0);
-            this.this$0.emptyView.setVisibility(8);
+            this.this$0.creditsList.setVisibility(0);
+            this.this$0.noCreditsText.setVisibility(8);
         }
         else {
-            this.this$0.listView.setVisibility(8);
-            this.this$0.emptyView.setVisibility(0);
+            this.this$0.creditsList.setVisibility(8);
+            this.this$0.noCreditsText.setVisibility(0);
         }
 
         this.this$0.hideProgressDialog();

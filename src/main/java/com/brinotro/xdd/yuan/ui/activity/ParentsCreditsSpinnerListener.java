@@ -15,12 +15,12 @@ final class ParentsCreditsSpinnerListener implements BasePopupWindow.ResultListe
      * nothing reloads.
      */
     public final void onResult(final int position) {
-        final String title = this.this$0.titles[position];
+        final String title = this.this$0.creditTitles[position];
         if(title != null && title.length() > 0) {
             this.this$0.pendingTitle = title;
             this.this$0.titleActionBar.setTitleText(title);
             // Unboxing throws if the title has no entry in typeByTitle.
-            this.this$0.creditType = (Integer) this.this$0.typeByTitle.get(title);
+            this.this$0.selectedIndex = (Integer) this.this$0.typeByTitle.get(title);
             this.this$0.loadCredits();
         }
     }

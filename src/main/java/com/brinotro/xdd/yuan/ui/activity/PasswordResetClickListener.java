@@ -24,7 +24,7 @@ final class PasswordResetClickListener implements View.OnClickListener {
         // A new callback is created on every click, so repeated clicks start separate tasks.
         final TaskRunner.TaskHandle start = TaskRunner.run(
                 PasswordResetRequest.forAccount( this.key ),
-                this.activity.new PasswordResetCallback( (byte) 0 ) );
+                this.activity.new ResetPasswordCallback() );
         
         this.activity.addTask( start );
         this.activity.showTaskDialog( R.string.inital_password_resetting, start, true );

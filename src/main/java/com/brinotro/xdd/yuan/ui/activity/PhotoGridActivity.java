@@ -197,7 +197,7 @@ public class PhotoGridActivity extends BaseActivity implements TitleActionBar.Bu
         loadPhotos((Calendar) null, (Calendar) null);
     }
 
-    private void updateAlbumTitle() {
+    void updateAlbumTitle() {
         pendingTitle = album.name + "(" + photoAdapter.getCount() + ")";
         titleBar.setTitleText(pendingTitle);
     }
@@ -206,7 +206,7 @@ public class PhotoGridActivity extends BaseActivity implements TitleActionBar.Bu
      * Callers pass after as the time of item 0 to fetch newer photos and before as the time of the
      * last item to page back. Both are null for the first load.
      */
-    private void loadPhotos(final Calendar after, final Calendar before) {
+    void loadPhotos(final Calendar after, final Calendar before) {
         final PhotosRequest photosRequest;
 
         if (album != null) {

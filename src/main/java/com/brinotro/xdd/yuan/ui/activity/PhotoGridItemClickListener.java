@@ -36,9 +36,9 @@ final class PhotoGridItemClickListener implements AdapterView.OnItemClickListene
             v1.putExtra("com.brinotro.xdd.medal_grid.student_id", v0.owner);
             // Parallel url, id and creation-time lists are passed along with the tapped position.
             // That position indexes into these lists. The result comes back under request code 10.
-            v1.putStringArrayListExtra("photos", this.this$0.photoAdapter.getPhotoUrls());
-            v1.putStringArrayListExtra("photoIds", this.this$0.photoAdapter.getPhotoIds());
-            v1.putStringArrayListExtra("photoCreateAt", this.this$0.photoAdapter.getPhotoCreateTimes());
+            v1.putStringArrayListExtra("photos", this.this$0.photoAdapter.getUrls());
+            v1.putStringArrayListExtra("photoIds", this.this$0.photoAdapter.getIds());
+            v1.putStringArrayListExtra("photoCreateAt", this.this$0.photoAdapter.getCreateTimes());
             v1.putExtra("index", position);
             this.this$0.startForResultWithTitle(v1, 10, this.this$0.pendingTitle);
         }

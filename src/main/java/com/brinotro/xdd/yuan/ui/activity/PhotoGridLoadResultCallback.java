@@ -20,7 +20,7 @@ final class PhotoGridLoadResultCallback implements TaskRunner.TaskCallback {
 
     public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
-            this.this$0.photos = PhotoStore.findByOwnerAndAlbum(this.this$0.studentId, this.this$0.album);
+            this.this$0.photos = PhotoStore.findByOwnerAndAlbum(this.this$0.studentId, this.this$0.album.id);
             if(this.this$0.photos.size() > 0) {
                 // With startDate, the batch is inserted at the front. With endDate, it is
                 // appended. With neither, it also goes at the front.
@@ -30,21 +30,21 @@ final class PhotoGridLoadResultCallback implements TaskRunner.TaskCallback {
                 else if(this.val$endDate != null) {
                     // A batch smaller than 32 triggers the same call as an empty result.
                     if(this.this$0.photos.size() < 32) {
-                        PhotoGridActivity.access$2500(this.this$0);
+                        this.this$0.hasMore = false;
                     }
 
                     this.this$0.photoAdapter.addPhotos(this.this$0.photos, this.this$0.photoAdapter.getCount());
                 }
                 else if(this.val$startDate == null && this.val$endDate == null) {
                     if(this.this$0.photos.size() < 32) {
-                        PhotoGridActivity.access$2500(this.this$0);
+                        this.this$0.hasMore = false;
                     }
 
                     this.this$0.photoAdapter.addPhotos(this.this$0.photos, 0);
                 }
             }
             else {
-                PhotoGridActivity.access$2500(this.this$0);
+                this.this$0.hasMore = false;
             }
 
             // Shows the empty text whenever the adapter holds nothing, in both the success and
@@ -57,8 +57,8 @@ final class PhotoGridLoadResultCallback implements TaskRunner.TaskCallback {
             }
 
             this.this$0.photoAdapter.notifyDataSetChanged();
-            if(this.this$0.coverIcon != null) {
-                PhotoGridActivity.access$2800(this.this$0);
+            if(this.this$0.album != null) {
+                this.this$0.updateAlbumTitle();
             }
         }
         else {
@@ -73,7 +73,7 @@ final class PhotoGridLoadResultCallback implements TaskRunner.TaskCallback {
         }
 
         // Runs for every outcome, before the progress dialog is hidden.
-        PhotoGridActivity.access$2900(this.this$0);
+        this.this$0.loadingMore = false;
         this.this$0.hideProgressDialog();
     }
 }

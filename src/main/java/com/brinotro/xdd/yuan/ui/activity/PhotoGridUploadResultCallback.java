@@ -19,10 +19,10 @@ final class PhotoGridUploadResultCallback implements TaskRunner.TaskCallback {
             // the grid is empty. Failures show the cover upload failure message.
             if(this.this$0.photoAdapter.getCount() > 0) {
                 final Photo v1 = (Photo) this.this$0.photoAdapter.getItem(0);
-                PhotoGridActivity.access$1900(this.this$0, v1.lastModified);
+                this.this$0.loadPhotos(v1.lastModified, null);
             }
             else {
-                PhotoGridActivity.access$1900(this.this$0, null);
+                this.this$0.loadPhotos(null, null);
             }
         }
         else {

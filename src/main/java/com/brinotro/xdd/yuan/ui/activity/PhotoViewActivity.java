@@ -68,10 +68,10 @@ public class PhotoViewActivity extends BaseActivity {
     /**
      * The status bar height is subtracted so the image is fitted to the visible area.
      */
-    private void setupZoomView() {
+    void setupZoomView() {
         int statusBarHeight = DisplayUtil.getStatusBarHeight();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        zoomView.setBitmap(displayMetrics.widthPixels,
+        zoomView.setImage(displayMetrics.widthPixels,
                 displayMetrics.heightPixels - statusBarHeight, bitmap);
         zoomView.setOnTouchListener(new ZoomTouchListener());
         zoomView.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class PhotoViewActivity extends BaseActivity {
             @Override
             public void execute() throws Exception {
                 // The image is sampled to the screen size rather than decoded at full size.
-                bitmap = BitmapUtil.sample(file, width, height, false);
+                bitmap = BitmapUtil.decodeSampledFile(file, width, height, null);
             }
 
         }, new TaskRunner.Callback() {

@@ -15,13 +15,13 @@ final class PhotoViewDeleteResultCallback implements TaskRunner.TaskCallback {
 
     public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
-            this.this$0.getDialogContext();
+            this.this$0.loadImage();
         }
         else {
             // On 50000, the cached file for this url and size is deleted if it exists, and no
             // message is shown.
             if(statusCode == 50000) {
-                final String v0 = PhotoViewActivity.imageCache.getCachedFile(this.this$0.photoUrl, this.this$0.imageSize);
+                final String v0 = PhotoViewActivity.imageCache.getCachePath(this.this$0.photoUrl, this.this$0.imageSize);
                 if(v0 != null) {
                     if(FileUtil.fileExists(v0)) {
                         FileUtil.deleteFile(v0);

@@ -21,7 +21,7 @@ final class PhotoViewResultCallback implements TaskRunner.TaskCallback {
             BitmapUtil.recycleBitmap(this.this$0.bitmap);
         }
         else if(statusCode == 0) {
-            PhotoViewActivity.access$2000(this.this$0);
+            this.this$0.setupZoomView();
         }
         else if(statusCode == 50000) {
             this.this$0.finish();

@@ -13,7 +13,7 @@ final class PlaceLoadTask extends BackgroundTask {
     }
 
     public final void execute() throws Exception {
-        this.this$0.mapBitmap = StaticMapLoader.loadMapBitmap(this.this$0.latitude, this.this$0.longitude, this.this$0.rawLocation, this.this$0.mapWidth, this.this$0.mapHeight);
+        this.this$0.mapBitmap = StaticMapLoader.loadMapBitmap(this.this$0.latitude, this.this$0.m_Float, this.this$0.rawLocation, this.this$0.mapWidth, this.this$0.mapHeight);
         // A null map bitmap becomes status 120001, which the result callback turns into a
         // download-failure toast.
         if(this.this$0.mapBitmap == null) {

@@ -15,9 +15,9 @@ final class PlaceTitleBarListener implements TitleActionBar.ButtonClickListener 
     }
 
     public final void onButtonClicked(final int target) {
-        // The target minus one indexes the lookup table. Case 3 returns RESULT_OK (-1) with an
+        // 1 is the left button and 3 the right one. The right one returns RESULT_OK (-1) with an
         // empty intent, but only when saving is enabled.
-        switch(PlaceActivity$1.a[target - 1]) {
+        switch(target) {
             case 1: {
                 this.this$0.onBackPressed();
                 break;

@@ -12,10 +12,10 @@ final class PlayPauseClickListener2 implements android.view.View.OnClickListener
     public final void onClick(android.view.View v) {
         // Only in play state 3 does a tap resume playback and hide the controls.
         if (activity.playState == 3) {
-            com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.resumeFromPause(activity);
+            com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.resumeIfPaused(activity);
             activity.hideControls();
         } else {
-            activity.getDialogContext();
+            activity.startPlayback();
         }
     }
 

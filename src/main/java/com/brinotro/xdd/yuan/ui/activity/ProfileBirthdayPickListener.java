@@ -42,6 +42,6 @@ final class ProfileBirthdayPickListener implements CustomDatePickerDialog.DateSe
     	}
 
 		// Same 500 ms delayed refresh as on cancel.
-		XddApp.mainHandler.postDelayed(activity.new DelayedRefresh(), 500L);
+		XddApp.mainHandler.postDelayed(activity.new DismissDialogTask(), 500L);
     }
 }

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 /**
- * Forwards to access$2100, the same target as the Back, Done and Confirm listeners.
+ * Transfer-class row without a cached class: starts the class transfer.
  */
 final class ProfileCancelClickListener implements View.OnClickListener {
     final EditStudentProfileActivity activity;
@@ -14,6 +14,6 @@ final class ProfileCancelClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick( final View view ) {
-        EditStudentProfileActivity.access$2100( this.activity );
+        this.activity.startTransferClass();
     }
 }

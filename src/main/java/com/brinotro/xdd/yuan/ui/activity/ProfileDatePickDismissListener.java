@@ -14,6 +14,6 @@ final class ProfileDatePickDismissListener implements CustomDatePickerDialog.Can
     public final void onCancelled() {
 		// Cancelling schedules the same refresh as a confirmed pick, 500 ms later on the main
 		// handler.
-		XddApp.mainHandler.postDelayed(activity.new DelayedRefresh(), 500L);
+		XddApp.mainHandler.postDelayed(activity.new DismissDialogTask(), 500L);
     }
 }

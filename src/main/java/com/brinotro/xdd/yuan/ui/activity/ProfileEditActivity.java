@@ -274,7 +274,7 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 		}
 	}
 
-	private void loadProfile(boolean alert) {
+	void loadProfile(boolean alert) {
 		if (alert) {
 			showTaskDialog(R.string.processing_setting_info, null, true);
 		}
@@ -484,7 +484,7 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 		} else {
 			photoIntent.putExtra("com.brinotro.xdd.yuan.Type", 1);
 		}
-		startActivityForResultWithTitle(photoIntent, 26, pendingTitle);
+		startForResultWithTitle(photoIntent, 26, pendingTitle);
 	}
 
 	/**

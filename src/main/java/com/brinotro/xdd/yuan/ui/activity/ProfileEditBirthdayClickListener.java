@@ -12,6 +12,6 @@ final class ProfileEditBirthdayClickListener implements View.OnClickListener {
 
     public final void onClick(final View arg1) {
         // Passes the fixed argument 0 to the activity. The view is ignored.
-        ProfileEditActivity.access$2000(this.this$0, 0);
+        this.this$0.showAreaDialog(0);
     }
 }

@@ -12,6 +12,6 @@ final class ProfileEditGenderClickListener implements View.OnClickListener {
 
     public final void onClick(final View arg1) {
         // Passes the fixed argument 1 to the activity. The view is ignored.
-        ProfileEditActivity.access$2400(this.this$0, 1);
+        this.this$0.openPhotoGrid(1);
     }
 }

@@ -16,7 +16,7 @@ final class ProfileEditLunarToggleListener implements View.OnClickListener {
         // Without a profile, the activity is asked for one. If the profile is still null, the
         // click is dropped.
         if(this.this$0.profile == null) {
-            ProfileEditActivity.access$2100(this.this$0, !this.this$0.profileLoaded);
+            this.this$0.loadProfile(!this.this$0.profileLoaded);
             if(this.this$0.profile == null) {
                 return;
             }
@@ -36,7 +36,7 @@ final class ProfileEditLunarToggleListener implements View.OnClickListener {
 
         // The follow-up runs only when a birthday is set and is not at epoch millisecond 0.
         if(this.this$0.profile.birthDay != null && this.this$0.profile.birthDay.getTimeInMillis() != 0) {
-            ProfileEditActivity.access$3200(this.this$0);
+            this.this$0.updateBirthdayText();
         }
     }
 }

@@ -17,7 +17,7 @@ final class ProfileGenderDialogListener implements android.content.DialogInterfa
     	// before dismiss().
     	if (activity.profile == null) {
     		// 个人信息还没有获取到
-    		activity.createProfileCopy(!activity.profileLoaded);
+    		activity.loadProfile(!activity.profileLoaded);
     		if (activity.profile == null) return;
     	}
 

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 /**
- * Forwards every click to EditStudentProfileActivity.access$2000.
+ * Transfer-class row: every click starts the class transfer.
  */
 final class ProfileOpenClickListener implements View.OnClickListener {
     final EditStudentProfileActivity activity;
@@ -14,6 +14,6 @@ final class ProfileOpenClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick( final View view ) {
-        EditStudentProfileActivity.access$2000( this.activity );
+        this.activity.startTransferClass();
     }
 }

@@ -11,7 +11,7 @@ final class ProfileSaveClickListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-    	// Saving happens in the activity; this only forwards the click.
-    	activity.saveProfile();
+    	// The editor is opened by the activity; this only forwards the click.
+    	activity.openDescriptionEditor();
     }
 }

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 /**
- * Always asks the activity to edit the profile state with argument 0.
+ * Always asks the activity for the photo grid of kind 0 (covers).
  */
 final class ProfileStateClickListener implements android.view.View.OnClickListener {
     final ProfileEditActivity activity;
@@ -14,6 +14,6 @@ final class ProfileStateClickListener implements android.view.View.OnClickListen
 
     @Override
     public final void onClick(View view) {
-    	activity.editProfileState(0);
+    	activity.openPhotoGrid(0);
     }
 }

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 /**
- * Forwards to access$2200, the same target as ProfileSubmitClickListener.
+ * Starts class assignment for the shown user.
  */
 final class ProfileSubmitAltClickListener implements View.OnClickListener {
     final EditStudentProfileActivity activity;
@@ -14,6 +14,6 @@ final class ProfileSubmitAltClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick( final View view ) {
-        EditStudentProfileActivity.access$2200( this.activity );
+        this.activity.startAssignClass();
     }
 }

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 /**
- * Forwards the publish button click to the activity without checks.
+ * Forwards the SMS entry click to the activity without checks.
  */
 final class PublishActionClickListener implements View.OnClickListener {
     final PublishActivity activity;
@@ -14,6 +14,6 @@ final class PublishActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.activity.onPublishClicked();
+        this.activity.showSmsModeDialog();
     }
 }

@@ -250,7 +250,9 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
      */
     final class RecordTimer extends TimerTask {
 
-        Runnable tickRunnable = new RecordTimeTickRunnable(this);
+        final PublishActivity activity = PublishActivity.this;
+
+        Runnable tickRunnable = new TimerTickRunnable(this);
 
         @Override
         public final void run() {
@@ -416,7 +418,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
         // When the keyboard hides and the expression panel is closed, the bottom bar comes back,
         // with the voice panel only in state 1. Otherwise both are hidden, and a shown keyboard
         // also closes the panel.
-        if (!visible && expressionPanel.getVisibility() != View.VISIBLE) {
+        if (!visible && expressionPanel.isVisible() != View.VISIBLE) {
             inputContainer.setVisibility(View.VISIBLE);
             if (inputState == 1) {
                 voiceLayout.setVisibility(View.VISIBLE);
@@ -1063,7 +1065,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             }
             Intent intent = new Intent(this, SurveyChooseClassActivity.class);
             intent.putStringArrayListExtra("survey.class_id_list", classIds);
-            startActivityWithTitle(intent, 27, pendingTitle, backTitle);
+            startForResultWithTitleOrPic(intent, 27, pendingTitle, pendingTitlePicId);
         }
     }
 
@@ -1077,7 +1079,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
         items.add(getString(R.string.common_cancel));
         CharSequence[] sequences = items.toArray(new CharSequence[items.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setItems(sequences, new OptionCountDialogListener(this));
+        builder.setItems(sequences, new PublishCountDialogListener(this));
         builder.show();
     }
 
@@ -1215,7 +1217,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
 
                 this.updateSubmitButton();
 
-                TaskRunner.run(new RecordStopTask(this), new RecordStopCallback(this));
+                TaskRunner.run(new PublishCancelTask(this), new PublishNoOpCallback(this));
             } catch (IllegalStateException e) {
                 toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 e.printStackTrace();
@@ -2043,7 +2045,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
     /** Closes the expression panel first if it is shown. */
     @Override
     public void onBackPressed() {
-        if (expressionPanel.getVisibility() == View.VISIBLE) {
+        if (expressionPanel.isVisible() == View.VISIBLE) {
             onPanelToggled(false);
         } else {
             super.onBackPressed();
@@ -2263,7 +2265,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
         }
         intent.putExtra("com.brinotro.xdd.imagechoose.cameraflag", cameraFlag);
         intent.putExtra("com.brinotro.xdddev.camera_activity.length_limitation", 1);
-        startActivityWithTitle(intent, 20, pendingTitle, backTitle);
+        startForResultWithTitleOrPic(intent, 20, pendingTitle, pendingTitlePicId);
     }
 
     /** Opens the image selection unless nine images are already chosen. */
@@ -2278,7 +2280,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                 imageJsonList.add(entry.toJson());
             }
             intent.putStringArrayListExtra("com.brinotro.xdd.filter_image_list", imageJsonList);
-            startActivityWithTitle(intent, 31, pendingTitle, backTitle);
+            startForResultWithTitleOrPic(intent, 31, pendingTitle, pendingTitlePicId);
         }
     }
 
@@ -2453,9 +2455,9 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
         // Only profiles with allowSmsAll equal to 1 see the full mode list, and each list has its
         // own listener.
         if (profile.allowSmsAll == 1) {
-            builder.setItems(R.array.publish_sms_mode_array, new SmsModeDialogListener(this));
+            builder.setItems(R.array.publish_sms_mode_array, new PublishVisibilityDialogListener(this));
         } else {
-            builder.setItems(R.array.publish_sms_without_all_mode_array, new SmsModeWithoutAllDialogListener(this));
+            builder.setItems(R.array.publish_sms_without_all_mode_array, new PublishTwoChoiceDialogListener(this));
         }
         builder.show();
     }
@@ -2518,7 +2520,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             }
             intent.putStringArrayListExtra("publish.range_id_list", idList);
         }
-        startActivityWithTitle(intent, 15, pendingTitle, backTitle);
+        startForResultWithTitleOrPic(intent, 15, pendingTitle, pendingTitlePicId);
     }
 
     /** Opens the student chooser of the current class. */
@@ -2547,7 +2549,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             }
             intent.putExtra("publish.range_image_list", imageJsonList);
         }
-        startActivityWithTitle(intent, 15, pendingTitle, backTitle);
+        startForResultWithTitleOrPic(intent, 15, pendingTitle, pendingTitlePicId);
     }
 
     // 活动发表

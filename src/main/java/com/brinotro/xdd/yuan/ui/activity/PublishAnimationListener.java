@@ -15,10 +15,10 @@ final class PublishAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationRepeat(Animation animation) {
-        // Stops at the next repeat once keepAnimating is false, so the current cycle always
+        // Stops at the next repeat once recording is false, so the current cycle always
         // finishes.
-        if (!activity.keepAnimating) {
-            activity.animatedView.clearAnimation();
+        if (!activity.recording) {
+            activity.voiceRotator.clearAnimation();
         }
     }
 

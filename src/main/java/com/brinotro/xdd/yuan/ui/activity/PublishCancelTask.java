@@ -11,9 +11,9 @@ final class PublishCancelTask extends BackgroundTask {
 
     @Override
     public final void execute() throws Exception {
-        // The timer is cancelled before the recorder stops; both precede access$6400.
+        // The timer is cancelled before the recorder stops; both precede releaseRecorder.
         activity.recordTimer.cancel();
-        activity.recorder.stop();
-        PublishActivity.access$6400(activity);
+        activity.mediaRecorder.stop();
+        activity.releaseRecorder();
     }
 }

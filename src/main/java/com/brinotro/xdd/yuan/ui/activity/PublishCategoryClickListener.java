@@ -12,6 +12,6 @@ final class PublishCategoryClickListener implements android.view.View.OnClickLis
     @Override
     public final void onClick(View view) {
     	// Index 3 for the category; the four indexes must stay distinct.
-    	PublishActivity.access$4600(activity, 3, activity.categoryView.getText().toString());
+    	activity.editOptionName(3, activity.mFourOptionContent.getText().toString());
     }
 }

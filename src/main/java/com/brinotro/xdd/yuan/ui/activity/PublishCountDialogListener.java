@@ -12,24 +12,24 @@ final class PublishCountDialogListener implements android.content.DialogInterfac
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-    	// Item i maps to choiceCount i + 2, so items 0..2 give 2..4; larger indexes only dismiss.
+    	// Item i maps to optionCount i + 2, so items 0..2 give 2..4; larger indexes only dismiss.
     	if (i <= 2) {
-	        // Picking the current count skips the view and summary updates.
-	        if (activity.choiceCount != i + 2) {
-	        	activity.choiceCount = i + 2;
-				activity.countView.setText(String.format("%d", activity.choiceCount));
+	        // Picking the current count skips the view and submit button updates.
+	        if (activity.optionCount != i + 2) {
+	        	activity.optionCount = i + 2;
+				activity.mOptionsCountContent.setText(String.format("%d", activity.optionCount));
 				// Row A shows for counts 3 and 4, row B only for 4.
-				if (activity.choiceCount > 2) {
-					activity.countRowA.setVisibility(View.VISIBLE);
+				if (activity.optionCount > 2) {
+					activity.mSurveyPublicThreeopotion.setVisibility(View.VISIBLE);
 				} else {
-					activity.countRowA.setVisibility(View.GONE);
+					activity.mSurveyPublicThreeopotion.setVisibility(View.GONE);
 				}
-				if (activity.choiceCount > 3) {
-					activity.countRowB.setVisibility(View.VISIBLE);
+				if (activity.optionCount > 3) {
+					activity.mSurveyPublicFouroption.setVisibility(View.VISIBLE);
 				} else {
-					activity.countRowB.setVisibility(View.GONE);
+					activity.mSurveyPublicFouroption.setVisibility(View.GONE);
 				}
-	            activity.refreshSummary();
+	            activity.updateSubmitButton();
 	        }
     	}
         dialoginterface.dismiss();

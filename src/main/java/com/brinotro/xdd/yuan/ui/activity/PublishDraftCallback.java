@@ -24,6 +24,6 @@ final class PublishDraftCallback implements TaskRunner.TaskCallback {
             activity.toaster.showResMessage(R.string.publish_failed_to_save_draft, 0);
         }
         // Runs after every result, following any finish or toast.
-        PublishActivity.access$5900(activity);
+        activity.submitting = false;
     }
 }

@@ -11,18 +11,18 @@ final class PublishEmojiToggleClickListener implements android.view.View.OnClick
 
     @Override
     public final void onClick(View view) {
-        // Ignored unless recordState is 0.
-        if (activity.recordState == 0) {
-            // 8 is View.GONE: a hidden panel is shown with the input and emoji views hidden;
+        // Ignored unless inputState is 0 (text).
+        if (activity.inputState == 0) {
+            // 8 is View.GONE: a hidden panel is shown with the input container and voice views hidden;
             // otherwise the panel closes.
-            if (activity.panelHelper.getVisibility() == 8) {
-                activity.hideInputPanel();
-                activity.panelHelper.show();
-                activity.emojiPanel.setVisibility(8);
+            if (activity.expressionPanel.isVisible() == 8) {
+                activity.hideKeyboard();
+                activity.expressionPanel.show();
+                activity.inputContainer.setVisibility(8);
                 
-                activity.emojiBar.setVisibility(View.GONE);
+                activity.voiceLayout.setVisibility(View.GONE);
             } else {
-                activity.setPanelVisible(false);
+                activity.onPanelToggled(false);
             }
         }
     }

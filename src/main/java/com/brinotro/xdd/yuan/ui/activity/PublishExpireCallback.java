@@ -12,14 +12,14 @@ final class PublishExpireCallback implements DateTimePickerHelper.DateTimeSetLis
     @Override
     public final void onDateTimeSet(String dateTime, boolean confirmed) {
         // Nothing happens unless confirmed; a confirmed null dateTime keeps the old expiry but
-        // still refreshes the summary.
+        // still refreshes the submit button.
         if (confirmed) {
             if (dateTime != null) {
-            	outer.activity.expireView.setText(dateTime);
-            	// View text and expireTime are set together so they stay the same.
-            	outer.activity.expireTime = dateTime;
+            	outer.activity.mDeadlineContent.setText(dateTime);
+            	// View text and surveyTime are set together so they stay the same.
+            	outer.activity.surveyTime = dateTime;
             }
-            outer.activity.refreshSummary();
+            outer.activity.updateSubmitButton();
         }
     	
     }

@@ -15,7 +15,7 @@ final class PublishExpireClickListener implements android.view.View.OnClickListe
     public final void onClick(View view) {
     	// The currently shown expiry text seeds the picker; the result goes to
     	// PublishExpireCallback.
-    	DateTimePickerHelper helper = new DateTimePickerHelper(activity, activity.expireView.getText().toString(), "3600000", "31536000000");
+    	DateTimePickerHelper helper = new DateTimePickerHelper(activity, activity.mDeadlineContent.getText().toString(), "3600000", "31536000000");
     	helper.createDialog(new PublishExpireCallback(this));
     }
 }

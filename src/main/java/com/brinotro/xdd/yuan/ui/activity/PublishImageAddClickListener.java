@@ -12,10 +12,10 @@ final class PublishImageAddClickListener implements android.view.View.OnClickLis
     @Override
     public final void onClick(View view) {
         // Adding is allowed while fewer than 9 images are listed; at 9 or more the tip is shown.
-        if (activity.imageList.size() >= 9) {
-            activity.showTooManyImagesTip();
+        if (activity.images.size() >= 9) {
+            activity.showImageLimitToast();
         } else {
-        	PublishActivity.access$3300(activity);
+        	activity.openImageChooser();
         }
     }
 }

@@ -11,16 +11,16 @@ final class PublishImageTypeClickListener implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(View view) {
-        // Re-selecting scope 1 does nothing; switching clears the selection and any pending items.
-        if (activity.scope != 1) {
-            PublishActivity.access$4400(activity, 1);
-            activity.selectedItems.clear();
-            if (activity.pendingItems != null) {
-                activity.pendingItems.clear();
-                PublishActivity.access$9300(activity);
+        // Re-selecting range 1 does nothing; switching clears the picked students and any range map.
+        if (activity.rangeType != 1) {
+            activity.applyRangeType(1);
+            activity.rangeStudentIds.clear();
+            if (activity.rangeIdMap != null) {
+                activity.rangeIdMap.clear();
+                activity.rangeIdMap = null;
             }
-            // Reads scope after access$4400 ran with 1, so it uses whatever value that call left.
-            PublishActivity.access$6900(activity, activity.scope);
+            // Reads rangeType after applyRangeType ran with 1, so it uses whatever value that call left.
+            activity.refreshRangeText(activity.rangeType);
         }
     }
 }

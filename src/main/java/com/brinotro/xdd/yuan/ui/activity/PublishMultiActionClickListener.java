@@ -11,8 +11,8 @@ final class PublishMultiActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Images are cleared first, so the refreshed preview shows the empty set.
-        this.activity.clearImages();
-        this.activity.refreshPreview();
+        // The range is set to a specific class before the range chooser opens.
+        this.activity.rangeType = 5;
+        this.activity.openRangeChooser();
     }
 }

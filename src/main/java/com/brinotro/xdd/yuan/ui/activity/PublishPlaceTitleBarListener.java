@@ -14,7 +14,7 @@ final class PublishPlaceTitleBarListener implements TitleActionBar.ButtonClickLi
 
     @Override
     public final void onButtonClicked(int which) {
-        if (which == TitleActionBar.ButtonTarget.TARGET_LEFT) {
+        if (which == TitleActionBar.ClickTarget.TARGET_LEFT) {
             this.activity.onBackPressed();
         }
     }

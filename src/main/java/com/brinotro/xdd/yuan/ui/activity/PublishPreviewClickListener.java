@@ -12,6 +12,6 @@ final class PublishPreviewClickListener implements android.view.View.OnClickList
     @Override
     public final void onClick(View view) {
     	// Forwards the click to the activity with no checks.
-    	PublishActivity.access$8200(activity);
+    	activity.openImageSelect();
     }
 }

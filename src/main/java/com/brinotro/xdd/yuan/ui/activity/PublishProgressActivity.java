@@ -57,11 +57,11 @@ public class PublishProgressActivity extends BaseActivity {
             if (item != null) {
                 NoteStore.deleteNote(item.id);
                 DictionaryDao.removeDictionary("com.brinotro.dictionary.key.publish_progress", item.id);
-                activity.adapter.removeEntry(item);
+                activity.adapter.removeItem(item);
                 activity.adapter.notifyDataSetChanged();
-                // Each deleted draft is recorded as owner plus id so that finish() can report it;
+                // Each deleted draft is recorded as creation time plus id so that finish() can report it;
                 // one entry is enough to turn the result into RESULT_OK.
-                activity.resultPaths.add(NoteIdUtils.combine(item.owner, item.id));
+                activity.resultPaths.add(NoteIdUtils.combineIdWithSuffix(item.createTime, item.id));
             }
         }
     }

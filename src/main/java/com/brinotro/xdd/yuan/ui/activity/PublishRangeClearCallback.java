@@ -4,7 +4,7 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 /**
- * Clears the range selection after the clear task finishes.
+ * Refreshes the class list after the class request finishes.
  */
 final class PublishRangeClearCallback implements TaskRunner.TaskCallback {
     final PublishRangeActivity activity;
@@ -17,9 +17,9 @@ final class PublishRangeClearCallback implements TaskRunner.TaskCallback {
     public final void onResult(int resultCode, AppException e) {
         this.activity.hideProgressDialog();
         if (resultCode == 0) {
-            // On success the selection is cleared and the photo gallery and divider hidden; on
+            // On success the class list is refreshed and the photo gallery and divider hidden; on
             // failure they stay as they were.
-            this.activity.clearRangeSelection();
+            PublishRangeActivity.refreshRangeForced(this.activity);
             this.activity.photoGallery.setVisibility(8);
             this.activity.dividerLine.setVisibility(8);
             return;

@@ -13,17 +13,17 @@ final class PublishRecordTouchListener implements android.view.View.OnTouchListe
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
         boolean flag = false;
-        // Touches are consumed only in record states 1 and 2; otherwise false lets the view handle
+        // Touches are consumed only in input states 1 and 2; otherwise false lets the view handle
         // them.
-        if (activity.recordState == 1 || activity.recordState == 2) {
+        if (activity.inputState == 1 || activity.inputState == 2) {
             flag = true;
             // Down (0) starts recording and up (1) stops it; other actions are consumed without
             // effect.
             if (motionevent.getAction() == 0) {
                 activity.startRecording();
-                PublishActivity.access$3000(activity);
+                activity.updateSubmitButton();
             } else if (motionevent.getAction() == 1) {
-                activity.stopRecording();
+                activity.finishRecording();
             }
         }
         return flag;

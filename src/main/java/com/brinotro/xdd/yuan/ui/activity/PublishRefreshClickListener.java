@@ -12,6 +12,6 @@ final class PublishRefreshClickListener implements android.view.View.OnClickList
     @Override
     public final void onClick(View view) {
     	// Forwards the click to the activity with no checks of its own.
-    	PublishActivity.access$1800(activity);
+    	activity.chooseSurveyClasses();
     }
 }

@@ -12,6 +12,6 @@ final class PublishResetClickListener implements android.view.View.OnClickListen
     @Override
     public final void onClick(View view) {
     	// Forwards the click to the activity; this listener holds no state.
-    	PublishActivity.access$2000(activity);
+    	activity.showOptionCountDialog();
     }
 }

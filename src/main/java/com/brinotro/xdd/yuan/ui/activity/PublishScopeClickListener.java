@@ -13,10 +13,10 @@ final class PublishScopeClickListener implements android.view.View.OnClickListen
     public final void onClick(View view) {
         // Chooses between two activity routines depending on whether the whole-scope note may be
         // published.
-        if (activity.scopeHelper.canPublishWholeScopeNote()) {
-            PublishActivity.access$8700(activity);
+        if (activity.profile.canPublishWholeScopeNote()) {
+            activity.openRangeChooser();
         } else {
-            PublishActivity.access$8900(activity);
+            activity.openClassRangeChooser();
         }
     }
 }

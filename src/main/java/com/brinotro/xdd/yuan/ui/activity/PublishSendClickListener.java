@@ -11,9 +11,9 @@ final class PublishSendClickListener implements android.view.View.OnClickListene
 
     @Override
     public final void onClick(View view) {
-        // Acts only while recordState is 0; clicks in other record states are ignored.
-        if (activity.recordState == 0) {
-            activity.setPanelVisible(true);
+        // Acts only while inputState is 0 (text); clicks in the voice states are ignored.
+        if (activity.inputState == 0) {
+            activity.onPanelToggled(true);
         }
     }
 }

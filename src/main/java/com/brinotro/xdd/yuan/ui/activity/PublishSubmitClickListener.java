@@ -11,7 +11,7 @@ final class PublishSubmitClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-    	// Unlike PublishSendClickListener, opens the panel whatever the recordState.
-    	activity.setPanelVisible(true);
+    	// Unlike PublishSendClickListener, opens the panel whatever the inputState.
+    	activity.onPanelToggled(true);
     }
 }

@@ -12,6 +12,6 @@ final class PublishSubtitleClickListener implements android.view.View.OnClickLis
     @Override
     public final void onClick(View view) {
     	// Index 1 for the subtitle, passing its currently shown text.
-    	PublishActivity.access$4600(activity, 1, activity.subtitleView.getText().toString());
+    	activity.editOptionName(1, activity.mTwoOptionContent.getText().toString());
     }
 }

@@ -12,6 +12,6 @@ final class PublishTagClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view) {
     	// Index 2 for the tag, passing its currently shown text.
-    	PublishActivity.access$4600(activity, 2, activity.tagView.getText().toString());
+    	activity.editOptionName(2, activity.mThreeOptionContent.getText().toString());
     }
 }

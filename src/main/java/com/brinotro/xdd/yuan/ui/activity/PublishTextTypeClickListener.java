@@ -11,16 +11,16 @@ final class PublishTextTypeClickListener implements android.view.View.OnClickLis
 
     @Override
     public final void onClick(View view) {
-        // Re-selecting scope 2 does nothing; switching clears the selection and any pending items.
-        if (activity.scope != 2) {
-            PublishActivity.access$4400(activity, 2);
-            activity.selectedItems.clear();
-            if (activity.pendingItems != null) {
-                activity.pendingItems.clear();
-                PublishActivity.access$9300(activity);
+        // Re-selecting range 2 does nothing; switching clears the picked students and any range map.
+        if (activity.rangeType != 2) {
+            activity.applyRangeType(2);
+            activity.rangeStudentIds.clear();
+            if (activity.rangeIdMap != null) {
+                activity.rangeIdMap.clear();
+                activity.rangeIdMap = null;
             }
-            // Reads scope after access$4400 ran with 2, so it uses whatever value that call left.
-            PublishActivity.access$6900(activity, activity.scope);
+            // Reads rangeType after applyRangeType ran with 2, so it uses whatever value that call left.
+            activity.refreshRangeText(activity.rangeType);
         }
     }
 }

@@ -12,6 +12,6 @@ final class PublishTitleClickListener implements android.view.View.OnClickListen
     @Override
     public final void onClick(View view) {
     	// First argument 0 selects the title; subtitle, tag and category use 1, 2 and 3.
-    	PublishActivity.access$4600(activity, 0, activity.titleView.getText().toString());
+    	activity.editOptionName(0, activity.mOneOptionContent.getText().toString());
     }
 }

@@ -14,15 +14,15 @@ final class PublishTouchListener implements android.view.View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionevent) {
         // Action 1 is ACTION_UP: hide the keyboard and, if the panel is visible (0), hide it and
-        // show the emoji panel.
+        // show the input container.
         if (motionevent.getAction() == 1) {
             InputMethodManager inputmethodmanager = (InputMethodManager) activity.getSystemService("input_method");
             if (inputmethodmanager.isActive()) {
-                inputmethodmanager.hideSoftInputFromWindow(activity.inputView.getWindowToken(), 0);
+                inputmethodmanager.hideSoftInputFromWindow(activity.noteEdit.getWindowToken(), 0);
             }
-            if (activity.panelHelper.getVisibility() == 0) {
-                activity.panelHelper.hide();
-                activity.emojiPanel.setVisibility(0);
+            if (activity.expressionPanel.isVisible() == 0) {
+                activity.expressionPanel.hide();
+                activity.inputContainer.setVisibility(0);
             }
         }
         // Always true, so every touch on this view is consumed, including down and move.

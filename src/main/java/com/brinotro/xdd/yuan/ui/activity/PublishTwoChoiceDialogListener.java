@@ -11,18 +11,18 @@ final class PublishTwoChoiceDialogListener implements android.content.DialogInte
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        // Here the item index equals the stored visibility; other indexes leave it unchanged but
+        // Here the item index equals the stored SMS mode; other indexes leave it unchanged but
         // still refresh.
         switch (i) {
         case 0:
-        	activity.visibility = 0;
+        	activity.smsMode = 0;
         	break;
         case 1:
-        	activity.visibility = 1;
+        	activity.smsMode = 1;
         	break;
         }
 
         dialoginterface.dismiss();
-        activity.refreshVisibility();
+        activity.updateSmsCounter();
     }
 }

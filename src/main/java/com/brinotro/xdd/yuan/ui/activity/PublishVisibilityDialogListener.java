@@ -14,17 +14,17 @@ final class PublishVisibilityDialogListener implements android.content.DialogInt
         // Item 1 stores 2 and item 2 stores 1; other indexes keep the value but still refresh.
         switch (i) {
         case 0:
-        	activity.visibility = 0;
+        	activity.smsMode = 0;
         	break;
         case 1:
-        	activity.visibility = 2;
+        	activity.smsMode = 2;
         	break;
         case 2:
-        	activity.visibility = 1;
+        	activity.smsMode = 1;
         	break;
         }
 
         dialoginterface.dismiss();
-        activity.refreshVisibility();
+        activity.updateSmsCounter();
     }
 }

@@ -11,11 +11,11 @@ final class PublishVoiceButtonListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        // Switches between record states 0 and 1; clicks in any other state are ignored.
-        if (activity.recordState == 0) {
-            PublishActivity.access$7400(activity, 1);
-        } else if (activity.recordState == 1) {
-            PublishActivity.access$7400(activity, 0);
+        // Switches between input states 0 and 1; clicks while recording (2) are ignored.
+        if (activity.inputState == 0) {
+            activity.switchInputState(1, false);
+        } else if (activity.inputState == 1) {
+            activity.switchInputState(0, false);
         }
     }
 }

@@ -12,18 +12,18 @@ final class PublishVoiceProgressRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activity.player != null) {
+        if (activity.mediaPlayer != null) {
             // Remaining whole units, truncated: (5400 - 1200) / 1000 = 4.
-            int i = (activity.player.getDuration() - activity.player.getCurrentPosition()) / 1000;
+            int i = (activity.mediaPlayer.getDuration() - activity.mediaPlayer.getCurrentPosition()) / 1000;
             // At zero the play icon and full duration come back and nothing is reposted, ending
             // the loop.
             if (i == 0) {
                 activity.voicePlayButton.setImageResource(R.drawable.voice_play_bt);
-                activity.voiceTimeView.setText(StringUtils.formatDuration(activity.voiceDuration));
+                activity.voiceTime.setText(StringUtils.formatDuration(activity.recordTime));
             } else {
-                activity.voiceTimeView.setText(StringUtils.formatDuration(i));
-                // Reschedules voiceProgressTask one second later while time remains.
-                activity.voiceProgressView.postDelayed(activity.voiceProgressTask, 1000L);
+                activity.voiceTime.setText(StringUtils.formatDuration(i));
+                // Reschedules voiceProgressRunnable one second later while time remains.
+                activity.handler.postDelayed(activity.voiceProgressRunnable, 1000L);
             }
         }
     }

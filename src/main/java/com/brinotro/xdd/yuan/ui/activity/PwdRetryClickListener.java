@@ -20,7 +20,7 @@ final class PwdRetryClickListener implements DialogInterface.OnClickListener
         // Focus is posted 100 ms after dismissal on the main handler, so it runs after the dialog
         // has closed.
         XddApp.mainHandler
-                .postDelayed(this.callback.activity.new FocusInputRunnable(
+                .postDelayed(this.callback.activity.new ShowKeyboardRunnable(
                         this.callback.activity.originPwdInput), 100L);
     }
 }

@@ -13,7 +13,7 @@ final class ReleaseDismissClickListener implements android.content.DialogInterfa
         // Undoes a long-press pause when this button closes the dialog, then dismisses it.
         if (activity.pausedByLongPress) {
             activity.resumePlayback();
-            com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.refreshControls(activity);
+            com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.clearPausedByLongPress(activity);
         }
         dialog.dismiss();
     }

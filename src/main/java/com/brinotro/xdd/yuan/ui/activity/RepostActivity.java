@@ -163,7 +163,7 @@ public class RepostActivity extends BaseActivity implements ExpressionListener, 
             }
             intent.putStringArrayListExtra("publish.range_id_list", ids);
         }
-        activity.startSubActivityForResult(intent, 15, activity.pendingTitle, activity.pendingTitlePicId);
+        activity.startForResultWithTitleOrPic(intent, 15, activity.pendingTitle, activity.pendingTitlePicId);
     }
 
     static void openTargetPicker(RepostActivity activity) {
@@ -183,7 +183,7 @@ public class RepostActivity extends BaseActivity implements ExpressionListener, 
         intent.putExtra("com.brinotro.xdd.yuan.String", activity.rangeClass.id);
         intent.putExtra("com.brinotro.xdd.yuan.Type", 1);
         intent.putStringArrayListExtra("publish.range_id_list", ids);
-        activity.startSubActivityForResult(intent, 15, activity.pendingTitle, activity.pendingTitlePicId);
+        activity.startForResultWithTitleOrPic(intent, 15, activity.pendingTitle, activity.pendingTitlePicId);
     }
 
     /**
@@ -541,7 +541,7 @@ public class RepostActivity extends BaseActivity implements ExpressionListener, 
     @Override
     public void onBackPressed() {
         // Back closes an open expression panel before it leaves the screen.
-        if (this.publishPanel.getVisibility() == View.VISIBLE) {
+        if (this.publishPanel.isVisible() == View.VISIBLE) {
             this.onPanelToggled(false);
         } else {
             super.onBackPressed();

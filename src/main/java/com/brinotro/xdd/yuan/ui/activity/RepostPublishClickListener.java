@@ -12,12 +12,12 @@ final class RepostPublishClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Profiles allowed to publish to the whole scope skip the range permission check and go
-        // straight to the draft.
+        // Profiles allowed to publish to the whole scope pick their range here; others pick the
+        // students of the chosen class.
         if (activity.profile.canPublishWholeScopeNote()) {
-            activity.doDraft();
+            RepostActivity.openRangePicker(activity);
         } else {
-            activity.checkRangeAuth();
+            RepostActivity.openTargetPicker(activity);
         }
     }
 }

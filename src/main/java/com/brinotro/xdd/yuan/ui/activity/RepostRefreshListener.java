@@ -12,8 +12,8 @@ final class RepostRefreshListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // reflushRange is always called before doDraft, with no check between them.
-        activity.reflushRange();
-        activity.doDraft();
+        // The range is set to a specific class before the range picker opens, with no check between.
+        RepostActivity.selectSpecClassRange(activity);
+        RepostActivity.openRangePicker(activity);
     }
 }

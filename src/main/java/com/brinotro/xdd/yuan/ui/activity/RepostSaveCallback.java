@@ -43,6 +43,6 @@ final class RepostSaveCallback implements TaskRunner.TaskCallback {
         }
 
         // Runs for every code, including codes that match no branch above.
-        activity.delayHideProgress();
+        RepostActivity.resetSubmitting(activity);
     }
 }

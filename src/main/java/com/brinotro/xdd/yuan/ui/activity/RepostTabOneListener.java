@@ -15,13 +15,13 @@ final class RepostTabOneListener implements View.OnClickListener {
         // Acts only when switching from another range. Picked students and range ids are cleared
         // because they belonged to the old range.
         if (activity.rangeType != 1) {
-            activity.selectTabView(1);
+            RepostActivity.selectMasterRange(activity, 1);
             activity.rangeStudentIds.clear();
             if (activity.rangeIdMap != null) {
                 activity.rangeIdMap.clear();
-                activity.setRangeView();
+                RepostActivity.clearRangeIdMap(activity);
             }
-            activity.expandRests(activity.rangeType);
+            RepostActivity.refreshRange(activity, activity.rangeType);
         }
     }
 }

@@ -15,13 +15,13 @@ final class RepostTabTwoListener implements View.OnClickListener {
         // Acts only when switching from another range. Picked students and range ids are cleared
         // because they belonged to the old range.
         if (activity.rangeType != 2) {
-            activity.selectTabView(2);
+            RepostActivity.selectMasterRange(activity, 2);
             activity.rangeStudentIds.clear();
             if (activity.rangeIdMap != null) {
                 activity.rangeIdMap.clear();
-                activity.setRangeView();
+                RepostActivity.clearRangeIdMap(activity);
             }
-            activity.expandRests(activity.rangeType);
+            RepostActivity.refreshRange(activity, activity.rangeType);
         }
     }
 }

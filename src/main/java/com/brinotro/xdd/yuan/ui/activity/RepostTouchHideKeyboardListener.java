@@ -26,7 +26,7 @@ final class RepostTouchHideKeyboardListener implements View.OnTouchListener {
                 im.hideSoftInputFromWindow(activity.noteEditText.getWindowToken(), 0);
             }
 
-            if (activity.publishPanel.getState() == 0) {
+            if (activity.publishPanel.isVisible() == 0) {
                 activity.publishPanel.show();
                 activity.contentContainer.setVisibility(View.VISIBLE);
             }

@@ -14,7 +14,7 @@ final class ResendCodeClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        // Passes 2, while the first send passes 1.
-        this.activity.sendVerificationCode(2);
+        // Type 2 opens the mobile binding screen.
+        this.activity.startBindActivity(2);
     }
 }

@@ -22,7 +22,7 @@ final class ResetPwdCallback implements TaskRunner.TaskCallback
         this.activity.hideProgressDialog();
         if (errCode == 0)
         {
-            this.activity.showToast();
+            this.activity.startCountdown();
         }
         else if (errCode == 403)
         {

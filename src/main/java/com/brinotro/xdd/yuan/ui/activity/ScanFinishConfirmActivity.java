@@ -23,7 +23,7 @@ public class ScanFinishConfirmActivity extends BaseActivity
 	boolean fromManageFragment;
 
 	void sendConfirm() {
-		addTask(TaskRunner.run(QrCodeRequest.createConfirm(uuid), new ScanFinishCallback(this)));
+		addTask(TaskRunner.run(QrCodeRequest.createPull(uuid), new ScanFinishCallback(this)));
 	}
 
 	@Override

@@ -92,24 +92,24 @@ public class SchoolManageActivity extends BaseActivity implements TitleActionBar
 					if(firstSchool != null) {
 						String name = firstSchool.name;
 						// An empty abbreviation falls back to the full name.
-						this.bindSettingItemText(R.id.hq_staff_manage_item, (firstSchool.abbrName != null && firstSchool.abbrName.length() > 0) ? firstSchool.abbrName : name, new SchoolManageDisableListener(this));
+						this.bindSettingItemText(R.id.hq_staff_manage_item, (firstSchool.abbrName != null && firstSchool.abbrName.length() > 0) ? firstSchool.abbrName : name, new SchoolManageEnableListener(this));
 					} else {
-						this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new SchoolManageDisableAltListener(this));
+						this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new SchoolManageEnableAltListener(this));
 					}
 				} else {
-					this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new SchoolManageDisableThirdListener(this));
+					this.bindSettingItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage, new SchoolManageEnableThirdListener(this));
 				}
 				School school = this.profile.getSchool();
 				if (school != null) {
 				    String name = school.name;
 					// Here abbrName is used whenever it is non-null, even if empty.
-					this.bindSettingItemText(R.id.normal_staff_manage_item, (school.abbrName != null) ? school.abbrName : name, new SchoolManageEnableListener(this));
+					this.bindSettingItemText(R.id.normal_staff_manage_item, (school.abbrName != null) ? school.abbrName : name, new SchoolManageDisableListener(this));
 				} else {
-					bindSettingItem(R.id.normal_staff_manage_item, R.string.menu_staff_manage, new SchoolManageEnableAltListener(this));
+					bindSettingItem(R.id.normal_staff_manage_item, R.string.menu_staff_manage, new SchoolManageDisableAltListener(this));
 				}
 			} else {
 				this.findViewById(R.id.staff_manage_item_layout).setVisibility(View.VISIBLE);
-				bindSettingItem(R.id.staff_manage_item, R.string.menu_staff_manage, new SchoolManageEnableThirdListener(this));
+				bindSettingItem(R.id.staff_manage_item, R.string.menu_staff_manage, new SchoolManageDisableThirdListener(this));
 			}
 			bindSettingItem(R.id.view_class_active_item, R.string.view_parent_active_item, new SchoolManageTabFiveListener(this));
 			bindSettingItem(R.id.manage_student_item, R.string.common_manager_class, new SchoolManageTabZeroListener( this));

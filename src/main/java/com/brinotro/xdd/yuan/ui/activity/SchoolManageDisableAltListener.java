@@ -11,7 +11,7 @@ final class SchoolManageDisableAltListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the headquarters staff list, the same action as SchoolManageDisableListener performs.
+     * Opens the school staff list, the same action as SchoolManageDisableListener performs.
      */
     @Override
     public final void onClick(View v) {

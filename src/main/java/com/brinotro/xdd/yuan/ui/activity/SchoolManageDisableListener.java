@@ -11,7 +11,7 @@ final class SchoolManageDisableListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the headquarters staff list (mode 0).
+     * Opens the school staff list (mode 0).
      */
     @Override
     public final void onClick(View v) {

@@ -11,7 +11,7 @@ final class SchoolManageDisableThirdListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the headquarters staff list, the same action as SchoolManageDisableListener performs.
+     * Opens the school staff list, the same action as SchoolManageDisableListener performs.
      */
     @Override
     public final void onClick(View v) {

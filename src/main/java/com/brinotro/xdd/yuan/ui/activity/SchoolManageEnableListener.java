@@ -11,7 +11,7 @@ final class SchoolManageEnableListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the school staff list (mode 2).
+     * Opens the headquarters staff list (mode 2).
      */
     @Override
     public final void onClick(View v) {

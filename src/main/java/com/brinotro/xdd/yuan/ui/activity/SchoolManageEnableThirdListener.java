@@ -11,7 +11,7 @@ final class SchoolManageEnableThirdListener implements View.OnClickListener {
     }
 
     /**
-     * Opens the school staff list, the same action as SchoolManageEnableListener performs.
+     * Opens the headquarters staff list, the same action as SchoolManageEnableListener performs.
      */
     @Override
     public final void onClick(View v) {

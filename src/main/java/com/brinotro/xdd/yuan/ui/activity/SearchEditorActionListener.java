@@ -45,7 +45,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
             }
             else
             {
-                this.activity.toaster.show(R.string.keyword_text_cannot_be_empty,
+                this.activity.toaster.showResMessage(R.string.keyword_text_cannot_be_empty,
                         Toast.LENGTH_LONG);
             }
             // Only the search action is consumed. Other actions keep their default handling.

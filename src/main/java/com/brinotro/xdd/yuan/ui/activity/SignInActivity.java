@@ -254,7 +254,7 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
         accountList.setOnItemClickListener(new AccountItemClickListener());
     }
 
-    private void hideKeyboard(final EditText edit) {
+    void hideKeyboard(final EditText edit) {
         Logger.debug("Hiding keyboard.");
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
@@ -340,7 +340,7 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
         this.addTask(handle);
     }
 
-    private void clearPassword(boolean focus) {
+    void clearPassword(boolean focus) {
         if (focus) {
             passwordEdit.setText("");
         }

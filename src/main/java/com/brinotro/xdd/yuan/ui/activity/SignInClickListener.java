@@ -11,7 +11,7 @@ final class SignInClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The tap only refreshes the account list; no sign-in starts here.
-        SignInActivity.refreshAccountList(activity);
+        // The tap opens the password reset; no sign-in starts here.
+        activity.startPasswordReset();
     }
 }

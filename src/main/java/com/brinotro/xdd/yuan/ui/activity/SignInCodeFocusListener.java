@@ -13,7 +13,7 @@ final class SignInCodeFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         // On each focus change, the password field is passed together with its underline and clear
         // button.
-        SignInActivity.onFieldFocusChanged(activity,
+        activity.updateEditorState(
                 activity.passwordEdit, activity.passwordUnderline,
                 activity.cleanPasswordButton, hasFocus);
     }

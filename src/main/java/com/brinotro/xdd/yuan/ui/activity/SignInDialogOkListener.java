@@ -11,8 +11,8 @@ final class SignInDialogOkListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The account list is refreshed before the dialog is dismissed.
-        SignInActivity.refreshAccountList(activity);
+        // The password reset is opened before the dialog is dismissed.
+        activity.startPasswordReset();
         dialog.dismiss();
     }
 }

@@ -16,8 +16,8 @@ final class SignInDismissListener implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialog) {
         SignInActivity target = this.activity;
         EditText text = this.activity.loginNameEdit;
-        // The flag given at construction is passed to handleDismiss, however the dialog was
+        // The flag given at construction is passed to clearPassword, however the dialog was
         // closed.
-        SignInActivity.handleDismiss(target, flag);
+        target.clearPassword(flag);
     }
 }

@@ -19,6 +19,6 @@ final class SignInEditDialogListener implements DialogInterface.OnClickListener 
         dialog.dismiss();
         EditText input = text;
         input.selectAll();
-        SignInActivity.restoreFocus(activity, input);
+        activity.showKeyboard(input);
     }
 }

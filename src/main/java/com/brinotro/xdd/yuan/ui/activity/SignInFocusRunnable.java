@@ -13,7 +13,7 @@ final class SignInFocusRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The field captured at construction is the one focusField targets when this runs later.
-        SignInActivity.focusField(activity, text);
+        // The field captured at construction is the one showKeyboard targets when this runs later.
+        activity.showKeyboard(text);
     }
 }

@@ -13,7 +13,7 @@ final class SignInMobileFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View v, boolean hasFocus) {
         // On each focus change, the login name field is passed together with its underline and
         // clear button.
-        SignInActivity.onFieldFocusChanged(activity,
+        activity.updateEditorState(
                 activity.loginNameEdit, activity.loginNameUnderline,
                 activity.cleanLoginNameButton, hasFocus);
     }

@@ -11,7 +11,7 @@ final class SignInNextListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Advances to the next field; nothing is submitted here.
-        SignInActivity.moveToNextField(activity);
+        // Opens registration; nothing is submitted here.
+        activity.startRegister();
     }
 }

@@ -12,6 +12,6 @@ final class SignInResendListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Same call as the send listener, but it passes the password field instead.
-        SignInActivity.sendVerificationCode(activity, activity.passwordEdit);
+        activity.clearText(activity.passwordEdit);
     }
 }

@@ -11,7 +11,7 @@ final class SignInSendCodeListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // The login name field is the field passed to sendVerificationCode.
-        SignInActivity.sendVerificationCode(activity, activity.loginNameEdit);
+        // The login name field is the field passed to clearText.
+        activity.clearText(activity.loginNameEdit);
     }
 }

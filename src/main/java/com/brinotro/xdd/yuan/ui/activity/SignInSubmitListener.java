@@ -11,8 +11,8 @@ final class SignInSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-    	// Sign-in starts only after validateLogin accepts the entered fields.
-    	if (SignInActivity.validateLogin(activity)) {
+    	// Sign-in starts only after validateInput accepts the entered fields.
+    	if (activity.validateInput()) {
     		activity.signIn();
     	}
     }

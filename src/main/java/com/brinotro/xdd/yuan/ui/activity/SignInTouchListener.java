@@ -12,7 +12,7 @@ final class SignInTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        SignInActivity.onFieldTouched(activity, activity.loginNameEdit);
+        activity.hideKeyboard(activity.loginNameEdit);
         // Returning false leaves the touch unconsumed, so the field still gets its normal touch
         // handling.
         return false;

@@ -76,7 +76,7 @@ public class SingleEditorActivity extends BaseActivity implements TitleActionBar
 		nameInput.setSelection(editedName.length());
 		nameInput.addTextChangedListener(new EmotionTextWatcher(nameInput, new EditTextWatcher()));
 		clearButton = (ImageView) findViewById(R.id.clear_name);
-		clearButton.setOnClickListener(new ClearNameClickListener(this));
+		clearButton.setOnClickListener(new ClearInputClickListener(this));
 	}
 
 	private void hideKeyboard() {
@@ -141,8 +141,8 @@ public class SingleEditorActivity extends BaseActivity implements TitleActionBar
 			if (giveUpDialog == null) {
 				final int msgId = user.isKid() ? R.string.student_edit_giveup_modify_name : R.string.student_edit_giveup_modify_staff_name;
 				giveUpDialog = new AlertDialog.Builder(this).setTitle(msgId)
-					.setPositiveButton(R.string.student_edit_do_modify, new DoModifyClickListener(this))
-					.setNegativeButton(R.string.student_edit_giveup_modify, new GiveUpModifyClickListener(this)).create();
+					.setPositiveButton(R.string.student_edit_do_modify, new ConfirmChoiceClickListener(this))
+					.setNegativeButton(R.string.student_edit_giveup_modify, new DismissFinishClickListener(this)).create();
 			}
 			// Shown only while resumed and not already visible, so repeated back presses never
 			// stack it.

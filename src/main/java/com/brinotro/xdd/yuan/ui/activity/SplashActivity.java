@@ -16,7 +16,7 @@ import com.brinotro.xdd.yuan.ui.BaseActivity;
 public class SplashActivity extends BaseActivity {
 	// Opens the home screen when signed in, otherwise the introduction or the sign-in screen.
 	static void startNextActivity(SplashActivity activity) {
-		Account account = AccountDao.getAccount();
+		Account account = AccountDao.getCurrentAccount();
 		Intent intent;
 		if (account != null && account.token != null && account.token.length() > 0) {
 			intent = new Intent(XddApp.appContext, HomeActivity.class);

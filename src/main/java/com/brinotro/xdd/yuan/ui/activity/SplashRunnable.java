@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 /**
- * Runs the splash activity's static proceed step for the captured activity.
+ * Runs the splash activity's static startNextActivity step for the captured activity.
  */
 final class SplashRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ final class SplashRunnable implements Runnable {
 
     @Override
     public final void run() {
-        com.brinotro.xdd.yuan.ui.activity.SplashActivity.proceed(activity);
+        com.brinotro.xdd.yuan.ui.activity.SplashActivity.startNextActivity(activity);
     }
 
 }

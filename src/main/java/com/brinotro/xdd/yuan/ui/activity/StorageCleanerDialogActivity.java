@@ -23,10 +23,10 @@ public class StorageCleanerDialogActivity extends BaseActivity {
 		Dialog result = null;
         if (id == 11) {
         	result = new AlertDialog.Builder(this).setMessage(R.string.storage_clean_confirmation)
-        		.setPositiveButton(R.string.common_ok, new StorageCleanConfirmListener(this))
-        		.setNegativeButton(R.string.common_cancel, new StorageCleanCancelListener(this)).create();
+        		.setPositiveButton(R.string.common_ok, new StorageCleanStartClickListener(this))
+        		.setNegativeButton(R.string.common_cancel, new StorageCleanerDismissClickListener(this)).create();
         	// Runs on every dismissal, whichever button closed the dialog.
-        	result.setOnDismissListener(new StorageCleanerDismissListener(this));
+        	result.setOnDismissListener(new StorageCleanerDismissFinishListener(this));
         } else {
         	result = super.onCreateDialog(id);
         }

@@ -98,8 +98,8 @@ public class StreamingMediaPlayActivity extends BaseActivity
 	}
 	
 	static void saveVideo(StreamingMediaPlayActivity activity) {
-		TaskRunner.TaskHandle task = TaskRunner.run(new SaveVideoRequest(
-				activity), new SaveVideoCallback(activity));
+		TaskRunner.TaskHandle task = TaskRunner.run(new MediaFileSaveTask(
+				activity), new VideoSaveCallback(activity));
 		activity.addTask(task);
 		activity.showTaskDialog(R.string.video_saving, task, true);
 	}
@@ -214,7 +214,7 @@ public class StreamingMediaPlayActivity extends BaseActivity
 			toaster.showResMessage(R.string.common_play_fail, Toast.LENGTH_LONG);
 		} else if (errorType == ErrorType.ERROR_PLAYBACK) {
 			if (!useLocalFile) {
-				videoCache.removeCached(videoUrl);
+				videoCache.deleteFile(videoUrl);
 			}
 			toaster.showResMessage(R.string.common_play_fail, Toast.LENGTH_LONG);
 		}
@@ -245,7 +245,7 @@ public class StreamingMediaPlayActivity extends BaseActivity
 			} else {
 				// A remote video is played only from its cached copy. On a cache miss a download
 				// starts with playVideoOnSuccess set to true, and no player is created here.
-				videoPath = videoCache.getLocalPath(this.videoUrl);
+				videoPath = videoCache.findFilePath(this.videoUrl);
 				if (videoPath == null) {
 					showProgressDialog(true);
 					return;
@@ -281,7 +281,7 @@ public class StreamingMediaPlayActivity extends BaseActivity
 				mediaPlayer.release();
 			}
 			Logger.warn("mtype :" + sourceType);
-			Logger.logError("error: " + e.getMessage(), e);
+			Logger.error("error: " + e.getMessage(), e);
 			handleError(ErrorType.ERROR_PLAYBACK);
 		}
 	}
@@ -326,7 +326,7 @@ public class StreamingMediaPlayActivity extends BaseActivity
 		prepared = false;
 	}
 	
-	private void resumePlayback() {
+	final void resumePlayback() {
 		
 		try {
 			

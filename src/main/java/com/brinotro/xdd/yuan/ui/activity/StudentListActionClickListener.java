@@ -10,8 +10,8 @@ final class StudentListActionClickListener implements android.view.View.OnClickL
 
     @Override
     public final void onClick(android.view.View v) {
-        // Delegates to the activity's static handleActionClick with the captured activity.
-        com.brinotro.xdd.yuan.ui.activity.StudentListActivity.handleActionClick(activity);
+        // Opens the send-email dialog of the captured activity.
+        activity.showSendEmailDialog();
     }
 
 }

@@ -96,15 +96,15 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
      * task is handed to addTask.
      */
     void deleteStaff(String userId) {
-        TaskHandle task = TaskRunner.run(SchoolSyncRequest.forStaffDelete(schoolId, userId),
-                new StaffDeleteCallback(this));
+        TaskHandle task = TaskRunner.run(SchoolSyncRequest.forStaff(schoolId, userId),
+                new StudentListReloadCallback(this));
         showTaskDialog(R.string.common_net_delete, task, true);
         addTask(task);
     }
 
     void deleteStudent(String studentId) {
         TaskHandle task = TaskRunner.run(StudentRequest.createDelete(studentId),
-                new StudentDeleteCallback(this, studentId));
+                new StudentListRefreshCallback(this, studentId));
         showTaskDialog(R.string.common_net_delete, task, true);
         addTask(task);
     }
@@ -124,7 +124,7 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
         // rejected.
         emailDialog = new AlertDialog.Builder(this).setTitle(R.string.students_send_email).setView(emailDialogView)
                 .setPositiveButton(R.string.emotion_delete_yes, new SendEmailClickListener())
-                .setNegativeButton(R.string.common_cancel, new EmailDialogCancelClickListener(this)).show();
+                .setNegativeButton(R.string.common_cancel, new CloseDialogClickListener(this)).show();
     }
 
     /**
@@ -143,7 +143,7 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
                 setButtonsVisible(false);
             }
         } else {
-            count = adapter.getStaffCount();
+            count = adapter.getUserCount();
             countText = getString(R.string.staff_list_count_format, Integer.valueOf(count));
         }
         studentCountView.setText(countText);
@@ -163,7 +163,7 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
 
     void syncClassStudents() {
         TaskHandle task = TaskRunner.run(StudentRequest.createClassList(classId),
-                new ClassStudentsSyncCallback(this));
+                new ClassQueryCallback(this));
         // The blocking dialog appears only while nothing is listed, so a refresh over existing
         // rows keeps them usable. The empty text is hidden so it doesn't show under the dialog.
         if (adapter.getStudentCount() <= 0) {

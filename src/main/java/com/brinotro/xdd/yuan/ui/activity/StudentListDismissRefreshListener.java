@@ -10,7 +10,7 @@ final class StudentListDismissRefreshListener implements android.content.DialogI
 
     @Override
     public final void onDismiss(android.content.DialogInterface dialog) {
-        com.brinotro.xdd.yuan.ui.activity.StudentListActivity.onPopupDismissed(activity);
+        activity.clearDeleteDialog();
     }
 
 }

@@ -19,9 +19,9 @@ final class StudentListPostUpdateCallback implements TaskRunner.TaskCallback {
         if (error_code != 0) {
             activity.handleError(error_code, e, -1);
         }
-        activity.adapter.setItems(activity.schoolId);
+        activity.adapter.loadUsers(activity.schoolId);
         activity.adapter.notifyDataSetChanged();
-        com.brinotro.xdd.yuan.ui.activity.StudentListActivity.refreshListState(activity);
+        activity.updateStudentCount();
     }
 
 }

@@ -25,7 +25,7 @@ final class StudentListRefreshCallback implements TaskRunner.TaskCallback {
                 activity.adapter.setItems(new java.util.ArrayList(activity.dataList));
             }
             activity.adapter.notifyDataSetChanged();
-            com.brinotro.xdd.yuan.ui.activity.StudentListActivity.refreshListState(activity);
+            activity.updateStudentCount();
         } else if (error_code == 404) {
             // On 404 the user's local student rows are deleted first, so the reload below no
             // longer includes them.
@@ -36,7 +36,7 @@ final class StudentListRefreshCallback implements TaskRunner.TaskCallback {
                 activity.adapter.setItems(new java.util.ArrayList(activity.dataList));
             }
             activity.adapter.notifyDataSetChanged();
-            com.brinotro.xdd.yuan.ui.activity.StudentListActivity.refreshListState(activity);
+            activity.updateStudentCount();
         } else {
             activity.handleError(error_code, e, -1);
         }

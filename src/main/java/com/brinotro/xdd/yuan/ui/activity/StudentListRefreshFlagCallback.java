@@ -21,11 +21,11 @@ final class StudentListRefreshFlagCallback implements TaskRunner.TaskCallback {
         }
         activity.hideProgressDialog();
         activity.adapter.notifyDataSetChanged();
-        com.brinotro.xdd.yuan.ui.activity.StudentListActivity.refreshListState(activity);
+        activity.updateStudentCount();
         // Unless keepEditing is set, needsRefresh is cleared before the class is queried again.
         if (!keepEditing) {
             activity.needsRefresh = false;
-            com.brinotro.xdd.yuan.ui.activity.StudentListActivity.queryClass(activity);
+            activity.syncClassStudents();
         }
     }
 

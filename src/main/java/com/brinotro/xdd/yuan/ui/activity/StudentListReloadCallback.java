@@ -17,9 +17,9 @@ final class StudentListReloadCallback implements TaskRunner.TaskCallback {
         if (error_code == 0) {
             // Only success refreshes the adapter from schoolId; on failure the list is left
             // untouched and the error reported.
-            activity.adapter.setItems(activity.schoolId);
+            activity.adapter.loadUsers(activity.schoolId);
             activity.adapter.notifyDataSetChanged();
-            com.brinotro.xdd.yuan.ui.activity.StudentListActivity.refreshListState(activity);
+            activity.updateStudentCount();
         } else {
             activity.handleError(error_code, e, -1);
         }

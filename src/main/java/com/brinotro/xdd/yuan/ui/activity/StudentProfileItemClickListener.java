@@ -24,12 +24,12 @@ final class StudentProfileItemClickListener implements android.widget.AdapterVie
         } else {
             student = null;
         }
-        // Opens only for users known to UserDao; the class id is passed only when getDialogContext
+        // Opens only for users known to UserDao; the class id is passed only when isClassMode
         // is true. The result returns under request 60.
         if (student != null && com.brinotro.xdd.yuan.data.UserDao.getUser(student.userId) != null) {
             Intent intent = new Intent(activity, EditStudentProfileActivity.class);
             intent.putExtra("com.brinotro.xdd.medal_grid.student_id", student.userId);
-            if (activity.getDialogContext()) {
+            if (activity.isClassMode()) {
                 intent.putExtra("com.brinotro.xdd.class_id", activity.classId);
             }
             activity.startActivityForResult(intent, 60);

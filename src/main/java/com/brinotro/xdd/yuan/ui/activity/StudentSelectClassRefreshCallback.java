@@ -15,7 +15,7 @@ final class StudentSelectClassRefreshCallback implements TaskRunner.TaskCallback
     public final void onResult(int error_code, AppException e) {
         // Runs whatever the error_code; students reload only if a class is stored for the class
         // user.
-        com.brinotro.xdd.yuan.entity.ClassEntity classEntity = com.brinotro.xdd.yuan.data.ClassDao.getClassByUserId(activity.classUser.id);
+        com.brinotro.xdd.yuan.entity.ClassEntity classEntity = com.brinotro.xdd.yuan.data.ClassDao.getClassByUserId(activity.user.id);
         if (classEntity != null) {
             activity.classId = classEntity.id;
             activity.loadStudents();

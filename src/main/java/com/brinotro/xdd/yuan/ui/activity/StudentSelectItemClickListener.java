@@ -28,7 +28,7 @@ final class StudentSelectItemClickListener implements android.widget.AdapterView
             Intent intent = new Intent(activity, MedalGridActivity.class);
             intent.putExtra("com.brinotro.xdd.yuan.Type", 2);
             intent.putExtra("com.brinotro.xdd.medal_grid.student_id", student.id);
-            intent.putExtra("com.brinotro.xdd.medal_grid.class_user_id", activity.classUser.id);
+            intent.putExtra("com.brinotro.xdd.medal_grid.class_user_id", activity.user.id);
             activity.startWithTitle(intent, activity.pendingTitle);
         }
     }

@@ -20,7 +20,7 @@ final class StudentSelectResultCallback implements TaskRunner.TaskCallback {
         // or failure.
         activity.hideProgressDialog();
         if (errorCode == 0) {
-            activity.onSuccess();
+            activity.loadStudents();
         } else {
             activity.handleError(errorCode, error, -1);
         }

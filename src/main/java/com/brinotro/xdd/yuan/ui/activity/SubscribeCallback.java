@@ -21,11 +21,11 @@ final class SubscribeCallback implements TaskRunner.TaskCallback {
             activity.topicHeader.bind(activity.topic, activity);
             activity.refreshHeader();
         } else if (status == 403) {
-            activity.toaster.show(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
+            activity.toaster.showMessage(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
             activity.openForum();
         } else if (status == 404) {
             // A 404 treats the topic as removed: the removal is announced and the page closes.
-            activity.toaster.show(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
             activity.notifyTopicRemoved();
             activity.finish();
         }

@@ -17,7 +17,7 @@ final class SurveyChooseClassResultCallback implements TaskRunner.TaskCallback {
         // code goes to the activity's error handling.
         activity.hideProgressDialog();
         if (errorCode == 0) {
-            SurveyChooseClassActivity.showClasses(activity);
+            activity.reloadClasses();
         } else {
             activity.handleError(errorCode, error, -1);
         }

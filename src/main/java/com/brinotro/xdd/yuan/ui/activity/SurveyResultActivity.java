@@ -36,6 +36,15 @@ public class SurveyResultActivity extends BaseActivity implements TitleActionBar
      */
     boolean loading = false;
 
+    /**
+     * Clears the failed page from the web view and tells the user that it could not be loaded.
+     */
+    static void showErrorPage(SurveyResultActivity activity) {
+        activity.loading = false;
+        activity.webView.loadUrl("about:blank");
+        activity.toaster.showResMessage(R.string.webview_failed_to_load, 0);
+    }
+
     @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {

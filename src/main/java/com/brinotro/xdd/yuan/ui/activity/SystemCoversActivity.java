@@ -55,20 +55,20 @@ public class SystemCoversActivity extends BaseActivity {
         if (activity.coverMaxHeight < DisplayUtil.dpToPx(activity, 80f)) {
             activity.coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
-        Bitmap bitmap = SysImageCache.getInstance().loadBitmap(url, ImageRequest.ImageSize.MEDIUM,
+        Bitmap bitmap = SysImageCache.getInstance().loadBitmapForView(url, ImageRequest.ImageSize.MEDIUM,
                 activity.coverView);
         if (bitmap != null) {
             activity.coverView.setImageBitmap(bitmap);
         } else {
-            Bitmap thumbnail = SysImageCache.getInstance().loadBitmap(url, ImageRequest.ImageSize.THUMBNAIL,
+            Bitmap thumbnail = SysImageCache.getInstance().loadBitmapForView(url, ImageRequest.ImageSize.THUMBNAIL,
                     activity.coverView);
             if (thumbnail != null) {
                 activity.coverView.setImageBitmap(thumbnail);
                 // The medium size is fetched only when it is not already cached. The callback gets
                 // the url so it can show that image once it loads.
-                if (SysImageCache.getInstance().getCached(url, ImageRequest.ImageSize.MEDIUM) == null) {
+                if (SysImageCache.getInstance().findCachedPath(url, ImageRequest.ImageSize.MEDIUM) == null) {
                     TaskRunner.run(new ImageRequest(SysImageCache.getInstance(), url,
-                            ImageRequest.ImageSize.MEDIUM), new MediumCoverCallback(activity, url));
+                            ImageRequest.ImageSize.MEDIUM), new SystemCoversImageCallback(activity, url));
                 }
             } else {
                 // Neither the medium nor the thumbnail bitmap could be produced, so the user sees
@@ -84,21 +84,21 @@ public class SystemCoversActivity extends BaseActivity {
         // A null, empty or own id sets the current user's cover.
         TaskRunner.TaskHandle task = TaskRunner.run(activity.ownerId != null && activity.ownerId.length() > 0
                 && !activity.ownerId.equals(profile.id)
-                ? ProfileRequest.setCoverForUser(activity.coverUrl, activity.ownerId)
-                : ProfileRequest.setCover(activity.coverUrl), new CoverUploadCallback(activity));
+                ? ProfileRequest.forCoverWithReply(activity.coverUrl, activity.ownerId)
+                : ProfileRequest.forCover(activity.coverUrl), new SystemCoversUploadCallback(activity));
         activity.showTaskDialog(R.string.photo_uploading_cover, task, true);
         // The same handle goes to the dialog and the task list, so both refer to one upload.
         activity.addTask(task);
     }
 
     static void bindGalleryListeners(SystemCoversActivity activity) {
-        activity.gallery.setOnItemClickListener(new CoverItemClickListener(activity));
-        activity.gallery.setScrollListener(new GalleryScrollListener(activity));
+        activity.gallery.setOnItemClickListener(new SystemCoversItemClickListener(activity));
+        activity.gallery.setScrollListener(new SystemCoversScrollListener(activity));
     }
 
     static void refreshCovers(SystemCoversActivity activity) {
-        activity.addTask(TaskRunner.run(new CoverListRefreshTask(activity),
-                new CoverListRefreshCallback(activity)));
+        activity.addTask(TaskRunner.run(new SystemCoversThumbnailTask(activity),
+                new SystemCoversNoopCallback(activity)));
     }
 
     @Override

@@ -26,10 +26,10 @@ final class SystemCoversResultCallback implements TaskRunner.TaskCallback {
                 // The adapter is set before the gallery setup; the first picture becomes the
                 // initial cover and thumbnail loading begins at position 0.
                 activity.gallery.setAdapter(activity.new CoverAdapter());
-                SystemCoversActivity.setupGallery(activity);
+                SystemCoversActivity.bindGalleryListeners(activity);
                 SystemCoversActivity.showCover(activity, ((Picture) activity.pictures.get(0)).url);
-                SystemCoversActivity.loadVisibleThumbnails(activity, 0);
-                SystemCoversActivity.startLoading(activity);
+                SystemCoversActivity.prefetchCovers(activity, 0);
+                SystemCoversActivity.refreshCovers(activity);
             }
             activity.hideProgressDialog();
         } else {

@@ -23,7 +23,7 @@ final class SystemCoversScrollListener implements AbsListView.OnScrollListener {
         // Loading waits for the idle state, so thumbnails are fetched once per stop, starting at
         // the first visible position.
         if (activity.gallery.canLoadMore && (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)) {
-            SystemCoversActivity.loadVisibleThumbnails(activity,
+            SystemCoversActivity.prefetchCovers(activity,
                     activity.gallery.getFirstVisiblePosition());
         }
     }

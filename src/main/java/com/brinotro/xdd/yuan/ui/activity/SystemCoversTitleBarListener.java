@@ -20,14 +20,14 @@ final class SystemCoversTitleBarListener implements TitleActionBar.ButtonClickLi
             activity.onBackPressed();
         } else if (target == TitleActionBar.ClickTarget.TARGET_RIGHT) {
             // With extraFlag set, the chosen URL goes back to the caller under the String extra;
-            // otherwise the activity's saveCover runs.
+            // otherwise the activity's uploadCover runs.
             if (activity.extraFlag) {
                 Intent output = new Intent();
                 output.putExtra("com.brinotro.xdd.yuan.String", activity.coverUrl);
                 activity.setResult(Activity.RESULT_OK, output);
                 activity.finish();
             } else {
-                SystemCoversActivity.saveCover(activity);
+                SystemCoversActivity.uploadCover(activity);
             }
         }
     }

@@ -237,7 +237,7 @@ public class TeacherActivity extends BaseActivity implements TitleActionBar.Butt
 
                     contactItem.setOnClickListener(new TeacherItemClickListener(this));
                 } else {
-                    contactItem.setOnClickListener(new StaffItemClickListener(this));
+                    contactItem.setOnClickListener(new TeacherNoopClickListener(this));
                 }
 
                 // The divider is hidden on the last row only.
@@ -279,6 +279,8 @@ public class TeacherActivity extends BaseActivity implements TitleActionBar.Butt
     }
 
     final class TeacherRequestCallback implements TaskRunner.TaskCallback {
+        final TeacherActivity activity = TeacherActivity.this;
+
         @Override
         public final void onResult(int code, AppException ex) {
             // A result that arrives while the activity is not resumed is dropped, along with

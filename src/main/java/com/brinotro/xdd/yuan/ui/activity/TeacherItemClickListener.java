@@ -25,8 +25,8 @@ final class TeacherItemClickListener implements View.OnClickListener {
             checkBox.setChecked(true);
             activity.initialTeacherIds.add((String) itemView.getTag());
         }
-        // The right button is enabled only while allSelected holds.
-        if (TeacherActivity.allSelected(activity)) {
+        // The right button is enabled only while isSelectionChanged holds.
+        if (TeacherActivity.isSelectionChanged(activity)) {
             activity.titleBar.setRightEnabled(true);
         } else {
             activity.titleBar.setRightEnabled(false);

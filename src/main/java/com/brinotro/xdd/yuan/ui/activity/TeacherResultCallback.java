@@ -13,9 +13,9 @@ final class TeacherResultCallback implements TaskRunner.TaskCallback {
 
     @Override
     public final void onResult(int errorCode, AppException error) {
-        // Selection is cleared and the list refreshed on both outcomes, so the list is redrawn
-        // even when the request failed.
-        TeacherActivity.clearSelection(activity);
+        // The initial selection is loaded and the list refreshed on both outcomes, so the list is
+        // redrawn even when the request failed.
+        TeacherActivity.loadInitialTeachers(activity);
         activity.refreshTeacherList();
         activity.hideProgressDialog();
         if (errorCode != 0) {

@@ -38,9 +38,9 @@ final class TimelineCommonFriendsListener implements TaskRunner.TaskCallback {
             activity.handleError(code, e, -1);
             activity.commonCountView.setText(R.string.no_common_friends);
         }
-        // This runs on both outcomes: a pending, inactive connection hides the waiting text.
+        // This runs on both outcomes: a pending, inactive connection loads the notes.
         if (activity.connection != null && activity.connection.pending && !activity.connection.active) {
-            activity.hideWaitingText();
+            activity.loadInitialNotes();
         }
     }
 }

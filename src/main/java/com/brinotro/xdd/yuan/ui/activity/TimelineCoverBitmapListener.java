@@ -35,13 +35,13 @@ final class TimelineCoverBitmapListener implements TaskRunner.TaskCallback {
             // 0, clamps to half the width.
             if (bitmapRatio >= 1) {
                 activity.screenWidth = screenWidth;
-                activity.calCoverHeight(activity.coverView, -1);
+                activity.adjustCoverHeight(activity.coverView, -1);
             } else if (bitmapRatio < 1 && bitmapRatio >= 0.5) {
                 activity.screenWidth = (int) (bitmapRatio * screenWidth);
-                activity.calCoverHeight(activity.coverView, activity.screenWidth);
+                activity.adjustCoverHeight(activity.coverView, activity.screenWidth);
             } else {
                 activity.screenWidth = screenWidth / 2;
-                activity.calCoverHeight(activity.coverView, activity.screenWidth);
+                activity.adjustCoverHeight(activity.coverView, activity.screenWidth);
             }
 
             activity.coverImage.setImageBitmap(activity.coverBitmap);

@@ -65,19 +65,19 @@ final class TimelineDataListener implements TaskRunner.TaskCallback {
                 // past the 120dp header. It then refreshes the header, the extras and the user.
                 if (loader.resultMode == 1) {
                     loader.activity.updateCoverLayout();
-                    loader.activity.motifyPopupwindow();
+                    loader.activity.setupFooter();
                     loader.activity.hasMore = true;
                     loader.activity.headerProgressBar.setVisibility(View.GONE);
                     loader.activity.listView.setVisibility(View.VISIBLE);
-                    loader.activity.scrollTopView.setVisibility(View.VISIBLE);
+                    loader.activity.timelineTrack.setVisibility(View.VISIBLE);
                     loader.activity.listView.setOnScrollListener(loader.activity.scrollListener);
-                    loader.activity.listView.setOnTouchListener(loader.activity.new ListTouchListener());
+                    loader.activity.listView.setOnTouchListener(loader.activity.new TimelineTouchListener());
                     int headerHeight = DisplayUtil.dpToPx(loader.activity, 120.0F);
                     loader.activity.listView.setSelectionFromTop(0, -headerHeight);
                     loader.activity.scrollListener.setHeaderOffset(headerHeight);
                     loader.activity.refreshHeader();
-                    loader.activity.refreshHeaderExtras();
-                    loader.activity.refreshUser();
+                    loader.activity.updateUserStats();
+                    loader.activity.requestRefresh();
                 } else if (loader.resultMode == 2) {
                     // Mode 2 with items sets hasMore, shows the end marker, replays onScroll and
                     // resets pageCount to 0.
@@ -118,7 +118,7 @@ final class TimelineDataListener implements TaskRunner.TaskCallback {
             if (loader.resultMode == 2) {
                 loader.activity.hasMore = true;
             }
-            loader.activity.waitingBack();
+            loader.activity.onRefreshComplete();
         }
     }
 }

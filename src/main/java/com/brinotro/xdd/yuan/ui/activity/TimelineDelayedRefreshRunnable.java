@@ -12,6 +12,6 @@ final class TimelineDelayedRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        outer.loader.activity.refreshUser();
+        outer.loader.activity.requestRefresh();
     }
 }

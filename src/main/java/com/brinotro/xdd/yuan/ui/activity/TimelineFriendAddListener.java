@@ -26,7 +26,7 @@ final class TimelineFriendAddListener implements TaskRunner.TaskCallback {
             activity.connection = ConnectionDao.getConnection(AccountDao
                     .getCurrentUserId(), activity.userId);
             activity.updateCoverLayout();
-            activity.refreshNotes(true);
+            activity.fetchUserInfo(true);
         } else if (code == 403) {
                 // Code 403 shows the add-friend limit toast instead of going to the generic error
                 // handler.

@@ -19,10 +19,10 @@ final class TimelineProfileLoadListener implements TaskRunner.TaskCallback {
             // Type 2 users, secretaries and kids go straight to notes. Everyone else first fetches
             // user details.
             if (activity.user.type == 2) {
-                activity.refreshNotes(true);
+                activity.fetchUserInfo(true);
             } else {
                 if (activity.isSecretary || (activity.user.isKid())) {
-                    activity.refreshNotes(true);
+                    activity.fetchUserInfo(true);
                 } else
                     activity.fetchUserDetails();
             }

@@ -12,6 +12,6 @@ final class TimelineRefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.refreshUser();
+        activity.requestRefresh();
     }
 }

@@ -30,39 +30,39 @@ final class TimelineRelationListener implements TaskRunner.TaskCallback {
         // Only type 1 users go through the relation handling below. All others load notes straight
         // away.
         if (activity.user.type != 1) {
-            activity.refreshNotes(true);
+            activity.fetchUserInfo(true);
             return;
         }
         // No connection or a pending one goes through the branches below. An established
-        // connection loads notes on success and otherwise clears the waiting UI.
+        // connection loads notes on success and otherwise ends the refresh.
         if (activity.connection == null || activity.connection.pending) {
-            // Pending but inactive: a failure clears the waiting UI, and success hides the loading
-            // view.
+            // Pending but inactive: a failure ends the refresh, and success fetches the common
+            // friends.
             if (activity.connection != null && activity.connection.pending && !activity.connection.active) {
                 if (code != 0) {
-                    activity.hideWaitingProgress();
-                    activity.hideWaitingText();
+                    activity.onRefreshComplete();
+                    activity.loadInitialNotes();
                     return;
                 }
-                activity.hideLoadingData();
+                activity.refreshConnection();
             } else {
                 // Otherwise the list and header are shown first. Codes other than 0 and 404 stop
-                // before hiding the loading view.
+                // before fetching the common friends.
                 activity.updateCoverLayout();
-                activity.motifyPopupwindow();
+                activity.setupFooter();
                 activity.headerProgressBar.setVisibility(View.GONE);
                 activity.listView.setVisibility(View.VISIBLE);
                 activity.refreshHeader();
                 if ((code != 0) && (code != 404)) {
                     return;
                 }
-                activity.hideLoadingData();
+                activity.refreshConnection();
             }
         } else if (code == 0) {
-            activity.refreshNotes(true);
+            activity.fetchUserInfo(true);
         } else {
-            activity.hideWaitingProgress();
-            activity.hideWaitingText();
+            activity.onRefreshComplete();
+            activity.loadInitialNotes();
         }
     }
 }

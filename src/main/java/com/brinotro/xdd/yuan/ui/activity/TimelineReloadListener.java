@@ -17,16 +17,16 @@ final class TimelineReloadListener implements TaskRunner.TaskCallback {
 
     @Override
     public final void onResult(int code, AppException e) {
-        // Success resets the timeline and then refetches notes. Failure clears both waiting
-        // indicators before reporting the error.
+        // Success resets the timeline and then refetches notes. Failure ends the refresh and
+        // loads the stored notes before reporting the error.
         if (code == 0) {
-            activity.resetTimeline();
-            activity.hideScrollTopView();
+            activity.setupTimeline();
+            activity.reloadProfileAvatar();
             if (!skipReload)
-                activity.refreshNotes(false);
+                activity.fetchUserInfo(false);
         } else {
-            activity.hideWaitingProgress();
-            activity.hideWaitingText();
+            activity.onRefreshComplete();
+            activity.loadInitialNotes();
             activity.handleError(code, e, -1);
         }
     }

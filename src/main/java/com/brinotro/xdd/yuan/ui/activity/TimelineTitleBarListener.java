@@ -36,7 +36,7 @@ final class TimelineTitleBarListener implements TitleActionBar.ButtonClickListen
                 break;
             case TitleActionBar.ClickTarget.TARGET_RIGHT:
                 // Restricted users get no right-button action.
-                if (!activity.isRestricted()) {
+                if (!activity.isRestrictedTimeline()) {
                     if (activity.isSecretary) {
                         // For the secretary, the stored unread chat count is reset to "0" and the
                         // badge hidden before the chat opens.
@@ -51,7 +51,7 @@ final class TimelineTitleBarListener implements TitleActionBar.ButtonClickListen
                         activity.startWithTitleOrPic(intent, activity.pendingTitle, activity.pendingTitlePicId);
                     } else {
                         // Other users hand the click to the activity's own right-button handler.
-                        activity.onTitleRightClicked();
+                        activity.openOrgMembers();
                     }
                 }
                 break;

@@ -21,16 +21,16 @@ final class TimelineUserLoadListener implements TaskRunner.TaskCallback {
             // either way.
             if (this.refreshAfterSuccess) {
                 activity.refreshHeader();
-                activity.refreshHeaderExtras();
+                activity.updateUserStats();
             }
         } else {
-            activity.hideWaitingProgress();
+            activity.onRefreshComplete();
             activity.handleError(code, e, -1);
         }
 
-        // Code 50000 leaves the waiting text up. Every other outcome, success included, hides it.
+        // Code 50000 loads nothing more. Every other outcome, success included, loads the notes.
         if (code != 50000) {
-            activity.hideWaitingText();
+            activity.loadInitialNotes();
         }
     }
 }

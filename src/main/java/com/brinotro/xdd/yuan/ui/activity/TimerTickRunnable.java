@@ -16,11 +16,11 @@ final class TimerTickRunnable implements Runnable {
     public final void run() {
         // The count is raised before the check, so stopping happens on the tick that reaches 122,
         // and the label still shows that final value.
-        this.owner.activity.recordSeconds++;
+        this.owner.activity.recordTime++;
         // stop once the recording length limit is reached
-        if (this.owner.activity.recordSeconds >= 122) {
-            this.owner.activity.stopRecording();
+        if (this.owner.activity.recordTime >= 122) {
+            this.owner.activity.finishRecording();
         }
-        this.owner.activity.timerText.setText(StringUtils.formatDuration(this.owner.activity.recordSeconds));
+        this.owner.activity.voiceTime.setText(StringUtils.formatDuration(this.owner.activity.recordTime));
     }
 }

@@ -24,6 +24,6 @@ final class ToolbarToggleClickListener implements View.OnClickListener {
             z = true;
         }
         noteDetailsActivity.textInputMode = z;
-        NoteDetailsActivity.updateInputMode(this.activity);
+        this.activity.updateInputMode();
     }
 }

@@ -21,9 +21,9 @@ final class TopicDeleteCallback implements TaskRunner.TaskCallback {
             activity.finish();
         } else if (status == 404) {
             // On 404 the page stays open and only a message is shown.
-            activity.toaster.show(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
         } else if (status == 403) {
-            activity.toaster.show(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
+            activity.toaster.showMessage(activity.getString(R.string.forum_error_not_forum_member), Toast.LENGTH_SHORT);
             activity.openForum();
         }
         else {

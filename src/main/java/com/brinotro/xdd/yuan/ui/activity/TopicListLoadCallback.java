@@ -28,9 +28,9 @@ final class TopicListLoadCallback implements TaskRunner.TaskCallback {
             }
             activity.updateAfterRefresh();
         } else if (status == 404) {
-            activity.toaster.show(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.forum_error_not_fount, Toast.LENGTH_SHORT);
         } else if (status == 403) {
-            activity.toaster.show(R.string.forum_error_not_forum_member, Toast.LENGTH_SHORT);
+            activity.toaster.showResMessage(R.string.forum_error_not_forum_member, Toast.LENGTH_SHORT);
             activity.openForum();
         } else {
             activity.handleError(status, exception, -1);

@@ -244,7 +244,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 					.findViewById(R.id.tap_refresh_tip);
 			noMoreNotesFlower = (ImageView) footerView
 					.findViewById(R.id.no_more_notes_flower);
-			footerTipView.setOnClickListener(new TimelineFooterClickListener(this));
+			footerTipView.setOnClickListener(new TimelineRetryClickListener(this));
 			footerTipView.setVisibility(View.GONE);
 			footerProgressBar.setVisibility(View.GONE);
 			noMoreNotesFlower.setVisibility(View.VISIBLE);
@@ -635,13 +635,13 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 
 	void refreshConnection() {
 		addTask(TaskRunner.run(new ConnectionRequest2(userId, Boolean.valueOf(false)),
-				new TimelineConnectionListener(this)));
+				new TimelineCommonFriendsListener(this)));
 	}
 
 	protected final void openOrgMembers() {
 		Intent intent = new Intent(this, OrgMemberActivity.class);
 		intent.putExtra("com.brinotro.xdd.org_member_activity.userid", userId);
-		startWithTitleOrPic(intent, title, pic);
+		startWithTitleOrPic(intent, title, titlePicId);
 		overridePendingTransition(R.anim.pull_slide_left_in,
 				R.anim.pull_slide_left_out);
 	}
@@ -660,7 +660,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 								"com.brinotro.xdd.yuan.Object",
 								(PointsOfInterest) data.getExtras()
 										.get("com.brinotro.xdd.yuan.Object"));
-				startWithTitleOrPic(publishIntent, title, pic);
+				startWithTitleOrPic(publishIntent, title, titlePicId);
 			}
 			break;
 
@@ -770,7 +770,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	/**
 	 * The cover spans the screen width; -1 makes it square, e.g. 1080 px wide gives 1080×1080.
 	 */
-	private void adjustCoverHeight(View coverView, int coverHeight) {
+	void adjustCoverHeight(View coverView, int coverHeight) {
 		View coverImage = coverView.findViewById(R.id.user_cover);
 
 		ViewGroup.LayoutParams coverLayoutParams = coverImage.getLayoutParams();
@@ -787,8 +787,8 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_timeline_activity);
 
-		// A restarting instance skips setup, including receiver registration.
-		if (isRestarting)
+		// A failed layout skips setup, including receiver registration.
+		if (contentViewFailed)
 			return;
 
 		Bundle data = getIntent().getExtras();
@@ -801,7 +801,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		mode = data.getInt("com.brinotro.xdd.yuan.Int", 0);
 		// userId must be present in the extras, since it is dereferenced here.
 		isSelf = userId.equals(AccountDao.getCurrentUserId());
-		isSecretary = userId.equals(AccountDao.appId);
+		isSecretary = userId.equals(AccountDao.defaultObjectId);
 		isMyTimeline = data.getBoolean("com.brinotro.xdd.yuan.Type");
 		fromUserProfile = data.getBoolean("userprofile_timeline", false);
 
@@ -811,12 +811,12 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		user = UserDao.getUser(userId);
 
 		titleBar = (TitleActionBar) findViewById(R.id.title_bar);
-		titleBar.configure(1, leftText, leftIcon, title,
+		titleBar.configure(1, title, titlePicId, title,
 				0, null,
 				R.drawable.ic_friends);
 		titleBar.setActionListener(new TimelineTitleBarListener(this));
 
-		showMenuIcon = leftIcon == R.drawable.ic_menu;
+		showMenuIcon = titlePicId == R.drawable.ic_menu;
 
 		headerProgressBar = (ProgressBar) findViewById(R.id.progressbar);
 		refreshTipView = (TextView) findViewById(R.id.tap_refresh_tip);
@@ -899,7 +899,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 				titleBar.setTitleText(title);
 			// Restricted timelines hide the right title action. The secretary shows a chat icon
 			// with its unread count, capped at "99+".
-			if (isRestricted())
+			if (isRestrictedTimeline())
 				titleBar.setRightVisible(false);
 			else {
 				if (isSecretary) {
@@ -917,7 +917,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 			}
 
 			ProfileCoverEntries.setupProfileEntries(this, user, coverView, title,
-					pic);
+					titlePicId);
 
 			coverView.setOnClickListener(new TimelineRetryClickListener(this));
 
@@ -1002,7 +1002,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	 * users outside the viewer's current school: any orgType 1, an orgType 3 class of another
 	 * school, or any organisation when the viewer has no current school.
 	 */
-	final boolean isRestricted() {
+	final boolean isRestrictedTimeline() {
 		boolean restricted = false;
 		Profile profile = ProfileStore.getCurrentProfile();
 
@@ -1075,7 +1075,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		}
 
 		ProfileCoverEntries.setupProfileEntries(this, user, coverView, title,
-				pic);
+				titlePicId);
 
 		if (pendingNotifications.size() > 0) {
 			requestNotifications();
@@ -1119,7 +1119,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		super.handleError(what, e, action);
 	}
 
-	private void fetchUserInfo(final boolean refreshDisplay) {
+	void fetchUserInfo(final boolean refreshDisplay) {
 		UserInfoTask task = new UserInfoTask(userId, true, true, true, true,
 				true);
 		addTask(TaskRunner.run(task, new TimelineUserLoadListener(this,
@@ -1299,6 +1299,8 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 
 		public TaskRunner.TaskCallback callback = new TimelineDataListener(this);
 
+		final UserTimelineActivity activity = UserTimelineActivity.this;
+
 		List<? extends AbstractStoreItem> items;
 
 		int resultMode;
@@ -1379,7 +1381,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 				rIconButton2.setVisibility(View.VISIBLE);
 				addFriendView.setVisibility(View.GONE);
 				ProfileCoverEntries.showProfileEntry(this, user, coverView,
-						title, pic);
+						title, titlePicId);
 				if (connection.pending) {
 					ImageLoader
 							.displayUserAvatar(userPhoto, this, user);
@@ -1411,7 +1413,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 			rIconButton1.setVisibility(View.GONE);
 			rIconButton2.setVisibility(View.VISIBLE);
 			ProfileCoverEntries.showProfileEntry(this, user, coverView, title,
-					pic);
+					titlePicId);
 			addFriendView.setVisibility(View.VISIBLE);
 			acceptRejectView.setVisibility(View.GONE);
 			waitingTextView.setVisibility(View.GONE);

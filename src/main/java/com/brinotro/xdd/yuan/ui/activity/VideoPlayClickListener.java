@@ -14,10 +14,10 @@ class VideoPlayClickListener implements View.OnClickListener {
         // The first tap prepares playback. A video that is neither cached nor fromCache goes to
         // getDialogContext instead of playing.
         if (!activity.started) {
-            activity.prepareForPlayback();
+            activity.markStarted();
             activity.playButton.setVisibility(View.GONE);
             activity.previewImage.setVisibility(View.GONE);
-            if (activity.videoFileCache.getCachedFile(activity.videoPath) == null
+            if (activity.videoFileCache.findFilePath(activity.videoPath) == null
                     && !activity.fromCache) {
                 activity.getDialogContext();
                 return;

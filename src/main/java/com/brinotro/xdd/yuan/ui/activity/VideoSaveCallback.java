@@ -27,7 +27,7 @@ final class VideoSaveCallback implements TaskRunner.TaskCallback {
         // Playback resumes here only if a long press paused it, whatever the save result.
         if (activity.pausedByLongPress) {
             activity.resumePlayback();
-            com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.refreshControls(activity);
+            com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.clearPausedByLongPress(activity);
         }
     }
 

@@ -49,9 +49,9 @@ final class ViewClassChoiceListener implements DialogInterface.OnClickListener {
 		}
 		// 最终调用方法
 		if(action == 3) {
-			activity.callMobile(mobile);
+			activity.sendSms(mobile);
 		} else {
-			activity.messageMobile(mobile);
+			activity.dialNumber(mobile);
 		}
 	}
 }

@@ -44,10 +44,10 @@ final class ViewClassLoadTask extends BackgroundTask {
 			// Preloading first lets UserDao.getUser below read the fetched users.
 			UserListRequest.preloadUsers(uids, false);
 			uids.clear();
-			final List<Map<String, String>> users = new ArrayList<Map<String, String>>();
+			final List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
 			for(final String uid : stat.offlineKidIds) {
 				final User user = UserDao.getUser(uid);
-				final Map<String, String> m = new HashMap<String, String>();
+				final Map<String, Object> m = new HashMap<String, Object>();
 				m.put("user", uid);
 				m.put("pinyin", PinyinSegmenter.segment(user.getFullName()));
 				users.add(m);
@@ -58,7 +58,7 @@ final class ViewClassLoadTask extends BackgroundTask {
 				PinyinSorter.moveNonLetterKeysToEnd(users);
 			}
 			final ArrayList<String> userIds = new ArrayList<String>();
-			for(final Map<String, String> u : users) {
+			for(final Map<String, Object> u : users) {
 				final Object uid = u.get("user");
 				if(uid != null && uid instanceof String) {
 					final String xuid = (String) uid;

@@ -26,7 +26,7 @@ final class ViewClassResultCallback implements TaskCallback {
 		}
 		
 		if (result == 0) {
-			activity.refreshViews();
+			activity.getDialogContext();
 		} else if (result == 404) {
 			activity.toaster.showMessage(activity.getString(R.string.view_parent_active_no_data), 1);
 		} else if (result == 50000) {

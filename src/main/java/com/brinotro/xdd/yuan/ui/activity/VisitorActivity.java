@@ -78,12 +78,12 @@ public class VisitorActivity extends BaseActivity implements TitleActionBar.Butt
         titleBar.setTitle(3, getResources().getString(R.string.common_back), 0, pendingTitle, null);
         this.listView = (PullToRefreshListView) findViewById(R.id.visitor_list);
         // Only load-more paging is offered here; pull-to-refresh is switched off.
-        listView.setRefreshEnabled(false);
+        listView.setPullRefreshEnabled(false);
         listView.setLoadMoreEnabled(true);
         hasAdapter = true;
         adapter = new VisitorListAdapter(this);
         listView.setAdapter(adapter);
-        listView.refreshListener = new VisitorRefreshListener(this);
+        listView.onRefreshListener = new VisitorRefreshListener(this);
         listView.setOnItemClickListener(new VisitorItemClickListener(this));
         // Starts the first load as soon as the list and adapter are in place.
         getDialogContext();

@@ -24,7 +24,7 @@ final class VisitorItemClickListener implements AdapterView.OnItemClickListener 
 			activity.getDialogContext();
 			return;
 		}
-		VisitEntry entry = activity.adapter.getEntry(position);
+		VisitEntry entry = activity.adapter.getVisitor(position);
 
 		Intent intent = new Intent(activity, UserProfileActivity.class);
 		// A null entry still opens the profile, only without the user id extra.

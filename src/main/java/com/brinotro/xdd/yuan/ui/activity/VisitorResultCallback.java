@@ -19,12 +19,12 @@ final class VisitorResultCallback implements TaskCallback {
 	@Override
 	public final void onResult(int result, AppException exception) {
 		if (result == 0) {
-			activity.listView.setHasMore(activity.hasAdapter);
+			activity.listView.setLoadMoreEnabled(activity.hasAdapter);
 			// The adapter gets a copy, so later appends to visitors reach it only on the next
 			// result.
-			activity.adapter.setEntries(new ArrayList<VisitEntry>(activity.visitors));
+			activity.adapter.setVisitors(new ArrayList<VisitEntry>(activity.visitors));
 			activity.adapter.notifyDataSetChanged();
-			activity.listView.completeLoadMore();
+			activity.listView.stopLoadMore();
 		} else if (result == 404) {
 			// On 404 the note is deleted locally and the screen closes.
 			NoteStore.deleteById(activity.userId);
@@ -43,12 +43,12 @@ final class VisitorResultCallback implements TaskCallback {
 					visitEntryList.add(v);
 				}
 			}
-			activity.adapter.setEntries(visitEntryList);
+			activity.adapter.setVisitors(visitEntryList);
 			activity.adapter.notifyDataSetChanged();
 		}
 		// The loading state is cleared under VisitorActivity.LOCK in every branch.
 		synchronized (VisitorActivity.LOCK) {
-			VisitorActivity.clearLoading(activity);
+			activity.loading = false;
 		}
 		activity.hideProgressDialog();
 	}

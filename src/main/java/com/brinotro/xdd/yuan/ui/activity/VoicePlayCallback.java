@@ -35,7 +35,7 @@ final class VoicePlayCallback implements TaskRunner.TaskCallback {
             // had paused.
             if (!autoPlay && activity.pausedByLongPress) {
                 activity.resumePlayback();
-                com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.refreshControls(activity);
+                com.brinotro.xdd.yuan.ui.activity.StreamingMediaPlayActivity.clearPausedByLongPress(activity);
             }
         } else {
             activity.handleError(error_code, e, R.string.voice_play_fail);

@@ -15,7 +15,7 @@ final class VoicePlayClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Toggles preview playback and swaps the icon and label to match. When no player exists
-        // yet, the first click only creates it.
+        // yet, the first click starts playing the recording.
         if (activity.mediaPlayer != null) {
             if (activity.mediaPlayer.isPlaying()) {
                 activity.mediaPlayer.pause();
@@ -27,7 +27,7 @@ final class VoicePlayClickListener implements View.OnClickListener {
                 activity.voicePlayPreview.setText(R.string.voice_play_pause);
             }
         } else {
-            activity.initMediaPlayer();
+            activity.playRecordedVoice();
         }
     }
 

@@ -27,6 +27,6 @@ final class VoicePlayClickListener2 implements View.OnClickListener {
             this.activity.previewText.setText(R.string.voice_play_pause);
             return;
         }
-        NoteDetailsActivity.startPlayback(this.activity);
+        this.activity.playVoice();
     }
 }

@@ -18,18 +18,18 @@ final class VoicePlayToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Nothing to play until a file exists and at least one second was recorded.
-        if (this.activity.recordedFile == null || this.activity.recordSeconds == 0) {
+        if (this.activity.recordPath == null || this.activity.recordTime == 0) {
             return;
         }
         // A null player means playback never started, so it is set up from scratch.
-        if (this.activity.player == null) {
-            this.activity.startVoicePlayback();
-        } else if (this.activity.player.isPlaying()) {
-            this.activity.player.pause();
-            this.activity.playToggleButton.setImageResource(R.drawable.voice_play_bt);
+        if (this.activity.mediaPlayer == null) {
+            this.activity.playVoice();
+        } else if (this.activity.mediaPlayer.isPlaying()) {
+            this.activity.mediaPlayer.pause();
+            this.activity.voicePlayButton.setImageResource(R.drawable.voice_play_bt);
         } else {
-            this.activity.player.start();
-            this.activity.showPlaybackProgress();
+            this.activity.mediaPlayer.start();
+            this.activity.startPlaybackProgress();
         }
     }
 }

@@ -20,8 +20,8 @@ final class VoiceTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_DOWN:
                     activity.releasePlayer();
                     activity.notifyAdapterState();
-                    activity.initVoiceRecorder();
-                    activity.updateMediaDatabase();
+                    activity.startRecording();
+                    activity.updateRecordTime();
                     break;
                 case MotionEvent.ACTION_UP:
                     activity.stopRecording();

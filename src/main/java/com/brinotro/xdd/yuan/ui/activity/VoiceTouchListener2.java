@@ -14,13 +14,13 @@ final class VoiceTouchListener2 implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         boolean z = true;
         // Touches are consumed only when voicePlayState is 1: down stops playback, starts
-        // recording and drops the preview; up stops recording.
+        // recording and shows its time; up stops recording.
         if (this.activity.voicePlayState == 1) {
             switch (motionEvent.getAction()) {
                 case 0:
                     this.activity.stopPlayback();
-                    NoteDetailsActivity.startRecording(this.activity);
-                    NoteDetailsActivity.releaseVoicePreview(this.activity);
+                    this.activity.startRecording();
+                    this.activity.updateRecordTime();
                     break;
                 case 1:
                     this.activity.stopRecording();

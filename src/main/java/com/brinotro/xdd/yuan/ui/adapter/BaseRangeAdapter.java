@@ -212,7 +212,7 @@ public abstract class BaseRangeAdapter extends BaseAdapter implements
         } else {
             // The equality test blocks the 101st member when MAX_SELECTION is 100.
             if (countEffectiveSelection() == MAX_SELECTION) {
-                activity.toaster.show(R.string.user_count_reach_limit,
+                activity.toaster.showResMessage(R.string.user_count_reach_limit,
                         Toast.LENGTH_LONG);
                 return;
             }
@@ -350,7 +350,7 @@ public abstract class BaseRangeAdapter extends BaseAdapter implements
         for (int i = 0, size = userList.size(); i < size; i++) {
             final PinyinSegmenter.SegmentResult userPinyin = (PinyinSegmenter.SegmentResult)userList.get(i)
                     .get("pinyin");
-            String pinyinCode = userPinyin.pinyin;
+            String pinyinCode = userPinyin.text;
             // A missing or empty pinyin becomes "#", so the entry goes to the end.
             if (pinyinCode == null || pinyinCode.length() == 0) {
                 pinyinCode = "#";

@@ -104,7 +104,7 @@ public final class ChatListAdapter extends BaseAdapter {
 
     /**
      * Builds one row per chat extra fetched with argument 2, sorted newest first. Skipped are
-     * extras whose chat is missing, single chats with AccountDao.appId, and class chats when chatC
+     * extras whose chat is missing, single chats with AccountDao.defaultObjectId, and class chats when chatC
      * is 0.
      */
     public static List<ChatItem> loadChatItems() {
@@ -130,7 +130,7 @@ public final class ChatListAdapter extends BaseAdapter {
                 // Type 0 chats are the single chats and become item type 1 below.
                 if (chat.type == 0) {
                     User other = chat.getOther();
-                    if ((other != null) && other.id.equals(AccountDao.appId)) {
+                    if ((other != null) && other.id.equals(AccountDao.defaultObjectId)) {
                         isValidChat = false;
                     }
                 }

@@ -320,14 +320,14 @@ public final class ChatWithAdapter extends BaseAdapter {
             for (int i = 0; i < items.size(); i++) {
                 ContactItem et = (ContactItem) items.get(i);
 
-                String header = et.pinyin.spelling;
+                String header = et.pinyin.text;
                 if ((header == null) || (header.length() == 0)) {
                     header = "#";
                 }
 
                 char c = header.charAt(0);
                 if ((c < 'a') || (c > 'z')
-                        || (et.pinyin.flag == 3)) {
+                        || (et.pinyin.type == 3)) {
                     hiddenIndexes.add(Integer.valueOf(i));
                 }
 
@@ -353,7 +353,7 @@ public final class ChatWithAdapter extends BaseAdapter {
             for (int i = 0; i < items.size(); i++) {
                 ContactItem et = (ContactItem) items.get(i);
 
-                String header = et.pinyin.spelling;
+                String header = et.pinyin.text;
                 if ((header == null) || (header.length() == 0)) {
                     header = "#";
                 }

@@ -220,7 +220,7 @@ public final class ClassAssignAdapter extends BaseAdapter {
 			} else {
 				// At the limit the toast is shown and nothing changes, including the title state.
 				if (selectedIds.size() == maxSelectCount) {
-					activity.toaster.show(R.string.user_count_reach_limit, Toast.LENGTH_LONG);
+					activity.toaster.showResMessage(R.string.user_count_reach_limit, Toast.LENGTH_LONG);
 					return;
 				}
 				selectedIds.add(item.targetId);

@@ -39,9 +39,9 @@ public class ClassMemberSelector extends AbstractMemberSelector {
         
         // These header items are built once, and createSectionItem returns the same instances
         // every time.
-        allTeachersItem = new MemberItem(ALL_TEACHERS, context.getString(R.string.forum_members_add_all_teachers),
+        allTeachersItem = new MemberItem(ALL_TEACHERS, activity.getString(R.string.forum_members_add_all_teachers),
                         R.drawable.forum_member_icon_all_teachers, false, ALL_TEACHERS);
-        allParentsItem = new MemberItem(ALL_PARENTS, context.getString(R.string.forum_members_add_all_parents),
+        allParentsItem = new MemberItem(ALL_PARENTS, activity.getString(R.string.forum_members_add_all_parents),
                         R.drawable.forum_member_icon_all_parents, false, ALL_PARENTS);
     }
     

@@ -251,7 +251,7 @@ public final class HealthCheckAdapter extends BaseAdapter {
             holder.separator.setBackgroundResource(separatorId);
 
             // 头像
-            ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), item.icon, ImageRequest.ThumbnailSize.THUMBNAIL,
+            ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), item.icon, ImageRequest.ImageSize.THUMBNAIL,
                     holder.icon, activity, R.drawable.user_icon_default);
 
             // 姓名

@@ -446,7 +446,7 @@ public final class OrgMemberAdapter extends BaseAdapter {
         List<Map<String, Object>> otherLetter = new ArrayList<Map<String,Object>>();
 
         for (int i = 0; i < items.size(); i++) {
-            String firstChar = ((PinyinSegmenter.SegmentResult) items.get(i).get("pinyin")).prefix;
+            String firstChar = ((PinyinSegmenter.SegmentResult) items.get(i).get("pinyin")).text;
             if (firstChar == null || firstChar.length() == 0) {
                 firstChar = "#";
             } else {
@@ -475,7 +475,7 @@ public final class OrgMemberAdapter extends BaseAdapter {
         // first letters a, a, b, d give a→0, b→2, d→3. nextLetter grows by one per recorded
         // letter, not to the letter after c.
         for (int i = 0; i < items.size(); i++) {
-            String firstChar = ((PinyinSegmenter.SegmentResult) items.get(i).get("pinyin")).prefix;
+            String firstChar = ((PinyinSegmenter.SegmentResult) items.get(i).get("pinyin")).text;
             if (firstChar == null || firstChar.length() == 0) {
                 firstChar = "#";
             } else {

@@ -442,7 +442,7 @@ public class StudentListAdapter extends BaseAdapter {
 			EmotionHelper.setEmoticonText(holder.nameView,
 					student.studentName);
 			// 头像
-			ImageLoader.displayUserAvatar(holder.icon, activity,
+			ImageLoader.displayAvatar(holder.icon, activity,
 					student.icon, student.gender);
 
 			holder.icode.setText(student.dadDoudouNo);
@@ -488,7 +488,7 @@ public class StudentListAdapter extends BaseAdapter {
 
 			// Without an icon the default drawable is set directly.
 			if (student.icon != null && student.icon.length() > 0) {
-				ImageLoader.displayUserAvatar(holder.icon, activity,
+				ImageLoader.displayAvatar(holder.icon, activity,
 						student.icon, student.gender);
 			} else {
 				holder.icon.setImageResource(R.drawable.user_icon_default);

@@ -214,7 +214,7 @@ public final class SurveyClassAdapter extends BaseAdapter {
 				if (selectedIds.size() == maxSelection) {
 					// 如果已达到上限
 					// 再点击就不改变选中状态，显示提示信息
-					activity.toaster.show(R.string.user_count_reach_limit, Toast.LENGTH_LONG);
+					activity.toaster.showResMessage(R.string.user_count_reach_limit, Toast.LENGTH_LONG);
 					// Returning here leaves the checkbox and the action visibility unchanged.
 					return;
 				}

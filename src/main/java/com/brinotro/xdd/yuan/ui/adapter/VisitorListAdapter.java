@@ -78,10 +78,10 @@ public final class VisitorListAdapter extends BaseAdapter {
 		if (visitor != null) {
 			// The user is read from the local store. If no user is found, the row keeps whatever
 			// avatar and name it showed before.
-			User user = UserDao.findById(visitor.userId);
+			User user = UserDao.findUser(visitor.userId, false);
 			if (user != null) {
-				ImageLoader.loadAvatar(holder.avatar, activity, user.icon, user.gender);
-				EmotionHelper.setText(holder.nameView, user.getFullName());
+				ImageLoader.displayAvatar(holder.avatar, activity, user.icon, user.gender);
+				EmotionHelper.setEmoticonText(holder.nameView, user.getFullName());
 			}
 		}
 		return convertView;

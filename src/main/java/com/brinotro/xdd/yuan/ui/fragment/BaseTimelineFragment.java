@@ -230,7 +230,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 		tapRefreshTip = (TextView) footerView.findViewById(R.id.tap_refresh_tip);
 		noMoreImage = (ImageView) footerView.findViewById(R.id.no_more_notes_flower);
 		
-		tapRefreshTip.setOnClickListener(new TimelineRefreshClickListener(this));
+		tapRefreshTip.setOnClickListener(new RefreshClickListener());
 		listView.setFooterDividersEnabled(false);
 		listView.addFooterView(footerView);
 		listView.setOnTouchListener(new PullDownTouchListener());
@@ -249,7 +249,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 		// The cache and the adapter share one list object, which assumes adapter.items is an
 		// ArrayList<NoteStoreItem>. Every later change reassigns it to keep them pointing at the
 		// same list.
-		noteCache.internalItems = (ArrayList<NoteStoreItem>) adapter.items;
+		noteCache.items = (ArrayList<NoteStoreItem>) adapter.items;
 		
 		scrollListener = new NoteListScrollListener((BaseActivity) getActivity(), BaseTimelineFragment.this, adapter, listView, null, true);
 		
@@ -271,6 +271,15 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 		tapRefreshTip.setVisibility(View.GONE);
 		footerProgress.setVisibility(View.GONE);
 		noMoreImage.setVisibility(View.VISIBLE);
+	}
+	
+	/**
+	 * A failed page load leaves the tap-to-refresh tip in the footer.
+	 */
+	static void onLoadFailed(BaseTimelineFragment fragment) {
+		fragment.tapRefreshTip.setVisibility(View.VISIBLE);
+		fragment.footerProgress.setVisibility(View.GONE);
+		fragment.noMoreImage.setVisibility(View.GONE);
 	}
 	
 	protected final void loadTimeline(boolean showProgress) {
@@ -332,7 +341,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 	}
 	
 	@Override
-	public final void onItemsSelected(final List<String> ids) {
+	public final void onItemsChosen(final List<String> ids) {
 		if (!NotesUpdater.updating) {
 			noteCache.reviewNotes(ids);
 		}
@@ -361,6 +370,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 	 */
 	final class NoteLoadTask extends BackgroundTask {
 		public final TaskCallback callback = new TimelineLoadListener(NoteLoadTask.this);
+		final BaseTimelineFragment fragment = BaseTimelineFragment.this;
 		private final int mode;
 		private final int nextMode;
 		List<? extends AbstractStoreItem> results;
@@ -603,7 +613,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 		}
 		
 		if (needUpdate[0]) {
-			noteCache.internalItems = (ArrayList<NoteStoreItem>) adapter.items;
+			noteCache.items = (ArrayList<NoteStoreItem>) adapter.items;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -621,7 +631,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 			}
 		}
 		if (needUpdate[0]) {
-			noteCache.internalItems = (ArrayList<NoteStoreItem>) adapter.items;
+			noteCache.items = (ArrayList<NoteStoreItem>) adapter.items;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -636,7 +646,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 			}
 		}
 		if (needUpdate[0]) {
-			noteCache.internalItems = (ArrayList<NoteStoreItem>) adapter.items;
+			noteCache.items = (ArrayList<NoteStoreItem>) adapter.items;
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -680,14 +690,14 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 				}
 			}
 			if (needUpdate[0]) {
-				noteCache.internalItems = (ArrayList<NoteStoreItem>) adapter.items;
+				noteCache.items = (ArrayList<NoteStoreItem>) adapter.items;
 				adapter.notifyDataSetChanged();
 			}
 		}
 	}
 	
 	
-	private void finishRefreshing() {
+	void finishRefreshing() {
 		synchronized (refreshLock) {
 			if (refreshing) {
 				refreshing = false;
@@ -789,7 +799,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 						// its ids are applied.
 						if(timelineId == notification1.token && notification1.acknowledged){
 							adapter.items.clear();
-							noteCache.internalItems = (ArrayList<NoteStoreItem>) adapter.items;
+							noteCache.items = (ArrayList<NoteStoreItem>) adapter.items;
 							adapter.notifyDataSetChanged();
 						}
 						if(sleepAddedIds.size() > 0){
@@ -806,7 +816,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 										synchronized(listLock) {
 											adapter.items.add(insertidx, tempItem);
 										}
-										noteCache.internalItems = (ArrayList<NoteStoreItem>) adapter.items;
+										noteCache.items = (ArrayList<NoteStoreItem>) adapter.items;
 										adapter.notifyDataSetChanged();
 									}
 								}

@@ -127,13 +127,13 @@ public class ChatFragment extends BaseFragment {
         // === Chat list ===
         chatAdapter = new ChatListAdapter((BaseActivity) getActivity(), (BaseActivity) getActivity());
         chatListView = (PullToRefreshListView) v.findViewById(R.id.chat_list_listView);
-        chatListView.setPullRefreshEnable(true);
-        chatListView.setPullLoadEnable(false);
+        chatListView.setPullRefreshEnabled(true);
+        chatListView.setLoadMoreEnabled(false);
         chatListView.setAdapter(chatAdapter);
         chatListView.setOnItemClickListener(new ChatItemClickListener());
         chatListView.setOnItemLongClickListener(new ChatItemLongClickListener());
         chatListView.setOnTouchListener(new ChatTouchListener(this));
-        chatListView.refreshListener = new ChatRefreshListener(this);
+        chatListView.onRefreshListener = new ChatRefreshListener(this);
         
         emptyView = (TextView) v.findViewById(R.id.chat_list_empty_desc);
         
@@ -182,6 +182,7 @@ public class ChatFragment extends BaseFragment {
             }
             checkCancelled();
         }
+        final ChatFragment fragment = ChatFragment.this;
         public TaskRunner.TaskCallback listener = new ChatRefreshListener2(this);
     }
     

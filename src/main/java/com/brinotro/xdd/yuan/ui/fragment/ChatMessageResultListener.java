@@ -14,7 +14,7 @@ final class ChatMessageResultListener implements TaskRunner.TaskCallback {
     public final void onResult(int result, AppException exception) {
         // Only success reloads the chats, with true. Failures are dropped without any error shown.
         if (result == 0) {
-            ChatFragment.reloadChats(this.fragment, true);
+            ChatFragment.requestReload(this.fragment, true);
         }
     }
 }

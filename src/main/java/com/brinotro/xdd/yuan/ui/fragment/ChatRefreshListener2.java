@@ -4,13 +4,13 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 /**
- * On success listMode 2 calls showSearchResults and any other mode calls showChats, then the
+ * On success listMode 2 calls showAllItems and any other mode calls showOtherItems, then the
  * adapter redraws.
  */
 final class ChatRefreshListener2 implements TaskRunner.TaskCallback {
-    final ChatFragment.ChatRefreshHolder holder;
+    final ChatFragment.ChatLoadTask holder;
 
-    ChatRefreshListener2(ChatFragment.ChatRefreshHolder holder) {
+    ChatRefreshListener2(ChatFragment.ChatLoadTask holder) {
         this.holder = holder;
     }
 
@@ -18,12 +18,12 @@ final class ChatRefreshListener2 implements TaskRunner.TaskCallback {
     public final void onResult(int code, AppException exception) {
         if (code == 0) {
             if (this.holder.fragment.listMode == 2) {
-                this.holder.fragment.chatAdapter.showSearchResults();
+                this.holder.fragment.chatAdapter.showAllItems();
             } else {
-                this.holder.fragment.chatAdapter.showChats();
+                this.holder.fragment.chatAdapter.showOtherItems();
             }
             this.holder.fragment.chatAdapter.notifyDataSetChanged();
-            // With reload set, loading restarts and onLoadFinished is not called here.
+            // With reload set, loading restarts and onChatsLoaded is not called here.
             if (this.holder.reload) {
                 this.holder.fragment.startLoading();
                 return;
@@ -31,6 +31,6 @@ final class ChatRefreshListener2 implements TaskRunner.TaskCallback {
         } else if (code != 50000) {
             this.holder.fragment.handleError(code, exception, -1);
         }
-        ChatFragment.onLoadFinished(this.holder.fragment);
+        ChatFragment.onChatsLoaded(this.holder.fragment);
     }
 }

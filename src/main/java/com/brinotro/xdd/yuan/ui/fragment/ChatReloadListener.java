@@ -13,14 +13,14 @@ final class ChatReloadListener implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int code, AppException exception) {
         if (code == 0) {
-            ChatFragment.reloadChats(this.fragment, false);
+            ChatFragment.requestReload(this.fragment, false);
         } else {
-            ChatFragment.onLoadFinished(this.fragment);
+            ChatFragment.onChatsLoaded(this.fragment);
         }
         // Whatever the code, loading state is reset under the fragment lock, after the reload or
         // finish call.
         synchronized (this.fragment.lock) {
-            ChatFragment.resetLoadingState(this.fragment);
+            ChatFragment.resetLoading(this.fragment);
         }
     }
 }

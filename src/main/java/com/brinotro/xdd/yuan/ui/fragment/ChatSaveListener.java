@@ -27,7 +27,7 @@ final class ChatSaveListener implements TaskRunner.TaskCallback {
             ChatExtraDao.deleteChatExtra(this.content, 2);
             ChatExtraDao.deleteChatExtra(this.content, 1);
             ChatEntryDao.deleteChatEntries(this.content);
-            ChatFragment.reloadChats(this.fragment, false);
+            ChatFragment.requestReload(this.fragment, false);
             return;
         }
         this.fragment.handleError(result, exception, -1);

@@ -16,16 +16,16 @@ final class ChatSearchListener implements SearchBar.SearchListener {
 
     @Override
     public final void performSearch(String text) throws Exception {
-        // Mode and keyword are set before searching, and loading on the chat list is switched off.
+        // Mode and keyword are set before searching, and pull refresh on the chat list is switched off.
         this.fragment.listMode = 1;
         this.fragment.searchKeyword = text;
-        this.fragment.chatListView.setLoading(false);
+        this.fragment.chatListView.setPullRefreshEnabled(false);
     }
 
     @Override
     public final void onSearchResult(int result, AppException exception) {
         if (result == 0) {
-            ChatFragment.reloadChats(this.fragment, false);
+            ChatFragment.requestReload(this.fragment, false);
         } else {
             this.fragment.handleError(result, exception, -1);
         }
@@ -34,8 +34,8 @@ final class ChatSearchListener implements SearchBar.SearchListener {
     @Override
     public final void onSearchCancelled() {
         this.fragment.listMode = 2;
-        ChatFragment.reloadChats(this.fragment, false);
-        // Loading is switched back on only after the chats are reloaded.
-        this.fragment.chatListView.setLoading(true);
+        ChatFragment.requestReload(this.fragment, false);
+        // Pull refresh is switched back on only after the chats are reloaded.
+        this.fragment.chatListView.setPullRefreshEnabled(true);
     }
 }

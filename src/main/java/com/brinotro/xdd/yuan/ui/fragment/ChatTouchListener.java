@@ -13,7 +13,7 @@ final class ChatTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         // Returns false so the touch still gets normal handling after search is hidden.
-        ChatFragment.hideSearchInput(this.fragment);
+        ChatFragment.hideSoftInput(this.fragment);
         return false;
     }
 }

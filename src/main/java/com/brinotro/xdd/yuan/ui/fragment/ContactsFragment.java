@@ -60,7 +60,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
             fragment.userCache.put(groupKey, null);
         }
         fragment.addTask(TaskRunner.run(fragment.new UserListLoader(groupKey, groupType),
-                new GroupUsersListener(fragment, groupKey)));
+                new ContactsRemoveListener(fragment, groupKey)));
     }
 
     /**
@@ -83,7 +83,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
                         items.add(new ContactItem(user.id, groupKey, user.getFullName(), user.icon));
                     }
                 }
-                fragment.adapter.setGroupChildren(groupKey, items);
+                fragment.adapter.setChildren(groupKey, items);
                 loading = false;
                 fragment.adapter.notifyDataSetChanged();
             }
@@ -114,7 +114,7 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
     }
 
     static void syncContacts(ContactsFragment fragment) {
-        fragment.addTask(TaskRunner.run(new ContactsSyncTask(fragment), new ContactsSyncListener(fragment)));
+        fragment.addTask(TaskRunner.run(new ContactsLoadTask(fragment), new ContactsResultListener(fragment)));
     }
 
     public static ContactsFragment newInstance() {

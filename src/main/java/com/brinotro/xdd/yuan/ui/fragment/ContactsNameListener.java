@@ -19,7 +19,7 @@ final class ContactsNameListener implements TaskRunner.TaskCallback {
         // The name is applied at index only on success. Code 50000 fails without applying and
         // without reporting an error.
         if (code == 0) {
-            ContactsFragment.applyName(this.fragment, this.name, this.index);
+            ContactsFragment.requestGroupUsers(this.fragment, this.name, this.index);
         } else if (code != 50000) {
             this.fragment.handleError(code, exception, -1);
         }

@@ -18,7 +18,7 @@ final class ContactsRefreshListener implements TaskRunner.TaskCallback {
     public final void onResult(int code, AppException exception) {
         // Load state is cleared first under loadLock, whatever the result.
         synchronized (this.fragment.loadLock) {
-            ContactsFragment.finishLoad(this.fragment);
+            ContactsFragment.clearLoadInProgress(this.fragment);
         }
         if (code != 0) {
             this.fragment.handleError(code, exception, -1);
@@ -31,15 +31,15 @@ final class ContactsRefreshListener implements TaskRunner.TaskCallback {
         }
         // Other failures still rebuild groups. Cached users are then merged and the cache emptied,
         // both under cacheLock.
-        ContactsFragment.rebuildGroups(this.fragment, this.fragment.groupItems);
+        ContactsFragment.onGroupsLoaded(this.fragment, this.fragment.groupItems);
         synchronized (this.fragment.cacheLock) {
             for (String clazz : this.fragment.userCache.keySet()) {
-                ContactsFragment.addUsersToGroup(this.fragment, clazz, (List) this.fragment.userCache.get(clazz));
+                ContactsFragment.onGroupUsersLoaded(this.fragment, clazz, (List) this.fragment.userCache.get(clazz));
             }
             this.fragment.userCache.clear();
         }
-        // emptyOnly shows the empty label only when there are no groups, instead of the full
-        // empty-state refresh.
+        // emptyOnly shows the empty label only when there are no groups, instead of syncing with
+        // the server.
         if (this.emptyOnly) {
             if (this.fragment.adapter.getGroupCount() == 0) {
                 this.fragment.emptyLabel.setVisibility(0);
@@ -48,6 +48,6 @@ final class ContactsRefreshListener implements TaskRunner.TaskCallback {
             this.fragment.progressBar.setVisibility(8);
             return;
         }
-        ContactsFragment.refreshEmptyState(this.fragment);
+        ContactsFragment.syncContacts(this.fragment);
     }
 }

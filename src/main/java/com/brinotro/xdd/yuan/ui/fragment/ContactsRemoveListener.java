@@ -22,7 +22,7 @@ final class ContactsRemoveListener implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int code, AppException exception) {
         // The users are added before their entry is removed, whatever the result code.
-        ContactsFragment.addUsersToGroup(this.fragment, this.key, (List) this.fragment.userCache.get(this.key));
+        ContactsFragment.onGroupUsersLoaded(this.fragment, this.key, (List) this.fragment.userCache.get(this.key));
         synchronized (this.fragment.cacheLock) {
             this.fragment.userCache.remove(this.key);
         }
@@ -30,7 +30,7 @@ final class ContactsRemoveListener implements TaskRunner.TaskCallback {
             this.fragment.handleError(code, exception, -1);
         }
         if (!this.finished) {
-            ContactsFragment.refreshEmptyState(this.fragment);
+            ContactsFragment.syncContacts(this.fragment);
         }
     }
 }

@@ -13,7 +13,7 @@ final class ContactsResultListener implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int result, AppException exception) {
         if (result == 0) {
-            ContactsFragment.refreshList(this.fragment);
+            ContactsFragment.reloadContacts(this.fragment);
         } else if (result != 50000) {
             this.fragment.handleError(result, exception, -1);
             this.fragment.progressBar.setVisibility(8);

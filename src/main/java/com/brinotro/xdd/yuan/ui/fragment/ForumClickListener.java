@@ -10,10 +10,10 @@ final class ForumClickListener implements View.OnClickListener {
     }
 
     /**
-     * A click refreshes the forum list.
+     * A click opens forum creation.
      */
     @Override
     public final void onClick(View v) {
-        ForumFragment.refreshForums(this.fragment);
+        ForumFragment.openForumCreate(this.fragment);
     }
 }

@@ -48,7 +48,7 @@ public class ForumFragment extends BaseFragment {
      */
     static void openForumCreate(ForumFragment fragment) {
         if (fragment.canCreate) {
-            fragment.launchActivityForResult(new Intent((BaseActivity) fragment.getActivity(), ForumCreateActivity.class), 71);
+            fragment.startActivityForResult(new Intent((BaseActivity) fragment.getActivity(), ForumCreateActivity.class), 71);
         }
     }
 

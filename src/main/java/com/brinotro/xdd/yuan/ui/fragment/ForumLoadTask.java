@@ -13,6 +13,6 @@ final class ForumLoadTask extends BackgroundTask {
     @Override
     public final void execute() throws Exception {
         // Runs only the forum list request. The result is handled by a separate callback.
-        ForumRequest.forForums().execute();
+        ForumRequest.allForums().execute();
     }
 }

@@ -18,7 +18,7 @@ final class ForumRefreshListener implements PullToRefreshListView.PullToRefreshL
                 return;
             }
         }
-        ForumFragment.reloadForums(this.fragment);
+        ForumFragment.fetchForumsQuietly(this.fragment);
     }
 
     @Override

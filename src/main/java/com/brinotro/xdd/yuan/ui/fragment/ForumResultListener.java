@@ -13,14 +13,14 @@ final class ForumResultListener implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int result, AppException exception) {
         if (result == 0) {
-            ForumFragment.onForumsLoaded(this.fragment);
+            ForumFragment.showForumsFinished(this.fragment);
         } else {
             this.fragment.handleError(result, exception, -1);
         }
         // Whatever the result, the progress bar hides, the pull refresh ends, and loading clears
         // under the static lock.
         this.fragment.progressBar.setVisibility(8);
-        this.fragment.forumList.onRefreshComplete();
+        this.fragment.forumList.stopRefresh();
         synchronized (ForumFragment.lock) {
             ForumFragment.clearLoading(this.fragment);
         }

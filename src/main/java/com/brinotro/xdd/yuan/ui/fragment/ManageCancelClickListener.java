@@ -13,7 +13,7 @@ final class ManageCancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.setEnabled(false);
+        fragment.showStudentList(false);
     }
 
     private final ManageFragment fragment;

@@ -12,6 +12,6 @@ final class ManageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // A click opens the guide popup.
-        ManageFragment.showGuidePopup(this.fragment);
+        this.fragment.guidePopup.show();
     }
 }

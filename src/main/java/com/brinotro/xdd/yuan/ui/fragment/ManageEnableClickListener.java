@@ -13,7 +13,7 @@ final class ManageEnableClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.setEnabled(true);
+        fragment.showStudentList(true);
     }
 
     private final ManageFragment fragment;

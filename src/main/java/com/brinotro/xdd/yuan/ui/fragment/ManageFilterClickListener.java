@@ -11,7 +11,7 @@ final class ManageFilterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Opens the filter with the fixed argument 3.
-        ManageFragment.openFilter(this.fragment, 3);
+        // Opens class management with the fixed argument 3.
+        this.fragment.openMasterClassManage(3);
     }
 }

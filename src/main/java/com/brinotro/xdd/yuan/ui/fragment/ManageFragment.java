@@ -433,7 +433,7 @@ public class ManageFragment extends BaseFragment {
             addTask(th);
         } else {
             TaskHandle th = TaskRunner.run(ClassRequest.forMyClasses(),
-                    new ManageClassesRefreshListener(this));
+                    new ManageResultListener(this));
             addTask(th);
         }
     }
@@ -459,7 +459,7 @@ public class ManageFragment extends BaseFragment {
         startWithTitle(intent);
     }
 
-    private void openMasterClassManage(int type) {
+    void openMasterClassManage(int type) {
         Intent intent = new Intent(getActivity(), MasterClassManageActivity.class);
         intent.putExtra("com.brinotro.xdd.yuan.Int", type);
         startActivity(intent);
@@ -469,7 +469,7 @@ public class ManageFragment extends BaseFragment {
      * Extra 2 opens the active-parents view and 0 opens daily check. Profiles that do not manage a
      * school start nothing.
      */
-    private void showStudentList(Boolean active) {
+    void showStudentList(Boolean active) {
         if (profile.isManagingSchool()) {
             Intent intent = new Intent(getActivity(), StudentListActivity.class);
             if (active) {
@@ -478,14 +478,14 @@ public class ManageFragment extends BaseFragment {
                 intent.putExtra("com.brinotro.xdd.yuan.Int", 0);
             }
             startWithTitle(intent);
-            afterActivityStart();
+            applyLeftSlideTransition();
         }
     }
 
     /**
      * Type 3 opens this profile's parent credit details with flag 1. Types 1 and 2 open
      * CreditsActivity with the type itself as the flag. Any other value starts nothing but still
-     * calls afterActivityStart.
+     * calls applyLeftSlideTransition.
      */
     private void openCredits(int type) {
         if (type == 3) {
@@ -502,7 +502,7 @@ public class ManageFragment extends BaseFragment {
             intent.putExtra("com.brinotro.xdd.yuan.flag", type);
             startWithTitle(intent);
         }
-        afterActivityStart();
+        applyLeftSlideTransition();
     }
 
     private void startScanCode() {
@@ -512,7 +512,7 @@ public class ManageFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private void editSchoolProfile() {
+    void editSchoolProfile() {
         // The stored school for the current school id supplies the userId passed as the String
         // extra.
         School currentSchool = SchoolDao.getSchoolById(profile.getCurrentSchoolId());
@@ -521,7 +521,7 @@ public class ManageFragment extends BaseFragment {
         startWithTitle(intent);
     }
 
-    private void openChatSetting() {
+    void openChatSetting() {
         startWithTitle(new Intent(getActivity(), SettingChatActivity.class));
     }
 

@@ -13,7 +13,7 @@ final class ManageOption1ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.toggleOption1();
+        fragment.editSchoolProfile();
     }
 
     private final ManageFragment fragment;

@@ -13,7 +13,7 @@ final class ManageOption2ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        fragment.toggleOption2();
+        fragment.openChatSetting();
     }
 
     private final ManageFragment fragment;

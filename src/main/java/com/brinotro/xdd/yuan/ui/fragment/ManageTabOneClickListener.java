@@ -10,8 +10,8 @@ final class ManageTabOneClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passes tab index 1; the sibling listeners use 0 and 2.
-        fragment.selectTab(1);
+        // Passes manage type 1; the sibling listeners use 0 and 2.
+        fragment.openMasterClassManage(1);
     }
 
     private final ManageFragment fragment;

@@ -10,8 +10,8 @@ final class ManageTabTwoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Passes tab index 2; the sibling listeners use 0 and 1.
-        fragment.selectTab(2);
+        // Passes manage type 2; the sibling listeners use 0 and 1.
+        fragment.openMasterClassManage(2);
     }
 
     private final ManageFragment fragment;

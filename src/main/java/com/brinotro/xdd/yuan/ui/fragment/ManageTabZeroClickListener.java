@@ -10,8 +10,8 @@ final class ManageTabZeroClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Index 0 is the first tab; the sibling listeners pass 1 and 2.
-        fragment.selectTab(0);
+        // Manage type 0 is the first row; the sibling listeners pass 1 and 2.
+        fragment.openMasterClassManage(0);
     }
 
     private final ManageFragment fragment;

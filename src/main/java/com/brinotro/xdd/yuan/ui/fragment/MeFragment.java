@@ -69,7 +69,7 @@ public class MeFragment extends BaseFragment {
         intent.putExtra("com.brinotro.xdd.imagechoose.cameraflag", 0);
         // The result comes back under request code 20, which onActivityResult handles.
         intent.putExtra("com.brinotro.xdddev.camera_activity.length_limitation", 1);
-        startForResult(intent, 20);
+        startActivityForResult(intent, 20);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class MeFragment extends BaseFragment {
         refreshHeader();
         rootView.findViewById(R.id.search_view).setVisibility(View.GONE);
 
-        // When no user record exists for AccountDao.appId, a tag clearing task runs with no
+        // When no user record exists for AccountDao.defaultObjectId, a tag clearing task runs with no
         // callback.
-        if (UserDao.findUser(AccountDao.appId, false) == null) {
+        if (UserDao.findUser(AccountDao.defaultObjectId, false) == null) {
             TaskRunner.run(new MeFragmentClearTagsTask(this), null);
         }
 
@@ -160,8 +160,8 @@ public class MeFragment extends BaseFragment {
     private void addLabel(LinearLayout menu, int img, CharSequence text,
             android.view.View.OnClickListener listener, boolean start, boolean end) {
         LabelView view = new LabelView(getActivity());
-        view.setIcon(img);
-        view.setLabel(text);
+        view.setIconResource(img);
+        view.setLabelText(text);
         view.setOnClickListener(listener);
         view.setArrowVisible(true);
         view.setDividerVisible(!end);
@@ -224,7 +224,7 @@ public class MeFragment extends BaseFragment {
         super.onPause();
     }
 
-    private void fetchUserInfo() {
+    void fetchUserInfo() {
         TaskRunner.run(ProfileRequest.createEmpty(), new MeLoadCallback(this));
     }
 

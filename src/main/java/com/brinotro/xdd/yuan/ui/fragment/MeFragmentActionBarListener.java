@@ -14,7 +14,7 @@ final class MeFragmentActionBarListener implements TitleActionBar.ButtonClickLis
     @Override
     public void onButtonClicked(int tabIndex) {
         // Button indexes are 1-based, hence the minus one; only type 2 opens settings.
-        switch (MeFragment.tabTypeMap[tabIndex - 1]) {
+        switch (TitleActionBar.ClickTarget.values()[tabIndex - 1]) {
         case 2:
             Intent intent = new Intent(fragment.getActivity(), SettingActivity.class);
             fragment.startWithTitle(intent);

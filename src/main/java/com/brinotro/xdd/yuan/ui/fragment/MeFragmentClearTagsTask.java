@@ -15,10 +15,10 @@ final class MeFragmentClearTagsTask extends BackgroundTask {
     
     @Override
     public void execute() throws Exception {
-        // The set holds a single id, AccountDao.appId; false is passed as the second preloadUsers
+        // The set holds a single id, AccountDao.defaultObjectId; false is passed as the second preloadUsers
         // argument.
         Set<String> clear = new HashSet<String>();
-        clear.add(AccountDao.appId);
+        clear.add(AccountDao.defaultObjectId);
         UserListRequest.preloadUsers(clear, false);
     }
     

@@ -15,11 +15,11 @@ final class MeLogoutClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Zeroes the unread note count, then opens the timeline for AccountDao.appId without the
+        // Zeroes the unread note count, then opens the timeline for AccountDao.defaultObjectId without the
         // Int extra MeUserTimelineClickListener adds.
         DictionaryDao.setNoteUnreadCount(0);
         Intent intent = new Intent(fragment.getActivity(), UserTimelineActivity.class);
-        intent.putExtra("com.brinotro.xdd.yuan.String", AccountDao.appId);
+        intent.putExtra("com.brinotro.xdd.yuan.String", AccountDao.defaultObjectId);
         fragment.startWithTitle(intent);
     }
     

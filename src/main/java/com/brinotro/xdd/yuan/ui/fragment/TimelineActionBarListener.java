@@ -16,7 +16,7 @@ final class TimelineActionBarListener implements TitleActionBar.ButtonClickListe
     @Override
     public void onButtonClicked(int tabIndex) {
         // Button indexes are 1-based, hence the minus one; types other than 1, 2 and 3 do nothing.
-        switch (TimelineFragment.tabTypeMap[tabIndex - 1]) {
+        switch (TitleActionBar.ClickTarget.values()[tabIndex - 1]) {
         case 3:
             fragment.openNoteMenu();
         break;

@@ -14,9 +14,9 @@ import java.util.List;
  * 2 appends a further page.
  */
 final class TimelineLoadListener implements TaskRunner.TaskCallback {
-    final BaseTimelineFragment.TimelineLoadHolder holder;
+    final BaseTimelineFragment.NoteLoadTask holder;
 
-    TimelineLoadListener(BaseTimelineFragment.TimelineLoadHolder holder) {
+    TimelineLoadListener(BaseTimelineFragment.NoteLoadTask holder) {
         this.holder = holder;
     }
 
@@ -27,10 +27,10 @@ final class TimelineLoadListener implements TaskRunner.TaskCallback {
             // just ends loading and allows more loads.
             if (this.holder.resultMode == 3) {
                 if (!NotesUpdater.updating) {
-                    this.holder.fragment.noteLoader.loadCombin(((AbstractStoreItem) this.holder.results.get(0)).combinId);
+                    this.holder.fragment.noteCache.refreshFracture(((AbstractStoreItem) this.holder.results.get(0)).combinId);
                 } else {
                     this.holder.fragment.canLoadMore = true;
-                    BaseTimelineFragment.finishLoading(this.holder.fragment);
+                    this.holder.fragment.finishRefreshing();
                 }
             } else {
                 if (this.holder.results != null) {
@@ -48,8 +48,8 @@ final class TimelineLoadListener implements TaskRunner.TaskCallback {
                         this.holder.fragment.adapter.items.addAll(notes);
                         this.holder.fragment.adapter.notifyDataSetChanged();
                     }
-                    // The loader is given the adapter's own list, so both work on the same items.
-                    this.holder.fragment.noteLoader.items = (ArrayList) this.holder.fragment.adapter.items;
+                    // The note cache is given the adapter's own list, so both work on the same items.
+                    this.holder.fragment.noteCache.items = (ArrayList) this.holder.fragment.adapter.items;
                 }
                 if (this.holder.resultMode == 1) {
                     if (this.holder.results != null) {
@@ -60,13 +60,13 @@ final class TimelineLoadListener implements TaskRunner.TaskCallback {
                         this.holder.fragment.listView.setOnScrollListener(this.holder.fragment.scrollListener);
                     }
                     this.holder.fragment.canLoadMore = true;
-                    BaseTimelineFragment.finishLoading(this.holder.fragment);
+                    this.holder.fragment.finishRefreshing();
                     // Loading ends and refresh runs even when results are null.
                     this.holder.fragment.refresh();
                 } else if (this.holder.resultMode == 2) {
                     if (this.holder.results != null) {
                         this.holder.fragment.canLoadMore = true;
-                        BaseTimelineFragment.finishLoading(this.holder.fragment);
+                        this.holder.fragment.finishRefreshing();
                         // Replays a scroll event with the list's current positions right after
                         // loading is allowed again.
                         this.holder.fragment.scrollListener.onScroll(this.holder.fragment.listView,
@@ -74,12 +74,12 @@ final class TimelineLoadListener implements TaskRunner.TaskCallback {
                                 this.holder.fragment.listView.getChildCount(),
                                 this.holder.fragment.listView.getCount());
                     } else if (!NotesUpdater.updating) {
-                        // With no results and no update running, the loader refreshes its items
+                        // With no results and no update running, the note cache fetches more
                         // instead of ending the load.
-                        this.holder.fragment.noteLoader.refreshItems();
+                        this.holder.fragment.noteCache.refreshMore();
                     } else {
                         this.holder.fragment.canLoadMore = true;
-                        BaseTimelineFragment.finishLoading(this.holder.fragment);
+                        this.holder.fragment.finishRefreshing();
                     }
                 }
             }

@@ -12,11 +12,10 @@ final class TimelineUploadCoverCallback implements TaskCallback {
 
     @Override
     public void onResult(int status, AppException e) {
-        // The dialog is hidden on both outcomes; success shows the no-more footer rather than
-        // refreshing a header.
+        // The dialog is hidden on both outcomes; success shows the new picture in the header.
         fragment.hideProgressDialog();
         if (status == 0) {
-            fragment.showNoMoreFooter();
+            fragment.refreshHeader();
         } else {
             fragment.handleError(status, e, R.string.upload_cover_icon_fail_tip);
         }

@@ -3,7 +3,6 @@ package com.brinotro.xdd.yuan.ui.filter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -15,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The two filters of FilterRegistry that mix the colour channels in their own ways. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EnhanceOldPicFilterTest {
 

@@ -2,7 +2,6 @@ package com.brinotro.xdd.yuan.ui.filter;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -14,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 /** The Android side of the build: a filter of the app changes a Bitmap's pixels under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GrayscaleFilterTest {
 
