@@ -119,6 +119,11 @@ final class Exchange {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        json(json);
+    }
+
+    /** Answers a whole JSON object with 200. */
+    void json(JSONObject json) {
         status = 200;
         contentType = "application/json; charset=utf-8";
         body = json.toString().getBytes(StandardCharsets.UTF_8);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's school server: the notes of the home timeline (api/NoteListRequest's
  * s/y/me/home, paged by createAt with since, until and count) and notes by id
- * (api/NoteBatchRequest's s/batch/note). A note is "about" the school, classes or children;
+ * (api/NoteBatchRequest's s/batch/note), and what others did to the user's notes
+ * (api/ActivitiesRequest's s/activities). A note is "about" the school, classes or children;
  * who sees it follows from that and from the viewer's role.
  */
 package xddserver;
@@ -30,6 +31,53 @@ final class NoteApi {
     void register(Router router) {
         router.add("GET", "s/y/me/home", this::home);
         router.add("POST", "s/batch/note", this::batchNote);
+        router.add("GET", "s/activities", this::activities);
+    }
+
+    /**
+     * What others did to the user's notes (api/ActivitiesRequest): comments (type 1) and emotions
+     * (type 3), newest first, before "until", at most "count"; "unread" counts those since the
+     * list was last fetched.
+     */
+    private void activities(Exchange ex) throws Exception {
+        String userId = ex.user.getString("id");
+        long until = ex.longParam("until", 0);
+        int count = (int) Math.max(1, Math.min(100, ex.longParam("count", 25)));
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject n : state.notes.values()) {
+            if (n.optBoolean("deleted") || !userId.equals(n.optString("sender"))) {
+                continue;
+            }
+            for (String list : new String[] { "comments", "emotions" }) {
+                JSONArray items = n.optJSONArray(list);
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    long at = item.optLong("createAt");
+                    if (!userId.equals(item.optString("userId")) && (until <= 0 || at < until)) {
+                        JSONObject act = new JSONObject();
+                        act.put("id", n.getString("id") + list.charAt(0) + i);
+                        act.put("type", list.equals("comments") ? 1 : 3);
+                        act.put("sender", item.optString("userId"));
+                        act.put("replyUserId", item.optString("replyUserId"));
+                        act.put("target", n.getString("id"));
+                        act.put("ext", item.optString("text"));
+                        act.put("createAt", at);
+                        found.add(act);
+                    }
+                }
+            }
+        }
+        found.sort((a, b) -> Long.compare(b.optLong("createAt"), a.optLong("createAt")));
+        long readAt = ex.user.optLong("activitiesReadAt", 0);
+        int unread = 0;
+        for (JSONObject act : found) {
+            unread += act.optLong("createAt") > readAt ? 1 : 0;
+        }
+        ex.user.put("activitiesReadAt", System.currentTimeMillis());
+        JSONObject answer = new JSONObject();
+        answer.put("data", new JSONArray(found.subList(0, Math.min(count, found.size()))));
+        answer.put("unread", unread);
+        ex.json(answer);
     }
 
     /** Newest first: notes after "since" and before "until" (createAt in ms), at most "count". */
@@ -90,7 +138,7 @@ final class NoteApi {
         for (String about : State.strings(note.optJSONArray("about"))) {
             JSONObject target = state.users.get(about);
             if (about.equals(viewer.optString("id")) || classes.contains(about)
-                    || State.strings(viewer.optJSONArray("chargeOf")).contains(about)
+                    || state.kidsOf(viewer).contains(about)
                     || (school != null && about.equals(school.optString("userId")))
                     || (target != null && State.isStaff(viewer) && classes.contains(target.optString("clsUserId")))) {
                 return true;

@@ -222,13 +222,12 @@ final class State {
                 logins.put(id, login);
             }
         }
-        // a parent is in charge of the children who name them, and belongs to their class
+        // a parent belongs to the class of the children who name them (chargeOf is for staff)
         for (JSONObject kid : users.values()) {
             if (kid.getInt("type") == 1 && kid.getInt("who") == WHO_KID) {
                 for (String parentKey : new String[] { "momUserId", "dadUserId" }) {
                     JSONObject parent = users.get(kid.optString(parentKey));
                     if (parent != null) {
-                        parent.getJSONArray("chargeOf").put(kid.getString("id"));
                         if (parent.getString("clsUserId").isEmpty()) {
                             parent.put("clsUserId", kid.getString("clsUserId"));
                         }
@@ -424,7 +423,6 @@ final class State {
         n.put("about", about);
         n.put("school", sender.getString("school"));
         n.put("createAt", at);
-        n.put("realCreateAt", at);
         n.put("v", 1);
         n.put("secret", false);
         n.put("deleted", false);
@@ -496,13 +494,26 @@ final class State {
         return list;
     }
 
+    /** The ids of the children who name this user as their mom or dad. */
+    List<String> kidsOf(JSONObject parent) {
+        List<String> result = new ArrayList<>();
+        String id = parent.optString("id");
+        for (JSONObject u : users.values()) {
+            if (u.optInt("type") == 1 && u.optInt("who") == WHO_KID && !u.optBoolean("deleted")
+                    && (id.equals(u.optString("momUserId")) || id.equals(u.optString("dadUserId")))) {
+                result.add(u.optString("id"));
+            }
+        }
+        return result;
+    }
+
     /** The class org users a user belongs to or teaches. */
     Set<String> classUserIdsOf(JSONObject u) {
         Set<String> result = new LinkedHashSet<>();
         if (isParent(u)) {
-            for (String kidId : strings(u.optJSONArray("chargeOf"))) {
+            for (String kidId : kidsOf(u)) {
                 JSONObject kid = users.get(kidId);
-                if (kid != null && !kid.optString("clsUserId").isEmpty()) {
+                if (!kid.optString("clsUserId").isEmpty()) {
                     result.add(kid.optString("clsUserId"));
                 }
             }
@@ -606,7 +617,7 @@ final class State {
             return true;
         }
         boolean kid = target.optInt("type") == 1 && target.optInt("who") == WHO_KID;
-        return kid && (strings(viewer.optJSONArray("chargeOf")).contains(target.optString("id"))
+        return kid && (kidsOf(viewer).contains(target.optString("id"))
                 || classUserIdsOf(viewer).contains(target.optString("clsUserId")) && isStaff(viewer));
     }
 

@@ -7,23 +7,35 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import xddserver.XddServer;
 
@@ -37,9 +49,30 @@ public final class AppDriver {
     public Activity current;
     private ActivityController<? extends Activity> controller;
 
-    /** Starts the server stand-in on a free loopback port and points the Android proxy at it. */
+    /** A screen left below another, and the request code the one above was started with (or -1). */
+    private static final class Below {
+        final ActivityController<? extends Activity> controller;
+        final Intent started;
+        final int requestCode;
+
+        Below(ActivityController<? extends Activity> controller, Intent started, int requestCode) {
+            this.controller = controller;
+            this.started = started;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Below> backStack = new ArrayDeque<>();
+
+    /** The stand-in's port: the app's HTTP client keeps the proxy's port for the whole process. */
+    private static int port;
+
+    /**
+     * Starts the server stand-in, fresh from its seed, on a free loopback port (the one of the
+     * last start, if any) and points the Android proxy at it.
+     */
     public static int startServer() throws Exception {
-        int port = XddServer.start(0);
+        port = XddServer.start(port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         return port;
@@ -81,19 +114,62 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits up to the given time for the app to start another screen, then opens it. */
+    /** Lets the app run until the condition holds or the given time is up; returns whether it held. */
+    public boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long t = 0; t <= millis; t += 100) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            run(100);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * Waits up to the given time for the app to start another screen, then opens it; a screen
+     * that is not finishing stays below it, stopped. When the current screen finishes without
+     * starting another, the one below comes back (with the result, if it asked for one).
+     */
     public Activity follow(long millis) throws Exception {
         for (long t = 0; t <= millis; t += 100) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                if (current != null && current.isFinishing()) {
+                IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
+                if (current.isFinishing()) {
                     controller.pause().stop().destroy();
+                } else {
+                    controller.pause().stop();
+                    backStack.push(new Below(controller, next,
+                            forResult != null && forResult.intent.filterEquals(next) ? forResult.requestCode : -1));
                 }
                 return open(next);
+            }
+            if (current.isFinishing() && !backStack.isEmpty()) {
+                ShadowActivity finished = shadowOf(current);
+                controller.pause().stop().destroy();
+                Below below = backStack.pop();
+                controller = below.controller.restart();
+                current = controller.get();
+                if (below.requestCode != -1) {
+                    shadowOf(current).receiveResult(below.started, finished.getResultCode(), finished.getResultIntent());
+                }
+                controller.resume().visible();
+                return current;
             }
             run(100);
         }
         return null;
+    }
+
+    /** Closes every screen, as leaving the app with Back would; their tasks are interrupted. */
+    public void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        while (!backStack.isEmpty()) {
+            backStack.pop().controller.destroy();
+        }
+        controller = null;
     }
 
     public <T extends View> T view(int id) {
@@ -106,6 +182,56 @@ public final class AppDriver {
 
     public void click(int id) {
         view(id).performClick();
+    }
+
+    /**
+     * Clicks the shown view with this text, in the topmost of the screen's dialogs and popups
+     * that has one, else on the screen; returns whether one was found.
+     */
+    public boolean clickText(String text) {
+        List<View> roots = windows();
+        roots.add(current.getWindow().getDecorView());
+        for (View root : roots) {
+            View v = findText(root, text);
+            if (v != null) {
+                return v.performClick();
+            }
+        }
+        return false;
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && v.hasOnClickListeners() && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The roots of the current screen's shown dialogs and popups, topmost first. */
+    private List<View> windows() {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        View decor = current.getWindow().getDecorView();
+        List<View> roots = new ArrayList<>();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if (root != decor && root.isShown() && lp != null
+                    && (lp.token == decor.getWindowToken() || lp.token == current.getWindow().getAttributes().token)) {
+                roots.add(0, root);
+            }
+        }
+        return roots;
     }
 
     /** Clicks the shown one of the views with this id (pages of a pager repeat their ids). */
@@ -144,6 +270,16 @@ public final class AppDriver {
     public String describe() {
         StringBuilder out = new StringBuilder(current.getClass().getSimpleName()).append('\n');
         describe(current.getWindow().getDecorView(), 1, out);
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        for (View root : windows) {
+            out.append("  over it:\n");
+            describe(root, 1, out);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && !shadowOf(toast).isCancelled()) {
+            out.append("  toast: \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
+        }
         return out.toString();
     }
 
@@ -195,12 +331,28 @@ public final class AppDriver {
 
     /** Draws the current screen into a PNG file; returns false where nothing could be drawn. */
     public boolean screenshot(File file) {
+        // a frame passes first, so that views changed since the last one are laid out again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View root = current.getWindow().getDecorView();
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return false;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        List<View> windows = windows();
+        Collections.reverse(windows);
+        for (View window : windows) {
+            // dialogs and popups over the screen, centred, dimming it as they ask
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            }
+            canvas.save();
+            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream os = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);

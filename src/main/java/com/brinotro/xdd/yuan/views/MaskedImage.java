@@ -52,12 +52,13 @@ public abstract class MaskedImage extends ImageView {
     protected void onDraw(Canvas canvas) {
         // Drawing into an offscreen layer makes CLEAR erase only this image's pixels, not what
         // lies behind the view.
-        canvas
+        int saveCount = canvas
                 .saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xFF,
                         Canvas.HAS_ALPHA_LAYER_SAVE_FLAG);
         super.onDraw(canvas);
         if (maskPath != null)
             canvas.drawPath(maskPath, maskPaint);
+        canvas.restoreToCount(saveCount);
     }
 
 }

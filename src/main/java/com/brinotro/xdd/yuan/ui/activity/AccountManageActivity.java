@@ -17,6 +17,7 @@ import com.brinotro.xdd.yuan.entity.Account;
 import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
+import com.brinotro.xdd.yuan.ui.widget.SafeAlertDialog;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
 import java.util.List;
@@ -48,6 +49,14 @@ public class AccountManageActivity extends BaseActivity implements TitleActionBa
             }
         }
         activity.startActivity(intent);
+    }
+
+    // 确认后注销当前账号
+    static void confirmRemoveAccount(AccountManageActivity activity, Account account) {
+        new SafeAlertDialog.SafeAlertDialogBuilder(activity).setTitle(R.string.menu_alert_sign_out_title)
+                .setMessage(R.string.menu_alert_sign_out_content)
+                .setNeutralButton(R.string.main_menu_item_sign_out, new AccountRemoveConfirmListener(activity, account))
+                .setNegativeButton(R.string.common_cancel, null).show();
     }
 
     // 切换到该账号，没有登录凭证时跳转到登录页

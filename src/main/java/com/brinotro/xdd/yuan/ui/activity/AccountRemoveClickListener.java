@@ -27,7 +27,7 @@ final class AccountRemoveClickListener implements View.OnClickListener {
             // Status 1 goes through a confirmation; any other status is deleted and its row
             // removed at once.
             if (account.status == 1) {
-                AccountManageActivity.relogin(activity, account);
+                AccountManageActivity.confirmRemoveAccount(activity, account);
             } else {
                 AccountDao.deleteAccount(account.userid);
                 activity.accountList.removeView(accountView);

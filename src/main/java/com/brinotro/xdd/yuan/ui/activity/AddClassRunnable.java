@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import com.brinotro.xdd.yuan.util.Logger;
 
 /**
- * Once posted, this shows the list and re-enables the title bar.
+ * Once posted, this renumbers the rows and re-enables the title bar's right button.
  */
 final class AddClassRunnable implements Runnable
 {

@@ -12,8 +12,8 @@ final class ChatEntryToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Each click flips both the input button's visibility and refreshFailed, then redraws the
-        // refresh button.
+        // Each click flips both the input button's visibility and refreshFailed, then switches
+        // between voice and text input.
         if (activity.inputExpButton.getVisibility() == View.GONE) {
             activity.inputExpButton.setVisibility(View.VISIBLE);
         } else {

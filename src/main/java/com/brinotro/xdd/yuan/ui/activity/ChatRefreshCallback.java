@@ -19,7 +19,8 @@ final class ChatRefreshCallback implements TaskRunner.TaskCallback {
     }
 
     /**
-     * Clears unread state, reloads newer entries and scrolls; the refresh flag is cleared on every outcome.
+     * Clears unread state, reloads newer entries and scrolls; the refresh flag is cleared and the
+     * first load ends on every outcome.
      */
     @Override
     public void onResult(int errId, AppException exception) {
@@ -39,7 +40,7 @@ final class ChatRefreshCallback implements TaskRunner.TaskCallback {
                 }
             }
         }
-        activity.isLoading = false;
+        activity.setRefreshFlag(false);
 
         if (errId == 0) {
             activity.refreshError = false;
@@ -70,6 +71,6 @@ final class ChatRefreshCallback implements TaskRunner.TaskCallback {
             activity.refreshError = true;
             activity.handleError(errId, exception, -1);
         }
-        activity.setRefreshFlag(false);
+        activity.listReady = false;
     }
 }

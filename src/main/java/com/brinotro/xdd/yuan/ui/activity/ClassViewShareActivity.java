@@ -67,7 +67,7 @@ public class ClassViewShareActivity extends BaseActivity implements ExpandableLi
             membersByClass.put(classId, null);
         }
         this.addTask(TaskRunner.run(new ClassMembersLoader(classId),
-                new ClassViewSharePageCallback(this, classId)));
+                new ClassViewShareRemoveCallback(this, classId)));
     }
 
     /**
@@ -183,7 +183,7 @@ public class ClassViewShareActivity extends BaseActivity implements ExpandableLi
             String classId = parent.groupId;
             loadingMembers = true;
             this.addTask(TaskRunner.run(StudentRequest.createClassList(classId),
-                    new ClassViewShareRemoveCallback(this, classId)));
+                    new ClassViewSharePageCallback(this, classId)));
         }
 
     }

@@ -17,9 +17,9 @@ final class ClassViewSharePageCallback implements TaskRunner.TaskCallback {
 
 	@Override
 	public final void onResult(int result, AppException exception) {
-		// On success the members loaded for the key are shown; failures are only reported.
+		// On success the members for the same key are loaded; failures are only reported.
 		if (result == 0) {
-			activity.showMembers(key, activity.membersByClass.get(key));
+			activity.loadMembers(key);
 		} else {
 			activity.handleError(result, exception, -1);
 		}

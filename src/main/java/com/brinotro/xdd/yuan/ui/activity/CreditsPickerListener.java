@@ -19,7 +19,7 @@ final class CreditsPickerListener implements BasePopupWindow.ResultListener {
 		if (title != null && title.length() > 0) {
 			activity.pendingTitle = title;
 			activity.titleActionBar.setTitleText(title);
-			// The credit type is looked up by title, so titles and pointsByTitle must share the
+			// The credit type is looked up by title, so titles and titleToTypeMap must share the
 			// same keys.
 			activity.creditType = activity.titleToTypeMap.get(title);
 			activity.loadCredits();

@@ -32,7 +32,7 @@ final class DailyCheckHistoryDateSetListener implements CustomDatePickerDialog.D
 			activity.selectDateButton.setText(newDateStr);
 			activity.loadReports();
 		}
-		// The delayed reload runs 500 ms later on every dialog close, whether or not a date was
+		// The dialog is removed 500 ms later on every dialog close, whether or not a date was
 		// applied.
 		XddApp.mainHandler.postDelayed(activity.new DismissDialogTask(), 500L);
 	}

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 /**
- * Click handler that saves the forum through ForumInfoActivity.saveForum.
+ * Click handler that opens the icon chooser through ForumInfoActivity.chooseIcon.
  */
 final class ForumInfoSaveListener implements View.OnClickListener {
         

@@ -9,7 +9,7 @@ final class ForumReplyTask extends BackgroundTask {
 
     ForumReplyTask (final ForumTopicCommentsActivity activity) {
         this.activity = activity;
-        // type is always TYPE_REPLY, so the post in doInBackground always runs.
+        // type is always TYPE_REPLY, so the post in execute always runs.
         type = TYPE_REPLY;
     }
 

@@ -15,7 +15,7 @@ final class GalleryClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View aView) {
         try {
-            // Any exception from showFullScreen is dropped, and the tap then does nothing.
+            // Any exception from showSetPhotoConfirm is dropped, and the tap then does nothing.
             activity.showSetPhotoConfirm();
         } catch (final Exception e) {
         }

@@ -12,7 +12,7 @@ final class GalleryImageActionListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Removes the float bar before starting the upload action.
+		// Removes the float bar before deleting the current photo.
 		activity.removeFloatBar();
 		activity.deleteCurrentPhoto();
 	}

@@ -22,8 +22,8 @@ final class KindergartenMobileCheckCallback implements TaskRunner.TaskCallback {
         // Hidden first, so every return path closes the progress dialog.
         this.activity.hideProgressDialog();
         if ( statusCode == 0 ) {
-            // Status 0 means the number passed the check, and the activity moves on to its next
-            // step.
+            // Status 0 means the number passed the check and a code was sent, so the resend
+            // countdown starts.
             EditKindgergartenActivity.startCountdown( this.activity );
             return;
         }

@@ -274,20 +274,9 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 				R.layout.notedetails_activity_header, commentListView, false);
 		headerItem = (NoteItemView) headerView.findViewById(R.id.note_detail_header_item);
 		
-		headerItem.setCommentClickListener(new NoteItemView.OnCommentClickListener() {
-
-			@Override
-			public void onCommentClick() {
-			}
-		});
+		headerItem.setCommentClickListener(new NoteItemRefreshListener(this));
 		
-		headerItem.setNoteListener(new NoteItemView.OnNoteChangedListener() {
-
-			@Override
-			public void onNoteChanged(Note changed, boolean favorited) {
-				unfavorited = unfavorited || !favorited;
-			}
-		});
+		headerItem.setNoteListener(new NoteItemActionListener(this));
 
 		commentListView.addHeaderView(headerView);
 
@@ -477,15 +466,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 			}
 		});
 
-		sendVoiceButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (initialized) {
-					stopPlayback();
-					sendComment(1);
-				}
-			}
-		});
+		sendVoiceButton.setOnClickListener(new ReplyClickListener(this));
 
 		rerecordButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1044,27 +1025,8 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 	}
 
 	private void fetchNote(final boolean silent) {
-		TaskRunner.TaskHandle th = TaskRunner.run (new BackgroundTask() {
-			@Override public void execute() throws Exception {
-				fetchNoteUpdates();
-			}
-		}, new TaskRunner.Callback() {
-			@Override public void onTaskSuccess() {
-				// Marks the note as updated so that a later back press broadcasts the change.
-				noteUpdated = true;
-				Note n = loadNote();
-				if (n != null) {
-					note = n;
-					refreshNoteAndComments();
-				}
-			}
-			@Override public void onTaskFailure(Throwable e) {
-				// Silent fetches show neither a progress dialog nor a network error.
-				if (!silent) {
-					toaster.showResMessage(R.string.network_error, Toast.LENGTH_SHORT);
-				}
-			}
-		});
+		// NoteRequestCallback hides the dialog that a non-silent fetch shows.
+		TaskRunner.TaskHandle th = TaskRunner.run (new NoteLoadTask(this), new NoteRequestCallback(this, silent));
 		
 		addTask (th);
 		
@@ -1075,28 +1037,9 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 	}
 	
 	void sendComment(final int type) {
-		TaskRunner.TaskHandle th = TaskRunner.run (new BackgroundTask() {
-			@Override public void execute() throws Exception {
-				// The text is read from the editor when the task runs. Type 1 sends the recorded
-				// file path and any other type sends the editor text. replyToUserId is null unless
-				// a comment was chosen to reply to.
-				new CommentSendTask(NoteDetailsActivity.this, type).execute();
-			}
-		}, new TaskRunner.Callback() {
-			@Override public void onTaskSuccess() {
-				// Sending is unlocked on both success and failure. On success the input is cleared
-				// and the note is refreshed silently.
-				sendingComment = false;
-				replyEditor.setText("");
-				resetRecordUi();
-				fetchNote (true);
-			}
-
-			@Override public void onTaskFailure(Throwable err) {
-				sendingComment = false;
-				toaster.showResMessage(R.string.send_comment_fail, Toast.LENGTH_SHORT);
-			}
-		});
+		// The text is read from the editor when the task runs. CommentSendCallback unlocks sending
+		// and hides the dialog on every outcome.
+		TaskRunner.TaskHandle th = TaskRunner.run (new CommentSendTask(this, type), new CommentSendCallback(this));
 		
 		addTask (th);
 		showTaskDialog (R.string.processing_send, th, true);

@@ -19,7 +19,6 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.adapter.CreditsDetailsAdapter;
 import com.brinotro.xdd.yuan.ui.activity.bases.MagicMenuBaseActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
-import com.brinotro.xdd.yuan.ui.widget.BasePopupWindow;
 import com.brinotro.xdd.yuan.views.PullToRefreshListView;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
@@ -163,34 +162,13 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
 
             titleActionBar.setTitle(1, getString(R.string.common_back),
                     titlePicId, pendingTitle, getString(R.string.credits_reg));
+            // Switching type always restarts at page 0 and replaces the shown records.
             showMenu(R.id.point_details_title, creditTitles,
-                    new BasePopupWindow.ResultListener() {
+                    new ParentsCreditsDetailsSpinnerListener(this), initialIndex);
 
-                        @Override
-                        public void onResult(int index) {
-                            String label = creditTitles[index];
-                            // Switching type always restarts at page 0 and replaces the shown
-                            // records.
-                            detailsType = typeByTitle.get(label);
-                            pendingTitle = titleByType.get(detailsType);
-                            pageIndex = 0;
-                            titleActionBar.setTitleText(label);
-                            loadDetails();
-                        }
-                    }, initialIndex);
-
+            // The middle of the bar toggles the type menu.
             titleActionBar
-                    .setActionListener(new TitleActionBar.ButtonClickListener() {
-
-                        @Override
-                        public void onButtonClicked(int target) {
-                            if (target == TitleActionBar.ClickTarget.TARGET_LEFT) {
-                                onBackPressed();
-                            } else if (target == TitleActionBar.ClickTarget.TARGET_RIGHT) {
-                                showCreditRules();
-                            }
-                        }
-                    });
+                    .setActionListener(new ParentsCreditsDetailsTitleBarListener(this));
 
             dadDescLayout = (RelativeLayout) findViewById(R.id.point_detail_desc_dad);
             momDescLayout = (RelativeLayout) findViewById(R.id.point_detail_desc_mom);
@@ -242,7 +220,7 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             detailsList.setAdapter(adapter);
             detailsList.setPullRefreshEnabled(false);
             // Type 1 loads without pull-up paging, and other types page on reaching the bottom.
-            // This is decided once, from the starting type.
+            // ParentsCreditsDetailsSpinnerListener decides it again for each picked type.
             if (detailsType == 1) {
                 detailsList.setLoadMoreEnabled(false);
             } else {

@@ -12,7 +12,6 @@ import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.api.ImageRequest;
 import com.brinotro.xdd.yuan.cache.ImageCache;
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
-import com.brinotro.xdd.yuan.task.BackgroundTask;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.util.BitmapUtil;
@@ -74,13 +73,7 @@ public class PhotoViewActivity extends BaseActivity {
         zoomView.setImage(displayMetrics.widthPixels,
                 displayMetrics.heightPixels - statusBarHeight, bitmap);
         zoomView.setOnTouchListener(new ZoomTouchListener());
-        zoomView.setOnClickListener(new View.OnClickListener() {
-
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        zoomView.setOnClickListener(new PhotoViewCloseListener(this));
     }
 
     @Override
@@ -111,16 +104,10 @@ public class PhotoViewActivity extends BaseActivity {
                 // not cached yet: download it, then load again
                 ImageRequest imageRequest = new ImageRequest(ImageFileCache.getInstance(),
                         photoUrl, imageSize, null);
+                // On success the cache lookup runs again; the progress bar stays shown until
+                // decoding ends. A failure closes the viewer.
                 TaskRunner.TaskHandle imageTask = TaskRunner.run(imageRequest,
-                        new TaskRunner.Callback() {
-
-                            @Override
-                            public void onTaskSuccess() {
-                                // Runs the cache lookup again now that the download has finished.
-                                // The progress bar stays shown until decoding ends.
-                                loadImage();
-                            }
-                        });
+                        new PhotoViewDeleteResultCallback(this));
                 addTask(imageTask);
 
                 progressBar2.setVisibility(View.VISIBLE);
@@ -132,25 +119,8 @@ public class PhotoViewActivity extends BaseActivity {
         final int width = metrics.widthPixels;
         final int height = metrics.heightPixels;
 
-        final String file = url;
-
-        TaskRunner.run(new BackgroundTask() {
-
-            @Override
-            public void execute() throws Exception {
-                // The image is sampled to the screen size rather than decoded at full size.
-                bitmap = BitmapUtil.decodeSampledFile(file, width, height, null);
-            }
-
-        }, new TaskRunner.Callback() {
-
-            @Override
-            public void onTaskSuccess() {
-                progressBar2.setVisibility(View.GONE);
-
-                setupZoomView();
-            }
-        });
+        // The image is sampled to the screen size rather than decoded at full size.
+        TaskRunner.run(new PhotoViewLoadTask(this, url, width, height), new PhotoViewResultCallback(this));
 
         progressBar2.setVisibility(View.VISIBLE);
     }

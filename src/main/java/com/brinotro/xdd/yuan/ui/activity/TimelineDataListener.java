@@ -62,7 +62,8 @@ final class TimelineDataListener implements TaskRunner.TaskCallback {
                     loader.activity.timelineUpdater.items = (ArrayList<NoteStoreItem>) loader.activity.timelineAdapter.items;
                 }
                 // Mode 1 reveals the list, attaches the scroll and touch listeners and scrolls
-                // past the 120dp header. It then refreshes the header, the extras and the user.
+                // past the 120dp header. It then refreshes the header and the user stats, and
+                // requests a refresh of the latest notes.
                 if (loader.resultMode == 1) {
                     loader.activity.updateCoverLayout();
                     loader.activity.setupFooter();
@@ -107,7 +108,7 @@ final class TimelineDataListener implements TaskRunner.TaskCallback {
                         }
                     }
                 } else if (loader.resultMode == 4) {
-                    // Mode 4 refreshes the user 1500 ms later on the main handler.
+                    // Mode 4 requests a refresh 1500 ms later on the main handler.
                     Logger.printVerbose("forward LOAD refresh");
                     XddApp.mainHandler.postDelayed(new TimelineDelayedRefreshRunnable(this), 1500L);
                 }

@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 /**
- * Posted by TimelineDataListener to refresh the user 1500 ms after a mode 4 load.
+ * Posted by TimelineDataListener to request a refresh 1500 ms after a mode 4 load.
  */
 final class TimelineDelayedRefreshRunnable implements Runnable {
     final TimelineDataListener outer;

@@ -1,7 +1,7 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 /**
- * Wraps refreshUser in a Runnable so it can be posted to a handler.
+ * Wraps requestRefresh in a Runnable so it can be posted to a handler.
  */
 final class TimelineRefreshRunnable implements Runnable {
     final UserTimelineActivity activity;

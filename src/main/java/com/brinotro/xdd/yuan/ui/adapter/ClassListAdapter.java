@@ -118,8 +118,7 @@ public final class ClassListAdapter extends BaseAdapter {
 		ClassItem item = getClassItem(position);
 		EmotionHelper.setEmoticonText(viewHolder.nameView, item.className);
 		
-		// A new timestamp path is requested on every bind. The default user icon stands in until
-		// the owner icon is shown.
+		// The default user icon stands in until the owner icon is shown.
 		ImageLoader.displayWithPlaceholder(ImageFileCache.getInstance(), item.ownerIcon, 
 				ImageSize.THUMBNAIL, viewHolder.iconView, activity, 
 				R.drawable.user_icon_default);

@@ -16,7 +16,7 @@ final class ContactsNameListener implements TaskRunner.TaskCallback {
 
     @Override
     public final void onResult(int code, AppException exception) {
-        // The name is applied at index only on success. Code 50000 fails without applying and
+        // The group's users are loaded only on success. Code 50000 fails without loading and
         // without reporting an error.
         if (code == 0) {
             ContactsFragment.requestGroupUsers(this.fragment, this.name, this.index);

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.fragment;
 import android.view.View;
 
 /**
- * Cancel click; it passes false to setEnabled on the owning fragment.
+ * Staff row click; it passes false to showStudentList, which opens the school staff list.
  */
 final class ManageCancelClickListener implements View.OnClickListener {
 

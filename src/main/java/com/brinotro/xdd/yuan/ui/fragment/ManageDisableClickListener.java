@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.fragment;
 import android.view.View;
 
 /**
- * Click handler that sets the owning fragment's enabled state to false.
+ * Staff row click; it passes false to showStudentList, which opens the school staff list.
  */
 final class ManageDisableClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.fragment;
 import android.view.View;
 
 /**
- * Dismiss click; it also passes false to setEnabled on the owning fragment.
+ * Staff row click; it also passes false to showStudentList, which opens the school staff list.
  */
 final class ManageDismissClickListener implements View.OnClickListener {
 

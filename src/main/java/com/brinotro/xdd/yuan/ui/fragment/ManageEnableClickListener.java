@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.fragment;
 import android.view.View;
 
 /**
- * Click handler that sets the owning fragment's enabled state to true.
+ * Headquarters staff row click; it passes true to showStudentList, which opens that staff list.
  */
 final class ManageEnableClickListener implements View.OnClickListener {
 

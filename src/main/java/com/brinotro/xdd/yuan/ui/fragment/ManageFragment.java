@@ -146,12 +146,7 @@ public class ManageFragment extends BaseFragment {
                         }
                     });
             setupMenuItem(R.id.school_manage_import_school_message,
-                    R.string.menu_import_school_message, new View.OnClickListener() {
-
-                        @Override
-                        public void onClick(View v) {
-                        }
-                    });
+                    R.string.menu_import_school_message, new ManageClickListener(this));
 
             setupMenuItem(R.id.school_manage_setting_school_item,
                     R.string.common_school_profile, new View.OnClickListener() {
@@ -187,28 +182,14 @@ public class ManageFragment extends BaseFragment {
                             schoolModifyName = school.abbrName;
                         }
                         setupMenuItemText(R.id.hq_staff_manage_item, schoolModifyName,
-                                new View.OnClickListener() {
-
-                                    @Override
-                                    public void onClick(View v) {
-                                    }
-                                });
+                                new ManageEnableClickListener(this));
                     } else {
                         setupMenuItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage,
-                                new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                    }
-                                });
+                                new ManageEnableClickListener(this));
                     }
                 } else {
                     setupMenuItem(R.id.hq_staff_manage_item, R.string.menu_staff_manage,
-                            new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-                                }
-                            });
+                            new ManageEnableClickListener(this));
                 }
 
                 // This local shadows the school field set at the top of onCreateView (so does the
@@ -222,31 +203,16 @@ public class ManageFragment extends BaseFragment {
                         schoolNormalModifyName = school.abbrName;
                     }
                     setupMenuItemText(R.id.normal_staff_manage_item, schoolNormalModifyName,
-                            new View.OnClickListener() {
-
-                                @Override
-                                public void onClick(View v) {
-                                }
-                            });
+                            new ManageDisableClickListener(this));
                 } else {
                     setupMenuItem(R.id.normal_staff_manage_item, R.string.menu_staff_manage,
-                            new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                }
-                            });
+                            new ManageDismissClickListener(this));
                 }
             } else {
                 View v = rootView.findViewById(R.id.staff_manage_item_layout);
                 v.setVisibility(View.VISIBLE);
                 setupMenuItem(R.id.staff_manage_item, R.string.menu_staff_manage,
-                        new View.OnClickListener() {
-
-                            @Override
-                            public void onClick(View v) {
-
-                            }
-                        });
+                        new ManageCancelClickListener(this));
             }
 
             setupMenuItem(R.id.view_class_active_item,
@@ -466,8 +432,8 @@ public class ManageFragment extends BaseFragment {
     }
 
     /**
-     * Extra 2 opens the active-parents view and 0 opens daily check. Profiles that do not manage a
-     * school start nothing.
+     * Extra 2 opens StudentListActivity's headquarters staff list and 0 its school staff list.
+     * Profiles that do not manage a school start nothing.
      */
     void showStudentList(Boolean active) {
         if (profile.isManagingSchool()) {

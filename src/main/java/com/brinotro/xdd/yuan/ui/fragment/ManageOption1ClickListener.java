@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.fragment;
 import android.view.View;
 
 /**
- * Sends every click to toggleOption1; the listener itself keeps no state.
+ * Sends every click to editSchoolProfile; the listener itself keeps no state.
  */
 final class ManageOption1ClickListener implements View.OnClickListener {
 

@@ -3,7 +3,7 @@ package com.brinotro.xdd.yuan.ui.fragment;
 import android.view.View;
 
 /**
- * Sends every click to toggleOption2; the listener itself keeps no state.
+ * Sends every click to openChatSetting; the listener itself keeps no state.
  */
 final class ManageOption2ClickListener implements View.OnClickListener {
 

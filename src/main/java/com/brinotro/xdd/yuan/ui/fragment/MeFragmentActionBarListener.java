@@ -13,9 +13,10 @@ final class MeFragmentActionBarListener implements TitleActionBar.ButtonClickLis
 
     @Override
     public void onButtonClicked(int tabIndex) {
-        // Button indexes are 1-based, hence the minus one; only type 2 opens settings.
+        // Button indexes are 1-based, hence the minus one; only the right button, the settings
+        // icon, opens settings.
         switch (TitleActionBar.ClickTarget.values()[tabIndex - 1]) {
-        case 2:
+        case TitleActionBar.ClickTarget.TARGET_RIGHT:
             Intent intent = new Intent(fragment.getActivity(), SettingActivity.class);
             fragment.startWithTitle(intent);
             break;
