@@ -53,9 +53,12 @@ final class ChatApi {
                 json.put("icon", org.optString("icon"));
             }
             json.put("members", new JSONArray(state.chatMembers(chat)));
-            JSONArray entries = chat.getJSONArray("entries");
-            if (entries.length() > 0) {
-                json.put("last_ce", entries.getJSONObject(entries.length() - 1));
+            List<JSONObject> entries = ChatRoomApi.visibleEntries(chat, ex.user.getString("id"));
+            if (entries.isEmpty() && chat.optInt("type") == 0) {
+                continue; // a one-to-one chat the user cleared
+            }
+            if (!entries.isEmpty()) {
+                json.put("last_ce", entries.get(entries.size() - 1));
             }
             data.put(json);
         }

@@ -20,7 +20,7 @@ final class NoteApi {
     /** Keys of a note as parseNote reads them, as far as the record holds them. */
     private static final String[] NOTE_KEYS = { "id", "sender", "senderWho", "type", "entry", "to", "text",
             "about", "createAt", "realCreateAt", "v", "secret", "deleted", "images", "len", "at", "userTime",
-            "cmtDisabled", "operator", "with", "eventTime", "options", "questions" };
+            "cmtDisabled", "operator", "with", "eventTime", "options", "questions", "shielded" };
 
     private final State state;
 
@@ -65,6 +65,12 @@ final class NoteApi {
                         found.add(act);
                     }
                 }
+            }
+        }
+        // and those the server made for the user, such as a child's medals (MedalApi)
+        for (JSONObject act : state.activities) {
+            if (State.strings(act.optJSONArray("to")).contains(userId) && (until <= 0 || act.optLong("createAt") < until)) {
+                found.add(act);
             }
         }
         found.sort((a, b) -> Long.compare(b.optLong("createAt"), a.optLong("createAt")));
@@ -127,6 +133,9 @@ final class NoteApi {
         if (note.optString("sender").equals(viewer.optString("id"))) {
             return true;
         }
+        if (note.optInt("shielded") == 1 && !State.isStaff(viewer)) {
+            return false;
+        }
         if (note.optInt("to") == 2 && !State.isStaff(viewer)) {
             return false;
         }
@@ -180,6 +189,7 @@ final class NoteApi {
         }
         JSONArray favoritedBy = n.optJSONArray("favoritedBy");
         json.put("favorited", State.strings(favoritedBy).contains(viewer.optString("id")) ? 1 : 0);
+        NoteKindsApi.decorate(state, this, n, json, viewer);
         return json;
     }
 }

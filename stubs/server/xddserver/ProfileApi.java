@@ -57,6 +57,22 @@ final class ProfileApi {
                 login.names.add(mobile);
             }
         }
+        String email = ex.param("email") != null ? ex.param("email").trim() : null;
+        if (email != null && !email.equals(target.optString("email"))) {
+            String owner = email.isEmpty() ? null : state.userIdForLogin(email);
+            if (owner != null && !owner.equals(target.getString("id"))) {
+                throw new ApiError(403, 0, "the email belongs to another account");
+            }
+            if (login != null) {
+                login.names.remove(target.optString("email"));
+                if (!email.isEmpty()) {
+                    login.names.add(email);
+                }
+            }
+        }
+        if (ex.param("cover") != null && !ex.param("cover").equals(target.optString("cover"))) {
+            state.addAlbumPhoto(target.getString("id"), "cover", ex.param("cover"));
+        }
         for (String k : new String[] { "firstName", "email", "area", "url", "desc", "mobile", "cover" }) {
             if (ex.param(k) != null) {
                 target.put(k, ex.param(k).trim());
@@ -101,28 +117,29 @@ final class ProfileApi {
         ex.data(data);
     }
 
-    /** A new picture in "pic"; "xrep" is the picture it replaces, on whichever user the caller may change. */
+    /**
+     * A new picture in "pic"; "xrep" names another user whose picture it replaces (ImageUploadRequest
+     * then sets that user's record, UserDao.setCover/setIcon by id), one the caller may change.
+     */
     private void changePicture(Exchange ex, String field) throws Exception {
         Exchange.Part pic = ex.files.get("pic");
         if (pic == null || pic.data.length == 0) {
             throw new ApiError(400, 0, "pic is required");
         }
         JSONObject target = ex.user;
-        String old = ex.param("xrep");
-        if (old != null && !old.isEmpty()) {
-            target = null;
-            for (JSONObject u : state.users.values()) {
-                if (old.equals(u.optString(field)) && state.mayEdit(ex.user, u)) {
-                    target = u;
-                    break;
-                }
-            }
+        String xrep = ex.param("xrep");
+        if (xrep != null && !xrep.isEmpty()) {
+            target = state.users.get(xrep);
             if (target == null) {
-                throw new ApiError(404, 0, "no picture of yours to replace: " + old);
+                throw new ApiError(404, 0, "no such user: " + xrep);
+            }
+            if (!state.mayEdit(ex.user, target)) {
+                throw new ApiError(403, 0, "not allowed to change this user");
             }
         }
         String url = state.fileUrl(state.storeFile('i', pic.data, ex.user.getString("id")));
         target.put(field, url);
+        state.addAlbumPhoto(target.getString("id"), field, url);
         target.put("v", target.getInt("v") + 1);
         JSONObject data = new JSONObject();
         data.put("url", url);

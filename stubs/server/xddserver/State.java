@@ -92,10 +92,30 @@ final class State {
     final Map<String, JSONObject> notes = new LinkedHashMap<>();
     /** Chat records also hold "entries" and "readAt" (user id to the time read up to). */
     final Map<String, JSONObject> chats = new LinkedHashMap<>();
-    /** Forum records also hold "school", "members", "topics" and "readAt". */
+    /** Forum records also hold "school", "members", "topics" (each with its "comments") and "readAt". */
     final Map<String, JSONObject> forums = new LinkedHashMap<>();
     final Map<String, StoredFile> files = new HashMap<>();
     final Map<String, Upload> uploads = new HashMap<>();
+    /** Each user's cover and icon albums (PhotoApi), under "<userId>/<cover|icon>", oldest first. */
+    final Map<String, List<JSONObject>> albums = new HashMap<>();
+    /** The system covers' colours, and the provinces with their cities, from the seed (PhotoApi's "init"). */
+    JSONArray systemCovers;
+    JSONArray provinces;
+    /** When each user last made a signed-in request (ms); class statistics count parents' use by it. */
+    final Map<String, Long> seenAt = new HashMap<>();
+
+    /** Medal definitions from the seed (MedalApi), and the medals given to children, oldest first. */
+    final Map<String, JSONObject> medals = new LinkedHashMap<>();
+    final List<JSONObject> medalings = new ArrayList<>();
+    /** Activities the server made for users (s/activities), each with "to": the ids it is for. */
+    final List<JSONObject> activities = new ArrayList<>();
+    /** Points earned before these records began (CreditsApi): "user", "name", "points", "createAt". */
+    final List<JSONObject> creditHistory = new ArrayList<>();
+
+    /** The security questions the server offers (MeApi), from the seed. */
+    final List<String> securityQuestions = new ArrayList<>();
+    /** What the server sent by SMS or mail (MeApi's codes and new passwords), by mobile or address. */
+    final Map<String, List<String>> outbox = new HashMap<>();
 
     private final SecureRandom random = new SecureRandom();
     private long idCounter;
@@ -132,12 +152,29 @@ final class State {
         return "http://" + selfHost + "/2/f/" + oid;
     }
 
+    /** Puts a picture that became a user's cover or icon into that album, in PhotosRequest's shape. */
+    JSONObject addAlbumPhoto(String ownerId, String purpose, String url) throws JSONException {
+        long now = System.currentTimeMillis();
+        JSONObject photo = new JSONObject();
+        photo.put("id", newId(false));
+        photo.put("url", url);
+        photo.put("owner", ownerId);
+        photo.put("albumId", purpose);
+        photo.put("createAt", now);
+        photo.put("lastModified", now);
+        albums.computeIfAbsent(ownerId + "/" + purpose, k -> new ArrayList<>()).add(photo);
+        return photo;
+    }
+
     // ---- seeding ----
 
     private void load(JSONObject seed) throws JSONException {
         Map<String, String> ids = new HashMap<>();
         long created = startedAt - 365L * 24 * 3600 * 1000;
 
+        systemCovers = seed.optJSONArray("systemCovers");
+        provinces = seed.optJSONArray("provinces");
+        securityQuestions.addAll(strings(seed.optJSONArray("securityQuestions")));
         JSONObject s = seed.getJSONObject("school");
         String schoolId = newId(true);
         String schoolUserId = newId(true);
@@ -319,9 +356,36 @@ final class State {
                 topic.put("text", st.optString("text", ""));
                 topic.put("user", sender);
                 topic.put("commentCount", 0);
+                topic.put("comments", new JSONArray());
                 forum.getJSONArray("topics").put(topic);
                 forum.getJSONObject("readAt").put(sender, at);
             }
+        }
+        loadMedalsAndCredits(seed, ids, created);
+    }
+
+    /** The school's medals, and the points earned before, each "daysAgo", by users named by key. */
+    private void loadMedalsAndCredits(JSONObject seed, Map<String, String> ids, long created) throws JSONException {
+        JSONArray seedMedals = seed.optJSONArray("medals");
+        for (int i = 0; seedMedals != null && i < seedMedals.length(); i++) {
+            JSONObject sm = seedMedals.getJSONObject(i);
+            JSONObject medal = new JSONObject();
+            medal.put("id", newId(true));
+            medal.put("name", sm.getString("name"));
+            medal.put("desc", sm.optString("desc", ""));
+            medal.put("icon", "");
+            medal.put("createAt", created);
+            medals.put(medal.getString("id"), medal);
+        }
+        JSONArray seedCredits = seed.optJSONArray("creditHistory");
+        for (int i = 0; seedCredits != null && i < seedCredits.length(); i++) {
+            JSONObject sc = seedCredits.getJSONObject(i);
+            JSONObject credit = new JSONObject();
+            credit.put("user", resolve(ids, sc.getString("user")));
+            credit.put("name", sc.getString("name"));
+            credit.put("points", sc.getInt("points"));
+            credit.put("createAt", startedAt - sc.getLong("daysAgo") * 24 * 3600 * 1000L);
+            creditHistory.add(credit);
         }
     }
 
@@ -368,7 +432,7 @@ final class State {
         return id;
     }
 
-    private JSONObject newUser(String id, String name, int type, int orgType, int who, String schoolId,
+    JSONObject newUser(String id, String name, int type, int orgType, int who, String schoolId,
             String topOrgUserId, long created) throws JSONException {
         JSONObject u = new JSONObject();
         u.put("id", id);
@@ -432,9 +496,58 @@ final class State {
 
     // ---- accounts ----
 
+    /** Sends a text by SMS or mail: it is kept in the outbox. */
+    void send(String to, String text) {
+        outbox.computeIfAbsent(to, k -> new ArrayList<>()).add(text);
+    }
+
+    /**
+     * A kindergarten registered in the app (MeApi): the school, its org user and its head, who
+     * signs in with the mobile and password and has not signed in before; returns the head.
+     */
+    JSONObject addSchool(String name, String area, String mobile, String password) throws JSONException {
+        long now = System.currentTimeMillis();
+        JSONObject school = new JSONObject();
+        school.put("id", newId(false));
+        school.put("userId", newId(false));
+        for (String k : new String[] { "abbr", "memo", "desc", "addr", "tel", "contact", "url" }) {
+            school.put(k, "");
+        }
+        school.put("name", name);
+        school.put("area", area);
+        school.put("mobile", mobile);
+        school.put("createAt", now);
+        school.put("isSchoolNameOnTitle", true);
+        school.put("isHQ", 0);
+        for (String k : new String[] { "tpvs", "cpvs", "ppvs" }) {
+            school.put(k, new JSONArray());
+        }
+        schools.put(school.getString("id"), school);
+        users.put(school.getString("userId"), newUser(school.getString("userId"), name, 2, 1, 0,
+                school.getString("id"), "", now));
+        String headId = newId(false);
+        JSONObject head = newUser(headId, "", 1, 0, WHO_MASTER, school.getString("id"), school.getString("userId"), now);
+        head.put("mobile", mobile);
+        head.put("doudouNo", String.valueOf(100100 + users.size()));
+        users.put(headId, head);
+        school.put("master", headId);
+        Login login = new Login();
+        login.names.add(mobile);
+        login.names.add(head.getString("doudouNo"));
+        login.password = password;
+        login.initialPassword = password;
+        login.signedInBefore = true;
+        logins.put(headId, login);
+        return head;
+    }
+
     /** The user signed in with this user id and token, or null. */
     JSONObject userForToken(String userId, String token) {
-        return userId.equals(tokens.get(token)) ? users.get(userId) : null;
+        if (!userId.equals(tokens.get(token))) {
+            return null;
+        }
+        seenAt.put(userId, System.currentTimeMillis());
+        return users.get(userId);
     }
 
     /** The user id a sign-in name (mobile, email or 豆豆号) belongs to, or null. */

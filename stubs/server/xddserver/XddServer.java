@@ -65,8 +65,17 @@ public final class XddServer {
         new ProfileApi(state).register(router);
         new SchoolApi(state).register(router);
         new NoteApi(state).register(router);
+        new NoteEditApi(state).register(router);
         new ChatApi(state).register(router);
+        new ChatRoomApi(state).register(router);
         new ForumApi(state).register(router);
+        new ManageApi(state).register(router);
+        new PhotoApi(state).register(router);
+        new ChecksApi(state).register(router);
+        new MedalApi(state).register(router);
+        new CreditsApi(state).register(router);
+        new MeApi(state).register(router);
+        new NoteKindsApi(state).register(router);
         tls = loadTls(new File(System.getProperty("xdd.server.keystore", "target/stub-server.p12")));
     }
 
@@ -95,6 +104,33 @@ public final class XddServer {
             }
             running.pool.shutdownNow();
             running = null;
+        }
+    }
+
+    /** For tests: a copy of the user who signs in with this name (mobile, email or 豆豆号), or null. */
+    public static synchronized org.json.JSONObject user(String loginName) throws org.json.JSONException {
+        synchronized (running.state) {
+            String id = running.state.userIdForLogin(loginName);
+            return id == null ? null : new org.json.JSONObject(running.state.users.get(id).toString());
+        }
+    }
+
+    /** For tests: what the stand-in sent by SMS or mail to this mobile number or address, oldest first. */
+    public static synchronized java.util.List<String> messages(String to) {
+        synchronized (running.state) {
+            return new java.util.ArrayList<>(running.state.outbox.getOrDefault(to, java.util.Collections.emptyList()));
+        }
+    }
+
+    /** For tests: a copy of the school's forum of this name (with its members, topics and comments), or null. */
+    public static synchronized org.json.JSONObject forum(String name) throws org.json.JSONException {
+        synchronized (running.state) {
+            for (org.json.JSONObject forum : running.state.forums.values()) {
+                if (forum.optString("name").equals(name)) {
+                    return new org.json.JSONObject(forum.toString());
+                }
+            }
+            return null;
         }
     }
 

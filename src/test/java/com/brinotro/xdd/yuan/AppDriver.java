@@ -3,38 +3,60 @@ package com.brinotro.xdd.yuan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinotro.xdd.yuan.util.NotesUpdater;
+import com.brinotro.xdd.yuan.util.StoragePaths;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import xddserver.XddServer;
@@ -64,17 +86,43 @@ public final class AppDriver {
 
     private final Deque<Below> backStack = new ArrayDeque<>();
 
+    /** The app's running services by class name: created on their first start, destroyed when stopped. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
     /** The stand-in's port: the app's HTTP client keeps the proxy's port for the whole process. */
     private static int port;
 
     /**
      * Starts the server stand-in, fresh from its seed, on a free loopback port (the one of the
-     * last start, if any) and points the Android proxy at it.
+     * last start, if any) and points the Android proxy at it. The phone has a memory card (which
+     * the app's StoragePaths notes once, when it loads), a back camera and its media store.
      */
     public static int startServer() throws Exception {
-        port = XddServer.start(port);
+        for (int tries = 1; ; tries++) {
+            try {
+                port = XddServer.start(port);
+                break;
+            } catch (BindException e) {
+                // another socket of the machine may hold the port a moment, between two starts
+                if (tries == 50) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StoragePaths.setSdCardMounted(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        PhoneMediaStore.install();
+        // the app's process starts afresh: no refresh of notes runs (one cut off when the last test
+        // ended leaves the process-wide flag set)
+        NotesUpdater.updating = false;
         return port;
     }
 
@@ -96,22 +144,60 @@ public final class AppDriver {
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                 intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(type, intent).setup();
+        controller = Robolectric.buildActivity(type, intent).create();
+        // as on a phone, a screen that finishes in onCreate is not started
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         current = controller.get();
         return current;
     }
 
     /**
-     * Lets the app run for the given time: the main looper's clock moves on, and work that the
-     * app's background threads post back is handled as it arrives.
+     * Lets the app run for the given time: the main looper's clock moves on, work that the
+     * app's background threads post back is handled as it arrives, and services run as started.
      */
     public void run(long millis) throws InterruptedException {
         long step = 50;
         for (long t = 0; t < millis; t += step) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            runServices();
             Thread.sleep(step / 5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands each service start and stop the app asked for to the service, as Android would. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        services.values().removeIf(service -> {
+            boolean stopped = shadowOf(service.get()).isStoppedBySelf();
+            if (stopped) {
+                service.destroy();
+            }
+            return stopped;
+        });
+        Intent stopped;
+        while ((stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = started.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, 1);
+        }
     }
 
     /** Lets the app run until the condition holds or the given time is up; returns whether it held. */
@@ -161,6 +247,82 @@ public final class AppDriver {
         return null;
     }
 
+    /**
+     * Answers the screen of another app (a gallery, a camera) that the current screen started
+     * for a result, as that app would; returns the intent it was started with.
+     */
+    public Intent answer(int resultCode, Intent data) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(current).getNextStartedActivityForResult(); // answered: follow pairs the next screen with its own request
+        shadowOf(current).receiveResult(started, resultCode, data);
+        return started;
+    }
+
+    /** Taps the view as a finger would: a press and a release at its centre, through its window. */
+    public void tap(View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        run(500);
+    }
+
+    /**
+     * Pulls the list down from its top as a finger would, well past its header, and lets go;
+     * frames pass between the moves, so the list lays out what it pulled.
+     */
+    public void pullDown(int listId) throws InterruptedException {
+        AbsListView list = view(listId);
+        list.setSelection(0);
+        run(100);
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 40; y <= 400; y += 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, MotionEvent.ACTION_MOVE, 10, 10 + y, 0));
+            run(50);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 450, MotionEvent.ACTION_UP, 10, 410, 0));
+        run(500);
+    }
+
+    /** Gives each SurfaceView of the screen its surface, as the phone does once the screen shows. */
+    public void createSurfaces() {
+        createSurfaces(current.getWindow().getDecorView());
+    }
+
+    private static void createSurfaces(View v) {
+        if (v instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                createSurfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+
+    /** Clicks the shown list item (of a dialog's list, too) that shows this text; returns whether one was found. */
+    public boolean clickItem(String text) {
+        List<View> roots = windows();
+        roots.add(current.getWindow().getDecorView());
+        for (View root : roots) {
+            View v = findShownText(root, text);
+            for (; v != null && v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
+        }
+        return false;
+    }
+
     /** Closes every screen, as leaving the app with Back would; their tasks are interrupted. */
     public void close() {
         if (controller != null) {
@@ -169,6 +331,10 @@ public final class AppDriver {
         while (!backStack.isEmpty()) {
             backStack.pop().controller.destroy();
         }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
         controller = null;
     }
 
@@ -200,6 +366,42 @@ public final class AppDriver {
         return false;
     }
 
+    /**
+     * Clicks the row that shows this text: the nearest of the text's view and its ancestors that
+     * has a click listener, in the topmost window that shows the text; returns whether one was found.
+     */
+    public boolean clickRow(String text) {
+        List<View> roots = windows();
+        roots.add(current.getWindow().getDecorView());
+        for (View root : roots) {
+            for (View v = findShownText(root, text); v != null;
+                    v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View findShownText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findShownText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static View findText(View v, String text) {
         if (!v.isShown()) {
             return null;
@@ -218,7 +420,7 @@ public final class AppDriver {
         return null;
     }
 
-    /** The roots of the current screen's shown dialogs and popups, topmost first. */
+    /** The roots of the current screen's shown dialogs and popups, and of floating bars, topmost first. */
     private List<View> windows() {
         WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         View decor = current.getWindow().getDecorView();
@@ -227,16 +429,66 @@ public final class AppDriver {
             View root = global.getRootView(name);
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
             if (root != decor && root.isShown() && lp != null
-                    && (lp.token == decor.getWindowToken() || lp.token == current.getWindow().getAttributes().token)) {
+                    && (lp.token == decor.getWindowToken() || lp.token == current.getWindow().getAttributes().token
+                            || lp.type == WindowManager.LayoutParams.TYPE_PHONE)) {
                 roots.add(0, root);
             }
         }
         return roots;
     }
 
+    /** Clicks the link (a clickable span of a shown text) that reads this text; returns whether one was found. */
+    public boolean clickLink(String text) {
+        return clickLink(current.getWindow().getDecorView(), text);
+    }
+
+    private static boolean clickLink(View v, String text) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText() instanceof Spanned) {
+            Spanned spanned = (Spanned) ((TextView) v).getText();
+            for (ClickableSpan link : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                if (text.contentEquals(spanned.subSequence(spanned.getSpanStart(link), spanned.getSpanEnd(link)))) {
+                    link.onClick(v);
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickLink(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Clicks the shown one of the views with this id (pages of a pager repeat their ids). */
     public void clickShown(int id) {
         clickShown(current.getWindow().getDecorView(), id);
+    }
+
+    /** Clicks the shown view with this id in the topmost of the screen's windows that has one (dialogs, popups, floating bars). */
+    public boolean clickOver(int id) {
+        for (View root : windows()) {
+            if (clickShown(root, id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether one of the screen's windows (dialogs, popups, floating bars) shows a view with this id. */
+    public boolean shownOver(int id) {
+        for (View root : windows()) {
+            View v = root.findViewById(id);
+            if (v != null && v.isShown()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean clickShown(View v, int id) {
@@ -349,7 +601,10 @@ public final class AppDriver {
                 canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             }
             canvas.save();
-            canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+            // a floating bar at its place at the top
+            boolean top = lp.type == WindowManager.LayoutParams.TYPE_PHONE;
+            canvas.translate(top ? lp.x : (root.getWidth() - window.getWidth()) / 2f,
+                    top ? lp.y : (root.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
             canvas.restore();
         }

@@ -114,7 +114,12 @@ public abstract class ApiRequest extends BackgroundTask {
         }
 
         // Runs for every received response, before its status is checked.
-        checkCancelled();
+        try {
+            checkCancelled();
+        } catch (AppException e) {
+            release(response);
+            throw e;
+        }
 
         try {
             StatusLine sl = response.getStatusLine();
@@ -156,11 +161,25 @@ public abstract class ApiRequest extends BackgroundTask {
                 throw new HttpException(status, (Exception) null);
             }
             onHeaders(response.getAllHeaders());
-            parseStream(content);
+            try {
+                parseStream(content);
+            } finally {
+                // also a body left unread: the deletes ignore theirs
+                release(response);
+            }
         } catch (Exception e) {
             // Every failure in this block, including the HttpExceptions thrown above, is converted
             // here together with whether close() aborted the connection.
             throw HttpRequester.toAppException(connection.isAborted(), e);
+        }
+    }
+
+    /** Reads off what is left of the body, so that the response's pooled connection goes back. */
+    private static void release(HttpResponse response) {
+        try {
+            response.getEntity().consumeContent();
+        } catch (IOException | RuntimeException e) {
+            // the connection is given back all the same
         }
     }
 

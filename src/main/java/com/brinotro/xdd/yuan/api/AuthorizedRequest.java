@@ -12,6 +12,10 @@ public abstract class AuthorizedRequest extends JsonEntityHandler {
 
     @Override
     public final void execute() throws Exception {
+        // no file server yet (a sign-in clears it): sign in to it first, as after a 401
+        if (XddApp.getFileServerHost() == null) {
+            new FileServerSignInRequest().execute();
+        }
         try {
             super.execute();
         } catch (AppException e) {

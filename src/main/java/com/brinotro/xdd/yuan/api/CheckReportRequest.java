@@ -113,6 +113,8 @@ public final class CheckReportRequest extends JsonEntityHandler {
                             new String[] {String.valueOf(userId)});
                 }
             }
+            // the rows are named by these users (DailyCheckHistoryAdapter, DailyCheckDetailsActivity)
+            UserListRequest.preloadUsers(ids, false);
         } else if (type == 1) {
             JSONArray array = json.optJSONArray("data");
             Set<String> ids = new HashSet<String>();

@@ -82,11 +82,11 @@ public final class ProfileRequest extends JsonEntityHandler {
     }
     
     /**
-     * buildBody still sends gender, lunar and lbs from this otherwise empty Profile, with lbs as
-     * "0".
+     * A copy of the current profile with the new email, since buildBody also sends gender, lunar
+     * and lbs, and parseStream stores the notification flags.
      */
     public static ProfileRequest forEmailUpdate(String email) {
-        Profile p = new Profile();
+        Profile p = ProfileStore.getCurrentProfile().copy();
         p.email = email;
         return new ProfileRequest(1, p);
     }

@@ -298,14 +298,15 @@ public final class SchoolSyncRequest extends JsonEntityHandler {
     @Override
     protected final void parseStream(InputStream inputStream) throws Exception {
         // Type 2 ignores the response body and fetches school info again. Type 4 reloads the staff
-        // user. All other types parse JSON in the parent class.
+        // user, by version, so a user fetched within the hour comes back deleted too. All other
+        // types parse JSON in the parent class.
         if (type == 2) {
             SchoolSyncRequest req = SchoolSyncRequest.forSchoolInfo();
             req.execute();
         } else if (type == 4) {
             Set<String> ids = new HashSet<String>();
             ids.add(staffId);
-            UserListRequest.preloadUsers(ids, false);
+            UserListRequest.preloadUsers(ids, true);
         } else{
             super.parseStream(inputStream);
         }

@@ -1,6 +1,7 @@
 package com.brinotro.xdd.yuan.api;
 
 import com.brinotro.xdd.yuan.XddApp;
+import com.brinotro.xdd.yuan.data.ItemStore;
 import com.brinotro.xdd.yuan.data.TopicCommentDao;
 import com.brinotro.xdd.yuan.data.TopicDao;
 import com.brinotro.xdd.yuan.entity.Topic;
@@ -298,7 +299,9 @@ public final class TopicRequest extends JsonEntityHandler {
         if (topic.forumId == null || topic.forumId.length() == 0) {
             topic.forumId = forumId;
         }
-        saveTopic(topic);
+        // saveTopic files only a topic new to the device into its forum's list; one stored
+        // before (by another account, or a notice) joins this account's list here.
+        ItemStore.forumStore(topic.forumId).insertItem(saveTopic(topic), topic.type);
         userIds.add(topic.userId);
         for (int i = 0; i < topic.comments.length(); i++) {
             JSONObject comment = topic.comments.optJSONObject(i);

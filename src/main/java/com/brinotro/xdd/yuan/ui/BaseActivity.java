@@ -40,7 +40,6 @@ import com.brinotro.xdd.yuan.ui.activity.NoteDetailsActivity;
 import com.brinotro.xdd.yuan.ui.activity.SplashActivity;
 import com.brinotro.xdd.yuan.ui.activity.UserProfileActivity;
 import com.brinotro.xdd.yuan.ui.activity.UserTimelineActivity;
-import com.brinotro.xdd.yuan.ui.fragment.ForumFragment;
 import com.brinotro.xdd.yuan.ui.widget.RoundProgressBar;
 import com.brinotro.xdd.yuan.ui.widget.SafeAlertDialog;
 import com.brinotro.xdd.yuan.ui.widget.ShareHelper;
@@ -822,7 +821,8 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
     public final void openForum(){
-        Intent intent = new Intent(this, ForumFragment.class);
+        // The forum list is a page of the home screen, which this brings back to the front.
+        Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
     }

@@ -45,7 +45,13 @@ public class BaseFragment extends Fragment {
     public final void startForResultWithTitle(Intent startIntent, int requestCode) {
         BaseActivity ba = (BaseActivity)getActivity();
         if (ba != null && ba.isActivityResumed()) {
-            ba.startForResultWithTitleOrPic(startIntent, requestCode, ba.pendingTitle, ba.pendingTitlePicId);
+            // Started from this fragment, so that the result comes back to its onActivityResult.
+            if (ba.pendingTitlePicId > 0) {
+                startIntent.putExtra("com.brinotro.xdd.yuan.title.picid", ba.pendingTitlePicId);
+            } else if (ba.pendingTitle != null) {
+                startIntent.putExtra("com.brinotro.xdd.yuan.title", ba.pendingTitle);
+            }
+            startActivityForResult(startIntent, requestCode);
         }
     }
 

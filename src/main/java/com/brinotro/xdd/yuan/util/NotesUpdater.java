@@ -603,7 +603,8 @@ public final class NotesUpdater
     
     /**
      * Interrupts a running worker and drops the reference, but leaves updating set. The flag stays
-     * set until finishUpdate runs.
+     * set until finishUpdate runs: the worker is interrupted without the request that would keep
+     * its callback, which calls finishUpdate, from running.
      */
     public final void cancelWorker()
     {
@@ -618,7 +619,7 @@ public final class NotesUpdater
                         InterruptibleThread thread = worker;
                         if (thread != null && thread.getState() != Thread.State.TERMINATED)
                         {
-                            thread.interrupt();
+                            thread.forceInterrupt();
                         }
                         worker = null;
                     }

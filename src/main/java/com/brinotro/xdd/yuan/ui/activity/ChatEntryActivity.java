@@ -500,7 +500,7 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
         titleActionBar.configure(rightType, getResources()
                 .getString(R.string.common_back), 0, pendingTitle, 0, null, settingIcon);
         chatListView = (PullToRefreshListView) findViewById(R.id.chat_entry_list);
-        chatListView.setPullRefreshEnabled(false);
+        chatListView.setPullRefreshEnabled(true);
         chatListView.setHeaderText(getResources()
                 .getString(R.string.loading_label), getResources()
                 .getString(R.string.pull_down_load_more_label), getResources().getString(R.string.release_load_more_label));

@@ -57,7 +57,7 @@ final class ChatWithContactItemClickListener implements AdapterView.OnItemClickL
                     this.activity.titleBar.setTitleText(item.name);
                 } else {
                     this.activity.schoolMode = false;
-                    ClassEntity entity = ClassDao.getClassById(item.id);
+                    ClassEntity entity = ClassDao.getClassByUserId(item.id);
                     // If the class is not in the local store, the screen is left as it is.
                     if (entity == null) {
                         return;

@@ -515,8 +515,8 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
             // Only latitude is checked. The 10000 default fails the check, so no request is built
             // and the task returns.
             if ((latitude <= 90) && (latitude >= -90.0F)) {
-                this.geoLocator = ReverseGeocodeRequest.forLocation(latitude,
-                        longitude);
+                this.geoLocator = ReverseGeocodeRequest.forLocation(longitude,
+                        latitude);
             }
 
             if (this.geoLocator == null) {
@@ -532,9 +532,10 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
             if (!this.geoLocator.isClosed())
                 this.geoLocator.execute();
 
-            // city and province are written from the background thread.
-            city = this.geoLocator.getCity();
-            province = this.geoLocator.getProvince();
+            // Written from the background thread, the way the pickers fill them: city holds the
+            // province's name and province the city's.
+            city = this.geoLocator.getProvince();
+            province = this.geoLocator.getCity();
         }
     }
 

@@ -296,7 +296,7 @@ public class EditStudentProfileActivity extends BaseActivity implements TitleAct
                 // bindItem looks the id up in the whole activity, not in section, so these item
                 // ids must be unique across the layout.
                 bindItem(R.id.item_assign_class, getString(R.string.student_edit_assign_class), getString(R.string.student_edit_assign_class_op),
-                        new ProfileNameEditClickListener(this));
+                        new ProfileSubmitAltClickListener(this));
             } else {
                 hideView(R.id.item_assign_class);
             }
@@ -364,7 +364,7 @@ public class EditStudentProfileActivity extends BaseActivity implements TitleAct
                 accessoryView.setVisibility(View.VISIBLE);
                 iconLayout.setEnabled(true);
             }
-            iconLayout.setOnClickListener(new ProfileSubmitAltClickListener(this));
+            iconLayout.setOnClickListener(new ProfileNameEditClickListener(this));
 
             final ImageView iconImageView = (ImageView) iconItem.findViewById(R.id.icon_image_view);
             final TextView nameEditText = (TextView) iconItem.findViewById(R.id.name_edit_text);

@@ -309,6 +309,10 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
         }
         currentIndex = currentItem;
         viewPager.setCurrentItem(currentIndex);
+        // The pager may report no page change here, so the photo shown now is taken up as
+        // GalleryPageChangeListener does: the menu and delete act on it.
+        imageUrl = photoPaths.get(currentIndex);
+        refreshUserAndActionBar();
         updateTitle();
     }
 

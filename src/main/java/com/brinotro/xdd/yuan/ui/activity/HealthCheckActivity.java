@@ -145,7 +145,6 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
             activity.healthChecks = activity.adapter.updateItems(activity.rows, activity.healthChecks);
         }
         activity.adapter.notifyDataSetChanged();
-        activity.updateDescription();
         // Done is usable only after a successful load with at least one row.
         activity.titleBar.setRightEnabled(!activity.loadFailed && activity.adapter.getCount() != 0);
         if (activity.adapter.getCount() == 0) {
@@ -166,6 +165,8 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
                 activity.listView.smoothScrollToPosition(activity.editingPosition);
             }
         }
+        // After the counts above, which the description shows.
+        activity.updateDescription();
     }
 
     @Override

@@ -196,26 +196,7 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             noRecordText = (TextView) findViewById(R.id.point_detail_none_record);
 
             detailsList = (PullToRefreshListView) findViewById(R.id.point_details_list);
-            detailsList.onRefreshListener = new PullToRefreshListView.PullToRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    pageIndex = 0;
-                    refreshing = true;
-                    loadDetails();
-                }
-
-                @Override
-                public void onLoadMore() {
-                    // The page only advances while ready. ready is cleared when a running load is
-                    // interrupted and set again on success, so a page in flight is not skipped
-                    // past.
-                    if (ready) {
-                        pageIndex++;
-                        refreshing = true;
-                        loadDetails();
-                    }
-                }
-            };
+            detailsList.onRefreshListener = new ParentsCreditsDetailsRefreshListener(this);
             adapter = new CreditsDetailsAdapter();
             detailsList.setAdapter(adapter);
             detailsList.setPullRefreshEnabled(false);
@@ -290,56 +271,6 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
             details = request.getParentRecords();
         }
 
-        public TaskRunner.TaskCallback callback = new TaskRunner.Callback() {
-            @Override
-            public final void onTaskSuccess() {
-                // Callbacks from a superseded task are ignored. loadTask always points at the
-                // newest run, so an interrupted one finishing late changes nothing.
-                if (task == loadTask) {
-                    hideProgressDialog();
-                    loadTask = null;
-                    ready = true;
-
-                    if (refreshing) {
-                        detailsList.stopLoadMore();
-                        refreshing = false;
-                    }
-
-                    if (adapter != null) {
-                        adapter.addDetails(details, pageIndex == 0);
-                        adapter.notifyDataSetChanged();
-                    }
-
-                    // A null or empty result shows the no-record text in place of the list.
-                    if (details != null && details.size() > 0) {
-                        if (noRecordText.getVisibility() == View.VISIBLE) {
-                            noRecordText.setVisibility(View.GONE);
-                        }
-                        if (detailsList.getVisibility() != View.VISIBLE) {
-                            detailsList.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        if (noRecordText.getVisibility() != View.VISIBLE) {
-                            noRecordText.setVisibility(View.VISIBLE);
-                        }
-                        if (detailsList.getVisibility() == View.VISIBLE) {
-                            detailsList.setVisibility(View.GONE);
-                        }
-                    }
-                }
-            }
-
-            @Override
-            public final void onTaskFailure(Throwable e) {
-                if (task == loadTask) {
-                    hideProgressDialog();
-                    handleError(task.getError().getErrorCode(), task.getError(), -1);
-                    loadTask = null;
-                    // Ends the list's refresh state. pageIndex, ready and refreshing are left as
-                    // they were.
-                    detailsList.stopLoadMore();
-                }
-            }
-        };
+        public TaskRunner.TaskCallback callback = new ParentsCreditsDetailsResultCallback(this);
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -137,27 +136,9 @@ public class PhotoGridActivity extends BaseActivity implements TitleActionBar.Bu
 
         photoGrid = (GridView) findViewById(R.id.photo_list);
 
-        photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object item = parent.getItemAtPosition(position);
-
-                if (item instanceof Photo) {
-                    Photo photo = (Photo) item;
-
-                    Intent intent = new Intent(PhotoGridActivity.this,
-                            PhotoViewActivity.class);
-                    intent.putExtra("com.brinotro.xdd.yuan.String", photo.url);
-
-                    overridePendingTransition(R.anim.anim_photoview_zoom_enter, 0);
-                    // Request 10 is answered by the viewer. Result type 1 carries the deleted
-                    // urls, and type 2 asks for newer photos.
-                    startForResultWithTitleOrPic(intent, 10, pendingTitle,
-                            pendingTitlePicId);
-                }
-            }
-        });
+        // Request 10 is answered by the gallery. Result type 1 carries the deleted urls, and type
+        // 2 asks for newer photos.
+        photoGrid.setOnItemClickListener(new PhotoGridItemClickListener(this));
 
         hasMore = true;
 
@@ -413,21 +394,10 @@ public class PhotoGridActivity extends BaseActivity implements TitleActionBar.Bu
                                         studentId, path);
                             }
 
+                            // After an upload, photos newer than item 0 are fetched, or all of
+                            // them into an empty grid; a failure shows the upload error.
                             TaskRunner.TaskHandle uploadTask = TaskRunner.run(uploadRequest,
-                                    new TaskRunner.Callback() {
-
-                                        @Override
-                                        public void onTaskSuccess() {
-                                            hideProgressDialog();
-
-                                            // After an upload, photos newer than item 0 are
-                                            // fetched. An empty grid is not reloaded here.
-                                            if (photoAdapter.getCount() > 0) {
-                                                Photo photo = (Photo) photoAdapter.getItem(0);
-                                                loadPhotos(photo.lastModified, null);
-                                            }
-                                        }
-                                    });
+                                    new PhotoGridUploadResultCallback(this));
 
                             showTaskDialog(resId, uploadTask, true);
                             addTask(uploadTask);

@@ -165,11 +165,12 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 	protected void onResume() {
 		super.onResume();
 		// With no profile, it is fetched, and the progress dialog appears only before the first
-		// load. After a name edit, only the name view is refreshed, so other unsaved values in the
-		// views are not overwritten from the profile.
+		// load. After a name edit, only the name is taken from the stored profile, which the editor
+		// saved, so other unsaved values in the views are not overwritten.
 		if (profile == null) {
 			loadProfile(!profileLoaded);
 		} else if (nameChanged) {
+			profile.name = ProfileStore.getCurrentProfile().name;
 			EmotionHelper.setEmoticonText(nameEdit, profile.getFullName());
 		} else {
 			showProfile();

@@ -2055,7 +2055,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
     @Override
     public final void onButtonClicked(int id) {
         switch (id) {
-            case 1:
+            case TitleActionBar.ClickTarget.TARGET_RIGHT:
                 // submitting blocks a second publish task while one is running.
                 if (isReadyToPublish() && !submitting) {
                     boolean isPass = true;
@@ -2093,7 +2093,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             case 2:
                 titleActionBar.togglePopup();
                 break;
-            case 3:
+            case TitleActionBar.ClickTarget.TARGET_LEFT:
                 onBackPressed();
                 break;
             default:

@@ -18,7 +18,7 @@ final class PublishProgressActionListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                this.owner.activity.cancelPublish(this.position);
+                PublishProgressActivity.deleteDraft(this.owner.activity, this.position);
                 break;
         }
         // The dialog is dismissed and the guard flag cleared for every choice.

@@ -228,7 +228,7 @@ public class RepostActivity extends BaseActivity implements ExpressionListener, 
         pendingTitle = getResources().getString(R.string.repost_title);
         publish = findViewById(R.id.repost_title);
         publish.setActionListener(this);
-        publish.setTitle(1, title, titlePicId, pendingTitle, null);
+        publish.setTitle(1, title, titlePicId, pendingTitle, getString(R.string.repost_title));
 
         RelativeLayout panelContainer = findViewById(R.id.Publish_Action_Detail);
         publishPanel = new ExpressionPanel(this, panelContainer, 0);

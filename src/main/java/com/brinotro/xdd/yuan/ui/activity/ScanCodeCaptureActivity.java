@@ -123,7 +123,8 @@ public class ScanCodeCaptureActivity extends BaseActivity
 		boolean handle = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			startRequest(resultText);
+			// As the title's back button: before a code is scanned there is nothing to cancel.
+			onButtonClicked(TitleActionBar.ClickTarget.TARGET_LEFT);
 			break;
 
 		case KeyEvent.KEYCODE_MENU:

@@ -209,9 +209,9 @@ public class SecurityBindActivity extends BaseActivity {
                 }
             }
         } else {
-            if (inputEditor.getText().length() == 0 && p.email != null && p.email.length() > 0) {
-                this.inputEditor.setText(p.email);
-                this.inputEditor.selectAll();
+            if (emailEditor.getText().length() == 0 && p.email != null && p.email.length() > 0) {
+                this.emailEditor.setText(p.email);
+                this.emailEditor.selectAll();
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.brinotro.xdd.yuan.ui.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -918,8 +919,8 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 	@Override
 	public void onActivityResult(int request, int result, final Intent data) {
 		// Result 17 carries the combinIds of deleted notes; each one found in the list is removed.
-		// data is read without a null check.
-		if (request == 17) {
+		// Without deletions the queue answers RESULT_CANCELED and no data.
+		if (request == 17 && result == Activity.RESULT_OK) {
 			final ArrayList<String> ids = data.getStringArrayListExtra("com.brinotro.xdd.yuan.String");
 			synchronized (adapter.items) {
 				List<NoteStoreItem> items = (List<NoteStoreItem>) adapter.items;

@@ -30,15 +30,19 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner.TaskHandle;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.BaseFragment;
 import com.brinotro.xdd.yuan.ui.activity.AddClassActivity;
+import com.brinotro.xdd.yuan.ui.activity.CheckInOutActivity;
 import com.brinotro.xdd.yuan.ui.activity.CreditsActivity;
-import com.brinotro.xdd.yuan.ui.activity.CreditsDetailsActivity;
+import com.brinotro.xdd.yuan.ui.activity.DailyCheckHistoryActivity;
+import com.brinotro.xdd.yuan.ui.activity.HealthCheckActivity;
 import com.brinotro.xdd.yuan.ui.activity.MasterClassManageActivity;
+import com.brinotro.xdd.yuan.ui.activity.ParentsCreditsActivity;
 import com.brinotro.xdd.yuan.ui.activity.ScanCodeCaptureActivity;
 import com.brinotro.xdd.yuan.ui.activity.SchoolProfileEditActivity;
 import com.brinotro.xdd.yuan.ui.activity.SettingChatActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentListActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentSelectActivity;
 import com.brinotro.xdd.yuan.ui.activity.TeacherClassManageActivity;
+import com.brinotro.xdd.yuan.ui.activity.ViewClassActivity;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.views.GuidePopupView;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
@@ -220,7 +224,7 @@ public class ManageFragment extends BaseFragment {
 
                         @Override
                         public void onClick(View v) {
-                            showStudentList(true);
+                            chooseCheckClass(ViewClassActivity.class, 0);
                         }
 
                     });
@@ -274,14 +278,14 @@ public class ManageFragment extends BaseFragment {
         }
 
         // Form masters keep ll_daily_check visible in the role block above, so they also get this
-        // row. showStudentList still does nothing unless the profile manages a school.
+        // row.
         if (profile.isAdmin() || profile.isMaster() || profile.isFormMaster()) {
             setupMenuItem(R.id.daily_check_item,
                     R.string.menu_daily_check_multi, new OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            showStudentList(false);
+                            chooseCheckClass(DailyCheckHistoryActivity.class, 0);
                         }
                     });
         }
@@ -291,7 +295,7 @@ public class ManageFragment extends BaseFragment {
                     R.string.menu_daily_check_in, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
+                            chooseCheckClass(CheckInOutActivity.class, 1);
                         }
                     });
 
@@ -299,7 +303,7 @@ public class ManageFragment extends BaseFragment {
                     R.string.menu_daily_check_out, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
+                            chooseCheckClass(CheckInOutActivity.class, 2);
                         }
                     });
         }
@@ -308,7 +312,7 @@ public class ManageFragment extends BaseFragment {
                     R.string.menu_daily_check_health, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-
+                            chooseCheckClass(HealthCheckActivity.class, 0);
                         }
                     });
         }
@@ -449,16 +453,13 @@ public class ManageFragment extends BaseFragment {
     }
 
     /**
-     * Type 3 opens this profile's parent credit details with flag 1. Types 1 and 2 open
-     * CreditsActivity with the type itself as the flag. Any other value starts nothing but still
-     * calls applyLeftSlideTransition.
+     * Type 3 opens the parents' scoreboard of a class (chooseParentsCreditsClass). Types 1 and 2
+     * open CreditsActivity with the type itself as the flag. Any other value starts nothing but
+     * still calls applyLeftSlideTransition.
      */
     private void openCredits(int type) {
         if (type == 3) {
-            Intent intent = new Intent(getActivity(), CreditsDetailsActivity.class);
-            intent.putExtra("com.brinotro.xdd.yuan.flag", 1);
-            intent.putExtra("com.brinotro.xdd.yuan.String", profile.id);
-            startWithTitle(intent);
+            chooseParentsCreditsClass();
         } else if (type == 2) {
             Intent intent = new Intent(getActivity(), CreditsActivity.class);
             intent.putExtra("com.brinotro.xdd.yuan.flag", type);
@@ -469,6 +470,40 @@ public class ManageFragment extends BaseFragment {
             startWithTitle(intent);
         }
         applyLeftSlideTransition();
+    }
+
+    /**
+     * Opens ParentsCreditsActivity (flag 4, the class's id) for one of the loaded classes: the only
+     * one at once, else the one picked in a dialog.
+     */
+    private void chooseParentsCreditsClass() {
+        if (classes == null || classes.size() == 0) {
+            Toast.makeText(getActivity(), R.string.menu_toast_none_manage_class, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final List<ClassEntity> choices = classes;
+        String[] names = new String[choices.size()];
+        for (int j = 0; j < names.length; j++) {
+            names[j] = choices.get(j).name;
+        }
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Intent intent = new Intent(getActivity(), ParentsCreditsActivity.class);
+                intent.putExtra("com.brinotro.xdd.yuan.flag", 4);
+                intent.putExtra("com.brinotro.xdd.yuan.String", choices.get(which).id);
+                startWithTitle(intent);
+            }
+        };
+        if (names.length == 1) {
+            listener.onClick(null, 0);
+        } else {
+            new AlertDialog.Builder(getActivity())
+                    .setAdapter(new ArrayAdapter<>(getActivity(), R.layout.common_string_menu_item,
+                            R.id.menu_item_text, names), listener)
+                    .setNegativeButton(getString(R.string.common_cancel), null).show();
+        }
     }
 
     private void startScanCode() {
@@ -573,6 +608,43 @@ public class ManageFragment extends BaseFragment {
                                 R.id.menu_item_text, items), listener)
                         .setNegativeButton(getString(R.string.common_cancel), null).show();
             }
+        }
+    }
+
+    /**
+     * Opens a check screen, or ViewClassActivity, for one of the loaded classes: the only one at
+     * once, else the one picked in a dialog like chooseMedalClass's. ViewClassActivity takes the
+     * class's user id, the check screens its id; type goes to CheckInOutActivity (1 in, 2 out).
+     */
+    private void chooseCheckClass(final Class<?> screen, final int type) {
+        if (classes == null || classes.size() == 0) {
+            Toast.makeText(getActivity(), R.string.menu_toast_none_manage_class, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String[] names = new String[classes.size()];
+        for (int j = 0; j < names.length; j++) {
+            names[j] = classes.get(j).name;
+        }
+        final List<ClassEntity> choices = classes;
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                ClassEntity chosen = choices.get(which);
+                Intent intent = new Intent(getActivity(), screen);
+                intent.putExtra("com.brinotro.xdd.yuan.String",
+                        screen == ViewClassActivity.class ? chosen.userId : chosen.id);
+                intent.putExtra("com.brinotro.xdd.yuan.Type", type);
+                startWithTitle(intent);
+            }
+        };
+        if (names.length == 1) {
+            listener.onClick(null, 0);
+        } else {
+            new AlertDialog.Builder(getActivity())
+                    .setAdapter(new ArrayAdapter<>(getActivity(), R.layout.common_string_menu_item,
+                            R.id.menu_item_text, names), listener)
+                    .setNegativeButton(getString(R.string.common_cancel), null).show();
         }
     }
 

@@ -275,9 +275,11 @@ public class TimelineFragment extends BaseTimelineFragment {
         titleBar.setTitleText(schoolName());
     }
 
+    /** Read through the title bar's context: a profile load may end after the fragment is detached. */
     private String schoolName() {
         School school = SchoolDao.getSchoolById(AccountDao.getCurrentSchoolId());
-        return school != null && school.name != null ? school.name : getString(R.string.tab_label_home);
+        return school != null && school.name != null ? school.name
+                : titleBar.getContext().getString(R.string.tab_label_home);
     }
 
     void chooseCoverImage() {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * The emoji set of the expression panel (type 5, one page of 28). Each emoji is kept as its
- * Unicode text, which text views draw themselves, together with its old SoftBank code (the
+ * Unicode code point, whose text views draw themselves, together with its old SoftBank code (the
  * private-use char U+E000..U+E5FF of older keyboards, also written as a "0xe415;" token) and an
  * image resource, 0 where the app has none.
  */
@@ -26,7 +26,7 @@ public final class EmotionIndex {
 
 	private static final EmotionIndex instance = new EmotionIndex();
 
-	/** The text each emoji is inserted as. */
+	/** Each emoji as the panels hand it on: "0x" and its code point in hex, e.g. "0x1f604". */
 	public String[] texts = new String[0];
 	/** Image resource of each emoji, 0 for none. */
 	public int[] images = new int[0];
@@ -45,13 +45,8 @@ public final class EmotionIndex {
 		String[] texts = new String[count];
 		int[] images = new int[count];
 		for (int i = 0; i < count; i++) {
-			String text = new String(Character.toChars(CODE_POINTS[i]));
-			// A symbol below U+2B50 takes the emoji variation selector, so it shows as an emoji
-			// and EmotionHelper finds it as one.
-			if (CODE_POINTS[i] < 0x2B50) {
-				text += "\ufe0f";
-			}
-			texts[i] = text;
+			// The panels' listeners read "0x" and the code point in hex, and insert the emoji.
+			texts[i] = "0x" + Integer.toHexString(CODE_POINTS[i]);
 			instance.byCodePoint.put(CODE_POINTS[i], i);
 			instance.bySoftbankCode.put(SOFTBANK_CODES[i], i);
 		}

@@ -46,11 +46,13 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.BaseActivity;
 import com.brinotro.xdd.yuan.ui.activity.MeetingMemberActivity;
 import com.brinotro.xdd.yuan.ui.activity.PlaceActivity;
+import com.brinotro.xdd.yuan.ui.activity.PublishProgressActivity;
 import com.brinotro.xdd.yuan.ui.activity.RepostActivity;
 import com.brinotro.xdd.yuan.ui.activity.SurveyResultActivity;
 import com.brinotro.xdd.yuan.ui.activity.VisitorActivity;
 import com.brinotro.xdd.yuan.ui.activity.bases.VoicePlayable;
 import com.brinotro.xdd.yuan.ui.adapter.PhotoGridAdapter;
+import com.brinotro.xdd.yuan.ui.fragment.BaseTimelineFragment;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.util.DateUtil;
 import com.brinotro.xdd.yuan.util.NoteIdUtils;
@@ -783,8 +785,12 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
     }
     
     private void openNote(boolean comment, boolean scrollToComment) {
-        // A non-clickable item never opens details, whatever was tapped.
-        if (clickable) {
+        // A non-clickable item never opens details, whatever was tapped. A draft on a timeline
+        // opens the publish queue, which reports the drafts deleted there (request 17).
+        if (clickable && note.isDraft() && activityCallback instanceof BaseTimelineFragment) {
+            ((BaseTimelineFragment) activityCallback).startForResultWithTitle(
+                    new Intent(this.activity, PublishProgressActivity.class), 17);
+        } else if (clickable) {
             this.activity.openNoteDetails(this.note.id, comment, scrollToComment);
         }
     }

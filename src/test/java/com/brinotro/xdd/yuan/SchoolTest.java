@@ -1,0 +1,562 @@
+package com.brinotro.xdd.yuan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.brinotro.xdd.yuan.data.AccountDao;
+import com.brinotro.xdd.yuan.data.EntityDao;
+import com.brinotro.xdd.yuan.entity.ClassEntity;
+import com.brinotro.xdd.yuan.entity.School;
+import com.brinotro.xdd.yuan.entity.Student;
+import com.brinotro.xdd.yuan.entity.User;
+import com.brinotro.xdd.yuan.entity.cache.ObjectCache;
+import com.brinotro.xdd.yuan.ui.activity.AddClassActivity;
+import com.brinotro.xdd.yuan.ui.activity.ClassAssignActivity;
+import com.brinotro.xdd.yuan.ui.activity.EditStudentProfileActivity;
+import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
+import com.brinotro.xdd.yuan.ui.activity.MasterClassManageActivity;
+import com.brinotro.xdd.yuan.ui.activity.MultilineEditorActivity;
+import com.brinotro.xdd.yuan.ui.activity.OrgMemberActivity;
+import com.brinotro.xdd.yuan.ui.activity.SchoolProfileEditActivity;
+import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
+import com.brinotro.xdd.yuan.ui.activity.SingleEditorActivity;
+import com.brinotro.xdd.yuan.ui.activity.StudentListActivity;
+import com.brinotro.xdd.yuan.ui.activity.TeacherClassManageActivity;
+import com.brinotro.xdd.yuan.ui.activity.TransferActivity;
+import com.brinotro.xdd.yuan.ui.activity.UserProfileActivity;
+import com.brinotro.xdd.yuan.ui.activity.UserTimelineActivity;
+import com.brinotro.xdd.yuan.ui.activity.VisitorActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import xddserver.ManageApi;
+
+/**
+ * The school's classes, children and staff from the manage tab (the school profile, the staff
+ * list, the class screens, the children of a class and a child's profile), a teacher's classes,
+ * the contacts tab and a class's members, through the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class SchoolTest {
+
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void startServer() throws Exception {
+        AppDriver.startServer();
+    }
+
+    @After
+    public void close() {
+        app.close();
+        AccountDao.deactivateAllAccounts();
+        AppDriver.stopServer();
+    }
+
+    /** Signs in, on a phone that knows no school yet, and taps the tab (1 communicate, 3 manage). */
+    private void signIn(String account, String password, int tab) throws Exception {
+        AccountDao.deactivateAllAccounts();
+        for (Class<?> kind : new Class<?>[] { User.class, ClassEntity.class, Student.class, School.class }) {
+            EntityDao.deleteAll(kind);
+        }
+        ObjectCache.getInstance().cleanup();
+        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
+        app.type(R.id.login_name, account);
+        app.type(R.id.edit_passwd, password);
+        app.click(R.id.btn_submit);
+        assertTrue(app.follow(60000) instanceof HomeActivity);
+        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(tab).performClick();
+        app.run(1500);
+    }
+
+    private void head() throws Exception {
+        signIn("13900000001", "yuan2024", 3);
+    }
+
+    /** Taps the row (or button) showing this text and waits for the screen it opens. */
+    private Activity row(String text) throws Exception {
+        assertTrue(text, app.clickRow(text));
+        Activity screen = app.follow(5000);
+        app.run(1500);
+        return screen;
+    }
+
+    /** Taps a list's item showing this text and waits for the screen it opens. */
+    private Activity item(String text) throws Exception {
+        assertTrue(text, app.clickItem(text));
+        Activity screen = app.follow(5000);
+        app.run(1500);
+        return screen;
+    }
+
+    /** Taps the title bar's right button, as a finger would (so not while it is disabled). */
+    private void right() throws Exception {
+        app.tap(app.view(R.id.common_title_right_clickable));
+        app.run(1500);
+    }
+
+    /** Types into the field as a user would, after tapping it. */
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        field.setText(text);
+    }
+
+    private void type(int id, String text) {
+        type((EditText) app.view(id), text);
+    }
+
+    /** Types into a field of the dialog shown and taps its OK. */
+    private void answerDialog(int fieldId, String text) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        type((EditText) dialog.findViewById(fieldId), text);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.run(1500);
+    }
+
+    private void confirm() throws Exception {
+        assertTrue(app.clickText(app.current.getString(R.string.common_ok)));
+        app.run(1500);
+    }
+
+    /** The texts of the shown views with this id, top to bottom. */
+    private List<String> shown(int id) {
+        List<String> texts = new ArrayList<>();
+        collect(app.current.getWindow().getDecorView(), id, texts);
+        return texts;
+    }
+
+    private static void collect(View v, int id, List<String> texts) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v.getId() == id && v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    private String text(int id) {
+        return ((TextView) app.view(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The stand-in's record of this kind ("users", "classes", "schools") with the value, or null. */
+    private static JSONObject record(String kind, String key, String value) throws Exception {
+        JSONArray records = ManageApi.records(kind);
+        for (int i = 0; i < records.length(); i++) {
+            if (value.equals(records.getJSONObject(i).optString(key))) {
+                return records.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject user(String name) throws Exception {
+        return record("users", "firstName", name);
+    }
+
+    /** The row (a list item's view) that shows this text. */
+    private View rowOf(String text) {
+        View v = find(app.current.getWindow().getDecorView(), text);
+        while (v != null && !(v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        assertNotNull(text, v);
+        return v;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The head opens the kids of 大一班, then the profile of one of them. */
+    private void childProfile(String name) throws Exception {
+        head();
+        row("管理班级宝宝");
+        assertTrue(row("大一班") instanceof StudentListActivity);
+        assertTrue(item(name) instanceof EditStudentProfileActivity);
+    }
+
+    // ---- the school and its staff ----
+
+    @Test
+    public void headEditsTheSchoolProfile() throws Exception {
+        head();
+        assertTrue(row("幼儿园资料") instanceof SchoolProfileEditActivity);
+        assertTrue(row("快乐成长，健康每一天。") instanceof MultilineEditorActivity);
+        type(R.id.multiline_editor, "我们有大树和沙坑。");
+        right();
+        assertTrue(app.follow(3000) instanceof SchoolProfileEditActivity);
+        assertEquals(List.of("我们有大树和沙坑。"), shown(R.id.setting_text_value));
+        type((EditText) app.view(R.id.setting_profile_school_website).findViewById(R.id.setting_edit_value),
+                "www.sunshine.cn");
+        right();
+        assertEquals("修改成功", toast());
+        assertTrue(app.follow(3000) instanceof HomeActivity);
+        JSONObject school = record("schools", "name", "阳光幼儿园");
+        assertEquals("我们有大树和沙坑。", school.getString("desc"));
+        assertEquals("www.sunshine.cn", school.getString("url"));
+    }
+
+    @Test
+    public void aWebsiteThatIsNoAddressIsNotSent() throws Exception {
+        head();
+        row("幼儿园资料");
+        type((EditText) app.view(R.id.setting_profile_school_website).findViewById(R.id.setting_edit_value),
+                "阳光 幼儿园");
+        right();
+        assertEquals(app.current.getString(R.string.url_invalid),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(app.current instanceof SchoolProfileEditActivity);
+        assertEquals("", record("schools", "name", "阳光幼儿园").getString("url"));
+    }
+
+    @Test
+    public void headAddsATeacher() throws Exception {
+        head();
+        assertTrue(row("教职工管理") instanceof StudentListActivity);
+        assertEquals("共4位教职工", text(R.id.stu_list_student_count));
+        right();
+        assertTrue(row("老师") instanceof AddClassActivity);
+        type(R.id.add_class_edit, "孙丽");
+        right();
+        assertTrue(app.follow(3000) instanceof StudentListActivity);
+        app.run(1500);
+        assertEquals("共5位教职工", text(R.id.stu_list_student_count));
+        JSONObject added = user("孙丽");
+        assertEquals(10, added.getInt("who"));
+        // her sign-in, as the list shows it
+        View row = rowOf("孙丽");
+        assertEquals(added.getString("doudouNo"), ((TextView) row.findViewById(R.id.item_icode)).getText().toString());
+        assertEquals(added.getString("password"), ((TextView) row.findViewById(R.id.item_password)).getText().toString());
+    }
+
+    @Test
+    public void headRemovesATeacherButNotHerself() throws Exception {
+        head();
+        row("教职工管理");
+        app.click(R.id.stu_list_edit);
+        app.run(500);
+        assertFalse(rowOf("王丽华").findViewById(R.id.item_btn_delete).isShown());
+        rowOf("李静").findViewById(R.id.item_btn_delete).performClick();
+        confirm();
+        assertFalse(shown(R.id.item_student_name).contains("李静"));
+        assertEquals("共3位教职工", text(R.id.stu_list_student_count));
+        assertTrue(user("李静").getBoolean("deleted"));
+    }
+
+    @Test
+    public void headMailsTheStaffList() throws Exception {
+        head();
+        row("教职工管理");
+        app.click(R.id.stu_list_button_email);
+        app.run(500);
+        answerDialog(R.id.reset_email, "head@sunshine.cn");
+        assertEquals(app.current.getString(R.string.send_email_success_toast_content),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        JSONObject mail = ManageApi.records("mails").getJSONObject(0);
+        assertEquals("head@sunshine.cn", mail.getString("to"));
+        assertTrue(mail.getJSONArray("lines").toString(), mail.getJSONArray("lines").toString().contains("张敏 100101 zhang123"));
+    }
+
+    @Test
+    public void aMalformedMailAddressIsNotSent() throws Exception {
+        head();
+        row("教职工管理");
+        app.click(R.id.stu_list_button_email);
+        app.run(500);
+        answerDialog(R.id.reset_email, "head@sunshine");
+        assertEquals("邮箱地址不正确", toast());
+        assertEquals(0, ManageApi.records("mails").length());
+    }
+
+    @Test
+    public void headSetsATeachersClasses() throws Exception {
+        head();
+        assertTrue(row("设置老师班级") instanceof MasterClassManageActivity);
+        assertEquals(List.of("李静", "张敏"), shown(R.id.class_manage_select_item_name));
+        assertTrue(row("张敏") instanceof ClassAssignActivity);
+        assertTrue(app.clickItem("中一班"));
+        right();
+        assertTrue(app.follow(3000) instanceof MasterClassManageActivity);
+        JSONArray charge = user("张敏").getJSONArray("chargeOf");
+        assertEquals(2, charge.length());
+        assertEquals(record("classes", "name", "中一班").getString("userId"), charge.getString(1));
+    }
+
+    // ---- classes ----
+
+    @Test
+    public void headCreatesAClass() throws Exception {
+        head();
+        assertTrue(row("创建班级") instanceof AddClassActivity);
+        type(R.id.add_class_edit, "小一");
+        right();
+        assertEquals("创建成功", toast());
+        assertTrue(app.follow(3000) instanceof HomeActivity);
+        assertNotNull(record("classes", "name", "小一班"));
+        row("管理班级宝宝");
+        assertEquals(List.of("大一班", "中一班", "小一班"), shown(R.id.class_manage_select_item_name));
+    }
+
+    @Test
+    public void aClassNameTakenIsRefused() throws Exception {
+        head();
+        row("创建班级");
+        type(R.id.add_class_edit, "大一");
+        right();
+        assertEquals("大一 已存在，请换一个名称", toast());
+        assertTrue(app.current instanceof AddClassActivity);
+        assertEquals(2, ManageApi.records("classes").length());
+    }
+
+    @Test
+    public void headRenamesAClass() throws Exception {
+        head();
+        row("修改班级");
+        type(R.id.master_class_manage_edit_item_name, "大二班");
+        right();
+        assertEquals("班级已修改", toast());
+        assertEquals(List.of("大二班", "中一班"), shown(R.id.master_class_manage_edit_item_label));
+        assertNotNull(record("classes", "name", "大二班"));
+        assertEquals("大二班", record("users", "id", record("classes", "name", "大二班").getString("userId"))
+                .getString("firstName"));
+    }
+
+    @Test
+    public void headPromotesTheClassesAndARenameToATakenNameIsRefused() throws Exception {
+        head();
+        assertTrue(row("升班") instanceof MasterClassManageActivity);
+        type(R.id.master_class_manage_edit_item_name, "中一班");
+        right();
+        assertEquals(app.current.getString(R.string.class_manage_created_modify_duplicate), toast());
+        assertNotNull(record("classes", "name", "大一班"));
+        type(R.id.master_class_manage_edit_item_name, "大二班");
+        right();
+        assertEquals("升班成功", toast());
+        assertTrue(app.follow(3000) instanceof HomeActivity);
+        assertNotNull(record("classes", "name", "大二班"));
+    }
+
+    // ---- the children of a class ----
+
+    @Test
+    public void headAddsAChildWithParentsAccounts() throws Exception {
+        head();
+        row("管理班级宝宝");
+        row("大一班");
+        assertTrue(row("添加宝宝") instanceof AddClassActivity);
+        type(R.id.add_class_edit, "王小明");
+        type(R.id.add_mobile_edit, "13900000021");
+        right();
+        assertTrue(app.follow(3000) instanceof StudentListActivity);
+        app.run(1500);
+        assertEquals("共3位宝宝", text(R.id.stu_list_student_count));
+        ((ListView) app.view(R.id.students_list)).setSelection(2);
+        app.run(300);
+        JSONObject kid = user("王小明");
+        JSONObject dad = record("users", "id", kid.getString("dadUserId"));
+        assertEquals("13900000021", dad.getString("extMobile"));
+        View row = rowOf("王小明");
+        assertEquals(dad.getString("doudouNo"), ((TextView) row.findViewById(R.id.tv_item_dad_num)).getText().toString());
+        assertEquals("13900000021", ((TextView) row.findViewById(R.id.tv_item_dad_sms_mobile)).getText().toString());
+    }
+
+    @Test
+    public void headRemovesAChild() throws Exception {
+        head();
+        row("管理班级宝宝");
+        row("大一班");
+        app.click(R.id.stu_list_edit);
+        app.run(500);
+        rowOf("刘小雨").findViewById(R.id.item_btn_delete).performClick();
+        confirm();
+        assertEquals(List.of("孙浩然"), shown(R.id.item_student_name));
+        assertTrue(user("刘小雨").getBoolean("deleted"));
+    }
+
+    @Test
+    public void headRenamesAChild() throws Exception {
+        childProfile("孙浩然");
+        assertTrue(row("孙浩然") instanceof SingleEditorActivity);
+        type(R.id.modified_name, "孙小然");
+        right();
+        assertTrue(app.follow(3000) instanceof EditStudentProfileActivity);
+        assertTrue(shown(R.id.name_edit_text).contains("孙小然"));
+        assertNotNull(user("孙小然"));
+    }
+
+    @Test
+    public void aChildIsNotRenamedAfterAClassmate() throws Exception {
+        childProfile("孙浩然");
+        row("孙浩然");
+        type(R.id.modified_name, "刘小雨");
+        right();
+        assertEquals(app.current.getString(R.string.student_edit_modify_failed_duplicated_name_format, "刘小雨"), toast());
+        assertTrue(app.current instanceof SingleEditorActivity);
+        assertNotNull(user("孙浩然"));
+    }
+
+    @Test
+    public void headResetsAParentsPassword() throws Exception {
+        childProfile("刘小雨");
+        // the dad's section comes first
+        assertTrue(app.clickText("重置"));
+        app.run(1500);
+        assertEquals("初始密码已重置", toast());
+        assertFalse("liu8888".equals(user("刘伟").getString("password")));
+        assertEquals("chen6666", user("陈静").getString("password"));
+    }
+
+    @Test
+    public void headMovesAChildToAnotherClass() throws Exception {
+        childProfile("刘小雨");
+        assertTrue(row("转班") instanceof TransferActivity);
+        assertTrue(app.clickItem("中一班"));
+        app.run(300);
+        confirm();
+        assertTrue(app.follow(3000) instanceof EditStudentProfileActivity);
+        assertEquals(List.of("中一班"), shown(R.id.item_value));
+        assertEquals(record("classes", "name", "中一班").getString("userId"), user("刘小雨").getString("clsUserId"));
+    }
+
+    // ---- a teacher's classes, contacts and a class's members ----
+
+    @Test
+    public void teacherMailsHerClassListButManagesNoSchool() throws Exception {
+        signIn("13900000002", "zhang123", 3);
+        assertFalse(app.clickRow("教职工管理"));
+        assertTrue(row("班级管理") instanceof TeacherClassManageActivity);
+        assertTrue(item("大一班") instanceof StudentListActivity);
+        assertEquals(List.of("刘小雨", "孙浩然"), shown(R.id.item_student_name));
+        assertFalse(app.view(R.id.stu_list_add_student).isShown());
+        app.click(R.id.stu_list_button_email);
+        app.run(500);
+        answerDialog(R.id.reset_email, "zhangmin@sunshine.cn");
+        JSONObject mail = ManageApi.records("mails").getJSONObject(0);
+        assertEquals("大一班", mail.getString("subject"));
+        assertEquals(2, mail.getJSONArray("lines").length());
+    }
+
+    @Test
+    public void theServerRefusesATeacherRemovingAChild() throws Exception {
+        signIn("13900000002", "zhang123", 3);
+        row("班级管理");
+        item("大一班");
+        app.click(R.id.stu_list_edit);
+        app.run(500);
+        rowOf("刘小雨").findViewById(R.id.item_btn_delete).performClick();
+        confirm();
+        assertEquals("only the head and admins manage the school", toast());
+        assertTrue(shown(R.id.item_student_name).contains("刘小雨"));
+        assertFalse(user("刘小雨").getBoolean("deleted"));
+    }
+
+    @Test
+    public void contactsListColleaguesAndParentsAndOpenAProfile() throws Exception {
+        signIn("13900000001", "yuan2024", 1);
+        app.swipeToEnd(R.id.commu_pager);
+        ExpandableListView contacts = app.view(R.id.contacts_list);
+        // the parents of 大一班, then the school's staff
+        contacts.expandGroup(3);
+        app.run(2000);
+        assertEquals(List.of("陈静", "刘伟", "周婷"), shown(R.id.contact_item_name));
+        contacts.collapseGroup(3);
+        contacts.expandGroup(1);
+        app.run(1000);
+        assertEquals(List.of("王丽华", "李静", "张敏", "赵芳"), shown(R.id.contact_item_name));
+        int at = contacts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
+        contacts.performItemClick(contacts.getChildAt(at - contacts.getFirstVisiblePosition()), at, 0);
+        assertTrue(app.follow(3000) instanceof UserProfileActivity);
+        app.run(500);
+        assertEquals("李静", text(R.id.user_profile_display_name));
+        assertEquals("100102", text(R.id.user_profile_display_num));
+    }
+
+    @Test
+    public void headSeesWhoLikedANoteAndOpensTheirProfile() throws Exception {
+        signIn("13900000001", "yuan2024", 0);
+        assertTrue(app.runUntil(() -> !shown(R.id.note_item_sender).isEmpty(), 30000));
+        assertTrue(app.clickRow("赞"));
+        app.run(1500);
+        app.clickShown(R.id.note_item_liked_users);
+        assertTrue(app.follow(3000) instanceof VisitorActivity);
+        app.run(1500);
+        assertEquals("1人赞过", text(R.id.common_title_middle_tv));
+        assertTrue(item("王丽华") instanceof UserProfileActivity);
+        assertEquals("王丽华", text(R.id.user_profile_display_name));
+    }
+
+    @Test
+    public void headTextsAParentFromTheMembersOfAClass() throws Exception {
+        signIn("13900000001", "yuan2024", 0);
+        // the note about 大一班, and the link to its page
+        ListView timeline = app.view(R.id.timeline_list_view);
+        assertTrue(app.runUntil(() -> timeline.getCount() > 6, 30000));
+        timeline.setSelection(4);
+        app.run(500);
+        assertTrue(app.clickLink("大一班"));
+        assertTrue(app.follow(3000) instanceof UserTimelineActivity);
+        app.run(1500);
+        right();
+        assertTrue(app.follow(3000) instanceof OrgMemberActivity);
+        app.run(1500);
+        assertEquals("张敏", text(R.id.member_list_admin_btn_1));
+        assertEquals(List.of("刘小雨", "孙浩然"), shown(R.id.item_user_name));
+        rowOf("刘小雨").findViewById(R.id.message_btn).performClick();
+        app.run(300);
+        assertTrue(app.clickItem("刘伟"));
+        Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:13900000012", sms.getDataString());
+    }
+}
