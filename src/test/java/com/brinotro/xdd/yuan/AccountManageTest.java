@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
@@ -21,8 +20,7 @@ import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +35,8 @@ public class AccountManageTest {
     private static final String HEAD = "13900000001";
     private static final String TEACHER = "13900000002";
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        forgetAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver(AccountManageTest::forgetAccounts);
 
     /** No account on the phone, signed in or not. */
     private static void forgetAccounts() {
@@ -58,15 +45,8 @@ public class AccountManageTest {
         }
     }
 
-    private void signInHere(String account, String password) throws Exception {
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(120000) instanceof HomeActivity);
-    }
-
     private void openAccounts() throws Exception {
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(4).performClick();
+        app.tab(4);
         app.run(1000);
         assertTrue(app.clickRow("账号管理"));
         assertTrue(app.follow(5000) instanceof AccountManageActivity);
@@ -76,11 +56,11 @@ public class AccountManageTest {
     private void twoAccounts() throws Exception {
         forgetAccounts();
         app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        signInHere(HEAD, "yuan2024");
+        assertTrue(app.signInHere(HEAD, "yuan2024") instanceof HomeActivity);
         openAccounts();
         assertTrue(app.clickRow("添加账号"));
         assertTrue(app.follow(5000) instanceof SignInActivity);
-        signInHere(TEACHER, "zhang123");
+        assertTrue(app.signInHere(TEACHER, "zhang123") instanceof HomeActivity);
         openAccounts();
     }
 

@@ -29,9 +29,13 @@ import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinotro.xdd.yuan.data.AccountDao;
+import com.brinotro.xdd.yuan.task.async.TaskRunner;
+import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
 import com.brinotro.xdd.yuan.util.StoragePaths;
 
@@ -48,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -64,9 +69,11 @@ import xddserver.XddServer;
 /**
  * Runs the app in Robolectric as a phone would: the manifest's launcher first, then each screen
  * the app starts, with the server stand-in (stubs/server) as the HTTP proxy the app uses off
- * Wi-Fi. Used by the start command (AppStart) and the job tests.
+ * Wi-Fi. Used by the start command (AppStart) and, as a rule, by the job tests: the stand-in
+ * starts before each test, and after it the screens close, the phone is signed out and the
+ * stand-in stops.
  */
-public final class AppDriver {
+public final class AppDriver extends ExternalResource {
 
     public Activity current;
     private ActivityController<? extends Activity> controller;
@@ -91,6 +98,33 @@ public final class AppDriver {
 
     /** The stand-in's port: the app's HTTP client keeps the proxy's port for the whole process. */
     private static int port;
+
+    /** What the rule does after a test, between closing the screens and stopping the stand-in. */
+    private final Runnable signOut;
+
+    /** A driver whose rule signs every account out after a test. */
+    public AppDriver() {
+        this(AccountDao::deactivateAllAccounts);
+    }
+
+    /** A driver whose rule cleans up this way after a test, once the screens are closed. */
+    public AppDriver(Runnable signOut) {
+        this.signOut = signOut;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        // in each test's own environment: Robolectric sets the security providers per test, and
+        // the stand-in's TLS hangs when made under Conscrypt
+        startServer();
+    }
+
+    @Override
+    protected void after() {
+        close();
+        signOut.run();
+        stopServer();
+    }
 
     /**
      * Starts the server stand-in, fresh from its seed, on a free loopback port (the one of the
@@ -128,6 +162,11 @@ public final class AppDriver {
 
     public static void stopServer() {
         XddServer.stop();
+    }
+
+    /** The port the stand-in listens on, on the loopback address. */
+    public static int port() {
+        return port;
     }
 
     /** Opens the activity that the manifest names as the launcher. */
@@ -200,9 +239,13 @@ public final class AppDriver {
         }
     }
 
-    /** Lets the app run until the condition holds or the given time is up; returns whether it held. */
+    /**
+     * Lets the app run until the condition holds or the given time is up, on the app's clock and
+     * on the wall clock (the server answers in real time); returns whether it held.
+     */
     public boolean runUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long t = 0; t <= millis; t += 100) {
+        long end = System.currentTimeMillis() + millis;
+        for (long t = 0; t <= millis || System.currentTimeMillis() < end; t += 100) {
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -212,14 +255,16 @@ public final class AppDriver {
     }
 
     /**
-     * Waits up to the given time for the app to start another screen, then opens it; a screen
-     * that is not finishing stays below it, stopped. When the current screen finishes without
-     * starting another, the one below comes back (with the result, if it asked for one).
+     * Waits up to the given time (as runUntil) for the app to start another screen, then opens it;
+     * a screen that is not finishing stays below it, stopped. When the current screen finishes
+     * without starting another, the one below comes back (with the result, if it asked for one).
      */
     public Activity follow(long millis) throws Exception {
-        for (long t = 0; t <= millis; t += 100) {
+        long end = System.currentTimeMillis() + millis;
+        for (long t = 0; t <= millis || System.currentTimeMillis() < end; t += 100) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
+                settleTasks();
                 IntentForResult forResult = shadowOf(current).getNextStartedActivityForResult();
                 if (current.isFinishing()) {
                     controller.pause().stop().destroy();
@@ -248,6 +293,20 @@ public final class AppDriver {
     }
 
     /**
+     * Lets the tasks in flight end, for up to two seconds, before a screen is paused, as a user
+     * waits for a screen to load before leaving it: a screen's pause aborts its tasks, and an
+     * abort that meets a response being read can put a shut connection back in the HTTP client's
+     * pool, which then fails the next request.
+     */
+    private void settleTasks() throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t instanceof TaskRunner.TaskHandle && t.isAlive())) {
+            run(50);
+        }
+    }
+
+    /**
      * Answers the screen of another app (a gallery, a camera) that the current screen started
      * for a result, as that app would; returns the intent it was started with.
      */
@@ -260,14 +319,29 @@ public final class AppDriver {
 
     /** Taps the view as a finger would: a press and a release at its centre, through its window. */
     public void tap(View v) throws InterruptedException {
+        float[] at = centre(v);
+        long now = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        run(500);
+    }
+
+    /** Presses the view at its centre and holds it a second, as for its context menu, then lets go. */
+    public void longPress(View v) throws InterruptedException {
+        float[] at = centre(v);
+        long now = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        run(1000);
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                at[0], at[1], 0));
+        run(300);
+    }
+
+    /** The view's centre in its window. */
+    private static float[] centre(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f;
-        float y = at[1] + v.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        run(500);
+        return new float[] { at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f };
     }
 
     /**
@@ -325,6 +399,11 @@ public final class AppDriver {
 
     /** Closes every screen, as leaving the app with Back would; their tasks are interrupted. */
     public void close() {
+        try {
+            settleTasks();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -348,6 +427,47 @@ public final class AppDriver {
 
     public void click(int id) {
         view(id).performClick();
+    }
+
+    /**
+     * Signs in afresh: closes every screen, signs every account out and signs in on a new sign-in
+     * screen; returns the screen that follows (null if none does in two minutes).
+     */
+    public Activity signIn(String account, String password) throws Exception {
+        close();
+        AccountDao.deactivateAllAccounts();
+        open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
+        return signInHere(account, password);
+    }
+
+    /** Signs in on the sign-in screen shown; returns the screen that follows (null if none does in two minutes). */
+    public Activity signInHere(String account, String password) throws Exception {
+        type(R.id.login_name, account);
+        type(R.id.edit_passwd, password);
+        click(R.id.btn_submit);
+        return follow(120000);
+    }
+
+    /** Taps the home screen's tab at this place (0 home, 1 communicate, 2 publish, 3 manage, 4 me). */
+    public void tab(int index) {
+        ((TabHost) view(R.id.tab_host)).getTabWidget().getChildTabViewAt(index).performClick();
+    }
+
+    /** Taps the publish tab's "+" and the composer's entry with this label; returns the screen that follows (null if none). */
+    public Activity compose(String entry) throws Exception {
+        tab(2);
+        run(500);
+        Activity screen = clickItem(entry) ? follow(3000) : null;
+        run(500);
+        return screen;
+    }
+
+    /** Opens the settings from the me tab's title button; returns the screen that follows. */
+    public Activity openSettings() throws Exception {
+        tab(4);
+        run(1000);
+        clickShown(R.id.common_title_right_clickable);
+        return follow(5000);
     }
 
     /**
@@ -382,6 +502,11 @@ public final class AppDriver {
             }
         }
         return false;
+    }
+
+    /** The shown view of the screen with this text, or null. */
+    public View find(String text) {
+        return findShownText(current.getWindow().getDecorView(), text);
     }
 
     private static View findShownText(View v, String text) {

@@ -17,10 +17,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.entity.ChatEntry;
 import com.brinotro.xdd.yuan.ui.activity.ChatEntryActivity;
 import com.brinotro.xdd.yuan.ui.activity.ChatSettingActivity;
@@ -28,7 +26,6 @@ import com.brinotro.xdd.yuan.ui.activity.ChatWithActivity;
 import com.brinotro.xdd.yuan.ui.activity.FilterImageActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.SettingChatActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.adapter.ChatEntryAdapter;
 
 import java.io.File;
@@ -39,8 +36,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,28 +54,12 @@ public class ChatTest {
 
     private static final String HEAD = "13900000001", TEACHER = "13900000002", PARENT = "13900000011";
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in and opens the communicate tab, whose first page is the chat list. */
     private void signIn(String account, String password) throws Exception {
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
         // the home tab's notes first, so that no refresh of them is cut off
         ListView notes = app.view(R.id.timeline_list_view);
         assertTrue(app.runUntil(() -> notes.getAdapter().getCount() > notes.getHeaderViewsCount() + notes.getFooterViewsCount(), 20000));
@@ -88,7 +68,7 @@ public class ChatTest {
     }
 
     private void tab(int index) throws InterruptedException {
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(index).performClick();
+        app.tab(index);
         app.run(1000);
     }
 
@@ -144,6 +124,13 @@ public class ChatTest {
 
     private static String id(String account) throws Exception {
         return XddServer.user(account).getString("id");
+    }
+
+    /** The group chat of the head, 李静 and the teacher, opened by one of them. */
+    private void openGroup(String account, String password) throws Exception {
+        ChatRoomApi.group(HEAD, "13900000003", TEACHER);
+        signIn(account, password);
+        openChat("王丽华，李静，张敏");
     }
 
     private void openSettings() throws Exception {
@@ -357,9 +344,7 @@ public class ChatTest {
 
     @Test
     public void ownerRenamesTheGroupAndAddsAndRemovesMembers() throws Exception {
-        ChatRoomApi.group(HEAD, "13900000003", TEACHER);
-        signIn(HEAD, "yuan2024");
-        openChat("王丽华，李静，张敏");
+        openGroup(HEAD, "yuan2024");
         openSettings();
         app.type(R.id.setting_edit_value, "春游筹备");
         app.click(R.id.common_title_left_clickable);
@@ -400,9 +385,7 @@ public class ChatTest {
 
     @Test
     public void memberQuitsTheGroupAndItLeavesHerList() throws Exception {
-        ChatRoomApi.group(HEAD, "13900000003", TEACHER);
-        signIn(TEACHER, "zhang123");
-        openChat("王丽华，李静，张敏");
+        openGroup(TEACHER, "zhang123");
         openSettings();
         // not the owner: "+" but no "-"
         assertEquals(1, shown(R.id.ibtn_edit_item).size());
@@ -421,9 +404,7 @@ public class ChatTest {
 
     @Test
     public void aMemberTakenOutMeanwhileIsToldSheCannotSend() throws Exception {
-        ChatRoomApi.group(HEAD, "13900000003", TEACHER);
-        signIn(TEACHER, "zhang123");
-        openChat("王丽华，李静，张敏");
+        openGroup(TEACHER, "zhang123");
         ChatRoomApi.remove("", TEACHER);
         send("我来订车。");
         assertEquals(app.current.getString(R.string.chat_entry_send_forbidden), ShadowToast.getTextOfLatestToast());

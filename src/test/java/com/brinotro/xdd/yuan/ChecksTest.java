@@ -10,10 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.db.TableMapper;
 import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.entity.cache.ObjectCache;
@@ -24,11 +22,9 @@ import com.brinotro.xdd.yuan.ui.activity.HealthCheckActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.MonthlyCheckHistoryActivity;
 import com.brinotro.xdd.yuan.ui.activity.MultilineEditorActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.ViewClassActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,33 +43,16 @@ import xddserver.ChecksApi;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChecksTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in and taps the manage tab. */
     private void manageTab(String account, String password) throws Exception {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
         // the home tab's notes first, as leaving the tab cancels their refresh
         ListView notes = app.view(R.id.timeline_list_view);
         assertTrue(app.runUntil(() -> notes.getAdapter().getCount() > notes.getHeaderViewsCount(), 30000));
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(3).performClick();
+        app.tab(3);
         app.run(1000);
     }
 

@@ -12,14 +12,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.ForumStore;
 import com.brinotro.xdd.yuan.ui.activity.CropImageActivity;
 import com.brinotro.xdd.yuan.ui.activity.ForumAddMembersActivity;
@@ -32,15 +27,13 @@ import com.brinotro.xdd.yuan.ui.activity.ForumTopicListActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.ImageChooseActivity;
 import com.brinotro.xdd.yuan.ui.activity.MultilineEditorActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,37 +57,20 @@ public class ForumsTest {
     private static final String FORUM = "大一班家长交流";
     private static final String TOPIC = "推荐几本适合大班孩子的绘本";
 
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver();
 
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        signOut();
-        AppDriver.stopServer();
-    }
-
-    /** Signs in and opens the forum page of the communicate tab, once its list is fetched. */
+    /**
+     * Signs in (leaving the app and signing out first; the stand-in keeps what was done) and opens
+     * the forum page of the communicate tab, once its list is fetched.
+     */
     private void openForums(String account, String password) throws Exception {
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(1).performClick();
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
+        app.tab(1);
         app.run(300);
         assertTrue(app.clickText(app.current.getString(R.string.forum_title)));
         View progress = ((View) app.view(R.id.forum_list).getParent()).findViewById(R.id.progress_bar);
         assertTrue(app.runUntil(() -> !progress.isShown(), 20000));
-    }
-
-    /** Leaves the app and signs out; the stand-in keeps what was done. */
-    private void signOut() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
     }
 
     /** Opens the forum's topic list from its row, once the topics are fetched. */
@@ -118,6 +94,20 @@ public class ForumsTest {
         assertTrue(app.follow(5000) instanceof ForumInfoActivity);
     }
 
+    /** The head signed in, on the details of the seeded forum. */
+    private void headOnInfo() throws Exception {
+        openForums("13900000001", "yuan2024");
+        openForum(FORUM);
+        openInfo();
+    }
+
+    /** Opens the forum's members from its details, once they are fetched. */
+    private void openMembers() throws Exception {
+        app.click(R.id.forum_member_count);
+        assertTrue(app.follow(5000) instanceof ForumMembersActivity);
+        settle();
+    }
+
     /** Lets the screen's task run until its progress dialog is gone. */
     private void settle() throws Exception {
         assertTrue(app.runUntil(() -> {
@@ -134,41 +124,13 @@ public class ForumsTest {
         return ((TextView) app.view(R.id.common_title_middle_tv)).getText().toString();
     }
 
-    /** The shown view with this text, on the screen. */
-    private static View find(View v, String text) {
-        if (v.isShown() && v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Taps the round check of the picker's row with this text. */
     private void check(String text) throws Exception {
-        View row = find(app.current.getWindow().getDecorView(), text);
+        View row = app.find(text);
         while (row.findViewById(R.id.item_check_button_wrapper) == null) {
             row = (View) row.getParent();
         }
         app.tap(row.findViewById(R.id.item_check_button_wrapper));
-    }
-
-    /** Presses the list's row with this text and holds it, as for its context menu. */
-    private void longPress(String text) throws Exception {
-        View row = find(app.current.getWindow().getDecorView(), text);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        app.run(1000);
-        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        app.run(300);
     }
 
     /** Types the comment and sends it, once it is shown in the list. */
@@ -248,9 +210,7 @@ public class ForumsTest {
 
     @Test
     public void headRenamesTheForum() throws Exception {
-        openForums("13900000001", "yuan2024");
-        openForum(FORUM);
-        openInfo();
+        headOnInfo();
         app.type(R.id.setting_edit_value, "大一班家长群");
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(app.follow(20000) instanceof ForumTopicListActivity);
@@ -267,9 +227,7 @@ public class ForumsTest {
         try (FileOutputStream os = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
-        openForums("13900000001", "yuan2024");
-        openForum(FORUM);
-        openInfo();
+        headOnInfo();
         app.click(R.id.forum_icon);
         assertTrue(app.follow(5000) instanceof ImageChooseActivity);
         assertTrue(app.clickItem("从相册选择"));
@@ -289,14 +247,10 @@ public class ForumsTest {
 
     @Test
     public void headRemovesAParentFromTheForum() throws Exception {
-        openForums("13900000001", "yuan2024");
-        openForum(FORUM);
-        openInfo();
-        app.click(R.id.forum_member_count);
-        assertTrue(app.follow(5000) instanceof ForumMembersActivity);
-        settle();
+        headOnInfo();
+        openMembers();
         assertEquals("成员（5/5）", title());
-        longPress("陈静");
+        app.longPress(app.find("陈静"));
         assertTrue(app.clickItem(app.current.getString(R.string.common_delete)));
         assertTrue(app.runUntil(() -> "成员（4/4）".equals(title()), 20000));
         assertFalse(shows("陈静"));
@@ -305,12 +259,8 @@ public class ForumsTest {
 
     @Test
     public void headAddsAParentOfAnotherClass() throws Exception {
-        openForums("13900000001", "yuan2024");
-        openForum(FORUM);
-        openInfo();
-        app.click(R.id.forum_member_count);
-        assertTrue(app.follow(5000) instanceof ForumMembersActivity);
-        settle();
+        headOnInfo();
+        openMembers();
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(app.follow(5000) instanceof ForumAddMembersActivity);
         settle();
@@ -331,9 +281,7 @@ public class ForumsTest {
 
     @Test
     public void headDeletesTheForum() throws Exception {
-        openForums("13900000001", "yuan2024");
-        openForum(FORUM);
-        openInfo();
+        headOnInfo();
         app.click(R.id.btn_delete);
         assertTrue(shows(app.current.getString(R.string.forum_delete_confirm)));
         assertTrue(app.clickText(app.current.getString(R.string.common_ok)));
@@ -372,9 +320,9 @@ public class ForumsTest {
         JSONArray comments = topic(TOPIC).getJSONArray("comments");
         assertEquals(1, comments.length());
         assertEquals(userId("13900000002"), comments.getJSONObject(0).getString("user"));
-        assertEquals("1", ((TextView) app.view(R.id.comment_count)).getText().toString());
-        // one's own comment can only be deleted
-        assertTrue(app.clickRow("推荐《好饿的毛毛虫》"));
+        assertTrue(app.runUntil(() -> "1".equals(((TextView) app.view(R.id.comment_count)).getText().toString()), 20000));
+        // one's own comment can only be deleted (its row is shown again once the topic is bound)
+        assertTrue(app.runUntil(() -> app.clickRow("推荐《好饿的毛毛虫》"), 20000));
         app.run(300);
         assertFalse(shows(app.current.getString(R.string.comment_reply)));
         assertTrue(app.clickItem(app.current.getString(R.string.common_delete)));
@@ -391,7 +339,6 @@ public class ForumsTest {
         openForum(FORUM);
         openTopic(TOPIC);
         comment("《猜猜我有多爱你》大家都喜欢");
-        signOut();
         openForums("13900000011", "chen6666");
         openForum(FORUM);
         openTopic(TOPIC);
@@ -437,9 +384,7 @@ public class ForumsTest {
         assertFalse(app.view(R.id.setting_edit_value).isEnabled());
         assertFalse(app.view(R.id.btn_delete).isShown());
         assertFalse(app.view(R.id.common_title_right_clickable).isShown());
-        app.click(R.id.forum_member_count);
-        assertTrue(app.follow(5000) instanceof ForumMembersActivity);
-        settle();
+        openMembers();
         assertEquals("成员（5/5）", title());
         assertFalse(app.view(R.id.common_title_right_clickable).isShown());
     }

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.ui.activity.ActivityActivity;
 import com.brinotro.xdd.yuan.ui.activity.CreditsActivity;
 import com.brinotro.xdd.yuan.ui.activity.CreditsDetailsActivity;
@@ -26,7 +22,6 @@ import com.brinotro.xdd.yuan.ui.activity.MedalGridActivity;
 import com.brinotro.xdd.yuan.ui.activity.MedalingActivity;
 import com.brinotro.xdd.yuan.ui.activity.ParentsCreditsActivity;
 import com.brinotro.xdd.yuan.ui.activity.ParentsCreditsDetailsActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentSelectActivity;
 import com.brinotro.xdd.yuan.ui.activity.WebViewActivity;
 
@@ -37,12 +32,10 @@ import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,35 +52,18 @@ import xddserver.MedalApi;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MedalsTest {
 
-    private final AppDriver app = new AppDriver();
-    private int port;
-
-    @Before
-    public void startServer() throws Exception {
-        port = AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in; the home screen opens on its first tab. */
     private void signIn(String account, String password) throws Exception {
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
         app.run(500);
     }
 
     private void manageTab(String account, String password) throws Exception {
         signIn(account, password);
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(3).performClick();
+        app.tab(3);
         app.run(1000);
     }
 
@@ -97,23 +73,7 @@ public class MedalsTest {
     }
 
     private boolean shows(String text) throws InterruptedException {
-        return app.runUntil(() -> find(app.current.getWindow().getDecorView(), text) != null, 5000);
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return app.runUntil(() -> app.find(text) != null, 5000);
     }
 
     private String text(int id) {
@@ -127,7 +87,7 @@ public class MedalsTest {
 
     /** Taps a star of the medal's rating bar, as a finger on the grid's overlay over it would. */
     private void tapStar(String medal, int star) throws InterruptedException {
-        View cell = find(app.current.getWindow().getDecorView(), medal);
+        View cell = app.find(medal);
         while (cell.findViewById(R.id.medal_item_rating_bar_overlay) == null) {
             cell = (View) cell.getParent();
         }
@@ -188,7 +148,7 @@ public class MedalsTest {
         assertTrue(open(R.id.common_title_right_clickable) instanceof MedalGridActivity);
         assertTrue(shows("勇敢\n(1)"));
         assertEquals("大一班获得的勋章", text(R.id.medal_grid_description));
-        assertTrue(find(app.current.getWindow().getDecorView(), "爱劳动\n(0)") != null);
+        assertTrue(app.find("爱劳动\n(0)") != null);
         assertTrue(app.clickRow("勇敢\n(1)"));
         assertTrue(app.follow(3000) instanceof MedalGridActivity);
         assertTrue(shows("刘小雨\n(1)"));
@@ -210,7 +170,7 @@ public class MedalsTest {
         assertTrue(app.follow(3000) instanceof MedalGridActivity);
         assertTrue(shows("讲卫生\n(1)"));
         assertEquals("刘小雨获得的勋章", text(R.id.medal_grid_description));
-        assertTrue(find(app.current.getWindow().getDecorView(), "勇敢\n(0)") != null);
+        assertTrue(app.find("勇敢\n(0)") != null);
         assertTrue(app.clickRow("讲卫生\n(1)"));
         assertTrue(app.follow(3000) instanceof MedalingActivity);
         assertTrue(shows("颁发人：张敏"));
@@ -263,7 +223,7 @@ public class MedalsTest {
         assertEquals("积分规则", text(R.id.common_title_middle_tv));
         String url = shadowOf((WebView) app.view(R.id.web_page)).getLastLoadedUrl();
         HttpURLConnection page = (HttpURLConnection) new URL(url.replace("https:", "http:"))
-                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)));
+                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", AppDriver.port())));
         try (InputStream in = page.getInputStream()) {
             assertEquals(200, page.getResponseCode());
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("颁发勋章：每次 1 分"));

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
@@ -29,7 +28,6 @@ import com.brinotro.xdd.yuan.ui.activity.NotificationCenterActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishActivity;
 import com.brinotro.xdd.yuan.ui.activity.RepostActivity;
 import com.brinotro.xdd.yuan.ui.activity.SearchActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.SurveyChooseClassActivity;
 import com.brinotro.xdd.yuan.ui.activity.SurveyOptionNameActivity;
 import com.brinotro.xdd.yuan.ui.activity.SurveyResultActivity;
@@ -41,8 +39,7 @@ import java.io.File;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,30 +61,13 @@ import xddserver.NoteKindsApi;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NoteKindsTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in and waits for the home tab's notes from the server. */
     private void signIn(String account, String password) throws Exception {
         assertTrue(app.runUntil(() -> !NotesUpdater.updating, 10000));
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
         View loading = app.view(R.id.cover_refresh_glow);
         assertTrue(app.runUntil(() -> timeline().getCount() > 0 && loading.getVisibility() != View.VISIBLE
                 && !NotesUpdater.updating, 30000));
@@ -134,16 +114,19 @@ public class NoteKindsTest {
         throw new AssertionError("no row " + label);
     }
 
-    private void tab(int index) throws Exception {
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(index).performClick();
-        app.run(500);
+    /** Lets the app run until the note's table shows this value in the row with this label; returns whether it did. */
+    private boolean eventShows(String note, String label, String value, long millis) throws InterruptedException {
+        return app.runUntil(() -> {
+            try {
+                return value.equals(eventValue(row(note), label));
+            } catch (Exception e) {
+                return false;
+            }
+        }, millis);
     }
 
-    /** Taps the composer's "+" and the entry with this label, and waits for the publish screen. */
-    private void compose(String entry) throws Exception {
-        tab(2);
-        assertTrue(app.clickItem(entry));
-        assertTrue(app.follow(3000) instanceof PublishActivity);
+    private void tab(int index) throws Exception {
+        app.tab(index);
         app.run(500);
     }
 
@@ -172,6 +155,15 @@ public class NoteKindsTest {
                 && text.equals(timeline().getNote(0).text), 20000));
     }
 
+    /** The teacher signed in, and her event with this text published to her class. */
+    private void teacherEvent(String text) throws Exception {
+        signIn("13900000002", "zhang123");
+        assertTrue(app.compose("活动") instanceof PublishActivity);
+        app.type(R.id.note_edit, text);
+        pickTime("活动时间");
+        save(text);
+    }
+
     /** Taps the note's "more" and the menu item with this label; returns whether the menu had it. */
     private boolean menu(String note, String item) throws Exception {
         row(note).findViewById(R.id.note_item_op_more_container).performClick();
@@ -182,6 +174,14 @@ public class NoteKindsTest {
         }
         app.run(300);
         return found;
+    }
+
+    /** Signs in and opens the repost of 陈静's note about the song, from its menu. */
+    private void openRepost(String account, String password) throws Exception {
+        signIn(account, password);
+        assertTrue(menu("小雨回家唱了新学的儿歌", "转发"));
+        assertTrue(app.follow(3000) instanceof RepostActivity);
+        app.run(1000);
     }
 
     private void back(Class<? extends Activity> to) throws Exception {
@@ -200,7 +200,7 @@ public class NoteKindsTest {
     @Test
     public void headSurveysAClassAndSeesItsAnswers() throws Exception {
         signIn("13900000001", "yuan2024");
-        compose("调查");
+        assertTrue(app.compose("调查") instanceof PublishActivity);
         app.type(R.id.note_edit, "下周春游去哪里？");
         assertTrue(app.clickRow("调查范围"));
         assertTrue(app.follow(3000) instanceof SurveyChooseClassActivity);
@@ -223,13 +223,7 @@ public class NoteKindsTest {
         // 刘小雨's mother answers on the survey's page; the head refreshes
         NoteKindsApi.answer("13900000011", "下周春游", 1);
         app.click(R.id.cover_refresh);
-        assertTrue(app.runUntil(() -> {
-            try {
-                return "1".equals(eventValue(row("下周春游"), "已回答"));
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        assertTrue(eventShows("下周春游", "已回答", "1", 10000));
         screenshot("survey-note");
 
         row("下周春游").findViewById(R.id.note_item_event_container).performClick();
@@ -244,7 +238,7 @@ public class NoteKindsTest {
     public void aSurveyWithTwoSameOptionsIsNotSent() throws Exception {
         // a teacher of one class surveys that class, with no chooser
         signIn("13900000002", "zhang123");
-        compose("调查");
+        assertTrue(app.compose("调查") instanceof PublishActivity);
         assertEquals("@大一班", ((TextView) app.view(R.id.public_class).findViewById(R.id.publish_survey_content))
                 .getText().toString());
         app.type(R.id.note_edit, "本周五穿什么颜色的园服？");
@@ -260,24 +254,14 @@ public class NoteKindsTest {
 
     @Test
     public void teacherSeesWhoJoinsHerEventAndCancelsIt() throws Exception {
-        signIn("13900000002", "zhang123");
-        compose("活动");
-        app.type(R.id.note_edit, "周六上午亲子运动会，请家长报名。");
-        pickTime("活动时间");
-        save("周六上午亲子运动会，请家长报名。");
+        teacherEvent("周六上午亲子运动会，请家长报名。");
         // 大一班's two children
         assertEquals("2", eventValue(row("周六上午"), "未回复"));
 
         NoteKindsApi.reply("13900000011", "周六上午", true);
         NoteKindsApi.reply("13900000013", "周六上午", false);
         app.click(R.id.cover_refresh);
-        assertTrue(app.runUntil(() -> {
-            try {
-                return "1".equals(eventValue(row("周六上午"), "参加"));
-            } catch (Exception e) {
-                return false;
-            }
-        }, 10000));
+        assertTrue(eventShows("周六上午", "参加", "1", 10000));
         row("周六上午").findViewById(R.id.note_item_event_container).performClick();
         assertTrue(app.follow(3000) instanceof MeetingMemberActivity);
         app.run(1000);
@@ -288,23 +272,14 @@ public class NoteKindsTest {
 
         assertTrue(menu("周六上午", "取消活动"));
         assertTrue(app.clickText("确定"));
-        assertTrue(app.runUntil(() -> {
-            try {
-                return "已取消".equals(eventValue(row("周六上午"), "活动"));
-            } catch (Exception e) {
-                return false;
-            }
-        }, 5000));
+        assertTrue(eventShows("周六上午", "活动", "已取消", 5000));
         assertEquals(1, NoteEditApi.note("周六上午").getInt("eventCancelled"));
         assertFalse(menu("周六上午", "取消活动"));
     }
 
     @Test
     public void headRepostsAParentsNoteToTheSchool() throws Exception {
-        signIn("13900000001", "yuan2024");
-        assertTrue(menu("小雨回家唱了新学的儿歌", "转发"));
-        assertTrue(app.follow(3000) instanceof RepostActivity);
-        app.run(1000);
+        openRepost("13900000001", "yuan2024");
         app.type(R.id.note_edit, "大家听听小雨的儿歌");
         app.click(R.id.choose_all_teacher_and_student);
         assertEquals("转发", shownText(R.id.common_title_right_button));
@@ -324,10 +299,7 @@ public class NoteKindsTest {
 
     @Test
     public void aRepostOfANoteDeletedMeanwhileWaitsAsFailed() throws Exception {
-        signIn("13900000002", "zhang123");
-        assertTrue(menu("小雨回家唱了新学的儿歌", "转发"));
-        assertTrue(app.follow(3000) instanceof RepostActivity);
-        app.run(1000);
+        openRepost("13900000002", "zhang123");
         // its writer deletes it from her phone meanwhile
         NoteEditApi.delete("小雨回家唱了新学的儿歌");
         app.type(R.id.note_edit, "转给大家看看");
@@ -453,11 +425,7 @@ public class NoteKindsTest {
 
     @Test
     public void aClassLabelOpensTheClassTimeline() throws Exception {
-        signIn("13900000002", "zhang123");
-        compose("活动");
-        app.type(R.id.note_edit, "下周一带孩子去看升旗。");
-        pickTime("活动时间");
-        save("下周一带孩子去看升旗。");
+        teacherEvent("下周一带孩子去看升旗。");
         // sent as the class, which its label names
         row("下周一带孩子去看升旗").findViewById(R.id.note_item_class).performClick();
         assertTrue(app.follow(3000) instanceof UserTimelineActivity);

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
@@ -24,7 +22,6 @@ import com.brinotro.xdd.yuan.ui.activity.NoteDetailsActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishProgressActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishRangeActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
 
@@ -33,12 +30,10 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,31 +51,14 @@ import xddserver.XddServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class NotesTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in and waits for the home tab's notes from the server. */
     private void signIn(String account, String password) throws Exception {
         // the last account's notes arrive before it leaves: one fetch of notes runs at a time
         assertTrue(app.runUntil(() -> !NotesUpdater.updating, 10000));
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
         // the notes kept on the phone come first, then the server's (the glow while they load)
         View loading = app.view(R.id.cover_refresh_glow);
         assertTrue(app.runUntil(() -> timeline().getCount() > 0 && loading.getVisibility() != View.VISIBLE
@@ -131,15 +109,6 @@ public class NotesTest {
         app.run(2000);
     }
 
-    /** Taps the composer's "+" and the entry with this label, and waits for the publish screen. */
-    private void compose(String entry) throws Exception {
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(2).performClick();
-        app.run(500);
-        assertTrue(app.clickItem(entry));
-        assertTrue(app.follow(3000) instanceof PublishActivity);
-        app.run(500);
-    }
-
     /** Taps the publish screen's save; the timeline shows the note at once, as sent or as a draft. */
     private void save() throws Exception {
         app.click(R.id.common_title_right_clickable);
@@ -172,7 +141,7 @@ public class NotesTest {
     @Test
     public void headPublishesToTheSchoolAndParentsSeeIt() throws Exception {
         signIn("13900000001", "yuan2024");
-        compose("通知");
+        assertTrue(app.compose("通知") instanceof PublishActivity);
         app.type(R.id.note_edit, "明天下午两点全园消防演练。");
         app.click(R.id.choose_all_teacher_and_student);
         save();
@@ -190,7 +159,7 @@ public class NotesTest {
     @Test
     public void teacherPublishesAboutOneChildAndOtherClassesDoNotSeeIt() throws Exception {
         signIn("13900000002", "zhang123");
-        compose("班级动态");
+        assertTrue(app.compose("班级动态") instanceof PublishActivity);
         assertEquals("@大一班", ((TextView) app.view(R.id.publish_set_range_container)
                 .findViewById(R.id.publish_survey_content)).getText().toString());
         app.type(R.id.note_edit, "小雨今天画了一幅全家福。");
@@ -221,7 +190,7 @@ public class NotesTest {
     @Test
     public void teacherPublishesAVoiceNoteToHerClass() throws Exception {
         signIn("13900000003", "lijing88");
-        compose("通知");
+        assertTrue(app.compose("通知") instanceof PublishActivity);
         app.click(R.id.voice_or_text_input);
         View record = app.view(R.id.press_to_record);
         long down = SystemClock.uptimeMillis();
@@ -244,7 +213,7 @@ public class NotesTest {
     @Test
     public void aRefusedNoteWaitsInThePublishQueueUntilCancelled() throws Exception {
         signIn("13900000002", "zhang123");
-        compose("作业");
+        assertTrue(app.compose("作业") instanceof PublishActivity);
         app.type(R.id.note_edit, "请和孩子一起观察月亮。");
         // meanwhile the head takes her off her class
         ChecksApi.takeOffClasses("13900000002");

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.api.AuthRequest;
@@ -21,8 +20,7 @@ import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +42,8 @@ public class PasswordResetTest {
     private static final String HEAD = "13900000001";
     private static final String[] ANSWERS = { "李梅", "王强", "五月" };
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** From the sign-in screen (with this login name typed) to one way of resetting. */
     private void resetBy(String loginName, String way) throws Exception {
@@ -116,15 +103,8 @@ public class PasswordResetTest {
     @Test
     public void questionsSetUnderSecurityResetAForgottenPassword() throws Exception {
         // set under 账号与安全 while signed in
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, HEAD);
-        app.type(R.id.edit_passwd, "yuan2024");
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(120000) instanceof HomeActivity);
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(4).performClick();
-        app.run(1000);
-        app.clickShown(R.id.common_title_right_clickable);
-        assertTrue(app.follow(5000) instanceof SettingActivity);
+        assertTrue(app.signIn(HEAD, "yuan2024") instanceof HomeActivity);
+        assertTrue(app.openSettings() instanceof SettingActivity);
         assertTrue(app.clickRow("账号与安全"));
         assertTrue(app.follow(5000) instanceof SecurityActivity);
         assertTrue(app.clickRow("设置密保问题"));

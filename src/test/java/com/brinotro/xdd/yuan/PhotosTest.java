@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.api.ImageUploadRequest;
@@ -40,7 +39,6 @@ import com.brinotro.xdd.yuan.ui.activity.PhotoViewActivity;
 import com.brinotro.xdd.yuan.ui.activity.ProfileEditActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishActivity;
 import com.brinotro.xdd.yuan.ui.activity.SchoolProfileEditActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.SystemCoversActivity;
 import com.brinotro.xdd.yuan.util.StoragePaths;
 
@@ -48,8 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,27 +72,11 @@ import xddserver.XddServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotosTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private void signIn(String account, String password) throws Exception {
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
         app.run(1000);
     }
 
@@ -310,7 +291,7 @@ public class PhotosTest {
     @Test
     public void iconChangedFromTheProfile() throws Exception {
         signIn("13900000011", "chen6666");
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(4).performClick();
+        app.tab(4);
         app.run(1000);
         assertTrue(app.clickRow("个人资料"));
         assertTrue(app.follow(3000) instanceof ProfileEditActivity);
@@ -351,15 +332,6 @@ public class PhotosTest {
         assertTrue(app.shownOver(R.id.tv_save));
     }
 
-    /** Opens the composer's entry with this label on the home tab. */
-    private void compose(String entry) throws Exception {
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(2).performClick();
-        app.run(500);
-        assertTrue(app.clickItem(entry));
-        assertTrue(app.follow(3000) instanceof PublishActivity);
-        app.run(500);
-    }
-
     @Test
     public void pictureChosenFromAnotherAlbumAndFilteredForANote() throws Exception {
         photoOnPhone(0xffff0000);
@@ -372,7 +344,7 @@ public class PhotosTest {
         }
         PhoneMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, family);
         signIn("13900000002", "zhang123");
-        compose("班级动态");
+        assertTrue(app.compose("班级动态") instanceof PublishActivity);
         app.click(R.id.picture_button);
         assertTrue(app.follow(3000) instanceof ImageSelectActivity);
         settle();
@@ -412,7 +384,7 @@ public class PhotosTest {
         photoOnPhone(0xffff0000);
         photoOnPhone(0xff00ff00);
         signIn("13900000002", "zhang123");
-        compose("班级动态");
+        assertTrue(app.compose("班级动态") instanceof PublishActivity);
         app.click(R.id.picture_button);
         assertTrue(app.follow(3000) instanceof ImageSelectActivity);
         settle();
@@ -486,7 +458,7 @@ public class PhotosTest {
     @Test
     public void schoolIconChangedByTheHeadFromTheSchoolProfile() throws Exception {
         signIn("13900000001", "yuan2024");
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(3).performClick();
+        app.tab(3);
         app.run(1000);
         assertTrue(app.clickRow("幼儿园资料"));
         assertTrue(app.follow(3000) instanceof SchoolProfileEditActivity);

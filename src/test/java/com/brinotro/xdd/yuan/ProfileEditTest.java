@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.MultilineEditorActivity;
 import com.brinotro.xdd.yuan.ui.activity.ProfileEditActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.SingleEditorActivity;
 import com.brinotro.xdd.yuan.util.DateUtil;
 import com.brinotro.xdd.yuan.util.LunarConverter;
@@ -27,12 +23,10 @@ import java.time.ZoneId;
 import java.util.Calendar;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,29 +40,13 @@ public class ProfileEditTest {
 
     private static final String MOM = "13900000011";
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in as 陈静 and opens her profile from the me tab, once it is shown. */
     private void openProfile() throws Exception {
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, MOM);
-        app.type(R.id.edit_passwd, "chen6666");
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(120000) instanceof HomeActivity);
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(4).performClick();
+        assertTrue(app.signIn(MOM, "chen6666") instanceof HomeActivity);
+        app.tab(4);
         app.run(1000);
         assertTrue(app.clickRow("个人资料"));
         assertTrue(app.follow(5000) instanceof ProfileEditActivity);

@@ -18,8 +18,8 @@ import com.brinotro.xdd.yuan.ui.activity.IntroductionActivity;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +38,23 @@ public class RegisterTest {
 
     private static final String MOBILE = "13900000088";
 
-    private final AppDriver app = new AppDriver();
+    @Rule
+    public final AppDriver app = new AppDriver(RegisterTest::signOut);
 
     @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
+    public void locateInHaidian() {
         // a phone without Google's location service, which Baidu's locates in 海淀区
         XddApp.enabled = false;
         System.setProperty("baidu.location.latitude", "39.96");
         System.setProperty("baidu.location.longitude", "116.30");
     }
 
-    @After
-    public void close() {
-        app.close();
+    /** After a test: every account signed out, and the phone's location services as before. */
+    private static void signOut() {
         AccountDao.deactivateAllAccounts();
         XddApp.enabled = true;
         System.clearProperty("baidu.location.latitude");
         System.clearProperty("baidu.location.longitude");
-        AppDriver.stopServer();
     }
 
     private String text(int row, int id) {

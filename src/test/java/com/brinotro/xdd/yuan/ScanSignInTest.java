@@ -5,19 +5,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.TabHost;
 
-import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.ScanCodeCaptureActivity;
 import com.brinotro.xdd.yuan.ui.activity.ScanFinishConfirmActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdddev.krcode.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -33,12 +29,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -53,24 +47,12 @@ import xddserver.XddServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScanSignInTest {
 
-    private final AppDriver app = new AppDriver();
-    private int port;
-
-    @Before
-    public void startServer() throws Exception {
-        port = AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** What the web page asks the stand-in for: a new sign-in code, or the state of one. */
     private JSONObject web(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/2/" + path)
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppDriver.port() + "/2/" + path)
                 .openConnection(Proxy.NO_PROXY);
         if (form != null) {
             c.setDoOutput(true);
@@ -85,13 +67,8 @@ public class ScanSignInTest {
 
     /** The head signed in, from the manage tab's guide to the scanner, its camera showing. */
     private void openScanner() throws Exception {
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, "13900000001");
-        app.type(R.id.edit_passwd, "yuan2024");
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(120000) instanceof HomeActivity);
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(3).performClick();
+        assertTrue(app.signIn("13900000001", "yuan2024") instanceof HomeActivity);
+        app.tab(3);
         app.run(1000);
         assertTrue(app.clickRow("导入幼儿园资料"));
         app.run(300);

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
@@ -32,7 +31,6 @@ import com.brinotro.xdd.yuan.ui.activity.MasterClassManageActivity;
 import com.brinotro.xdd.yuan.ui.activity.MultilineEditorActivity;
 import com.brinotro.xdd.yuan.ui.activity.OrgMemberActivity;
 import com.brinotro.xdd.yuan.ui.activity.SchoolProfileEditActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.SingleEditorActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentListActivity;
 import com.brinotro.xdd.yuan.ui.activity.TeacherClassManageActivity;
@@ -46,8 +44,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,33 +64,19 @@ import xddserver.ManageApi;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SchoolTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in, on a phone that knows no school yet, and taps the tab (1 communicate, 3 manage). */
     private void signIn(String account, String password, int tab) throws Exception {
+        // signed out first: with an account active, deleteAll keeps to that account's rows
         AccountDao.deactivateAllAccounts();
         for (Class<?> kind : new Class<?>[] { User.class, ClassEntity.class, Student.class, School.class }) {
             EntityDao.deleteAll(kind);
         }
         ObjectCache.getInstance().cleanup();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(60000) instanceof HomeActivity);
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(tab).performClick();
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
+        app.tab(tab);
         app.run(1500);
     }
 
@@ -146,6 +129,21 @@ public class SchoolTest {
         app.run(1500);
     }
 
+    /** Taps the list's mail button and sends the list to this address. */
+    private void mailList(String address) throws Exception {
+        app.click(R.id.stu_list_button_email);
+        app.run(500);
+        answerDialog(R.id.reset_email, address);
+    }
+
+    /** Taps the list's edit button, then the delete mark of the row with this name, and confirms. */
+    private void deleteRow(String name) throws Exception {
+        app.click(R.id.stu_list_edit);
+        app.run(500);
+        rowOf(name).findViewById(R.id.item_btn_delete).performClick();
+        confirm();
+    }
+
     /** The texts of the shown views with this id, top to bottom. */
     private List<String> shown(int id) {
         List<String> texts = new ArrayList<>();
@@ -192,30 +190,12 @@ public class SchoolTest {
 
     /** The row (a list item's view) that shows this text. */
     private View rowOf(String text) {
-        View v = find(app.current.getWindow().getDecorView(), text);
+        View v = app.find(text);
         while (v != null && !(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
         }
         assertNotNull(text, v);
         return v;
-    }
-
-    private static View find(View v, String text) {
-        if (!v.isShown()) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The head opens the kids of 大一班, then the profile of one of them. */
@@ -298,9 +278,7 @@ public class SchoolTest {
     public void headMailsTheStaffList() throws Exception {
         head();
         row("教职工管理");
-        app.click(R.id.stu_list_button_email);
-        app.run(500);
-        answerDialog(R.id.reset_email, "head@sunshine.cn");
+        mailList("head@sunshine.cn");
         assertEquals(app.current.getString(R.string.send_email_success_toast_content),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         JSONObject mail = ManageApi.records("mails").getJSONObject(0);
@@ -312,9 +290,7 @@ public class SchoolTest {
     public void aMalformedMailAddressIsNotSent() throws Exception {
         head();
         row("教职工管理");
-        app.click(R.id.stu_list_button_email);
-        app.run(500);
-        answerDialog(R.id.reset_email, "head@sunshine");
+        mailList("head@sunshine");
         assertEquals("邮箱地址不正确", toast());
         assertEquals(0, ManageApi.records("mails").length());
     }
@@ -416,10 +392,7 @@ public class SchoolTest {
         head();
         row("管理班级宝宝");
         row("大一班");
-        app.click(R.id.stu_list_edit);
-        app.run(500);
-        rowOf("刘小雨").findViewById(R.id.item_btn_delete).performClick();
-        confirm();
+        deleteRow("刘小雨");
         assertEquals(List.of("孙浩然"), shown(R.id.item_student_name));
         assertTrue(user("刘小雨").getBoolean("deleted"));
     }
@@ -479,9 +452,7 @@ public class SchoolTest {
         assertTrue(item("大一班") instanceof StudentListActivity);
         assertEquals(List.of("刘小雨", "孙浩然"), shown(R.id.item_student_name));
         assertFalse(app.view(R.id.stu_list_add_student).isShown());
-        app.click(R.id.stu_list_button_email);
-        app.run(500);
-        answerDialog(R.id.reset_email, "zhangmin@sunshine.cn");
+        mailList("zhangmin@sunshine.cn");
         JSONObject mail = ManageApi.records("mails").getJSONObject(0);
         assertEquals("大一班", mail.getString("subject"));
         assertEquals(2, mail.getJSONArray("lines").length());
@@ -492,10 +463,7 @@ public class SchoolTest {
         signIn("13900000002", "zhang123", 3);
         row("班级管理");
         item("大一班");
-        app.click(R.id.stu_list_edit);
-        app.run(500);
-        rowOf("刘小雨").findViewById(R.id.item_btn_delete).performClick();
-        confirm();
+        deleteRow("刘小雨");
         assertEquals("only the head and admins manage the school", toast());
         assertTrue(shown(R.id.item_student_name).contains("刘小雨"));
         assertFalse(user("刘小雨").getBoolean("deleted"));

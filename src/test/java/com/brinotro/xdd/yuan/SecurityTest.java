@@ -8,29 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.api.AuthRequest;
-import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.SecurityActivity;
 import com.brinotro.xdd.yuan.ui.activity.SecurityBindActivity;
 import com.brinotro.xdd.yuan.ui.activity.SettingActivity;
-import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,32 +43,13 @@ public class SecurityTest {
     private static final String HEAD = "13900000001";
     private static final String TEACHER = "13900000002";
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in and opens 账号与安全 from the me tab's settings. */
     private void openSecurity(String account, String password) throws Exception {
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(120000) instanceof HomeActivity);
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(4).performClick();
-        app.run(1000);
-        app.clickShown(R.id.common_title_right_clickable);
-        assertTrue(app.follow(5000) instanceof SettingActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
+        assertTrue(app.openSettings() instanceof SettingActivity);
         assertTrue(app.clickRow("账号与安全"));
         assertTrue(app.follow(5000) instanceof SecurityActivity);
     }

@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.cache.ImageFileCache;
@@ -30,12 +28,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,40 +47,13 @@ public class SettingsTest {
 
     private static final String HEAD = "13900000001";
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AccountDao.deactivateAllAccounts();
-        AppDriver.stopServer();
-    }
-
-    private void signIn(String account, String password) throws Exception {
-        AccountDao.deactivateAllAccounts();
-        app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
-        app.type(R.id.login_name, account);
-        app.type(R.id.edit_passwd, password);
-        app.click(R.id.btn_submit);
-        assertTrue(app.follow(120000) instanceof HomeActivity);
-    }
-
-    private void tab(int index) throws InterruptedException {
-        ((TabHost) app.view(R.id.tab_host)).getTabWidget().getChildTabViewAt(index).performClick();
-        app.run(1000);
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     /** Signs in and opens the settings from the me tab's title button. */
     private void openSettings(String account, String password) throws Exception {
-        signIn(account, password);
-        tab(4);
-        app.clickShown(R.id.common_title_right_clickable);
-        assertTrue(app.follow(5000) instanceof SettingActivity);
+        assertTrue(app.signIn(account, password) instanceof HomeActivity);
+        assertTrue(app.openSettings() instanceof SettingActivity);
     }
 
     private Activity openRow(String text) throws Exception {
@@ -171,8 +140,9 @@ public class SettingsTest {
 
     @Test
     public void chatSettingsAreSavedForTheSchool() throws Exception {
-        signIn(HEAD, "yuan2024");
-        tab(3);
+        assertTrue(app.signIn(HEAD, "yuan2024") instanceof HomeActivity);
+        app.tab(3);
+        app.run(1000);
         assertTrue(openRow("聊天设置") instanceof SettingChatActivity);
         View teacher = app.view(R.id.settings_chat_teacher);
         CheckBox teacherBox = teacher.findViewById(R.id.setting_check_button);

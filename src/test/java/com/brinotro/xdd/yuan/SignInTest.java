@@ -21,8 +21,7 @@ import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        // in each test's own environment: Robolectric sets the security providers per test, and
-        // the stand-in's TLS hangs when made under Conscrypt
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     private void signIn(String account, String password) throws Exception {
         app.open(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));

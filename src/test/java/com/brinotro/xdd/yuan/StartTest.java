@@ -13,8 +13,7 @@ import com.brinotro.xdd.yuan.ui.activity.IntroductionActivity;
 import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,20 +24,8 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartTest {
 
-    private final AppDriver app = new AppDriver();
-
-    @Before
-    public void startServer() throws Exception {
-        // in each test's own environment: Robolectric sets the security providers per test, and
-        // the stand-in's TLS hangs when made under Conscrypt
-        AppDriver.startServer();
-    }
-
-    @After
-    public void close() {
-        app.close();
-        AppDriver.stopServer();
-    }
+    @Rule
+    public final AppDriver app = new AppDriver();
 
     @Test
     public void firstStartShowsIntroductionThenSignIn() throws Exception {

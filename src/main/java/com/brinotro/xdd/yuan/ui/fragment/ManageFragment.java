@@ -224,7 +224,7 @@ public class ManageFragment extends BaseFragment {
 
                         @Override
                         public void onClick(View v) {
-                            chooseCheckClass(ViewClassActivity.class, 0);
+                            chooseClass(ViewClassActivity.class, "com.brinotro.xdd.yuan.Type", 0);
                         }
 
                     });
@@ -285,7 +285,7 @@ public class ManageFragment extends BaseFragment {
 
                         @Override
                         public void onClick(View v) {
-                            chooseCheckClass(DailyCheckHistoryActivity.class, 0);
+                            chooseClass(DailyCheckHistoryActivity.class, "com.brinotro.xdd.yuan.Type", 0);
                         }
                     });
         }
@@ -295,7 +295,7 @@ public class ManageFragment extends BaseFragment {
                     R.string.menu_daily_check_in, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chooseCheckClass(CheckInOutActivity.class, 1);
+                            chooseClass(CheckInOutActivity.class, "com.brinotro.xdd.yuan.Type", 1);
                         }
                     });
 
@@ -303,7 +303,7 @@ public class ManageFragment extends BaseFragment {
                     R.string.menu_daily_check_out, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chooseCheckClass(CheckInOutActivity.class, 2);
+                            chooseClass(CheckInOutActivity.class, "com.brinotro.xdd.yuan.Type", 2);
                         }
                     });
         }
@@ -312,7 +312,7 @@ public class ManageFragment extends BaseFragment {
                     R.string.menu_daily_check_health, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            chooseCheckClass(HealthCheckActivity.class, 0);
+                            chooseClass(HealthCheckActivity.class, "com.brinotro.xdd.yuan.Type", 0);
                         }
                     });
         }
@@ -453,13 +453,13 @@ public class ManageFragment extends BaseFragment {
     }
 
     /**
-     * Type 3 opens the parents' scoreboard of a class (chooseParentsCreditsClass). Types 1 and 2
+     * Type 3 opens the parents' scoreboard of a class (flag 4, through chooseClass). Types 1 and 2
      * open CreditsActivity with the type itself as the flag. Any other value starts nothing but
      * still calls applyLeftSlideTransition.
      */
     private void openCredits(int type) {
         if (type == 3) {
-            chooseParentsCreditsClass();
+            chooseClass(ParentsCreditsActivity.class, "com.brinotro.xdd.yuan.flag", 4);
         } else if (type == 2) {
             Intent intent = new Intent(getActivity(), CreditsActivity.class);
             intent.putExtra("com.brinotro.xdd.yuan.flag", type);
@@ -470,40 +470,6 @@ public class ManageFragment extends BaseFragment {
             startWithTitle(intent);
         }
         applyLeftSlideTransition();
-    }
-
-    /**
-     * Opens ParentsCreditsActivity (flag 4, the class's id) for one of the loaded classes: the only
-     * one at once, else the one picked in a dialog.
-     */
-    private void chooseParentsCreditsClass() {
-        if (classes == null || classes.size() == 0) {
-            Toast.makeText(getActivity(), R.string.menu_toast_none_manage_class, Toast.LENGTH_SHORT).show();
-            return;
-        }
-        final List<ClassEntity> choices = classes;
-        String[] names = new String[choices.size()];
-        for (int j = 0; j < names.length; j++) {
-            names[j] = choices.get(j).name;
-        }
-        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                Intent intent = new Intent(getActivity(), ParentsCreditsActivity.class);
-                intent.putExtra("com.brinotro.xdd.yuan.flag", 4);
-                intent.putExtra("com.brinotro.xdd.yuan.String", choices.get(which).id);
-                startWithTitle(intent);
-            }
-        };
-        if (names.length == 1) {
-            listener.onClick(null, 0);
-        } else {
-            new AlertDialog.Builder(getActivity())
-                    .setAdapter(new ArrayAdapter<>(getActivity(), R.layout.common_string_menu_item,
-                            R.id.menu_item_text, names), listener)
-                    .setNegativeButton(getString(R.string.common_cancel), null).show();
-        }
     }
 
     private void startScanCode() {
@@ -612,11 +578,12 @@ public class ManageFragment extends BaseFragment {
     }
 
     /**
-     * Opens a check screen, or ViewClassActivity, for one of the loaded classes: the only one at
-     * once, else the one picked in a dialog like chooseMedalClass's. ViewClassActivity takes the
-     * class's user id, the check screens its id; type goes to CheckInOutActivity (1 in, 2 out).
+     * Opens screen for one of the loaded classes: the only one at once, else the one picked in a
+     * dialog like chooseMedalClass's. ViewClassActivity takes the class's user id, the others its
+     * id; extra carries value (the check screens' Type, 1 in and 2 out for CheckInOutActivity, or
+     * ParentsCreditsActivity's flag).
      */
-    private void chooseCheckClass(final Class<?> screen, final int type) {
+    private void chooseClass(final Class<?> screen, final String extra, final int value) {
         if (classes == null || classes.size() == 0) {
             Toast.makeText(getActivity(), R.string.menu_toast_none_manage_class, Toast.LENGTH_SHORT).show();
             return;
@@ -634,7 +601,7 @@ public class ManageFragment extends BaseFragment {
                 Intent intent = new Intent(getActivity(), screen);
                 intent.putExtra("com.brinotro.xdd.yuan.String",
                         screen == ViewClassActivity.class ? chosen.userId : chosen.id);
-                intent.putExtra("com.brinotro.xdd.yuan.Type", type);
+                intent.putExtra(extra, value);
                 startWithTitle(intent);
             }
         };
