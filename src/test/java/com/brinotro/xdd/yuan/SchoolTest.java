@@ -188,8 +188,9 @@ public class SchoolTest {
         return record("users", "firstName", name);
     }
 
-    /** The row (a list item's view) that shows this text. */
-    private View rowOf(String text) {
+    /** The row (a list item's view) that shows this text, once the list shows it. */
+    private View rowOf(String text) throws InterruptedException {
+        assertTrue(text, app.runUntil(() -> app.find(text) != null, 20000));
         View v = app.find(text);
         while (v != null && !(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
