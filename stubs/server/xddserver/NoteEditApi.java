@@ -127,6 +127,26 @@ public final class NoteEditApi {
     }
 
     /**
+     * Whom a note concerns: the users its "about" names, each of the sender's school, else the org
+     * it is sent as (xrep) or the school.
+     */
+    static JSONArray about(State state, Exchange ex, JSONObject org, String xrep) throws Exception {
+        JSONObject user = ex.user;
+        JSONArray about = new JSONArray();
+        for (String id : ex.paramList("about")) {
+            JSONObject target = state.users.get(id);
+            if (target == null || !target.optString("school").equals(user.optString("school"))) {
+                throw new ApiError(400, 0, "about names no one of the school: " + id);
+            }
+            about.put(id);
+        }
+        if (about.length() == 0) {
+            about.put(org != null ? xrep : state.schools.get(user.optString("school")).optString("userId"));
+        }
+        return about;
+    }
+
+    /**
      * The note as text, photos, video or voice, sent as the user or, with xrep, as the school or a
      * class the user stands for; "about" names whom it concerns, else that org or the school.
      */
@@ -141,17 +161,7 @@ public final class NoteEditApi {
         if (to == 2 && !State.isStaff(user)) {
             throw new ApiError(403, 0, "only staff publish to the staff");
         }
-        JSONArray about = new JSONArray();
-        for (String id : ex.paramList("about")) {
-            JSONObject target = state.users.get(id);
-            if (target == null || !target.optString("school").equals(user.optString("school"))) {
-                throw new ApiError(400, 0, "about names no one of the school: " + id);
-            }
-            about.put(id);
-        }
-        if (about.length() == 0) {
-            about.put(org != null ? xrep : state.schools.get(user.optString("school")).optString("userId"));
-        }
+        JSONArray about = about(state, ex, org, xrep);
         int type = (int) ex.longParam("type", 1);
         String text = ex.param("text", "");
         JSONArray images = new JSONArray();

@@ -324,17 +324,7 @@ public final class NoteKindsApi {
         if (xrep != null && (org == null || org.optInt("type") != 2 || !org.optString("school").equals(user.optString("school")))) {
             throw new ApiError(403, 0, "may not repost as " + xrep);
         }
-        JSONArray about = new JSONArray();
-        for (String id : ex.paramList("about")) {
-            JSONObject target = state.users.get(id);
-            if (target == null || !target.optString("school").equals(user.optString("school"))) {
-                throw new ApiError(400, 0, "about names no one of the school: " + id);
-            }
-            about.put(id);
-        }
-        if (about.length() == 0) {
-            about.put(org != null ? xrep : state.schools.get(user.optString("school")).optString("userId"));
-        }
+        JSONArray about = NoteEditApi.about(state, ex, org, xrep);
         JSONObject n = state.addNote(org != null ? xrep : user.getString("id"), 18, source.optInt("entry"),
                 (int) ex.longParam("to", 1), ex.param("text", ""), about, System.currentTimeMillis(), false);
         n.put("senderWho", user.optInt("who"));

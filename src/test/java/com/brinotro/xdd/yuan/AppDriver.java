@@ -1,5 +1,6 @@
 package com.brinotro.xdd.yuan;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,14 +29,18 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
+import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
+import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
 import com.brinotro.xdd.yuan.util.StoragePaths;
 
@@ -446,6 +451,23 @@ public final class AppDriver extends ExternalResource {
         type(R.id.edit_passwd, password);
         click(R.id.btn_submit);
         return follow(120000);
+    }
+
+    /** Signs in afresh and waits for the home tab's notes from the server. */
+    public void signInToNotes(String account, String password) throws Exception {
+        // the last account's notes arrive before it leaves: one fetch of notes runs at a time
+        assertTrue(runUntil(() -> !NotesUpdater.updating, 10000));
+        assertTrue(signIn(account, password) instanceof HomeActivity);
+        // the notes kept on the phone come first, then the server's (the glow while they load)
+        View loading = view(R.id.cover_refresh_glow);
+        assertTrue(runUntil(() -> timeline().getCount() > 0 && loading.getVisibility() != View.VISIBLE
+                && !NotesUpdater.updating, 30000));
+    }
+
+    /** The home tab's notes. */
+    public NoteListAdapter timeline() {
+        ListView list = view(R.id.timeline_list_view);
+        return (NoteListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     /** Taps the home screen's tab at this place (0 home, 1 communicate, 2 publish, 3 manage, 4 me). */

@@ -33,7 +33,6 @@ import com.brinotro.xdd.yuan.ui.activity.SurveyOptionNameActivity;
 import com.brinotro.xdd.yuan.ui.activity.SurveyResultActivity;
 import com.brinotro.xdd.yuan.ui.activity.UserTimelineActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
-import com.brinotro.xdd.yuan.util.NotesUpdater;
 
 import java.io.File;
 
@@ -63,20 +62,6 @@ public class NoteKindsTest {
 
     @Rule
     public final AppDriver app = new AppDriver();
-
-    /** Signs in and waits for the home tab's notes from the server. */
-    private void signIn(String account, String password) throws Exception {
-        assertTrue(app.runUntil(() -> !NotesUpdater.updating, 10000));
-        assertTrue(app.signIn(account, password) instanceof HomeActivity);
-        View loading = app.view(R.id.cover_refresh_glow);
-        assertTrue(app.runUntil(() -> timeline().getCount() > 0 && loading.getVisibility() != View.VISIBLE
-                && !NotesUpdater.updating, 30000));
-    }
-
-    private NoteListAdapter timeline() {
-        ListView list = app.view(R.id.timeline_list_view);
-        return (NoteListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
 
     /** Scrolls the screen's notes to the one whose text starts with this and returns its shown item. */
     private View row(int listId, String text) throws Exception {
@@ -151,13 +136,13 @@ public class NoteKindsTest {
     private void save(String text) throws Exception {
         app.click(R.id.common_title_right_clickable);
         assertTrue(app.follow(5000) instanceof HomeActivity);
-        assertTrue(app.runUntil(() -> timeline().getNote(0) != null && !timeline().getNote(0).isDraft()
-                && text.equals(timeline().getNote(0).text), 20000));
+        assertTrue(app.runUntil(() -> app.timeline().getNote(0) != null && !app.timeline().getNote(0).isDraft()
+                && text.equals(app.timeline().getNote(0).text), 20000));
     }
 
     /** The teacher signed in, and her event with this text published to her class. */
     private void teacherEvent(String text) throws Exception {
-        signIn("13900000002", "zhang123");
+        app.signInToNotes("13900000002", "zhang123");
         assertTrue(app.compose("活动") instanceof PublishActivity);
         app.type(R.id.note_edit, text);
         pickTime("活动时间");
@@ -178,7 +163,7 @@ public class NoteKindsTest {
 
     /** Signs in and opens the repost of 陈静's note about the song, from its menu. */
     private void openRepost(String account, String password) throws Exception {
-        signIn(account, password);
+        app.signInToNotes(account, password);
         assertTrue(menu("小雨回家唱了新学的儿歌", "转发"));
         assertTrue(app.follow(3000) instanceof RepostActivity);
         app.run(1000);
@@ -199,7 +184,7 @@ public class NoteKindsTest {
 
     @Test
     public void headSurveysAClassAndSeesItsAnswers() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         assertTrue(app.compose("调查") instanceof PublishActivity);
         app.type(R.id.note_edit, "下周春游去哪里？");
         assertTrue(app.clickRow("调查范围"));
@@ -237,7 +222,7 @@ public class NoteKindsTest {
     @Test
     public void aSurveyWithTwoSameOptionsIsNotSent() throws Exception {
         // a teacher of one class surveys that class, with no chooser
-        signIn("13900000002", "zhang123");
+        app.signInToNotes("13900000002", "zhang123");
         assertTrue(app.compose("调查") instanceof PublishActivity);
         assertEquals("@大一班", ((TextView) app.view(R.id.public_class).findViewById(R.id.publish_survey_content))
                 .getText().toString());
@@ -290,7 +275,7 @@ public class NoteKindsTest {
         JSONObject held = NoteEditApi.note("大家听听小雨的儿歌");
         assertEquals(18, held.getInt("type"));
         assertEquals(source.getString("id"), held.getString("repost"));
-        assertTrue(app.runUntil(() -> timeline().getNote(0).isRepost(), 10000));
+        assertTrue(app.runUntil(() -> app.timeline().getNote(0).isRepost(), 10000));
         View item = row("小雨回家唱了新学的儿歌");
         assertEquals("阳光幼儿园", ((TextView) item.findViewById(R.id.note_item_class)).getText().toString());
         assertTrue(((TextView) item.findViewById(R.id.note_item_content_repost_text)).getText().toString()
@@ -305,19 +290,19 @@ public class NoteKindsTest {
         app.type(R.id.note_edit, "转给大家看看");
         app.click(R.id.common_title_right_clickable);
         assertTrue(app.follow(5000) instanceof HomeActivity);
-        assertTrue(app.runUntil(() -> timeline().getNote(0).isDraft() && PublishService.isFailed(timeline().getNote(0).id), 10000));
+        assertTrue(app.runUntil(() -> app.timeline().getNote(0).isDraft() && PublishService.isFailed(app.timeline().getNote(0).id), 10000));
         assertNull(NoteEditApi.note("转给大家看看"));
     }
 
     @Test
     public void parentsAreNotOfferedToRepost() throws Exception {
-        signIn("13900000011", "chen6666");
+        app.signInToNotes("13900000011", "chen6666");
         assertFalse(menu("本周五下午三点", "转发"));
     }
 
     @Test
     public void searchFindsNotesByAPersonsHintAndSaysWhenNoneMatch() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         app.tap(app.view(R.id.search_view));
         assertTrue(app.follow(3000) instanceof SearchActivity);
         app.type(R.id.search_input, "陈");
@@ -338,7 +323,7 @@ public class NoteKindsTest {
 
     @Test
     public void favouritesAreListedOnTheMeTabUntilRemoved() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         assertTrue(menu("中一班今天的户外活动", "收藏"));
         app.run(1000);
         tab(4);
@@ -374,7 +359,7 @@ public class NoteKindsTest {
 
     @Test
     public void aNoticeReceivedOnAnotherScreenWaitsInTheNotificationCentre() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         app.tap(app.view(R.id.search_view));
         assertTrue(app.follow(3000) instanceof SearchActivity);
         push("陈静发布了新记录", NoteEditApi.note("小雨回家唱了新学的儿歌").getString("id"));
@@ -402,7 +387,7 @@ public class NoteKindsTest {
 
     @Test
     public void headSeesCommentsAndLikesOnHerNotes() throws Exception {
-        signIn("13900000011", "chen6666");
+        app.signInToNotes("13900000011", "chen6666");
         row("本周五下午三点").findViewById(R.id.note_item_op_like_container).performClick();
         app.run(1500);
         row("本周五下午三点").findViewById(R.id.note_item_op_comment_container).performClick();
@@ -411,7 +396,7 @@ public class NoteKindsTest {
         app.click(R.id.reply_bar_button_send);
         app.run(2000);
 
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         app.tap(app.view(R.id.timeline_activity_entry));
         assertTrue(app.follow(3000) instanceof ActivityActivity);
         app.run(2000);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.brinotro.xdd.yuan.ui.activity.NoteDetailsActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishProgressActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishRangeActivity;
-import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
 
 import java.util.ArrayList;
@@ -54,30 +52,15 @@ public class NotesTest {
     @Rule
     public final AppDriver app = new AppDriver();
 
-    /** Signs in and waits for the home tab's notes from the server. */
-    private void signIn(String account, String password) throws Exception {
-        // the last account's notes arrive before it leaves: one fetch of notes runs at a time
-        assertTrue(app.runUntil(() -> !NotesUpdater.updating, 10000));
-        assertTrue(app.signIn(account, password) instanceof HomeActivity);
-        // the notes kept on the phone come first, then the server's (the glow while they load)
-        View loading = app.view(R.id.cover_refresh_glow);
-        assertTrue(app.runUntil(() -> timeline().getCount() > 0 && loading.getVisibility() != View.VISIBLE
-                && !NotesUpdater.updating, 30000));
-    }
-
     private ListView list() {
         return app.view(R.id.timeline_list_view);
-    }
-
-    private NoteListAdapter timeline() {
-        return (NoteListAdapter) ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
     }
 
     /** The texts of the timeline's notes, newest first. */
     private List<String> texts() {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < timeline().getCount(); i++) {
-            Note note = timeline().getNote(i);
+        for (int i = 0; i < app.timeline().getCount(); i++) {
+            Note note = app.timeline().getNote(i);
             texts.add(note != null ? note.text : null);
         }
         return texts;
@@ -85,8 +68,8 @@ public class NotesTest {
 
     /** Scrolls the timeline to the note whose text starts with this and returns its shown item. */
     private View row(String text) throws Exception {
-        for (int position = 0; position < timeline().getCount(); position++) {
-            Note note = timeline().getNote(position);
+        for (int position = 0; position < app.timeline().getCount(); position++) {
+            Note note = app.timeline().getNote(position);
             if (note != null && note.text != null && note.text.startsWith(text)) {
                 list().setSelection(position + list().getHeaderViewsCount());
                 app.run(200);
@@ -117,8 +100,8 @@ public class NotesTest {
 
     /** Waits until the newest note is the server's, and returns it. */
     private Note sent() throws Exception {
-        assertTrue(app.runUntil(() -> timeline().getNote(0) != null && !timeline().getNote(0).isDraft(), 20000));
-        return timeline().getNote(0);
+        assertTrue(app.runUntil(() -> app.timeline().getNote(0) != null && !app.timeline().getNote(0).isDraft(), 20000));
+        return app.timeline().getNote(0);
     }
 
     /** The text of the note details' comment at this place, scrolled to (shown at the next frame), or null. */
@@ -140,7 +123,7 @@ public class NotesTest {
 
     @Test
     public void headPublishesToTheSchoolAndParentsSeeIt() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         assertTrue(app.compose("通知") instanceof PublishActivity);
         app.type(R.id.note_edit, "明天下午两点全园消防演练。");
         app.click(R.id.choose_all_teacher_and_student);
@@ -152,13 +135,13 @@ public class NotesTest {
         assertEquals(note.id, held.getString("id"));
         assertEquals(AccountDao.getCurrentUserId(), held.getString("operator"));
 
-        signIn("13900000014", "wu2468");
+        app.signInToNotes("13900000014", "wu2468");
         assertEquals("明天下午两点全园消防演练。", texts().get(0));
     }
 
     @Test
     public void teacherPublishesAboutOneChildAndOtherClassesDoNotSeeIt() throws Exception {
-        signIn("13900000002", "zhang123");
+        app.signInToNotes("13900000002", "zhang123");
         assertTrue(app.compose("班级动态") instanceof PublishActivity);
         assertEquals("@大一班", ((TextView) app.view(R.id.publish_set_range_container)
                 .findViewById(R.id.publish_survey_content)).getText().toString());
@@ -183,13 +166,13 @@ public class NotesTest {
         assertEquals("刘小雨", UserDao.getUser(about.getString(0)).getFullName());
 
         // 吴悦's father, of the other class
-        signIn("13900000014", "wu2468");
+        app.signInToNotes("13900000014", "wu2468");
         assertFalse(texts().contains("小雨今天画了一幅全家福。"));
     }
 
     @Test
     public void teacherPublishesAVoiceNoteToHerClass() throws Exception {
-        signIn("13900000003", "lijing88");
+        app.signInToNotes("13900000003", "lijing88");
         assertTrue(app.compose("通知") instanceof PublishActivity);
         app.click(R.id.voice_or_text_input);
         View record = app.view(R.id.press_to_record);
@@ -212,14 +195,14 @@ public class NotesTest {
 
     @Test
     public void aRefusedNoteWaitsInThePublishQueueUntilCancelled() throws Exception {
-        signIn("13900000002", "zhang123");
+        app.signInToNotes("13900000002", "zhang123");
         assertTrue(app.compose("作业") instanceof PublishActivity);
         app.type(R.id.note_edit, "请和孩子一起观察月亮。");
         // meanwhile the head takes her off her class
         ChecksApi.takeOffClasses("13900000002");
         save();
-        assertTrue(app.runUntil(() -> PublishService.isFailed(timeline().getNote(0).id), 20000));
-        Note draft = timeline().getNote(0);
+        assertTrue(app.runUntil(() -> PublishService.isFailed(app.timeline().getNote(0).id), 20000));
+        Note draft = app.timeline().getNote(0);
         assertTrue(draft.isDraft());
         assertNull(NoteEditApi.note("请和孩子一起观察月亮。"));
 
@@ -230,7 +213,7 @@ public class NotesTest {
         assertTrue(app.view(R.id.item_draft_button).isShown());
         app.current.onBackPressed();
         assertTrue(app.follow(3000) instanceof HomeActivity);
-        assertEquals(draft.id, timeline().getNote(0).id);
+        assertEquals(draft.id, app.timeline().getNote(0).id);
 
         row("请和孩子一起观察月亮。").findViewById(R.id.note_item_content_text).performClick();
         assertTrue(app.follow(3000) instanceof PublishProgressActivity);
@@ -247,7 +230,7 @@ public class NotesTest {
 
     @Test
     public void commentsLikesAndRepliesOnANote() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         row("小雨回家唱了新学的儿歌").findViewById(R.id.note_item_op_comment_container).performClick();
         assertTrue(app.follow(3000) instanceof NoteDetailsActivity);
         app.run(500);
@@ -263,7 +246,7 @@ public class NotesTest {
         assertEquals(head, held.getJSONArray("emotions").getJSONObject(0).getString("userId"));
 
         // the note's writer answers the head
-        signIn("13900000011", "chen6666");
+        app.signInToNotes("13900000011", "chen6666");
         row("小雨回家唱了新学的儿歌").findViewById(R.id.note_item_content_text).performClick();
         assertTrue(app.follow(3000) instanceof NoteDetailsActivity);
         app.run(1000);
@@ -281,7 +264,7 @@ public class NotesTest {
 
     @Test
     public void aCommentOnANoteDeletedMeanwhileClosesIt() throws Exception {
-        signIn("13900000012", "liu8888");
+        app.signInToNotes("13900000012", "liu8888");
         row("小雨今天午饭吃得很好").findViewById(R.id.note_item_op_comment_container).performClick();
         assertTrue(app.follow(3000) instanceof NoteDetailsActivity);
         NoteEditApi.delete("小雨今天午饭吃得很好");
@@ -295,7 +278,7 @@ public class NotesTest {
 
     @Test
     public void noteMenuFavouritesAndDeletes() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         menu("小雨回家唱了新学的儿歌", "收藏");
         assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
         assertEquals(new JSONArray().put(AccountDao.getCurrentUserId()).toString(),
@@ -308,7 +291,7 @@ public class NotesTest {
 
     @Test
     public void headPutsAtMostThreeNotesOnTop() throws Exception {
-        signIn("13900000001", "yuan2024");
+        app.signInToNotes("13900000001", "yuan2024");
         menu("本周五下午三点在多功能厅召开家长会", "置顶");
         assertEquals("本周五下午三点在多功能厅召开家长会，请各位家长准时参加。", texts().get(0));
         assertTrue(row("本周五下午三点").findViewById(R.id.note_item_flag_top).isShown());
@@ -325,7 +308,7 @@ public class NotesTest {
 
     @Test
     public void teacherShieldsAParentsNoteFromOtherParents() throws Exception {
-        signIn("13900000002", "zhang123");
+        app.signInToNotes("13900000002", "zhang123");
         // the head's note is hers to manage, not the teacher's
         row("本周五下午三点在多功能厅召开家长会").findViewById(R.id.note_item_op_more_container).performClick();
         app.run(300);
@@ -339,13 +322,13 @@ public class NotesTest {
         assertEquals(1, NoteEditApi.note("小雨回家唱了新学的儿歌").getInt("shielded"));
 
         // 刘小雨's father
-        signIn("13900000012", "liu8888");
+        app.signInToNotes("13900000012", "liu8888");
         assertFalse(texts().contains("小雨回家唱了新学的儿歌，谢谢张老师！"));
     }
 
     @Test
     public void refreshShowsWhatOthersPublishedMeanwhile() throws Exception {
-        signIn("13900000012", "liu8888");
+        app.signInToNotes("13900000012", "liu8888");
         // a refresh cut short by opening a note still ends, and lets the next one run
         View note = row("小雨回家唱了新学的儿歌").findViewById(R.id.note_item_content_text);
         app.click(R.id.cover_refresh);
@@ -367,8 +350,8 @@ public class NotesTest {
             menus[i] = "第" + (i + 1) + "周食谱已更新。";
         }
         NoteEditApi.publish("13900000004", menus);
-        signIn("13900000001", "yuan2024");
-        assertEquals(25, timeline().getCount());
+        app.signInToNotes("13900000001", "yuan2024");
+        assertEquals(25, app.timeline().getCount());
         assertEquals("第25周食谱已更新。", texts().get(0));
 
         // the list's end, and a finger pulling it up
@@ -378,7 +361,7 @@ public class NotesTest {
         list().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 300, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 100, 240, 0));
         list().dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, 100, 150, 0));
-        assertTrue(app.runUntil(() -> timeline().getCount() == 32, 10000));
+        assertTrue(app.runUntil(() -> app.timeline().getCount() == 32, 10000));
         assertEquals("本周五下午三点在多功能厅召开家长会，请各位家长准时参加。", texts().get(31));
     }
 }
