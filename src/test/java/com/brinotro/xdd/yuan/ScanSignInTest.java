@@ -16,7 +16,12 @@ import com.brinotro.xdd.yuan.ui.activity.ScanCodeCaptureActivity;
 import com.brinotro.xdd.yuan.ui.activity.ScanFinishConfirmActivity;
 import com.brinotro.xdddev.krcode.camera.CameraManager;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.OutputStream;
@@ -87,7 +92,11 @@ public class ScanSignInTest {
         app.run(300);
     }
 
-    /** The camera sees the code in the middle of its picture: a preview frame in NV21. */
+    /**
+     * The camera sees the code in the middle of its picture: a preview frame in NV21. Some codes
+     * mislead the reader's finder-pattern search when held straight, so the phone is turned a
+     * quarter at a time until ZXing itself can read the frame, as a user turns it.
+     */
     private void showToCamera(String code) throws Exception {
         CameraManager cameras = ((ScanCodeCaptureActivity) app.current).getCameraManager();
         Field field = CameraManager.class.getDeclaredField("camera");
@@ -97,14 +106,23 @@ public class ScanSignInTest {
         int side = Math.min(size.x, size.y) * 3 / 4;
         BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, side, side);
         byte[] frame = new byte[size.x * size.y * 3 / 2];
-        Arrays.fill(frame, (byte) 128);
-        int left = (size.x - qr.getWidth()) / 2;
-        int top = (size.y - qr.getHeight()) / 2;
-        for (int y = 0; y < size.y; y++) {
-            for (int x = 0; x < size.x; x++) {
-                boolean dark = x >= left && y >= top && x - left < qr.getWidth() && y - top < qr.getHeight()
-                        && qr.get(x - left, y - top);
-                frame[y * size.x + x] = (byte) (dark ? 0 : 255);
+        for (int turns = 0; turns < 4; turns++, qr.rotate90()) {
+            Arrays.fill(frame, (byte) 128);
+            int left = (size.x - qr.getWidth()) / 2;
+            int top = (size.y - qr.getHeight()) / 2;
+            for (int y = 0; y < size.y; y++) {
+                for (int x = 0; x < size.x; x++) {
+                    boolean dark = x >= left && y >= top && x - left < qr.getWidth() && y - top < qr.getHeight()
+                            && qr.get(x - left, y - top);
+                    frame[y * size.x + x] = (byte) (dark ? 0 : 255);
+                }
+            }
+            try {
+                new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                        new PlanarYUVLuminanceSource(frame, size.x, size.y, 0, 0, size.x, size.y, false))));
+                break;
+            } catch (NotFoundException e) {
+                // turn it further
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
