@@ -183,6 +183,27 @@ public class PhotosTest {
         settle();
     }
 
+    /** How many photos the covers album held when openOlderCover opened its second one. */
+    private int coverCount;
+
+    /**
+     * The head, with two covers, opens her covers album and in it the older cover, second after
+     * the one in use; returns the older one's url.
+     */
+    private String openOlderCover() throws Exception {
+        signIn("13900000001", "yuan2024");
+        twoCovers();
+        String inUse = cover("13900000001");
+        openCovers();
+        assertTrue(app.runUntil(() -> grid().getCount() >= 2 && inUse.equals(gridUrl(0)), 10000));
+        String older = gridUrl(1);
+        coverCount = grid().getCount();
+
+        grid().performItemClick(grid().getChildAt(1), 1, 1);
+        assertTrue(app.follow(3000) instanceof GalleryCoverIconActivity);
+        return older;
+    }
+
     @Test
     public void coverPickedFromThePhoneIsCroppedUploadedAndShown() throws Exception {
         signIn("13900000001", "yuan2024");
@@ -202,17 +223,8 @@ public class PhotosTest {
 
     @Test
     public void olderCoverIsUsedAgainFromItsAlbum() throws Exception {
-        signIn("13900000001", "yuan2024");
-        twoCovers();
-        String newer = cover("13900000001");
-        openCovers();
-        assertTrue(app.runUntil(() -> grid().getCount() >= 2 && newer.equals(gridUrl(0)), 10000));
-        String older = gridUrl(1);
-        int count = grid().getCount();
-
-        grid().performItemClick(grid().getChildAt(1), 1, 1);
-        assertTrue(app.follow(3000) instanceof GalleryCoverIconActivity);
-        assertEquals("2/" + count, title());
+        String older = openOlderCover();
+        assertEquals("2/" + coverCount, title());
         app.click(R.id.set_photo);
         assertTrue(app.clickText("确定"));
         assertTrue(app.follow(10000) instanceof PhotoGridActivity);
@@ -227,20 +239,12 @@ public class PhotosTest {
 
     @Test
     public void coverNotInUseIsDeletedAndTheOneInUseSaved() throws Exception {
-        signIn("13900000001", "yuan2024");
-        twoCovers();
+        String notInUse = openOlderCover();
         String inUse = cover("13900000001");
-        openCovers();
-        assertTrue(app.runUntil(() -> grid().getCount() >= 2 && inUse.equals(gridUrl(0)), 10000));
-        String notInUse = gridUrl(1);
-        int count = grid().getCount();
-
-        grid().performItemClick(grid().getChildAt(1), 1, 1);
-        assertTrue(app.follow(3000) instanceof GalleryCoverIconActivity);
         app.click(R.id.common_title_right_clickable);
         assertTrue(app.clickText("确定"));
         assertTrue(app.runUntil(() -> "照片已删除".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertEquals("1/" + (count - 1), title());
+        assertEquals("1/" + (coverCount - 1), title());
         // the cover in use may not be deleted: its delete button is gone
         assertFalse(app.view(R.id.common_title_right_clickable).isShown());
 
