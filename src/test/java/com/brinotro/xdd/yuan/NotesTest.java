@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -92,15 +93,25 @@ public class NotesTest {
         app.run(2000);
     }
 
-    /** Taps the publish screen's save; the timeline shows the note at once, as sent or as a draft. */
+    /** The id of the timeline's newest note when the composer was opened. */
+    private String newestBefore;
+
+    /** Opens the composer's entry with this label from the home timeline, noting its newest note. */
+    private Activity compose(String entry) throws Exception {
+        newestBefore = app.timeline().getNote(0).id;
+        return app.compose(entry);
+    }
+
+    /** Taps the publish screen's save; the timeline shows the note soon after, as sent or as a draft. */
     private void save() throws Exception {
         app.click(R.id.common_title_right_clickable);
         assertTrue(app.follow(5000) instanceof HomeActivity);
     }
 
-    /** Waits until the newest note is the server's, and returns it. */
+    /** Waits until the newest note is a new one of the server's, and returns it. */
     private Note sent() throws Exception {
-        assertTrue(app.runUntil(() -> app.timeline().getNote(0) != null && !app.timeline().getNote(0).isDraft(), 20000));
+        assertTrue(app.runUntil(() -> app.timeline().getNote(0) != null && !app.timeline().getNote(0).isDraft()
+                && !app.timeline().getNote(0).id.equals(newestBefore), 20000));
         return app.timeline().getNote(0);
     }
 
@@ -124,7 +135,7 @@ public class NotesTest {
     @Test
     public void headPublishesToTheSchoolAndParentsSeeIt() throws Exception {
         app.signInToNotes("13900000001", "yuan2024");
-        assertTrue(app.compose("通知") instanceof PublishActivity);
+        assertTrue(compose("通知") instanceof PublishActivity);
         app.type(R.id.note_edit, "明天下午两点全园消防演练。");
         app.click(R.id.choose_all_teacher_and_student);
         save();
@@ -142,7 +153,7 @@ public class NotesTest {
     @Test
     public void teacherPublishesAboutOneChildAndOtherClassesDoNotSeeIt() throws Exception {
         app.signInToNotes("13900000002", "zhang123");
-        assertTrue(app.compose("班级动态") instanceof PublishActivity);
+        assertTrue(compose("班级动态") instanceof PublishActivity);
         assertEquals("@大一班", ((TextView) app.view(R.id.publish_set_range_container)
                 .findViewById(R.id.publish_survey_content)).getText().toString());
         app.type(R.id.note_edit, "小雨今天画了一幅全家福。");
@@ -173,7 +184,7 @@ public class NotesTest {
     @Test
     public void teacherPublishesAVoiceNoteToHerClass() throws Exception {
         app.signInToNotes("13900000003", "lijing88");
-        assertTrue(app.compose("通知") instanceof PublishActivity);
+        assertTrue(compose("通知") instanceof PublishActivity);
         app.click(R.id.voice_or_text_input);
         View record = app.view(R.id.press_to_record);
         long down = SystemClock.uptimeMillis();
@@ -196,7 +207,7 @@ public class NotesTest {
     @Test
     public void aRefusedNoteWaitsInThePublishQueueUntilCancelled() throws Exception {
         app.signInToNotes("13900000002", "zhang123");
-        assertTrue(app.compose("作业") instanceof PublishActivity);
+        assertTrue(compose("作业") instanceof PublishActivity);
         app.type(R.id.note_edit, "请和孩子一起观察月亮。");
         // meanwhile the head takes her off her class
         ChecksApi.takeOffClasses("13900000002");
