@@ -255,7 +255,9 @@ public class SchoolTest {
         assertEquals("共5位教职工", text(R.id.stu_list_student_count));
         JSONObject added = user("孙丽");
         assertEquals(10, added.getInt("who"));
-        // her sign-in, as the list shows it
+        // her sign-in, as the list shows it: second by pinyin, after 李静
+        ((ListView) app.view(R.id.students_list)).setSelection(1);
+        app.run(300);
         View row = rowOf("孙丽");
         assertEquals(added.getString("doudouNo"), ((TextView) row.findViewById(R.id.item_icode)).getText().toString());
         assertEquals(added.getString("password"), ((TextView) row.findViewById(R.id.item_password)).getText().toString());
