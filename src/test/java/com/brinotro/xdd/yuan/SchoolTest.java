@@ -188,9 +188,22 @@ public class SchoolTest {
         return record("users", "firstName", name);
     }
 
-    /** The row (a list item's view) that shows this text, once the list shows it. */
+    /**
+     * The row (a list item's view) that shows this text, once the list shows it; a student or
+     * staff list, which a change can leave scrolled to its end, is scrolled a row at a time to it.
+     */
     private View rowOf(String text) throws InterruptedException {
-        assertTrue(text, app.runUntil(() -> app.find(text) != null, 20000));
+        ListView list = app.current.findViewById(R.id.students_list);
+        int[] next = {0};
+        assertTrue(text, app.runUntil(() -> {
+            if (app.find(text) != null) {
+                return true;
+            }
+            if (list != null) {
+                list.setSelection(next[0]++ % list.getCount());
+            }
+            return false;
+        }, 20000));
         View v = app.find(text);
         while (v != null && !(v.getParent() instanceof ListView)) {
             v = (View) v.getParent();
@@ -255,9 +268,7 @@ public class SchoolTest {
         assertEquals("共5位教职工", text(R.id.stu_list_student_count));
         JSONObject added = user("孙丽");
         assertEquals(10, added.getInt("who"));
-        // her sign-in, as the list shows it: second by pinyin, after 李静
-        ((ListView) app.view(R.id.students_list)).setSelection(1);
-        app.run(300);
+        // her sign-in, as the list shows it
         View row = rowOf("孙丽");
         assertEquals(added.getString("doudouNo"), ((TextView) row.findViewById(R.id.item_icode)).getText().toString());
         assertEquals(added.getString("password"), ((TextView) row.findViewById(R.id.item_password)).getText().toString());
@@ -380,8 +391,6 @@ public class SchoolTest {
         assertTrue(app.follow(3000) instanceof StudentListActivity);
         app.run(1500);
         assertEquals("共3位宝宝", text(R.id.stu_list_student_count));
-        ((ListView) app.view(R.id.students_list)).setSelection(2);
-        app.run(300);
         JSONObject kid = user("王小明");
         JSONObject dad = record("users", "id", kid.getString("dadUserId"));
         assertEquals("13900000021", dad.getString("extMobile"));
