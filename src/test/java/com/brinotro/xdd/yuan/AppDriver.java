@@ -464,7 +464,7 @@ public final class AppDriver extends ExternalResource {
                 && !NotesUpdater.updating, 30000));
     }
 
-    /** The home tab's notes. */
+    /** The notes of the screen's timeline: the home tab's, or a class's or user's. */
     public NoteListAdapter timeline() {
         ListView list = view(R.id.timeline_list_view);
         return (NoteListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

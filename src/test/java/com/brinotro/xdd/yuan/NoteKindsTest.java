@@ -87,6 +87,13 @@ public class NoteKindsTest {
         return row(R.id.timeline_list_view, text);
     }
 
+    /** Asserts that no note of the screen's timeline starts with this text. */
+    private void assertNotListed(String text) {
+        for (int i = 0; i < app.timeline().getCount(); i++) {
+            assertFalse(String.valueOf(app.timeline().getNote(i).text).startsWith(text));
+        }
+    }
+
     /** The value of the row with this label in the note's survey or event table. */
     private static String eventValue(View row, String label) {
         ViewGroup table = row.findViewById(R.id.note_item_event_table);
@@ -331,7 +338,7 @@ public class NoteKindsTest {
         assertTrue(app.follow(3000) instanceof UserTimelineActivity);
         app.run(2000);
         screenshot("favourites");
-        row(R.id.timeline_list_view, "中一班今天的户外活动").findViewById(R.id.note_item_content_text).performClick();
+        row("中一班今天的户外活动").findViewById(R.id.note_item_content_text).performClick();
         assertTrue(app.follow(3000) instanceof NoteDetailsActivity);
         app.run(1000);
         app.click(R.id.note_item_op_more_container);
@@ -341,11 +348,7 @@ public class NoteKindsTest {
         assertEquals("[]", NoteEditApi.note("中一班今天的户外活动").getJSONArray("favoritedBy").toString());
         back(UserTimelineActivity.class);
         app.run(500);
-        ListView list = app.view(R.id.timeline_list_view);
-        NoteListAdapter notes = (NoteListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < notes.getCount(); i++) {
-            assertFalse(String.valueOf(notes.getNote(i).text).startsWith("中一班今天的户外活动"));
-        }
+        assertNotListed("中一班今天的户外活动");
     }
 
     /** A message from the push service, naming a note, for the signed-in user. */
@@ -417,13 +420,9 @@ public class NoteKindsTest {
         app.run(2000);
         screenshot("class-timeline");
         assertEquals("大一班", shownText(R.id.common_title_middle_tv));
-        row(R.id.timeline_list_view, "下周一带孩子去看升旗");
-        row(R.id.timeline_list_view, "今天大一班的小朋友们");
-        ListView list = app.view(R.id.timeline_list_view);
-        NoteListAdapter notes = (NoteListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        for (int i = 0; i < notes.getCount(); i++) {
-            assertFalse(String.valueOf(notes.getNote(i).text).startsWith("中一班今天的户外活动"));
-        }
+        row("下周一带孩子去看升旗");
+        row("今天大一班的小朋友们");
+        assertNotListed("中一班今天的户外活动");
     }
 
     /** The name of the member listed right after this header on MeetingMemberActivity. */

@@ -110,8 +110,10 @@ public class NotesTest {
 
     /** Waits until the newest note is a new one of the server's, and returns it. */
     private Note sent() throws Exception {
-        assertTrue(app.runUntil(() -> app.timeline().getNote(0) != null && !app.timeline().getNote(0).isDraft()
-                && !app.timeline().getNote(0).id.equals(newestBefore), 20000));
+        assertTrue(app.runUntil(() -> {
+            Note newest = app.timeline().getNote(0);
+            return newest != null && !newest.isDraft() && !newest.id.equals(newestBefore);
+        }, 20000));
         return app.timeline().getNote(0);
     }
 

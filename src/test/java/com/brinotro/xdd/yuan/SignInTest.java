@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
@@ -50,8 +48,7 @@ public class SignInTest {
         Activity home = app.follow(60000);
         assertTrue(String.valueOf(home), home instanceof HomeActivity);
         assertEquals("王丽华", ProfileStore.getCurrentProfile().getFullName());
-        ListView list = app.view(R.id.timeline_list_view);
-        NoteListAdapter notes = (NoteListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        NoteListAdapter notes = app.timeline();
         assertTrue(app.runUntil(() -> notes.getCount() > 0, 60000));
         assertEquals("王丽华", ((TextView) app.view(R.id.cover_user_name)).getText().toString());
         // the newest of the school's notes, the head's own to the staff
