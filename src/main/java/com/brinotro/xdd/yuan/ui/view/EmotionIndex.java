@@ -8,7 +8,7 @@ import java.util.HashMap;
  * The emoji set of the expression panel (type 5, one page of 28). Each emoji is kept as its
  * Unicode code point, whose text views draw themselves, together with its old SoftBank code (the
  * private-use char U+E000..U+E5FF of older keyboards, also written as a "0xe415;" token) and an
- * image resource, 0 where the app has none.
+ * image resource (a placeholder shape).
  */
 public final class EmotionIndex {
 	/** Unicode code points, in panel order. */
@@ -23,12 +23,24 @@ public final class EmotionIndex {
 		0xE417, 0xE40D, 0xE40A, 0xE404, 0xE105, 0xE409, 0xE40E,
 		0xE402, 0xE108, 0xE403, 0xE058, 0xE407, 0xE401, 0xE40F,
 		0xE40B, 0xE406, 0xE413, 0xE411, 0xE412, 0xE410, 0xE022 };
+	/** The images of the same emoji. */
+	private static final int[] IMAGES = {
+		R.drawable.em_ic_1f604, R.drawable.em_ic_1f60a, R.drawable.em_ic_1f603,
+		R.drawable.em_ic_263a, R.drawable.em_ic_1f609, R.drawable.em_ic_1f60d,
+		R.drawable.em_ic_1f618, R.drawable.em_ic_1f61a, R.drawable.em_ic_1f633,
+		R.drawable.em_ic_1f60c, R.drawable.em_ic_1f601, R.drawable.em_ic_1f61c,
+		R.drawable.em_ic_1f61d, R.drawable.em_ic_1f612, R.drawable.em_ic_1f60f,
+		R.drawable.em_ic_1f613, R.drawable.em_ic_1f614, R.drawable.em_ic_1f61e,
+		R.drawable.em_ic_1f616, R.drawable.em_ic_1f625, R.drawable.em_ic_1f630,
+		R.drawable.em_ic_1f628, R.drawable.em_ic_1f623, R.drawable.em_ic_1f622,
+		R.drawable.em_ic_1f62d, R.drawable.em_ic_1f602, R.drawable.em_ic_1f632,
+		R.drawable.em_ic_heart };
 
 	private static final EmotionIndex instance = new EmotionIndex();
 
 	/** Each emoji as the panels hand it on: "0x" and its code point in hex, e.g. "0x1f604". */
 	public String[] texts = new String[0];
-	/** Image resource of each emoji, 0 for none. */
+	/** Image resource of each emoji. */
 	public int[] images = new int[0];
 
 	private final HashMap<Integer, Integer> byCodePoint = new HashMap<Integer, Integer>();
@@ -43,15 +55,13 @@ public final class EmotionIndex {
 		}
 		int count = CODE_POINTS.length;
 		String[] texts = new String[count];
-		int[] images = new int[count];
 		for (int i = 0; i < count; i++) {
 			// The panels' listeners read "0x" and the code point in hex, and insert the emoji.
 			texts[i] = "0x" + Integer.toHexString(CODE_POINTS[i]);
 			instance.byCodePoint.put(CODE_POINTS[i], i);
 			instance.bySoftbankCode.put(SOFTBANK_CODES[i], i);
 		}
-		images[count - 1] = R.drawable.em_ic_heart;
-		instance.images = images;
+		instance.images = IMAGES;
 		instance.texts = texts;
 	}
 
