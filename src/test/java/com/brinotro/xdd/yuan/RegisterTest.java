@@ -17,6 +17,7 @@ import com.brinotro.xdd.yuan.ui.activity.IntroductionActivity;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import xddserver.ManageApi;
 import xddserver.XddServer;
 
 /**
@@ -63,9 +65,9 @@ public class RegisterTest {
 
     /**
      * From the launcher to 注册, where the phone's location is found in 海淀区 and the
-     * kindergartens there are offered; then on to the registration step with the new kindergarten's name.
+     * kindergartens there are offered.
      */
-    private void registerStep() throws Exception {
+    private void openForm() throws Exception {
         AccountDao.deactivateAllAccounts();
         app.launch();
         Activity screen = app.follow(5000);
@@ -81,15 +83,17 @@ public class RegisterTest {
         assertEquals("北京市", text(R.id.current_province, R.id.current_province_content));
         assertEquals("海淀区", text(R.id.current_city, R.id.current_province_content));
         assertEquals("阳光幼儿园", ((EditText) app.view(R.id.input_kindergarten)).getText().toString());
+    }
 
+    /** On to the registration step with the new kindergarten's name. */
+    private void registerStep() throws Exception {
         app.type(R.id.input_kindergarten, "小星星幼儿园");
         app.click(R.id.btn_next_step);
         assertTrue(app.view(R.id.input_mobile_number).isShown());
     }
 
-    @Test
-    public void newKindergartenIsRegisteredAndItsHeadSignedIn() throws Exception {
-        registerStep();
+    /** Registers the head's mobile, with the code sent to it, and a password; her home screen opens. */
+    private void register() throws Exception {
         app.type(R.id.input_mobile_number, MOBILE);
         app.click(R.id.btn_get_code);
         assertTrue(app.runUntil(() -> !XddServer.messages(MOBILE).isEmpty(), 20000));
@@ -97,9 +101,17 @@ public class RegisterTest {
         app.type(R.id.input_set_password, "star_2024");
         app.type(R.id.input_code, sms.get(0).replaceAll("\\D*(\\d{6}).*", "$1"));
         app.click(R.id.btn_next_step);
-        // 请记住你的登录账号：…，密码：…
+        // 请记住你的登录账号：…，密码：…, shown at once; its 确定 once the account is registered
+        assertTrue(app.runUntil(() -> AccountDao.getCurrentAccount() != null, 20000));
         assertTrue(app.runUntil(() -> app.clickText("确定"), 20000));
         assertTrue(app.follow(10000) instanceof HomeActivity);
+    }
+
+    @Test
+    public void newKindergartenIsRegisteredAndItsHeadSignedIn() throws Exception {
+        openForm();
+        registerStep();
+        register();
 
         JSONObject head = XddServer.user(MOBILE);
         assertEquals(11, head.getInt("who"));
@@ -109,8 +121,38 @@ public class RegisterTest {
                 ((TextView) app.view(R.id.common_title_middle_tv)).getText().toString()), 20000));
     }
 
+    /** Picks this item in the picker that the row opens; no kindergarten is open in the place picked. */
+    private void pick(int row, String item) throws Exception {
+        app.click(row);
+        app.run(300);
+        assertTrue(app.clickItem(item));
+        assertTrue(app.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing() && "这个城市还没有开通，请选择其他城市".equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000));
+        assertTrue(app.clickText("确定"));
+    }
+
+    @Test
+    public void aKindergartenInSuzhouGetsSuzhousAreaCode() throws Exception {
+        openForm();
+        pick(R.id.current_province, "江苏省");
+        pick(R.id.current_city, "苏州市");
+        assertEquals("苏州市", text(R.id.current_city, R.id.current_province_content));
+        registerStep();
+        register();
+        JSONArray schools = ManageApi.records("schools");
+        for (int i = 0; i < schools.length(); i++) {
+            if (schools.getJSONObject(i).getString("id").equals(XddServer.user(MOBILE).getString("school"))) {
+                assertEquals("320500", schools.getJSONObject(i).getString("area"));
+                return;
+            }
+        }
+        throw new AssertionError("no school");
+    }
+
     @Test
     public void mobileOfAnAccountIsRefused() throws Exception {
+        openForm();
         registerStep();
         app.type(R.id.input_mobile_number, "13900000001");
         app.click(R.id.btn_get_code);

@@ -316,7 +316,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         EditKindgergartenActivity.this);
                 builder.setTitle(getString(R.string.edit_kindergarten_choose_city_text));
-                builder.setItems(citys, new KindergartenCityClickListener(this, citys));
+                builder.setItems(citys, new KindergartenDistrictClickListener(this, citys));
                 builder.show();
             }
             break;
@@ -329,7 +329,7 @@ public class EditKindgergartenActivity extends BaseActivity implements View.OnCl
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         EditKindgergartenActivity.this);
                 builder.setTitle(getString(R.string.edit_kindergarten_choose_school_text));
-                builder.setItems(districts, new KindergartenDistrictClickListener(this, districts));
+                builder.setItems(districts, new KindergartenCityClickListener(this, districts));
                 builder.show();
             }
             break;
