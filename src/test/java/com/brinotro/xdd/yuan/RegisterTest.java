@@ -1,10 +1,12 @@
 package com.brinotro.xdd.yuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.brinotro.xdd.yuan.ui.activity.EditKindgergartenActivity;
 import com.brinotro.xdd.yuan.ui.activity.FirstSignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.IntroductionActivity;
+import com.brinotro.xdd.yuan.util.NotesUpdater;
 
 import java.util.List;
 
@@ -119,6 +122,10 @@ public class RegisterTest {
         assertEquals(head.getString("school"), ProfileStore.getCurrentProfile().schoolId);
         assertTrue(app.runUntil(() -> "小星星幼儿园".equals(
                 ((TextView) app.view(R.id.common_title_middle_tv)).getText().toString()), 20000));
+        // its timeline, with no notes yet, ends empty rather than failed
+        assertTrue(app.runUntil(() -> !NotesUpdater.updating
+                && app.view(R.id.cover_refresh_glow).getVisibility() != View.VISIBLE, 20000));
+        assertFalse(app.view(R.id.timeline_tap_refresh).isShown());
     }
 
     /** Picks this item in the picker that the row opens; no kindergarten is open in the place picked. */

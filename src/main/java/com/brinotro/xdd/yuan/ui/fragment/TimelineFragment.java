@@ -99,7 +99,7 @@ public class TimelineFragment extends BaseTimelineFragment {
     ProgressBar progressBar;
 
     /**
-     * Shown in place of the list when a load left it empty; a tap refreshes.
+     * A tap refreshes; a load that ends hides it, and an empty timeline shows the list's footer.
      */
     TextView tapRefreshTip2;
 
@@ -220,7 +220,7 @@ public class TimelineFragment extends BaseTimelineFragment {
         refreshGlow.setVisibility(View.GONE);
         refreshView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
-        tapRefreshTip2.setVisibility(adapter.getCount() > 0 ? View.GONE : View.VISIBLE);
+        tapRefreshTip2.setVisibility(View.GONE);
     }
 
     @Override
