@@ -11,14 +11,24 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.ProfileStore;
+import com.brinotro.xdd.yuan.ui.activity.CropImageActivity;
+import com.brinotro.xdd.yuan.ui.activity.GuideFirstSignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
+import com.brinotro.xdd.yuan.ui.activity.ImageChooseActivity;
 import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import xddserver.XddServer;
 
 /** Signing in (issue 18) through the server stand-in, with a seeded account. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +65,47 @@ public class SignInTest {
         assertEquals("王丽华", ((TextView) app.view(R.id.cover_user_name)).getText().toString());
         // the newest of the school's notes, the head's own to the staff
         assertEquals("各位老师：明天上午九点教研会，请准备本月的教学总结。", notes.getNote(0).text);
+    }
+
+    @Test
+    public void firstSignInGuideKeepsWhatWasTypedWhileTheIconIsSet() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "guide-icon.png");
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFCC6633);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        // 周婷 never signed in: the home screen offers the guide
+        assertTrue(app.signIn("13900000013", "zhou1357") instanceof HomeActivity);
+        assertTrue(app.runUntil(() -> app.clickText("确定"), 10000));
+        assertTrue(app.follow(5000) instanceof GuideFirstSignInActivity);
+        EditText name = app.view(R.id.settings_edit_firstname).findViewById(R.id.setting_edit_value);
+        EditText email = app.view(R.id.settings_edit_email).findViewById(R.id.setting_edit_value);
+        name.setText("周婷婷");
+        email.setText("zhouting@example.com");
+        app.click(R.id.settings_text_gender);
+        app.run(300);
+        assertTrue(app.clickItem("男"));
+
+        String icon = ProfileStore.getCurrentProfile().icon;
+        app.click(R.id.settings_click_icon);
+        assertTrue(app.follow(5000) instanceof ImageChooseActivity);
+        assertTrue(app.clickItem("从相册选择"));
+        app.run(300);
+        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(app.follow(5000) instanceof CropImageActivity);
+        app.run(1000);
+        app.click(R.id.saveCrop);
+        assertTrue(app.follow(20000) instanceof ImageChooseActivity);
+        assertTrue(app.follow(5000) instanceof GuideFirstSignInActivity);
+        assertTrue(app.runUntil(() -> !String.valueOf(icon).equals(ProfileStore.getCurrentProfile().icon), 20000));
+
+        app.click(R.id.common_title_right_clickable); // 完成
+        assertTrue(app.follow(10000) instanceof HomeActivity);
+        JSONObject held = XddServer.user("13900000013");
+        assertEquals("周婷婷", held.getString("firstName"));
+        assertEquals("zhouting@example.com", held.getString("email"));
+        assertEquals(2, held.getInt("gender"));
     }
 
     @Test

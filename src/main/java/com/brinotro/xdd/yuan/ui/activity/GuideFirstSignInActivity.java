@@ -61,6 +61,9 @@ public class GuideFirstSignInActivity extends BaseActivity {
 
     Profile profile;
 
+    /** Whether the fields show the profile; after that they keep what the user typed and chose. */
+    private boolean profileShown;
+
     int step;
 
     boolean[] viewDoneStatus = new boolean[] { false };
@@ -184,6 +187,11 @@ public class GuideFirstSignInActivity extends BaseActivity {
             // is sent.
             profile = p.copy();
         }
+        getDialogContext();
+        if (profileShown) {
+            return;
+        }
+        profileShown = true;
 
         Profile p = profile;
 
@@ -208,8 +216,6 @@ public class GuideFirstSignInActivity extends BaseActivity {
         } else {
             emailEdit.setText(profile.email);
         }
-
-        getDialogContext();
     }
 
     @Override

@@ -17,9 +17,10 @@ final class GuideFirstSignInProfileCallback implements TaskRunner.TaskCallback {
 	public void onResult(int taskId, AppException error) {
 		activity.hideProgressDialog();
 		if (taskId == 0) {
-			// If no profile is stored, the activity keeps the one it has.
+			// The uploaded icon or cover is taken from the stored profile; the edits stay.
 			if(ProfileStore.getCurrentProfile() != null){
-				activity.profile = ProfileStore.getCurrentProfile().copy();
+				activity.profile.icon = ProfileStore.getCurrentProfile().icon;
+				activity.profile.cover = ProfileStore.getCurrentProfile().cover;
 			}
 			activity.getDialogContext();
 		}else{
