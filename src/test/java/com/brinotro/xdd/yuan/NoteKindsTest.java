@@ -351,6 +351,22 @@ public class NoteKindsTest {
         assertNotListed("中一班今天的户外活动");
     }
 
+    @Test
+    public void aFavouriteRemovedFromTheListLeavesIt() throws Exception {
+        app.signInToNotes("13900000001", "yuan2024");
+        assertTrue(menu("中一班今天的户外活动", "收藏"));
+        assertTrue(menu("小雨回家唱了新学的儿歌", "收藏"));
+        app.run(1000);
+        tab(4);
+        assertTrue(app.clickRow("我的收藏"));
+        assertTrue(app.follow(3000) instanceof UserTimelineActivity);
+        app.run(2000);
+        // the older of the two, listed last
+        String older = app.timeline().getNote(1).text;
+        assertTrue(menu(older, "取消收藏"));
+        assertNotListed(older);
+    }
+
     /** A message from the push service, naming a note, for the signed-in user. */
     private void push(String alert, String noteId) throws Exception {
         JSONObject payload = new JSONObject().put("u", AccountDao.getCurrentUserId()).put("noteId", noteId);

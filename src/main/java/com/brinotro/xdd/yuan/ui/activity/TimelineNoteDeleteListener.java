@@ -18,13 +18,13 @@ final class TimelineNoteDeleteListener implements NoteItemView.OnNoteChangedList
     public final void onNoteChanged(Note changedNote, boolean isLost) {
         // Lost notes are skipped, and only the others are removed from the list.
         if (!isLost) {
-            // Rebuilds the adapter key from creation time and id. The binary search needs the list
-            // sorted by this key, and -1 means the note is not in the list.
+            // Rebuilds the adapter key from creation time and id. The list is sorted by this key,
+            // newest first, and -1 means the note is not in the list.
             String combineId = NoteIdUtils.combineIdWithSuffix(changedNote.getRealCreateAtTime().getTimeInMillis(), changedNote.id);
             // The cast assumes the adapter's items list is an ArrayList.
             ArrayList<NoteStoreItem> items = (ArrayList<NoteStoreItem>) activity.timelineAdapter.items;
             int position = NoteIdUtils.binarySearchCombinId(combineId,
-                    false, items);
+                    true, items);
             if (position != -1) {
                 items.remove(position);
                 activity.timelineAdapter.notifyDataSetChanged();
