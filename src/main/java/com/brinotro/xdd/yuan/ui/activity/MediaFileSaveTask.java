@@ -19,7 +19,7 @@ final class MediaFileSaveTask extends BackgroundTask {
         if (cacheFile == null || cacheFile.length() <= 0) {
             throw new java.io.FileNotFoundException(cacheFile);
         }
-        com.brinotro.xdd.yuan.util.FileUtil.copyFile(cacheFile, activity.videoCache.newFilePath(activity.videoUrl));
+        com.brinotro.xdd.yuan.util.FileUtil.copyFile(activity.videoCache.newFilePath(activity.videoUrl), cacheFile);
     }
 
 }
