@@ -2,7 +2,8 @@
  * Stand-in for the app's school server: the notes of the home timeline (api/NoteListRequest's
  * s/y/me/home, paged by createAt with since, until and count) and notes by id
  * (api/NoteBatchRequest's s/batch/note), and what others did to the user's notes
- * (api/ActivitiesRequest's s/activities). A note is "about" the school, classes or children;
+ * (api/ActivitiesRequest's s/activities and s/activities/unread). A note is "about" the school,
+ * classes or children;
  * who sees it follows from that and from the viewer's role.
  */
 package xddserver;
@@ -32,17 +33,48 @@ final class NoteApi {
         router.add("GET", "s/y/me/home", this::home);
         router.add("POST", "s/batch/note", this::batchNote);
         router.add("GET", "s/activities", this::activities);
+        router.add("GET", "s/activities/unread", this::unreadActivities);
     }
 
     /**
-     * What others did to the user's notes (api/ActivitiesRequest): comments (type 1) and emotions
-     * (type 3), newest first, before "until", at most "count"; "unread" counts those since the
-     * list was last fetched.
+     * The list of 消息提醒 (api/ActivitiesRequest): newest first, before "until", of the
+     * "category" asked for (all without one), at most "count"; "unread" counts those since the
+     * list was last fetched, and the list is then read.
      */
     private void activities(Exchange ex) throws Exception {
-        String userId = ex.user.getString("id");
-        long until = ex.longParam("until", 0);
         int count = (int) Math.max(1, Math.min(100, ex.longParam("count", 25)));
+        List<JSONObject> found = activities(ex.user, ex.longParam("until", 0), ex.param("category", ""));
+        long readAt = ex.user.optLong("activitiesReadAt", 0);
+        int unread = 0;
+        for (JSONObject act : found) {
+            unread += act.optLong("createAt") > readAt ? 1 : 0;
+        }
+        ex.user.put("activitiesReadAt", System.currentTimeMillis());
+        JSONObject answer = new JSONObject();
+        answer.put("data", new JSONArray(found.subList(0, Math.min(count, found.size()))));
+        answer.put("unread", unread);
+        ex.json(answer);
+    }
+
+    /** The activities since the list was last fetched (api/ActivitiesRequest's mode 0); none is marked read. */
+    private void unreadActivities(Exchange ex) throws Exception {
+        long readAt = ex.user.optLong("activitiesReadAt", 0);
+        JSONArray data = new JSONArray();
+        for (JSONObject act : activities(ex.user, 0, "")) {
+            if (act.optLong("createAt") > readAt) {
+                data.put(act);
+            }
+        }
+        ex.data(data);
+    }
+
+    /**
+     * What others did to the user's notes: comments (type 1, category "comment") and emotions
+     * (type 3), and the activities the server made for the user; newest first, before "until" (if
+     * not 0), of this category (any if empty).
+     */
+    private List<JSONObject> activities(JSONObject user, long until, String category) throws Exception {
+        String userId = user.getString("id");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject n : state.notes.values()) {
             if (n.optBoolean("deleted") || !userId.equals(n.optString("sender"))) {
@@ -62,6 +94,9 @@ final class NoteApi {
                         act.put("target", n.getString("id"));
                         act.put("ext", item.optString("text"));
                         act.put("createAt", at);
+                        if (list.equals("comments")) {
+                            act.put("category", "comment");
+                        }
                         found.add(act);
                     }
                 }
@@ -73,17 +108,9 @@ final class NoteApi {
                 found.add(act);
             }
         }
+        found.removeIf(act -> !category.isEmpty() && !category.equals(act.optString("category")));
         found.sort((a, b) -> Long.compare(b.optLong("createAt"), a.optLong("createAt")));
-        long readAt = ex.user.optLong("activitiesReadAt", 0);
-        int unread = 0;
-        for (JSONObject act : found) {
-            unread += act.optLong("createAt") > readAt ? 1 : 0;
-        }
-        ex.user.put("activitiesReadAt", System.currentTimeMillis());
-        JSONObject answer = new JSONObject();
-        answer.put("data", new JSONArray(found.subList(0, Math.min(count, found.size()))));
-        answer.put("unread", unread);
-        ex.json(answer);
+        return found;
     }
 
     /** Newest first: notes after "since" and before "until" (createAt in ms), at most "count". */

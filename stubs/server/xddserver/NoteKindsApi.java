@@ -230,11 +230,12 @@ public final class NoteKindsApi {
         activity(n, parent, 20);
     }
 
-    /** An activity of this type by the user on the note, for its writer. */
+    /** An activity of this type by the user on the note, for its writer; 会议和调查 list it. */
     private JSONObject activity(JSONObject n, JSONObject by, int type) throws Exception {
         JSONObject act = new JSONObject();
         act.put("id", state.newId(false));
         act.put("type", type);
+        act.put("category", "event");
         act.put("sender", by.getString("id"));
         act.put("target", n.getString("id"));
         act.put("createAt", System.currentTimeMillis());

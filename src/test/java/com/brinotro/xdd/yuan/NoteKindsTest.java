@@ -47,6 +47,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import xddserver.MedalApi;
 import xddserver.NoteEditApi;
 import xddserver.NoteKindsApi;
 
@@ -421,10 +422,43 @@ public class NoteKindsTest {
         app.run(2000);
         screenshot("activities");
         assertTrue(app.describe().contains("陈静赞了你的动态"));
+        app.click(R.id.common_title_right_clickable); // 筛选
+        assertTrue(app.clickText("评论"));
+        app.run(2000);
+        assertFalse(app.describe().contains("陈静赞了你的动态"));
         assertTrue(app.clickItem("陈静: 收到，一定准时到。"));
         assertTrue(app.follow(3000) instanceof NoteDetailsActivity);
         app.run(1000);
         assertTrue(shownText(R.id.note_item_content_text).startsWith("本周五下午三点"));
+    }
+
+    /** The count on the home tab's entry to 消息提醒, or "" while it shows none. */
+    private String unreadBadge() {
+        TextView badge = app.view(R.id.timeline_activity_unread);
+        return badge.isShown() ? badge.getText().toString() : "";
+    }
+
+    @Test
+    public void theHomeTabCountsUnreadActivitiesUntilTheyAreListed() throws Exception {
+        MedalApi.give("13900000002", "刘小雨", "讲卫生", 3);
+        app.signInToNotes("13900000011", "chen6666");
+        assertTrue(app.runUntil(() -> "1".equals(unreadBadge()), 10000));
+        // still unread after a look at 通知中心
+        app.click(R.id.common_title_right_clickable);
+        assertTrue(app.follow(3000) instanceof NotificationCenterActivity);
+        back(HomeActivity.class);
+        app.run(2000);
+        assertEquals("1", unreadBadge());
+        // read once 消息提醒 lists it
+        app.tap(app.view(R.id.timeline_activity_entry));
+        assertTrue(app.follow(3000) instanceof ActivityActivity);
+        app.run(2000);
+        back(HomeActivity.class);
+        assertTrue(app.runUntil(() -> unreadBadge().isEmpty(), 5000));
+        // a new one is counted when its push comes to the home screen
+        MedalApi.give("13900000002", "刘小雨", "爱劳动", 2);
+        push("张敏给刘小雨颁发了 2星爱劳动 勋章", null);
+        assertTrue(app.runUntil(() -> "1".equals(unreadBadge()), 5000));
     }
 
     @Test

@@ -35,7 +35,8 @@ public final class ActivitiesRequest extends JsonEntityHandler {
 	private String category = null;
 	private Boolean clearExisting = false;
 
-	private ActivitiesRequest() {
+	/** The unread activities (mode 0), which the server does not mark read. */
+	public ActivitiesRequest() {
 		this.mode = 0;
 		this.latest = null;
 		this.method = ApiRequest.HttpMethod.GET;
@@ -215,9 +216,8 @@ public final class ActivitiesRequest extends JsonEntityHandler {
 				Logger.error("Activity", "error type....activity + " + i + " " + act.id);
 			}
 		}
-		if (this.mode == 1) {
-			this.unreadCount = json.optInt("unread");
-		}
+		// Mode 0 is answered the unread activities themselves.
+		this.unreadCount = this.mode == 1 ? json.optInt("unread") : this.itemCount;
 		// Related data is fetched once per page, after all activities are stored, with ids
 		// de-duplicated through sets.
 		try{

@@ -57,7 +57,7 @@ public class TimelineFragment extends BaseTimelineFragment {
 
         @Override
         public final void execute() throws Exception {
-            ActivitiesRequest request = new ActivitiesRequest(-1, 1, 0, null, false);
+            ActivitiesRequest request = new ActivitiesRequest();
             request.execute();
             count = request.getUnreadCount();
         }
@@ -297,12 +297,17 @@ public class TimelineFragment extends BaseTimelineFragment {
         super.onResume();
         clockTimer = new Timer();
         clockTimer.schedule(new TimelineTitleHolder(), 0L, 10000L);
-        TimelineResultHolder unreadTask = new TimelineResultHolder();
-        addTask(TaskRunner.run(unreadTask, new TimelineResultListener(unreadTask)));
         // HomeActivity is left out of BaseActivity's offline alert, so the home tab shows it.
         if (XddApp.resumed) {
             XddApp.mainHandler.post(new TimelineCloseActivityRunnable(this));
         }
+    }
+
+    /** On every resume, and after the home screen's sync of unread counts: the unread activities are counted. */
+    @Override
+    public void onBecomeVisible() {
+        TimelineResultHolder unreadTask = new TimelineResultHolder();
+        addTask(TaskRunner.run(unreadTask, new TimelineResultListener(unreadTask)));
     }
 
     @Override
