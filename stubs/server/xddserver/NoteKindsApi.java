@@ -380,7 +380,7 @@ public final class NoteKindsApi {
         ex.data(data);
     }
 
-    /** A page ("page" from 1, "pageSize") of the notes found, with their total. */
+    /** A page ("page" from 0, "pageSize") of the notes found, with their total. */
     private void search(Exchange ex) throws Exception {
         String keyword = ex.param("keyword", "").trim();
         if (keyword.isEmpty()) {
@@ -395,7 +395,7 @@ public final class NoteKindsApi {
 
     private JSONArray page(Exchange ex, List<JSONObject> all) throws Exception {
         int size = (int) Math.max(1, ex.longParam("pageSize", 20));
-        int from = (int) Math.max(0, ex.longParam("page", 1) - 1) * size;
+        int from = (int) Math.max(0, ex.longParam("page", 0)) * size;
         JSONArray page = new JSONArray();
         for (JSONObject n : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
             page.put(notes.noteJson(n, ex.user));

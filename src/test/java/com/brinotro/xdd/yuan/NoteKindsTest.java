@@ -35,6 +35,8 @@ import com.brinotro.xdd.yuan.ui.activity.UserTimelineActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -322,6 +324,25 @@ public class NoteKindsTest {
         ListView found = app.view(R.id.search_result_list);
         assertTrue(app.runUntil(() -> found.getAdapter() != null && found.getAdapter().getCount() > found.getHeaderViewsCount(), 5000));
         row(R.id.search_result_list, "小雨回家唱了新学的儿歌");
+
+        // more matches than a page: scrolled to its end, the list goes on with the next page
+        String[] menus = new String[25];
+        for (int i = 0; i < menus.length; i++) {
+            menus[i] = "第" + (i + 1) + "周食谱已更新。";
+        }
+        NoteEditApi.publish("13900000004", menus);
+        app.type(R.id.search_input, "食谱");
+        app.click(R.id.search_submit);
+        NoteListAdapter notes = (NoteListAdapter) ((HeaderViewListAdapter) found.getAdapter()).getWrappedAdapter();
+        assertTrue(app.runUntil(() -> {
+            found.setSelection(found.getCount() - 1);
+            return notes.getCount() >= 25;
+        }, 10000));
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < notes.getCount(); i++) {
+            texts.add(notes.getNote(i).text);
+        }
+        assertEquals(25, texts.size());
 
         app.type(R.id.search_input, "运动会");
         app.click(R.id.search_submit);
