@@ -7,8 +7,6 @@ package com.baidu.location;
 public final class BDLocation {
 
     public static final int TypeGpsLocation = 61;
-    public static final int TypeCriteriaException = 62;
-    public static final int TypeNetWorkException = 63;
     public static final int TypeCacheLocation = 65;
     public static final int TypeNetWorkLocation = 161;
 

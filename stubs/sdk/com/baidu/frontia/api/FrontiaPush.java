@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Baidu push SDK's service calls (the SDK's push manager), which are not served:
  * there is no push server. Each call answers at once by the broadcast the real service would send
- * to the app's FrontiaPushMessageReceiver (ACTION_RECEIVE, to this package). The binding and the
- * tags live in the app's preferences file "frontia_push"; the user and channel ids are random
- * numbers made on the first bind and kept.
+ * to the app's FrontiaPushMessageReceiver (ACTION_RECEIVE, to this package). The tags live in the
+ * app's preferences file "frontia_push", with the user and channel ids: random numbers made on
+ * the first bind and kept.
  */
 package com.baidu.frontia.api;
 
@@ -43,8 +43,7 @@ public final class FrontiaPush {
                 userId = String.valueOf(Math.abs(random.nextLong() % 1000000000000000000L));
                 channelId = String.valueOf(Math.abs(random.nextLong() % 10000000000000000L));
             }
-            prefs.edit().putBoolean("bound", true).putString("user_id", userId)
-                    .putString("channel_id", channelId).apply();
+            prefs.edit().putString("user_id", userId).putString("channel_id", channelId).apply();
             answer.putExtra(FrontiaPushMessageReceiver.EXTRA_APP_ID, apiKey)
                     .putExtra(FrontiaPushMessageReceiver.EXTRA_USER_ID, userId)
                     .putExtra(FrontiaPushMessageReceiver.EXTRA_CHANNEL_ID, channelId);
@@ -54,12 +53,7 @@ public final class FrontiaPush {
 
     /** Unbinds; answers through onUnbind. */
     public static void stop(Context context) {
-        prefs(context).edit().putBoolean("bound", false).apply();
         send(context, answer(FrontiaPushMessageReceiver.METHOD_UNBIND));
-    }
-
-    public static boolean isPushWorking(Context context) {
-        return prefs(context).getBoolean("bound", false);
     }
 
     /** Adds tags; answers through onSetTags. */
@@ -87,13 +81,6 @@ public final class FrontiaPush {
         send(context, answer(FrontiaPushMessageReceiver.METHOD_DEL_TAGS)
                 .putStringArrayListExtra(FrontiaPushMessageReceiver.EXTRA_SUCCESS_TAGS, removed)
                 .putStringArrayListExtra(FrontiaPushMessageReceiver.EXTRA_FAIL_TAGS, failed));
-    }
-
-    /** Answers through onListTags with the tags set. */
-    public static void listTags(Context context) {
-        send(context, answer(FrontiaPushMessageReceiver.METHOD_LIST_TAGS).putStringArrayListExtra(
-                FrontiaPushMessageReceiver.EXTRA_TAGS,
-                new ArrayList<String>(prefs(context).getStringSet("tags", new HashSet<String>()))));
     }
 
     private static Intent answer(String method) {

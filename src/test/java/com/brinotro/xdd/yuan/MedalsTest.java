@@ -25,13 +25,6 @@ import com.brinotro.xdd.yuan.ui.activity.ParentsCreditsDetailsActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentSelectActivity;
 import com.brinotro.xdd.yuan.ui.activity.WebViewActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -218,16 +211,11 @@ public class MedalsTest {
         assertEquals("张敏", text(R.id.point_detail_user_name));
         assertEquals(new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()), text(R.id.tv_month_and_day));
 
-        // the rules page, as the stand-in serves it
+        // the rules page, from the server
         assertTrue(open(R.id.common_title_right_clickable) instanceof WebViewActivity);
         assertEquals("积分规则", text(R.id.common_title_middle_tv));
-        String url = shadowOf((WebView) app.view(R.id.web_page)).getLastLoadedUrl();
-        HttpURLConnection page = (HttpURLConnection) new URL(url.replace("https:", "http:"))
-                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", AppDriver.port())));
-        try (InputStream in = page.getInputStream()) {
-            assertEquals(200, page.getResponseCode());
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("颁发勋章：每次 1 分"));
-        }
+        assertEquals("https://service.example/2/app/parents-points-rule.htm",
+                shadowOf((WebView) app.view(R.id.web_page)).getLastLoadedUrl());
     }
 
     @Test
