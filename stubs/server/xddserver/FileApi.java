@@ -3,7 +3,9 @@
  * own address as the file server host, so the app's plain-HTTP uploads (api/FileUploader, in
  * parts, resumable) and downloads (api/ResumableDownloadRequest: images, voice, video, with a
  * Range header) come back here. Files are kept in memory; a file is served at /2/f/<oid>, and the
- * image size suffixes the app adds (/m, /t, /i) serve the same bytes.
+ * image size suffixes the app adds (/m, /t, /i) serve the same bytes. The seed's downloads are
+ * files made here when the stand-in starts and served at the addresses the app names for them
+ * (DownloadDemoActivity's, on hosts this server stands in for).
  */
 package xddserver;
 
@@ -158,7 +160,12 @@ final class FileApi {
                 throw new ApiError(404, 1, "no such file");
             }
         }
-        State.StoredFile file = state.files.get(ex.groups[0]);
+        serve(ex, ex.groups[0]);
+    }
+
+    /** Answers the stored file, or the part of it that a Range header asks for. */
+    void serve(Exchange ex, String oid) {
+        State.StoredFile file = state.files.get(oid);
         if (file == null) {
             throw new ApiError(404, 1, "no such file");
         }

@@ -68,6 +68,11 @@ final class Router {
         for (int i = 0; i < ex.groups.length; i++) {
             ex.groups[i] = matcher.group(i + 1);
         }
+        dispatch(ex, found.handler);
+    }
+
+    /** Answers by this handler, with the parameters read, the user known and errors answered as a route's. */
+    void dispatch(Exchange ex, Handler handler) {
         try {
             ex.parseParams();
             synchronized (state) {
@@ -81,7 +86,7 @@ final class Router {
                         throw new ApiError(401, 401, "not signed in");
                     }
                 }
-                found.handler.handle(ex);
+                handler.handle(ex);
             }
         } catch (ApiError e) {
             ex.error(e.status, e.code, e.getMessage());

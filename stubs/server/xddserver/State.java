@@ -2,10 +2,11 @@
  * Stand-in for the app's school server: everything it knows, in memory, seeded from a data file
  * (stubs/server/seed.json): the kindergarten, its classes, staff, parents and children, their
  * accounts and passwords, the notes on the timeline, the chats (a class chat for each class and the
- * school's staff chat) with their entries, the forums with their topics, and the files uploaded
- * while it runs. Records are kept in the JSON shapes the app's parsers read
- * (JsonEntityHandler.parseUser, ProfileRequest, parseSchool, ClassEntity.fromJSON, parseNote,
- * parseChatEntry, parseTopic); the seed names everything by a key, and ids are given out here.
+ * school's staff chat) with their entries, the forums with their topics, the places notes can be
+ * at, the files to download that it makes when it starts, and the files uploaded while it runs.
+ * Records are kept in the JSON shapes the app's parsers read (JsonEntityHandler.parseUser,
+ * ProfileRequest, parseSchool, ClassEntity.fromJSON, parseNote, parseChatEntry, parseTopic); the
+ * seed names everything by a key, and ids are given out here.
  */
 package xddserver;
 
@@ -101,6 +102,10 @@ final class State {
     /** The system covers' colours, and the provinces with their cities, from the seed (PhotoApi's "init"). */
     JSONArray systemCovers;
     JSONArray provinces;
+    /** The places a note can be at (PlaceApi), from the seed: "name", "addr", "at" [longitude, latitude]. */
+    JSONArray places;
+    /** The seed's downloads, made when the stand-in starts: their host and path to the stored file's id. */
+    final Map<String, String> downloads = new HashMap<>();
     /** When each user last made a signed-in request (ms); class statistics count parents' use by it. */
     final Map<String, Long> seenAt = new HashMap<>();
 
@@ -174,6 +179,7 @@ final class State {
 
         systemCovers = seed.optJSONArray("systemCovers");
         provinces = seed.optJSONArray("provinces");
+        places = seed.optJSONArray("places");
         securityQuestions.addAll(strings(seed.optJSONArray("securityQuestions")));
         JSONObject s = seed.getJSONObject("school");
         String schoolId = newId(true);
@@ -362,6 +368,19 @@ final class State {
             }
         }
         loadMedalsAndCredits(seed, ids, created);
+
+        // each download is its address, written over and over to the size the seed gives
+        JSONArray seedDownloads = seed.optJSONArray("downloads");
+        for (int i = 0; seedDownloads != null && i < seedDownloads.length(); i++) {
+            JSONObject sd = seedDownloads.getJSONObject(i);
+            String url = sd.getString("url");
+            byte[] line = (url + "\n").getBytes(StandardCharsets.UTF_8);
+            byte[] data = new byte[sd.getInt("size")];
+            for (int k = 0; k < data.length; k++) {
+                data[k] = line[k % line.length];
+            }
+            downloads.put(url.replaceFirst("^https?://", ""), storeFile(sd.optString("type", "f").charAt(0), data, ""));
+        }
     }
 
     /** The school's medals, and the points earned before, each "daysAgo", by users named by key. */

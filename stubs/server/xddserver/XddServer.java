@@ -3,8 +3,9 @@
  * It listens on a loopback port and is reached as the app's HTTP proxy: a CONNECT to
  * service.example:443 (or dev.service.example:443) is answered 200 and the tunnel is then served
  * with TLS by this program, using the certificate the build makes with keytool
- * (target/stub-server.p12). Plain HTTP requests in absolute form (the file server, whose address
- * is this server's own) are served directly.
+ * (target/stub-server.p12). Plain HTTP requests in absolute form are served directly: the file
+ * server (whose address is this server's own), the seed's downloads on the hosts the app names for
+ * them, and the map host (MapRenderer).
  */
 package xddserver;
 
@@ -19,7 +20,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
@@ -29,6 +29,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -39,6 +41,9 @@ public final class XddServer {
     /** Host names the app's API lives under; anything else is refused. */
     static final String[] API_HOSTS = { "service.example", "dev.service.example" };
 
+    /** A request target in absolute form: the host (with its port, if any), then the path and query. */
+    private static final Pattern ABSOLUTE_FORM = Pattern.compile("https?://([^/?]*)(.*)");
+
     private static XddServer running;
 
     /** Logs each request; set when run from main. */
@@ -46,6 +51,8 @@ public final class XddServer {
 
     private final State state;
     private final Router router;
+    private final FileApi files;
+    private final MapRenderer maps;
     private final SSLContext tls;
     private final ServerSocket serverSocket;
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
@@ -60,8 +67,10 @@ public final class XddServer {
         String self = InetAddress.getLoopbackAddress().getHostAddress() + ":" + serverSocket.getLocalPort();
         state = new State(new File(System.getProperty("xdd.server.seed", "stubs/server/seed.json")), self);
         router = new Router(state);
+        files = new FileApi(state);
+        maps = new MapRenderer();
         new AccountApi(state).register(router);
-        new FileApi(state).register(router);
+        files.register(router);
         new ProfileApi(state).register(router);
         new SchoolApi(state).register(router);
         new NoteApi(state).register(router);
@@ -76,6 +85,8 @@ public final class XddServer {
         new CreditsApi(state).register(router);
         new MeApi(state).register(router);
         new NoteKindsApi(state).register(router);
+        new PlaceApi(state).register(router);
+        new ConnectionApi(state).register(router);
         tls = loadTls(new File(System.getProperty("xdd.server.keystore", "target/stub-server.p12")));
     }
 
@@ -217,13 +228,14 @@ public final class XddServer {
                     continue;
                 }
 
-                // absolute form (through the proxy) or origin form (inside the tunnel, or direct)
+                // absolute form (through the proxy) or origin form (inside the tunnel, or direct);
+                // the absolute form is split as sent, since clients send characters such as '|' raw
                 String target = parts[1];
                 String host;
-                if (target.startsWith("http://") || target.startsWith("https://")) {
-                    URI uri = URI.create(target);
-                    host = uri.getPort() > 0 ? uri.getHost() + ":" + uri.getPort() : uri.getHost();
-                    target = uri.getRawPath() + (uri.getRawQuery() != null ? "?" + uri.getRawQuery() : "");
+                Matcher absolute = ABSOLUTE_FORM.matcher(target);
+                if (absolute.matches()) {
+                    host = absolute.group(1);
+                    target = (absolute.group(2).startsWith("/") ? "" : "/") + absolute.group(2);
                 } else {
                     host = tunnelHost != null ? tunnelHost : headers.getOrDefault("host", state.selfHost);
                 }
@@ -233,8 +245,14 @@ public final class XddServer {
                 }
                 byte[] body = readBody(in, headers);
                 Exchange ex = new Exchange(method, target, headers, body);
-                if (isSelf(host) || isApiHost(host.replaceFirst(":(80|443)$", ""))) {
+                String bareHost = host.replaceFirst(":(80|443)$", "");
+                String download = state.downloads.get(bareHost + target.replaceFirst("\\?.*", ""));
+                if (isSelf(host) || isApiHost(bareHost)) {
                     router.dispatch(ex);
+                } else if (MapRenderer.HOST.equalsIgnoreCase(bareHost)) {
+                    router.dispatch(ex, maps::render);
+                } else if (download != null) {
+                    router.dispatch(ex, e -> files.serve(e, download));
                 } else {
                     ex.error(502, 0, "not served by the stand-in: " + host);
                 }

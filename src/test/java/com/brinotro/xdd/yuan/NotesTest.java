@@ -2,6 +2,7 @@ package com.brinotro.xdd.yuan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +21,9 @@ import com.brinotro.xdd.yuan.entity.Note;
 import com.brinotro.xdd.yuan.services.PublishService;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.NoteDetailsActivity;
+import com.brinotro.xdd.yuan.ui.activity.PlaceActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishActivity;
+import com.brinotro.xdd.yuan.ui.activity.PublishPlaceActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishProgressActivity;
 import com.brinotro.xdd.yuan.ui.activity.PublishRangeActivity;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
@@ -204,6 +208,31 @@ public class NotesTest {
         assertEquals(2, held.getInt("len"));
         assertEquals(XddServer.user("13900000003").getJSONArray("chargeOf").getString(0),
                 held.getJSONArray("about").getString(0));
+    }
+
+    @Test
+    public void aPlaceFoundByNameGoesWithTheNoteAndShowsOnItsMap() throws Exception {
+        app.signInToNotes("13900000002", "zhang123");
+        assertTrue(compose("班级动态") instanceof PublishActivity);
+        app.type(R.id.note_edit, "今天带孩子们去看了大熊猫。");
+        app.click(R.id.publish_set_location_container);
+        assertTrue(app.follow(3000) instanceof PublishPlaceActivity);
+        app.type(R.id.publish_place_search_input, "动物园");
+        assertTrue(app.runUntil(() -> app.find("北京动物园") != null, 5000));
+        assertTrue(app.clickItem("北京动物园"));
+        assertTrue(app.follow(3000) instanceof PublishActivity);
+        save();
+        Note note = sent();
+        JSONObject at = NoteEditApi.note("今天带孩子们去看了大熊猫。").getJSONObject("at");
+        assertEquals("北京动物园", at.getString("name"));
+        assertEquals(39.943, at.getJSONArray("location").getDouble(1), 0.001);
+
+        // the note's place, on its map
+        row(note.text).findViewById(R.id.note_item_content_location).performClick();
+        assertTrue(app.follow(3000) instanceof PlaceActivity);
+        app.run(2000);
+        assertFalse(app.current.isFinishing());
+        assertNotNull(((ImageView) app.view(R.id.map_imageview)).getDrawable());
     }
 
     @Test

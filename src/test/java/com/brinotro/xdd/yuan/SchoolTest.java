@@ -53,12 +53,14 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import xddserver.ChecksApi;
 import xddserver.ManageApi;
 
 /**
  * The school's classes, children and staff from the manage tab (the school profile, the staff
  * list, the class screens, the children of a class and a child's profile), a teacher's classes,
- * the contacts tab and a class's members, through the server stand-in.
+ * the contacts tab, a user's profile and timeline, and a class's members, through the server
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -482,7 +484,7 @@ public class SchoolTest {
     }
 
     @Test
-    public void contactsListColleaguesAndParentsAndOpenAProfile() throws Exception {
+    public void contactsListColleaguesAndParentsAndOpenAProfileAndTimeline() throws Exception {
         signIn("13900000001", "yuan2024", 1);
         app.swipeToEnd(R.id.commu_pager);
         ExpandableListView contacts = app.view(R.id.contacts_list);
@@ -500,6 +502,21 @@ public class SchoolTest {
         app.run(500);
         assertEquals("李静", text(R.id.user_profile_display_name));
         assertEquals("100102", text(R.id.user_profile_display_num));
+        // her timeline: a colleague is a friend, whose notes show
+        app.click(R.id.view_timeline);
+        assertTrue(app.follow(3000) instanceof UserTimelineActivity);
+        assertTrue(app.runUntil(() -> app.timeline().getCount() > 0, 5000));
+        assertEquals("中一班今天的户外活动是跳绳和拍球，孩子们玩得很开心。", app.timeline().getNote(0).text);
+
+        // a teacher taken off a child's class meanwhile is no friend of its parent, who is told
+        // the friends they share
+        ChecksApi.takeOffClasses("13900000002");
+        signIn("13900000011", "chen6666", 0);
+        assertTrue(app.runUntil(() -> !shown(R.id.note_item_sender).isEmpty(), 30000));
+        assertTrue(row("张敏") instanceof UserProfileActivity);
+        app.click(R.id.view_timeline);
+        assertTrue(app.follow(3000) instanceof UserTimelineActivity);
+        assertTrue(app.runUntil(() -> "2位共同好友".equals(text(R.id.common_count)), 5000));
     }
 
     @Test
