@@ -132,10 +132,10 @@ public final class ChatRoomApi {
     private JSONObject memberChat(Exchange ex) {
         JSONObject chat = state.chats.get(ex.groups[0]);
         if (chat == null) {
-            throw new ApiError(404, 0, "no such chat");
+            throw new ApiError(404, 0, "聊天不存在");
         }
         if (!state.chatMembers(chat).contains(me(ex))) {
-            throw new ApiError(403, 0, "not in this chat");
+            throw new ApiError(403, 0, "你已不在这个聊天中");
         }
         return chat;
     }
@@ -144,7 +144,7 @@ public final class ChatRoomApi {
     private JSONObject groupChat(Exchange ex) {
         JSONObject chat = memberChat(ex);
         if (chat.optInt("type") != 1 || !chat.optString("schoolUserId").isEmpty()) {
-            throw new ApiError(403, 0, "the members of this chat follow the school");
+            throw new ApiError(403, 0, "这个聊天的成员由学校决定");
         }
         return chat;
     }
@@ -162,7 +162,7 @@ public final class ChatRoomApi {
             JSONObject u = state.users.get(id);
             if (u == null || u.optInt("type") != 1 || u.optBoolean("deleted")
                     || !u.optString("school").equals(ex.user.optString("school"))) {
-                throw new ApiError(404, 0, "no such user: " + id);
+                throw new ApiError(404, 0, "没有这个用户：" + id);
             }
             result.add(id);
         }
@@ -209,7 +209,7 @@ public final class ChatRoomApi {
         List<String> ids = schoolUsers(ex, ex.paramList("id"));
         ids.remove(me(ex));
         if (ids.isEmpty()) {
-            throw new ApiError(400, 0, "id: whom to chat with");
+            throw new ApiError(400, 0, "请选择聊天对象");
         }
         List<String> members = new ArrayList<>();
         members.add(me(ex));
@@ -273,10 +273,10 @@ public final class ChatRoomApi {
         String member = ex.groups[1];
         List<String> members = State.strings(chat.getJSONArray("members"));
         if (!chat.getString("owner").equals(me(ex))) {
-            throw new ApiError(403, 0, "only the chat's owner removes members");
+            throw new ApiError(403, 0, "只有群主可以移除成员");
         }
         if (member.equals(me(ex)) || !members.remove(member)) {
-            throw new ApiError(404, 0, "not a member to remove: " + member);
+            throw new ApiError(404, 0, "不是群聊成员，无法移除：" + member);
         }
         chat.put("members", new JSONArray(members));
         addEntry(chat, me(ex), 101, "", List.of(member));
@@ -287,7 +287,7 @@ public final class ChatRoomApi {
         JSONObject chat = groupChat(ex);
         String name = ex.param("name", "").trim();
         if (name.isEmpty()) {
-            throw new ApiError(400, 0, "name is required");
+            throw new ApiError(400, 0, "请填写名称");
         }
         chat.put("name", name);
         addEntry(chat, me(ex), 103, name, null);
@@ -323,12 +323,12 @@ public final class ChatRoomApi {
             JSONObject attachment = new JSONObject(ex.param("attachment", "{}"));
             State.StoredFile file = state.files.get(attachment.optString("oid"));
             if (file == null || file.type != "?aiv".charAt(type - 1) || !file.owner.equals(me(ex))) {
-                throw new ApiError(400, 0, "attachment: the upload of the voice, picture or video");
+                throw new ApiError(400, 0, "请上传语音、图片或视频");
             }
             content = state.fileUrl(attachment.getString("oid"));
             len = attachment.optInt("len");
         } else if (type != 1 || content.trim().isEmpty()) {
-            throw new ApiError(400, 0, "type 1 to 4, and content for a text");
+            throw new ApiError(400, 0, "消息类型须为 1 到 4，文字消息不能为空");
         }
         JSONObject entry = addEntry(chat, me(ex), type, content, null);
         entry.put("len", len);
@@ -340,7 +340,7 @@ public final class ChatRoomApi {
         JSONObject chat = memberChat(ex);
         int who = ex.user.optInt("who");
         if (!chat.optString("clsUserId").isEmpty() && who != State.WHO_TEACHER && who != State.WHO_FORM_MASTER) {
-            throw new ApiError(403, 0, "only teachers talk in a class chat");
+            throw new ApiError(403, 0, "只有老师可以在班级群聊中发言");
         }
         ex.data(addSentEntry(ex, chat));
     }
@@ -354,14 +354,14 @@ public final class ChatRoomApi {
             if (entry.getString("id").equals(ex.groups[1])) {
                 if (!entry.getString("user").equals(me(ex)) && (chat.optString("clsUserId").isEmpty()
                         || ex.user.optInt("who") == State.WHO_DOCTOR)) {
-                    throw new ApiError(403, 0, "not yours to delete");
+                    throw new ApiError(403, 0, "只能删除自己的消息");
                 }
                 entries.remove(i);
                 ex.data(new JSONObject());
                 return;
             }
         }
-        throw new ApiError(404, 0, "no such entry");
+        throw new ApiError(404, 0, "消息不存在");
     }
 
     private JSONObject singleChat(String a, String b) {
@@ -377,7 +377,7 @@ public final class ChatRoomApi {
     private void sendToUser(Exchange ex) throws Exception {
         String other = schoolUsers(ex, List.of(ex.groups[0])).get(0);
         if (other.equals(me(ex))) {
-            throw new ApiError(400, 0, "a chat with oneself");
+            throw new ApiError(400, 0, "不能和自己聊天");
         }
         JSONObject chat = singleChat(me(ex), other);
         if (chat == null) {
@@ -402,14 +402,14 @@ public final class ChatRoomApi {
 
     private void saveSetting(Exchange ex) throws Exception {
         if (!State.managesSchool(ex.user)) {
-            throw new ApiError(403, 0, "only the head sets the school's chat");
+            throw new ApiError(403, 0, "只有园长可以设置全园的聊天");
         }
         JSONObject s = new JSONObject();
         for (String[] k : new String[][] { { "setting[m]", "m" }, { "setting[t]", "t" },
                 { "coEduEnabled", "coEduEnabled" } }) {
             long value = ex.longParam(k[0], -1);
             if (value != 0 && value != 1) {
-                throw new ApiError(400, 0, k[0] + " is 0 or 1");
+                throw new ApiError(400, 0, k[0] + " 只能是 0 或 1");
             }
             s.put(k[1], value);
         }

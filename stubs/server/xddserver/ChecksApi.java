@@ -67,13 +67,13 @@ public final class ChecksApi {
     private JSONObject classOf(Exchange ex, boolean write, boolean parentsToo) {
         JSONObject cls = state.classes.get(ex.groups[0]);
         if (cls == null) {
-            throw new ApiError(404, 0, "no such class: " + ex.groups[0]);
+            throw new ApiError(404, 0, "没有这个班级：" + ex.groups[0]);
         }
         boolean member = State.managesSchool(ex.user) || state.classUserIdsOf(ex.user).contains(cls.optString("userId"));
         boolean staff = State.isStaff(ex.user);
         if (!cls.optString("school").equals(ex.user.optString("school"))
                 || (write ? !staff || !member : !staff && !(parentsToo && member))) {
-            throw new ApiError(403, 0, "not in charge of this class");
+            throw new ApiError(403, 0, "你不负责这个班级");
         }
         return cls;
     }
@@ -112,7 +112,7 @@ public final class ChecksApi {
 
     private static int kind(Exchange ex) {
         if (!ex.groups[1].equals("0") && !ex.groups[1].equals("1")) {
-            throw new ApiError(404, 0, "no such check: " + ex.groups[1]);
+            throw new ApiError(404, 0, "没有这种签到：" + ex.groups[1]);
         }
         return Integer.parseInt(ex.groups[1]);
     }
@@ -136,7 +136,7 @@ public final class ChecksApi {
         List<String> ids = kidIds(classOf(ex, true, false));
         List<String> given = ex.paramList("userId");
         if (given.isEmpty() || !ids.containsAll(given)) {
-            throw new ApiError(400, 0, "a child is not in this class");
+            throw new ApiError(400, 0, "有宝宝不在这个班级");
         }
         for (String id : given) {
             JSONObject r = record(today(), id);
@@ -179,12 +179,12 @@ public final class ChecksApi {
         try {
             checks = new JSONArray(ex.param("data", ""));
         } catch (JSONException e) {
-            throw new ApiError(400, 0, "data is not a JSON array");
+            throw new ApiError(400, 0, "提交的数据有误");
         }
         for (int i = 0; i < checks.length(); i++) {
             JSONObject c = checks.optJSONObject(i);
             if (c == null || !ids.contains(c.optString("userId")) || stateIndex(c.optString("state")) < 0) {
-                throw new ApiError(400, 0, "bad health check: " + checks.opt(i));
+                throw new ApiError(400, 0, "晨检信息有误：" + checks.opt(i));
             }
         }
         for (int i = 0; i < checks.length(); i++) {

@@ -115,7 +115,7 @@ public final class CreditsApi {
 
     private static int creditType(String value) {
         if (!value.matches("[1-5]")) {
-            throw new ApiError(400, 0, "no such credit type: " + value);
+            throw new ApiError(400, 0, "没有这种积分类型：" + value);
         }
         return Integer.parseInt(value);
     }
@@ -125,7 +125,7 @@ public final class CreditsApi {
         JSONObject school = state.schools.get(viewer.optString("school"));
         String role = String.valueOf(viewer.optInt("who"));
         if (school == null || !State.strings(school.optJSONArray(visits)).contains(role)) {
-            throw new ApiError(403, 0, "these credits are not shown to your role");
+            throw new ApiError(403, 0, "你的身份没有权限查看这些积分");
         }
     }
 
@@ -170,10 +170,10 @@ public final class CreditsApi {
             allow(ex.user, "ppvs");
             JSONObject cls = state.classByUserId(ex.param("clsUserId", ""));
             if (cls == null) {
-                throw new ApiError(404, 0, "no such class: " + ex.param("clsUserId"));
+                throw new ApiError(404, 0, "没有这个班级：" + ex.param("clsUserId"));
             }
             if (!cls.optString("school").equals(school)) {
-                throw new ApiError(403, 0, "not your school");
+                throw new ApiError(403, 0, "不是你的学校");
             }
             for (JSONObject u : state.users.values()) {
                 if (u.optInt("type") == 1 && u.optInt("who") == State.WHO_KID && !u.optBoolean("deleted")
@@ -182,7 +182,7 @@ public final class CreditsApi {
                 }
             }
         } else {
-            throw new ApiError(404, 0, "no such ranking: " + ex.groups[0]);
+            throw new ApiError(404, 0, "没有这个积分榜：" + ex.groups[0]);
         }
         String now = period(type, System.currentTimeMillis());
         List<JSONObject> rows = new ArrayList<>();
@@ -211,13 +211,13 @@ public final class CreditsApi {
     private void records(Exchange ex) throws JSONException {
         JSONObject target = state.users.get(ex.groups[0]);
         if (target == null) {
-            throw new ApiError(404, 0, "no such user: " + ex.groups[0]);
+            throw new ApiError(404, 0, "没有这个用户：" + ex.groups[0]);
         }
         int type = creditType(ex.groups[1]);
         boolean kid = target.optInt("type") == 1 && target.optInt("who") == State.WHO_KID;
         if (!target.getString("id").equals(ex.user.getString("id"))) {
             if (!target.optString("school").equals(ex.user.optString("school"))) {
-                throw new ApiError(403, 0, "not your school");
+                throw new ApiError(403, 0, "不是你的学校");
             }
             allow(ex.user, kid || State.isParent(target) ? "ppvs"
                     : state.classByUserId(target.getString("id")) != null ? "cpvs" : "tpvs");

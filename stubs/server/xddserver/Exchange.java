@@ -92,7 +92,7 @@ final class Exchange {
         try {
             return value != null ? Long.parseLong(value.trim()) : fallback;
         } catch (NumberFormatException e) {
-            throw new ApiError(400, 0, name + " is not a number");
+            throw new ApiError(400, 0, name + " 不是数字");
         }
     }
 
@@ -174,7 +174,7 @@ final class Exchange {
             }
         }
         if (boundary == null) {
-            throw new ApiError(400, 0, "multipart without boundary");
+            throw new ApiError(400, 0, "上传的内容缺少分隔符");
         }
         byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         int at = indexOf(data, delimiter, 0);
@@ -186,7 +186,7 @@ final class Exchange {
             start = skipLine(data, start);
             int next = indexOf(data, delimiter, start);
             if (next < 0) {
-                throw new ApiError(400, 0, "multipart without closing boundary");
+                throw new ApiError(400, 0, "上传的内容不完整");
             }
             // the part ends before the CRLF that precedes the next delimiter
             int partEnd = next >= 2 && data[next - 2] == '\r' ? next - 2 : next - 1;

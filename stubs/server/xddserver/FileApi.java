@@ -51,7 +51,7 @@ final class FileApi {
 
     private void checkNamespace(Exchange ex, String namespace) {
         if (!namespace.equals(namespaceOf(ex.user))) {
-            throw new ApiError(403, 0, "not your namespace: " + namespace);
+            throw new ApiError(403, 0, "没有权限使用这个空间：" + namespace);
         }
     }
 
@@ -59,19 +59,19 @@ final class FileApi {
     private void part(Exchange ex) throws Exception {
         String kind = ex.groups[0];
         if (!kind.equals("i") && !kind.equals("v") && !kind.equals("a")) {
-            throw new ApiError(404, 0, "no upload type " + kind);
+            throw new ApiError(404, 0, "没有这种上传类型：" + kind);
         }
         checkNamespace(ex, ex.groups[1]);
         Exchange.Part file = ex.files.get("file");
         Matcher range = RANGE.matcher(ex.param("range", ""));
         if (file == null || !range.matches()) {
-            throw new ApiError(400, 0, "file and range are required");
+            throw new ApiError(400, 0, "缺少文件或范围");
         }
         long start = Long.parseLong(range.group(1));
         long end = Long.parseLong(range.group(2));
         long total = Long.parseLong(range.group(3));
         if (end < start || end >= total || file.data.length != end - start + 1) {
-            throw new ApiError(400, 0, "range does not fit the part");
+            throw new ApiError(400, 0, "范围与分片大小不符");
         }
         String upid = ex.param("upid");
         State.Upload upload;
@@ -81,13 +81,13 @@ final class FileApi {
         } else {
             upload = state.uploads.get(upid);
             if (upload == null) {
-                throw new ApiError(400, 0, "no upload " + upid);
+                throw new ApiError(400, 0, "上传不存在：" + upid);
             }
             if (!upload.owner.equals(ex.user.getString("id"))) {
-                throw new ApiError(403, 0, "not your upload");
+                throw new ApiError(403, 0, "不是你的上传");
             }
             if (upload.result != null) {
-                throw new ApiError(409, 0, "upload already finished");
+                throw new ApiError(409, 0, "上传已完成");
             }
         }
         // a part may only follow the parts already held, or replace the ones after a part boundary
@@ -97,7 +97,7 @@ final class FileApi {
             held += upload.partSizes.get(keep++);
         }
         if (held != start) {
-            throw new ApiError(400, 0, "part does not start where the held parts end");
+            throw new ApiError(400, 0, "分片没有接着已上传的部分");
         }
         if (keep < upload.partSizes.size()) {
             byte[] kept = Arrays.copyOf(upload.data.toByteArray(), (int) held);
@@ -116,7 +116,7 @@ final class FileApi {
             byte[] whole = upload.data.toByteArray();
             String md5 = ex.param("md5");
             if (whole.length != total || (md5 != null && !md5.equalsIgnoreCase(md5(whole)))) {
-                throw new ApiError(400, 0, "the file does not match its md5 or size");
+                throw new ApiError(400, 0, "文件的 md5 或大小不符");
             }
             String oid = state.storeFile(upload.type, whole, upload.owner);
             data.put("oid", oid);
@@ -137,7 +137,7 @@ final class FileApi {
         checkNamespace(ex, ex.groups[1]);
         State.Upload upload = state.uploads.get(ex.groups[0]);
         if (upload == null || upload.result != null || !upload.owner.equals(ex.user.getString("id"))) {
-            throw new ApiError(400, 0, "no unfinished upload " + ex.groups[0]);
+            throw new ApiError(400, 0, "没有未完成的上传：" + ex.groups[0]);
         }
         JSONArray parts = new JSONArray();
         for (int i = 0; i < upload.partSizes.size(); i++) {
@@ -157,7 +157,7 @@ final class FileApi {
     private void download(Exchange ex) {
         for (int i = 1; i < ex.groups.length; i++) {
             if (!ex.groups[i].matches("[imt]")) {
-                throw new ApiError(404, 1, "no such file");
+                throw new ApiError(404, 1, "文件不存在");
             }
         }
         serve(ex, ex.groups[0]);
@@ -167,7 +167,7 @@ final class FileApi {
     void serve(Exchange ex, String oid) {
         State.StoredFile file = state.files.get(oid);
         if (file == null) {
-            throw new ApiError(404, 1, "no such file");
+            throw new ApiError(404, 1, "文件不存在");
         }
         String type = contentType(file);
         String range = ex.headers.get("range");
@@ -181,7 +181,7 @@ final class FileApi {
         long to = m.group(2).isEmpty() ? total - 1 : Math.min(Long.parseLong(m.group(2)), total - 1);
         if (from >= total || to < from) {
             ex.responseHeaders.put("Content-Range", "bytes */" + total);
-            throw new ApiError(416, 0, "range outside the file");
+            throw new ApiError(416, 0, "范围超出了文件");
         }
         ex.bytes(206, type, Arrays.copyOfRange(file.data, (int) from, (int) to + 1));
         ex.responseHeaders.put("Content-Range", "bytes " + from + "-" + to + "/" + total);

@@ -78,17 +78,17 @@ final class ForumApi {
     private JSONObject forum(Exchange ex, boolean manage) {
         JSONObject forum = state.forums.get(ex.groups[0]);
         if (forum == null || !forum.optString("school").equals(ex.user.optString("school"))) {
-            throw new ApiError(404, 0, "no such forum: " + ex.groups[0]);
+            throw new ApiError(404, 0, "讨论组不存在：" + ex.groups[0]);
         }
         if (!State.seesForum(forum, ex.user) || manage && !State.managesSchool(ex.user)) {
-            throw new ApiError(403, 0, "not a member of this forum");
+            throw new ApiError(403, 0, "你不是这个讨论组的成员");
         }
         return forum;
     }
 
     private void create(Exchange ex) throws Exception {
         if (!State.managesSchool(ex.user)) {
-            throw new ApiError(403, 0, "only those managing the school create forums");
+            throw new ApiError(403, 0, "只有学校管理员可以新建讨论组");
         }
         String name = checkName(ex.param("name"), null, ex.user.optString("school"));
         String id = state.newId(false);
@@ -135,11 +135,11 @@ final class ForumApi {
     /** A forum's name is given and not another forum's of the school (400, code 1001). */
     private String checkName(String name, JSONObject self, String school) {
         if (name == null || name.trim().isEmpty()) {
-            throw new ApiError(400, 0, "name is required");
+            throw new ApiError(400, 0, "请填写名称");
         }
         for (JSONObject other : state.forums.values()) {
             if (other != self && other.optString("school").equals(school) && other.optString("name").equals(name.trim())) {
-                throw new ApiError(400, CODE_NAME_TAKEN, "a forum of this name exists: " + name);
+                throw new ApiError(400, CODE_NAME_TAKEN, "讨论组名称已存在：" + name);
             }
         }
         return name.trim();
@@ -154,11 +154,11 @@ final class ForumApi {
         try {
             upload = new JSONObject(icon);
         } catch (JSONException e) {
-            throw new ApiError(400, 0, "icon is not an upload's answer");
+            throw new ApiError(400, 0, "图标不是上传的图片");
         }
         String oid = upload.optString("oid");
         if (!state.files.containsKey(oid)) {
-            throw new ApiError(400, 0, "no uploaded icon " + oid);
+            throw new ApiError(400, 0, "没有上传这个图标：" + oid);
         }
         return state.fileUrl(oid);
     }
@@ -179,7 +179,7 @@ final class ForumApi {
         try {
             sel = new JSONObject(data);
         } catch (JSONException e) {
-            throw new ApiError(400, 0, "data is not a selection");
+            throw new ApiError(400, 0, "选择的数据有误");
         }
         String school = ex.user.getString("school");
         for (JSONObject u : state.users.values()) {
@@ -198,7 +198,7 @@ final class ForumApi {
         for (String id : State.strings(sel.optJSONArray("userIds"))) {
             JSONObject u = state.users.get(id);
             if (u == null || !school.equals(u.optString("school")) || !(State.isStaff(u) || State.isParent(u))) {
-                throw new ApiError(400, 0, "not a user of the school: " + id);
+                throw new ApiError(400, 0, "不是本园用户：" + id);
             }
             ids.add(id);
         }
@@ -233,10 +233,10 @@ final class ForumApi {
         String userId = ex.param("userId");
         List<String> members = State.strings(forum.getJSONArray("members"));
         if (userId == null || userId.isEmpty()) {
-            throw new ApiError(400, 0, "userId is required");
+            throw new ApiError(400, 0, "请选择成员");
         }
         if (!members.remove(userId)) {
-            throw new ApiError(404, 0, "not a member: " + userId);
+            throw new ApiError(404, 0, "不是成员：" + userId);
         }
         forum.put("members", new JSONArray(members));
         forum.put("v", forum.getInt("v") + 1);
@@ -276,7 +276,7 @@ final class ForumApi {
         String title = ex.param("title", "");
         String text = ex.param("text", "");
         if (title.trim().isEmpty() || text.trim().isEmpty()) {
-            throw new ApiError(400, 0, "title and text are required");
+            throw new ApiError(400, 0, "请填写标题和内容");
         }
         JSONObject topic = new JSONObject();
         topic.put("id", state.newId(false));
@@ -301,13 +301,13 @@ final class ForumApi {
             for (int i = 0; i < topics.length(); i++) {
                 if (topics.getJSONObject(i).getString("id").equals(topicId)) {
                     if (!State.seesForum(forum, user)) {
-                        throw new ApiError(403, 0, "not a member of this forum");
+                        throw new ApiError(403, 0, "你不是这个讨论组的成员");
                     }
                     return new JSONObject[] { topics.getJSONObject(i), forum };
                 }
             }
         }
-        throw new ApiError(404, 0, "no such topic: " + topicId);
+        throw new ApiError(404, 0, "话题不存在：" + topicId);
     }
 
     /** A topic with its newest comments, oldest first. */
@@ -359,7 +359,7 @@ final class ForumApi {
     private void deleteTopic(Exchange ex) throws Exception {
         JSONObject[] found = topic(ex.groups[0], ex.user);
         if (!State.managesSchool(ex.user) && !ex.user.getString("id").equals(found[0].optString("user"))) {
-            throw new ApiError(403, 0, "not the topic's author");
+            throw new ApiError(403, 0, "你不是这个话题的作者");
         }
         JSONArray topics = found[1].getJSONArray("topics");
         for (int i = 0; i < topics.length(); i++) {
@@ -395,11 +395,11 @@ final class ForumApi {
         JSONObject topic = topic(ex.groups[0], ex.user)[0];
         String text = ex.param("text", "");
         if (text.trim().isEmpty()) {
-            throw new ApiError(400, 0, "text is required");
+            throw new ApiError(400, 0, "请填写内容");
         }
         String replyUserId = ex.param("replyUserId", "");
         if (!replyUserId.isEmpty() && !state.users.containsKey(replyUserId)) {
-            throw new ApiError(400, 0, "no such user: " + replyUserId);
+            throw new ApiError(400, 0, "没有这个用户：" + replyUserId);
         }
         JSONArray comments = topic.getJSONArray("comments");
         long at = System.currentTimeMillis();
@@ -431,7 +431,7 @@ final class ForumApi {
             if (c.optString("user").equals(user) && c.getLong("createAt") == createAt) {
                 String me = ex.user.getString("id");
                 if (!me.equals(user) && !me.equals(topic.optString("user")) && !State.managesSchool(ex.user)) {
-                    throw new ApiError(403, 0, "not allowed to delete this comment");
+                    throw new ApiError(403, 0, "没有权限删除这条评论");
                 }
                 comments.remove(i);
                 topic.put("commentCount", comments.length());
@@ -440,6 +440,6 @@ final class ForumApi {
                 return;
             }
         }
-        throw new ApiError(404, 0, "no such comment");
+        throw new ApiError(404, 0, "评论不存在");
     }
 }

@@ -27,16 +27,16 @@ final class MapRenderer {
 
     void render(Exchange ex) throws Exception {
         if (!ex.path.equals("/maps/api/staticmap")) {
-            throw new ApiError(404, 0, "no such map service: " + ex.path);
+            throw new ApiError(404, 0, "没有这个地图服务：" + ex.path);
         }
         Matcher size = SIZE.matcher(ex.param("size", ""));
         if (!size.matches()) {
-            throw new ApiError(400, 0, "size must be WIDTHxHEIGHT");
+            throw new ApiError(400, 0, "图片尺寸须为 宽x高");
         }
         int width = Integer.parseInt(size.group(1));
         int height = Integer.parseInt(size.group(2));
         if (width < 1 || height < 1 || width > MAX_SIDE || height > MAX_SIDE) {
-            throw new ApiError(400, 0, "each side must be 1 to " + MAX_SIDE);
+            throw new ApiError(400, 0, "图片边长须为 1 到 " + MAX_SIDE);
         }
         String format = ex.param("format", "png");
         int[] pixels = new int[width * height];
@@ -45,7 +45,7 @@ final class MapRenderer {
         picture.setRGB(0, 0, width, height, pixels, 0, width);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         if (!ImageIO.write(picture, format, out)) {
-            throw new ApiError(400, 0, "no such format: " + format);
+            throw new ApiError(400, 0, "不支持这种格式：" + format);
         }
         ex.bytes(200, "image/" + (format.equals("jpg") ? "jpeg" : format), out.toByteArray());
     }

@@ -40,11 +40,11 @@ public final class MedalApi {
     private String classOf(Exchange ex, String classUserId) {
         JSONObject cls = state.classByUserId(classUserId);
         if (cls == null) {
-            throw new ApiError(404, 0, "no such class: " + classUserId);
+            throw new ApiError(404, 0, "没有这个班级：" + classUserId);
         }
         if (!cls.optString("school").equals(ex.user.optString("school"))
                 || !State.isStaff(ex.user) && !state.classUserIdsOf(ex.user).contains(classUserId)) {
-            throw new ApiError(403, 0, "not your class");
+            throw new ApiError(403, 0, "不是你的班级");
         }
         return classUserId;
     }
@@ -54,11 +54,11 @@ public final class MedalApi {
         JSONObject kid = state.users.get(childId);
         if (kid == null || kid.optInt("type") != 1 || kid.optInt("who") != State.WHO_KID
                 || kid.optBoolean("deleted")) {
-            throw new ApiError(404, 0, "no such child: " + childId);
+            throw new ApiError(404, 0, "宝宝不存在：" + childId);
         }
         if (!kid.optString("school").equals(ex.user.optString("school"))
                 || !State.isStaff(ex.user) && !state.kidsOf(ex.user).contains(childId)) {
-            throw new ApiError(403, 0, "not your child");
+            throw new ApiError(403, 0, "不是你的宝宝");
         }
         return kid;
     }
@@ -66,7 +66,7 @@ public final class MedalApi {
     private JSONObject medal(String id) {
         JSONObject medal = state.medals.get(id);
         if (medal == null) {
-            throw new ApiError(404, 0, "no such medal: " + id);
+            throw new ApiError(404, 0, "勋章不存在：" + id);
         }
         return medal;
     }
@@ -104,11 +104,11 @@ public final class MedalApi {
         JSONObject kid = childOf(ex, ex.groups[0]);
         String cls = kid.optString("clsUserId");
         if (!State.isStaff(ex.user) || !State.managesSchool(ex.user) && !state.classUserIdsOf(ex.user).contains(cls)) {
-            throw new ApiError(403, 0, "only the child's teachers give medals");
+            throw new ApiError(403, 0, "只有孩子的老师可以颁发勋章");
         }
         List<String> given = ex.paramList("medalId");
         if (given.isEmpty()) {
-            throw new ApiError(400, 0, "no medal given");
+            throw new ApiError(400, 0, "请至少选择一枚勋章");
         }
         JSONArray infos = new JSONArray();
         for (String item : given) {
@@ -116,7 +116,7 @@ public final class MedalApi {
             String stars = dot > 0 ? item.substring(dot + 1) : "";
             int star = stars.matches("[1-5]") ? Integer.parseInt(stars) : 0;
             if (star == 0 || !state.medals.containsKey(item.substring(0, dot))) {
-                throw new ApiError(400, 0, "not a medal with one to five stars: " + item);
+                throw new ApiError(400, 0, "勋章须为一到五颗星：" + item);
             }
             infos.put(new JSONObject().put("id", item.substring(0, dot)).put("star", star));
         }

@@ -96,7 +96,7 @@ public final class NoteEditApi {
     private JSONObject note(Exchange ex) {
         JSONObject n = state.notes.get(ex.groups[0]);
         if (n == null || n.optBoolean("deleted") || !notes.visible(n, ex.user)) {
-            throw new ApiError(404, 0, "no such note: " + ex.groups[0]);
+            throw new ApiError(404, 0, "动态不存在：" + ex.groups[0]);
         }
         return n;
     }
@@ -136,7 +136,7 @@ public final class NoteEditApi {
         for (String id : ex.paramList("about")) {
             JSONObject target = state.users.get(id);
             if (target == null || !target.optString("school").equals(user.optString("school"))) {
-                throw new ApiError(400, 0, "about names no one of the school: " + id);
+                throw new ApiError(400, 0, "提到的人不在本园：" + id);
             }
             about.put(id);
         }
@@ -155,11 +155,11 @@ public final class NoteEditApi {
         String xrep = ex.param("xrep");
         JSONObject org = xrep != null ? state.users.get(xrep) : null;
         if (xrep != null && !mayActFor(user, org)) {
-            throw new ApiError(403, 0, "may not publish as " + xrep);
+            throw new ApiError(403, 0, "没有权限以此身份发布：" + xrep);
         }
         int to = (int) ex.longParam("to", 1);
         if (to == 2 && !State.isStaff(user)) {
-            throw new ApiError(403, 0, "only staff publish to the staff");
+            throw new ApiError(403, 0, "只有教职工可以发布给教职工");
         }
         JSONArray about = about(state, ex, org, xrep);
         int type = (int) ex.longParam("type", 1);
@@ -172,7 +172,7 @@ public final class NoteEditApi {
             JSONObject a = attachments.getJSONObject(i);
             State.StoredFile file = state.files.get(a.optString("oid"));
             if (file == null || !file.owner.equals(user.optString("id"))) {
-                throw new ApiError(400, 0, "no uploaded file " + a.optString("oid"));
+                throw new ApiError(400, 0, "没有上传这个文件：" + a.optString("oid"));
             }
             if (file.type == 'a') {
                 voice = state.fileUrl(a.getString("oid"));
@@ -187,7 +187,7 @@ public final class NoteEditApi {
         }
         if ((type == 2 || type == 10) && images.length() == 0 || type == 17 && voice == null
                 || text.trim().isEmpty() && images.length() == 0 && voice == null) {
-            throw new ApiError(400, 0, "the note has nothing to show");
+            throw new ApiError(400, 0, "动态内容不能为空");
         }
         JSONObject n = state.addNote(org != null ? xrep : user.getString("id"), type,
                 (int) ex.longParam("entry", 6), to, voice != null ? voice : text, about,
@@ -276,7 +276,7 @@ public final class NoteEditApi {
     private void delete(Exchange ex) throws Exception {
         JSONObject n = note(ex);
         if (!mayManage(ex.user, n)) {
-            throw new ApiError(403, 0, "may not delete this note");
+            throw new ApiError(403, 0, "没有权限删除这条动态");
         }
         n.put("deleted", true);
         changed(n);
@@ -301,7 +301,7 @@ public final class NoteEditApi {
     private void comment(Exchange ex) throws Exception {
         JSONObject n = note(ex);
         if (n.optInt("cmtDisabled") != 0) {
-            throw new ApiError(403, 0, "comments are off for this note");
+            throw new ApiError(403, 0, "这条动态不允许评论");
         }
         JSONObject c = new JSONObject();
         Exchange.Part voice = ex.files.get("voice");
@@ -315,11 +315,11 @@ public final class NoteEditApi {
             c.put("text", text);
             c.put("len", 0);
         } else {
-            throw new ApiError(400, 0, "an empty comment");
+            throw new ApiError(400, 0, "评论内容不能为空");
         }
         String reply = ex.param("replyUserId");
         if (reply != null && !reply.isEmpty() && state.users.get(reply) == null) {
-            throw new ApiError(400, 0, "no such user to reply to: " + reply);
+            throw new ApiError(400, 0, "回复的用户不存在：" + reply);
         }
         // createAt tells a note's comments apart (the app deletes one by it)
         long at = System.currentTimeMillis();
@@ -346,7 +346,7 @@ public final class NoteEditApi {
             if (c.optLong("createAt") == at) {
                 String id = ex.user.getString("id");
                 if (!id.equals(c.optString("userId")) && !id.equals(n.optString("sender")) && !mayManage(ex.user, n)) {
-                    throw new ApiError(403, 0, "may not delete this comment");
+                    throw new ApiError(403, 0, "没有权限删除这条评论");
                 }
                 comments.remove(i);
                 changed(n);
@@ -354,7 +354,7 @@ public final class NoteEditApi {
                 return;
             }
         }
-        throw new ApiError(404, 0, "no comment at " + at);
+        throw new ApiError(404, 0, "评论不存在：" + at);
     }
 
     /** The newest PAGE comments before "until" (all with until 0), oldest first, and hasMore. */
@@ -435,7 +435,7 @@ public final class NoteEditApi {
     private void top(Exchange ex) throws Exception {
         JSONObject n = note(ex);
         if (!TOP_ENTRIES.contains(n.optInt("entry")) || !mayManage(ex.user, n)) {
-            throw new ApiError(403, 0, "may not put this note on top");
+            throw new ApiError(403, 0, "没有权限置顶这条动态");
         }
         boolean onTop = n.optLong("realCreateAt") > 0;
         if (ex.groups[1].equals("1") && !onTop) {
@@ -447,7 +447,7 @@ public final class NoteEditApi {
                 }
             }
             if (topped >= MAX_TOP) {
-                throw new ApiError(403, 20, "at most " + MAX_TOP + " notes on top");
+                throw new ApiError(403, 20, "最多只能置顶 " + MAX_TOP + " 条动态");
             }
             n.put("realCreateAt", n.getLong("createAt"));
             n.put("createAt", System.currentTimeMillis());
@@ -455,7 +455,7 @@ public final class NoteEditApi {
             n.put("createAt", n.getLong("realCreateAt"));
             n.remove("realCreateAt");
         } else if (!ex.groups[1].matches("[01]")) {
-            throw new ApiError(400, 0, "top is 0 or 1");
+            throw new ApiError(400, 0, "置顶参数只能是 0 或 1");
         }
         changed(n);
         ex.data(notes.noteJson(n, ex.user));
@@ -467,10 +467,10 @@ public final class NoteEditApi {
         JSONObject sender = state.users.get(n.optString("sender"));
         int who = ex.user.optInt("who");
         if (!State.isStaff(ex.user) || who == State.WHO_DOCTOR || sender == null || !State.isParent(sender)) {
-            throw new ApiError(403, 0, "may not shield this note");
+            throw new ApiError(403, 0, "没有权限屏蔽这条动态");
         }
         if (n.optInt("shielded") == (on ? 1 : 0)) {
-            throw new ApiError(400, 0, on ? "already shielded" : "not shielded");
+            throw new ApiError(400, 0, on ? "已屏蔽" : "未屏蔽");
         }
         n.put("shielded", on ? 1 : 0);
         changed(n);

@@ -177,7 +177,7 @@ public final class NoteKindsApi {
     private JSONObject note(Exchange ex) {
         JSONObject n = state.notes.get(ex.groups[0]);
         if (n == null || n.optBoolean("deleted") || !notes.visible(n, ex.user)) {
-            throw new ApiError(404, 0, "no such note: " + ex.groups[0]);
+            throw new ApiError(404, 0, "动态不存在：" + ex.groups[0]);
         }
         return n;
     }
@@ -186,13 +186,13 @@ public final class NoteKindsApi {
     private void cancel(Exchange ex, int entry) throws Exception {
         JSONObject n = note(ex);
         if (n.optInt("entry") != entry) {
-            throw new ApiError(400, 0, "not a " + (entry == 14 ? "survey" : "event"));
+            throw new ApiError(400, 0, "不是" + (entry == 14 ? "调查" : "活动"));
         }
         if (!edits.mayManage(ex.user, n)) {
-            throw new ApiError(403, 0, "may not cancel this note");
+            throw new ApiError(403, 0, "没有权限取消这条动态");
         }
         if (n.optInt("eventCancelled") != 0 || n.optLong("eventTime") < System.currentTimeMillis()) {
-            throw new ApiError(400, 0, "already cancelled or over");
+            throw new ApiError(400, 0, "已取消或已结束");
         }
         n.put("eventCancelled", 1);
         n.put("v", n.optInt("v") + 1);
@@ -202,7 +202,7 @@ public final class NoteKindsApi {
     /** A parent of a class the open survey or event concerns, else an error. */
     private void mayAnswer(JSONObject user, JSONObject n, int entry) throws Exception {
         if (n == null || n.optBoolean("deleted") || n.optInt("entry") != entry) {
-            throw new ApiError(404, 0, "no such " + (entry == 14 ? "survey" : "event"));
+            throw new ApiError(404, 0, (entry == 14 ? "调查" : "活动") + "不存在");
         }
         JSONArray classes = notes.noteJson(n, user).getJSONArray("clsUserIds");
         boolean member = false;
@@ -210,10 +210,10 @@ public final class NoteKindsApi {
             member |= state.classUserIdsOf(user).contains(cls);
         }
         if (!State.isParent(user) || !member) {
-            throw new ApiError(403, 0, "not asked");
+            throw new ApiError(403, 0, "你不在邀请之列");
         }
         if (n.optInt("eventCancelled") != 0 || n.optLong("eventTime") < System.currentTimeMillis()) {
-            throw new ApiError(400, 0, "cancelled or over");
+            throw new ApiError(400, 0, "已取消或已结束");
         }
     }
 
@@ -221,7 +221,7 @@ public final class NoteKindsApi {
         mayAnswer(parent, n, 14);
         JSONArray options = n.optJSONArray("options");
         if (option < 0 || options == null || option >= options.length()) {
-            throw new ApiError(400, 0, "no option " + option);
+            throw new ApiError(400, 0, "选项不存在：" + option);
         }
         JSONObject a = new JSONObject();
         a.put("userId", parent.getString("id"));
@@ -260,7 +260,7 @@ public final class NoteKindsApi {
     private void surveyPage(Exchange ex) throws Exception {
         JSONObject user = pageUser(ex);
         if (user == null) {
-            throw new ApiError(401, 401, "not signed in");
+            throw new ApiError(401, 401, "请先登录");
         }
         ex.user = user;
         JSONObject n = note(ex);
@@ -296,7 +296,7 @@ public final class NoteKindsApi {
     private void surveyAnswer(Exchange ex) throws Exception {
         JSONObject user = pageUser(ex);
         if (user == null) {
-            throw new ApiError(401, 401, "not signed in");
+            throw new ApiError(401, 401, "请先登录");
         }
         answer(user, state.notes.get(ex.groups[0]), (int) ex.longParam("answer", -1));
         surveyPage(ex);
@@ -315,15 +315,15 @@ public final class NoteKindsApi {
         JSONObject source = note(ex);
         JSONObject user = ex.user;
         if (!State.isStaff(user) || State.managesSchool(user) && user.optInt("who") == State.WHO_ADMIN) {
-            throw new ApiError(403, 0, "may not repost");
+            throw new ApiError(403, 0, "没有权限转发");
         }
         if (source.optInt("entry") == 13 || source.optInt("entry") == 14) {
-            throw new ApiError(403, 0, "events and surveys are not reposted");
+            throw new ApiError(403, 0, "活动和调查不能转发");
         }
         String xrep = ex.param("xrep");
         JSONObject org = xrep != null ? state.users.get(xrep) : null;
         if (xrep != null && (org == null || org.optInt("type") != 2 || !org.optString("school").equals(user.optString("school")))) {
-            throw new ApiError(403, 0, "may not repost as " + xrep);
+            throw new ApiError(403, 0, "没有权限以此身份转发：" + xrep);
         }
         JSONArray about = NoteEditApi.about(state, ex, org, xrep);
         JSONObject n = state.addNote(org != null ? xrep : user.getString("id"), 18, source.optInt("entry"),
@@ -384,7 +384,7 @@ public final class NoteKindsApi {
     private void search(Exchange ex) throws Exception {
         String keyword = ex.param("keyword", "").trim();
         if (keyword.isEmpty()) {
-            throw new ApiError(400, 0, "no keyword");
+            throw new ApiError(400, 0, "请输入关键词");
         }
         List<JSONObject> found = found(ex.user, keyword);
         JSONObject data = new JSONObject();
@@ -426,7 +426,7 @@ public final class NoteKindsApi {
     private void timeline(Exchange ex, String id) throws Exception {
         JSONObject owner = state.users.get(id);
         if (owner == null || !owner.optString("school").equals(ex.user.optString("school"))) {
-            throw new ApiError(404, 0, "no such user: " + id);
+            throw new ApiError(404, 0, "没有这个用户：" + id);
         }
         long since = ex.longParam("since", 0);
         long until = ex.longParam("until", 0);
@@ -452,7 +452,7 @@ public final class NoteKindsApi {
     private void counts(Exchange ex) throws Exception {
         JSONObject owner = state.users.get(ex.groups[0]);
         if (owner == null || !owner.optString("school").equals(ex.user.optString("school"))) {
-            throw new ApiError(404, 0, "no such user: " + ex.groups[0]);
+            throw new ApiError(404, 0, "没有这个用户：" + ex.groups[0]);
         }
         String id = owner.getString("id");
         boolean school = owner.optInt("type") == 2 && owner.optInt("orgType") == 1;

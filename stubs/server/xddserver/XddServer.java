@@ -201,7 +201,7 @@ public final class XddServer {
                 }
                 String[] parts = requestLine.split(" ");
                 if (parts.length != 3) {
-                    writeResponse(out, 400, "text/plain", bytes("bad request line"), null, false);
+                    writeResponse(out, 400, "text/plain; charset=utf-8", bytes("请求有误"), null, false);
                     break;
                 }
                 Map<String, String> headers = readHeaders(in);
@@ -212,7 +212,7 @@ public final class XddServer {
                 if (method.equals("CONNECT")) {
                     String host = parts[1].contains(":") ? parts[1].substring(0, parts[1].lastIndexOf(':')) : parts[1];
                     if (tunnelHost != null || !isApiHost(host)) {
-                        writeResponse(out, 502, "text/plain", bytes("not served by the stand-in: " + parts[1]), null, false);
+                        writeResponse(out, 502, "text/plain; charset=utf-8", bytes("不提供此地址的服务：" + parts[1]), null, false);
                         break;
                     }
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -254,7 +254,7 @@ public final class XddServer {
                 } else if (download != null) {
                     router.dispatch(ex, e -> files.serve(e, download));
                 } else {
-                    ex.error(502, 0, "not served by the stand-in: " + host);
+                    ex.error(502, 0, "不提供此地址的服务：" + host);
                 }
                 if (verbose) {
                     System.out.println(method + " " + host + parts[1].replaceFirst("^https?://[^/]*", "") + " -> " + ex.status);

@@ -181,7 +181,7 @@ public class MedalsTest {
         tapStar("讲卫生", 2);
         ChecksApi.takeOffClasses("13900000002");
         app.click(R.id.common_title_right_clickable);
-        assertTrue(app.runUntil(() -> "only the child's teachers give medals".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(app.runUntil(() -> "只有孩子的老师可以颁发勋章".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertFalse(app.current.isFinishing());
         app.current.onBackPressed();
         assertTrue(app.follow(3000) instanceof StudentSelectActivity);
