@@ -26,7 +26,7 @@ public final class ManageApi {
     /** SchoolSyncRequest's staff types, by their position: master, teacher, admin, form master, doctor. */
     private static final int[] STAFF_WHO = { State.WHO_MASTER, State.WHO_TEACHER, State.WHO_ADMIN,
             State.WHO_FORM_MASTER, State.WHO_DOCTOR };
-    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     /** The running stand-in's, for records(). */
     private static ManageApi running;
@@ -358,7 +358,7 @@ public final class ManageApi {
         ex.data(new JSONObject());
     }
 
-    /** The child "userId" of the class takes "name" (400 if another has it); its parents' accounts are named after it. */
+    /** The child "userId" of the class takes "name" (400 if another has it); so do its parents' names made from its own. */
     private void renameKid(Exchange ex) throws JSONException {
         JSONObject cls = classOf(ex, ex.groups[0]);
         JSONObject kid = member(ex, required(ex, "userId"), true);
@@ -371,12 +371,13 @@ public final class ManageApi {
                 throw new ApiError(400, 0, "the class has a child named " + name);
             }
         }
+        String old = kid.optString("firstName");
         kid.put("firstName", name);
         kid.put("v", kid.getInt("v") + 1);
         String[][] parents = { { "dadUserId", "爸爸" }, { "momUserId", "妈妈" } };
         for (String[] p : parents) {
             JSONObject parent = state.users.get(kid.optString(p[0]));
-            if (parent != null) {
+            if (parent != null && parent.optString("firstName").equals(old + p[1])) {
                 parent.put("firstName", name + p[1]);
                 parent.put("v", parent.getInt("v") + 1);
             }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's school server: the cover and icon albums (api/PhotosRequest: a user's
- * covers or icons, using one of them again, deleting one), the system covers (api/CityListRequest's
- * "init", which also names the provinces) and the deletion of a picture from a note
- * (api/NoteImageRequest). A picture becomes part of an album when it is made a cover or icon
- * (ProfileApi). The system covers are plain pictures of the seed's colours, drawn here and kept
- * on the file server.
+ * covers or icons, an album's photos by its id, using one of them again, deleting one), the
+ * system covers (api/CityListRequest's "init", which also names the provinces) and the deletion
+ * of a picture from a note (api/NoteImageRequest). A picture becomes part of an album when it is
+ * made a cover or icon (ProfileApi). The system covers are plain pictures of the seed's colours,
+ * drawn here and kept on the file server.
  */
 package xddserver;
 
@@ -13,6 +13,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -77,9 +78,23 @@ public final class PhotoApi {
         }
     }
 
+    /** For tests: the id of the cover or icon album of the user of this name, or null. */
+    public static String albumId(String name, String purpose) {
+        synchronized (running) {
+            for (JSONObject u : running.users.values()) {
+                String id = running.albumIds.get(u.optString("id") + "/" + purpose);
+                if (name.equals(u.optString("firstName")) && id != null) {
+                    return id;
+                }
+            }
+            return null;
+        }
+    }
+
     void register(Router router) {
         router.add("GET", "init", this::init);
         router.add("GET", "s/me/album/{}/photoes", this::photos);
+        router.add("GET", "s/album/{}/photoes", this::albumPhotos);
         router.add("POST", "s/me/use/{}", this::use);
         router.add("DELETE", "s/me/album/{}/photo/{}", this::delete);
         router.add("DELETE", "s/note/{}/image", this::deleteNoteImage);
@@ -126,9 +141,23 @@ public final class PhotoApi {
         throw new ApiError(404, 0, "no such photo: " + photoId);
     }
 
-    /** Newest first: photos changed after "since" and before "until" (ms), at most "count". */
     private void photos(Exchange ex) throws Exception {
-        List<JSONObject> album = album(ex, owner(ex));
+        page(ex, album(ex, owner(ex)));
+    }
+
+    /** The photos of the album with this id, whosever it is. */
+    private void albumPhotos(Exchange ex) throws Exception {
+        for (Map.Entry<String, String> album : state.albumIds.entrySet()) {
+            if (album.getValue().equals(ex.groups[0])) {
+                page(ex, state.albums.get(album.getKey()));
+                return;
+            }
+        }
+        throw new ApiError(404, 0, "no such album: " + ex.groups[0]);
+    }
+
+    /** Newest first: photos changed after "since" and before "until" (ms), at most "count". */
+    private void page(Exchange ex, List<JSONObject> album) throws Exception {
         long since = ex.longParam("since", 0);
         long until = ex.longParam("until", 0);
         int count = (int) Math.max(1, Math.min(100, ex.longParam("count", 32)));

@@ -59,15 +59,16 @@ final class ProfileApi {
         }
         String email = ex.param("email") != null ? ex.param("email").trim() : null;
         if (email != null && !email.equals(target.optString("email"))) {
-            String owner = email.isEmpty() ? null : state.userIdForLogin(email);
+            if (!ManageApi.EMAIL.matcher(email).matches()) {
+                throw new ApiError(400, 0, "邮箱格式不正确");
+            }
+            String owner = state.userIdForLogin(email);
             if (owner != null && !owner.equals(target.getString("id"))) {
                 throw new ApiError(403, 0, "the email belongs to another account");
             }
             if (login != null) {
                 login.names.remove(target.optString("email"));
-                if (!email.isEmpty()) {
-                    login.names.add(email);
-                }
+                login.names.add(email);
             }
         }
         if (ex.param("cover") != null && !ex.param("cover").equals(target.optString("cover"))) {

@@ -99,6 +99,8 @@ final class State {
     final Map<String, Upload> uploads = new HashMap<>();
     /** Each user's cover and icon albums (PhotoApi), under "<userId>/<cover|icon>", oldest first. */
     final Map<String, List<JSONObject>> albums = new HashMap<>();
+    /** Each of those albums' id (the "albumId" of its photos), under the same key. */
+    final Map<String, String> albumIds = new HashMap<>();
     /** The system covers' colours, and the provinces with their cities, from the seed (PhotoApi's "init"). */
     JSONArray systemCovers;
     JSONArray provinces;
@@ -164,7 +166,7 @@ final class State {
         photo.put("id", newId(false));
         photo.put("url", url);
         photo.put("owner", ownerId);
-        photo.put("albumId", purpose);
+        photo.put("albumId", albumIds.computeIfAbsent(ownerId + "/" + purpose, k -> newId(false)));
         photo.put("createAt", now);
         photo.put("lastModified", now);
         albums.computeIfAbsent(ownerId + "/" + purpose, k -> new ArrayList<>()).add(photo);

@@ -23,6 +23,7 @@ import com.brinotro.xdd.yuan.api.ImageUploadRequest;
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.SchoolDao;
 import com.brinotro.xdd.yuan.data.UserDao;
+import com.brinotro.xdd.yuan.entity.Album;
 import com.brinotro.xdd.yuan.entity.ImageEntry;
 import com.brinotro.xdd.yuan.entity.Photo;
 import com.brinotro.xdd.yuan.ui.activity.AlbumsListActivity;
@@ -288,6 +289,18 @@ public class PhotosTest {
         // the second system cover is the teacher's cover now, and the first of her cover album
         String chosen = cover("13900000002");
         assertTrue(chosen.startsWith("http://"));
+        // her cover album by its id, as the grid's album mode asks for it (nothing in the app opens that mode)
+        Album album = new Album();
+        album.id = PhotoApi.albumId("张敏", "cover");
+        album.owner = XddServer.user("13900000002").getString("id");
+        album.name = "封面";
+        album.type = Album.TYPE_COVER;
+        app.current.startActivity(new Intent(app.current, PhotoGridActivity.class).putExtra("com.brinotro.xdd.yuan.Object", album));
+        assertTrue(app.follow(3000) instanceof PhotoGridActivity);
+        assertTrue(app.runUntil(() -> grid().getCount() == 1 && chosen.equals(gridUrl(0)), 10000));
+        assertEquals("封面(1)", title());
+        app.current.onBackPressed();
+        assertTrue(app.follow(3000) instanceof HomeActivity);
         openCovers();
         assertTrue(app.runUntil(() -> grid().getCount() > 0 && chosen.equals(gridUrl(0)), 10000));
     }

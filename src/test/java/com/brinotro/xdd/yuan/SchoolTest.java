@@ -420,6 +420,8 @@ public class SchoolTest {
         assertTrue(app.follow(3000) instanceof EditStudentProfileActivity);
         assertTrue(shown(R.id.name_edit_text).contains("孙小然"));
         assertNotNull(user("孙小然"));
+        // his mom's name is her own, not one made from his
+        assertNotNull(user("周婷"));
     }
 
     @Test

@@ -162,6 +162,10 @@ public class SecurityTest {
         app.type(R.id.bind_email_editor, "wanglihua@example.com");
         app.click(R.id.common_title_right_clickable);
         assertEquals("这个邮箱已经绑定了其他账号", fieldError());
+        app.type(R.id.bind_email_editor, "zhangmin@");
+        app.click(R.id.common_title_right_clickable);
+        assertTrue(app.runUntil(() -> "邮箱格式不正确".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(app.current instanceof SecurityBindActivity);
 
         app.type(R.id.bind_email_editor, "zhangmin@example.com");
         app.click(R.id.common_title_right_clickable);

@@ -140,9 +140,9 @@ public class PhotosRequest extends JsonEntityHandler {
 								.optString("albumId");
 						// Cover and icon photos are stored under "cover" or "icon" as their album
 						// id, replacing the server's albumId.
-						if (purpose.equals("cover")) {
+						if ("cover".equals(purpose)) {
 							photo.albumId = "cover";
-						} else if (purpose.equals("icon")) {
+						} else if ("icon".equals(purpose)) {
 							photo.albumId = "icon";
 						}
 						Calendar ca = Calendar.getInstance();
