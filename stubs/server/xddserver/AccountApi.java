@@ -3,7 +3,9 @@
  * {"data": {"userId", "token", "school", "firstSignIn"}}; refusals are 401 with the codes
  * AuthRequest.onServerError maps: 23 for an unknown account, 25 for a deleted one, and any
  * other code (24 here) for a wrong password, which the app shows as 20024. The device's push
- * channel is registered for the signed-in user (util/push/BaiduPushManager's s/me/push).
+ * channel is registered for the signed-in user (util/push/BaiduPushManager's s/me/push). A head
+ * office's head or admin switches to a school of its head office (api/SchoolSyncRequest's
+ * s/y/switch/school/<id>): a new token that acts in that school, answered as a sign-in is.
  */
 package xddserver;
 
@@ -21,6 +23,7 @@ final class AccountApi {
         router.add("POST", "signin", this::signIn);
         router.add("POST", "s/signout", this::signOut);
         router.add("POST", "s/me/push", this::push);
+        router.add("POST", "s/y/switch/school/{}", this::switchSchool);
     }
 
     private void signIn(Exchange ex) throws Exception {
@@ -50,6 +53,17 @@ final class AccountApi {
         data.put("firstSignIn", !login.signedInBefore);
         login.signedInBefore = true;
         ex.data(data);
+    }
+
+    private void switchSchool(Exchange ex) throws Exception {
+        if (!state.managesForHq(ex.user, ex.groups[0])) {
+            throw new ApiError(403, 0, "只有总部的园长和管理员可以切换到本总部的学校");
+        }
+        String token = state.newToken();
+        state.tokens.put(token, ex.user.getString("id"));
+        state.tokenSchools.put(token, ex.groups[0]);
+        ex.data(new JSONObject().put("userId", ex.user.getString("id")).put("token", token)
+                .put("school", ex.groups[0]));
     }
 
     private void signOut(Exchange ex) throws Exception {

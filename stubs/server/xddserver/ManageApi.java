@@ -6,8 +6,11 @@
  * POST s/y/class to create, s/y/class/<id> to rename, s/y/transfer/class/<from>/<to> to move a
  * child) and the children of a class (api/StudentRequest: POST s/y/class/<id>/student adds a child
  * with its parents' accounts, PUT s/y/student/<id> removes one, .../student/update renames one,
- * .../student/send mails the list), and new initial passwords (api/PasswordResetRequest). Only the
- * head and admins change anything (403 otherwise); names already taken are 400, unknown ids 404.
+ * .../student/send mails the list), and new initial passwords (api/PasswordResetRequest). A head
+ * office's head or admin also adds staff to the head office ("hq"), and moves a child to a class
+ * of another of its schools, or a staff member to another of its schools
+ * (s/y/move/staff/<id>/to/<id>). Only the head and admins change anything (403 otherwise); names
+ * already taken are 400, unknown ids 404.
  * Mails are not sent but kept in "mails", newest last. Tests read the running stand-in's records
  * through records().
  */
@@ -71,6 +74,7 @@ public final class ManageApi {
         router.add("POST", "s/y/class", this::createClass);
         router.add("POST", "s/y/class/{}", this::renameClass);
         router.add("POST", "s/y/transfer/class/{}/{}", this::transferKid);
+        router.add("POST", "s/y/move/staff/{}/to/{}", this::moveStaff);
         router.add("POST", "s/y/class/{}/student", this::addKid);
         router.add("POST", "s/y/class/{}/student/update", this::renameKid);
         router.add("POST", "s/y/class/{}/student/send", this::mailKids);
@@ -175,6 +179,12 @@ public final class ManageApi {
 
     private void addStaff(Exchange ex) throws JSONException {
         JSONObject school = school(ex);
+        if (ex.longParam("hq", 0) == 1) {
+            school = state.headOffice(school.getString("id"));
+            if (school == null || !state.managesForHq(ex.user, school.getString("id"))) {
+                throw new ApiError(403, 0, "只有总部的园长和管理员可以添加总部的教职工");
+            }
+        }
         String name = required(ex, "name");
         int type = (int) ex.longParam("type", -1);
         if (type < 0 || type >= STAFF_WHO.length) {
@@ -296,22 +306,59 @@ public final class ManageApi {
         ex.data(cls);
     }
 
+    /** A child moves to a class of the school, or for a head office to a class of another of its schools. */
     private void transferKid(Exchange ex) throws JSONException {
         JSONObject from = classOf(ex, ex.groups[0]);
-        JSONObject to = classOf(ex, ex.groups[1]);
+        JSONObject to = state.classes.get(ex.groups[1]);
+        if (to == null || !to.optString("school").equals(from.optString("school"))
+                && !state.managesForHq(ex.user, to.optString("school"))) {
+            throw new ApiError(404, 0, "no such class: " + ex.groups[1]);
+        }
+        String top = state.schools.get(to.getString("school")).getString("userId");
         JSONObject kid = member(ex, required(ex, "userId"), true);
         if (!kid.optString("clsUserId").equals(from.getString("userId"))) {
             throw new ApiError(400, 0, "the child is not in " + from.optString("name"));
         }
-        kid.put("clsUserId", to.getString("userId"));
-        kid.put("v", kid.getInt("v") + 1);
+        List<JSONObject> moved = new ArrayList<>();
+        moved.add(kid);
         for (String parentKey : new String[] { "momUserId", "dadUserId" }) {
             JSONObject parent = state.users.get(kid.optString(parentKey));
             if (parent != null && parent.optString("clsUserId").equals(from.getString("userId"))) {
-                parent.put("clsUserId", to.getString("userId"));
-                parent.put("v", parent.getInt("v") + 1);
+                moved.add(parent);
             }
         }
+        for (JSONObject u : moved) {
+            u.put("clsUserId", to.getString("userId"));
+            u.put("school", to.getString("school"));
+            u.put("topOrgUserId", top);
+            u.put("v", u.getInt("v") + 1);
+        }
+        ex.data(new JSONObject());
+    }
+
+    /** A staff member of a school of the head office takes the role "type" in another of its schools. */
+    private void moveStaff(Exchange ex) throws JSONException {
+        JSONObject u = state.users.get(ex.groups[0]);
+        JSONObject to = state.schools.get(ex.groups[1]);
+        if (to == null || !state.managesForHq(ex.user, ex.groups[1])) {
+            throw new ApiError(404, 0, "没有这所学校：" + ex.groups[1]);
+        }
+        if (u == null || u.optBoolean("deleted") || !State.isStaff(u) || u.optInt("fromHQ") == 1
+                || !state.managesForHq(ex.user, u.optString("school"))) {
+            throw new ApiError(404, 0, "没有这位教职工：" + ex.groups[0]);
+        }
+        if (u.getString("id").equals(state.schools.get(u.getString("school")).optString("master"))) {
+            throw new ApiError(403, 0, "园长不能转园");
+        }
+        int type = (int) ex.longParam("type", -1);
+        if (type < 0 || type >= STAFF_WHO.length) {
+            throw new ApiError(400, 0, "没有这种教职工类型：" + type);
+        }
+        u.put("who", STAFF_WHO[type]);
+        u.put("school", to.getString("id"));
+        u.put("topOrgUserId", to.getString("userId"));
+        u.put("chargeOf", new JSONArray());
+        u.put("v", u.getInt("v") + 1);
         ex.data(new JSONObject());
     }
 

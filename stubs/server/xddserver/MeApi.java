@@ -361,7 +361,7 @@ final class MeApi {
         ex.json(new JSONObject().put("addressComponent", address));
     }
 
-    /** The kindergartens in the area of "area" (a city code); 400 without one. */
+    /** The kindergartens (not head offices) in the area of "area" (a city code); 400 without one. */
     private void nearSchools(Exchange ex) throws Exception {
         String code = ex.param("area", "");
         if (areaNames(code) == null) {
@@ -369,7 +369,7 @@ final class MeApi {
         }
         JSONArray data = new JSONArray();
         for (JSONObject school : state.schools.values()) {
-            if (Arrays.equals(areaNames(school.optString("area")), areaNames(code))) {
+            if (Arrays.equals(areaNames(school.optString("area")), areaNames(code)) && school.optInt("isHQ") == 0) {
                 data.put(new JSONObject().put("name", school.optString("name")).put("area", code));
             }
         }

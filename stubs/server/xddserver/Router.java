@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's school server: the route table. Each endpoint family (AccountApi,
  * FileApi, ProfileApi, SchoolApi, NoteApi, ...) registers its paths here. Paths under "s/" need
- * the "userid:token" credential of a signed-in account and are answered 401 without it.
+ * the "userid:token" credential of a signed-in account and are answered 401 without it; a
+ * head-office user's token that was switched to another school acts in that school.
  */
 package xddserver;
 
@@ -86,7 +87,19 @@ final class Router {
                         throw new ApiError(401, 401, "not signed in");
                     }
                 }
-                handler.handle(ex);
+                // a head-office user's token switched to a school acts in it for this request
+                String home = ex.user == null ? null : ex.user.optString("school");
+                String acting = ex.user == null ? null : state.tokenSchools.get(ex.token);
+                try {
+                    if (acting != null) {
+                        ex.user.put("school", acting);
+                    }
+                    handler.handle(ex);
+                } finally {
+                    if (acting != null) {
+                        ex.user.put("school", home);
+                    }
+                }
             }
         } catch (ApiError e) {
             ex.error(e.status, e.code, e.getMessage());

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's school server: everything it knows, in memory, seeded from a data file
- * (stubs/server/seed.json): the kindergarten, its classes, staff, parents and children, their
- * accounts and passwords, the notes on the timeline, the chats (a class chat for each class and the
+ * (stubs/server/seed.json): the kindergarten, its classes, staff, parents and children, its head
+ * office (which runs it and another kindergarten, its branches) with their staff, their accounts
+ * and passwords, the notes on the timeline, the chats (a class chat for each class and the
  * school's staff chat) with their entries, the forums with their topics, the places notes can be
  * at, the files to download that it makes when it starts, and the files uploaded while it runs.
  * Records are kept in the JSON shapes the app's parsers read (JsonEntityHandler.parseUser,
@@ -88,6 +89,8 @@ final class State {
     final Map<String, JSONObject> users = new LinkedHashMap<>();
     final Map<String, Login> logins = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
+    /** The school a head-office user's token acts in, once switched to one (s/y/switch/school). */
+    final Map<String, String> tokenSchools = new HashMap<>();
     final Map<String, JSONObject> schools = new LinkedHashMap<>();
     final Map<String, JSONObject> classes = new LinkedHashMap<>();
     final Map<String, JSONObject> notes = new LinkedHashMap<>();
@@ -184,41 +187,13 @@ final class State {
         places = seed.optJSONArray("places");
         securityQuestions.addAll(strings(seed.optJSONArray("securityQuestions")));
         JSONObject s = seed.getJSONObject("school");
-        String schoolId = newId(true);
-        String schoolUserId = newId(true);
-        ids.put(s.getString("key"), schoolUserId);
-        JSONObject school = new JSONObject();
-        school.put("id", schoolId);
-        school.put("userId", schoolUserId);
-        for (String k : new String[] { "name", "abbr", "memo", "desc", "area", "addr", "tel", "mobile",
-                "contact", "url" }) {
-            school.put(k, s.optString(k, ""));
-        }
-        school.put("location", s.optJSONArray("location"));
-        school.put("createAt", created);
-        school.put("isSchoolNameOnTitle", s.optBoolean("isSchoolNameOnTitle", true));
-        school.put("isHQ", 0);
-        for (String k : new String[] { "tpvs", "cpvs", "ppvs" }) {
-            school.put(k, s.optJSONArray(k) != null ? s.optJSONArray(k) : new JSONArray());
-        }
-        schools.put(schoolId, school);
-        users.put(schoolUserId, newUser(schoolUserId, s.getString("name"), 2, 1, 0, schoolId, "", created));
+        JSONObject school = addSeedSchool(s, false, ids, created);
+        String schoolId = school.getString("id");
+        String schoolUserId = school.getString("userId");
 
         JSONArray seedClasses = seed.getJSONArray("classes");
         for (int i = 0; i < seedClasses.length(); i++) {
-            JSONObject c = seedClasses.getJSONObject(i);
-            JSONObject cls = new JSONObject();
-            cls.put("id", newId(true));
-            cls.put("school", schoolId);
-            cls.put("name", c.getString("name"));
-            cls.put("userId", newId(true));
-            cls.put("createAt", created);
-            cls.put("archived", false);
-            cls.put("year", "");
-            classes.put(cls.getString("id"), cls);
-            ids.put(c.getString("key"), cls.getString("userId"));
-            users.put(cls.getString("userId"),
-                    newUser(cls.getString("userId"), c.getString("name"), 2, 3, 0, schoolId, schoolUserId, created));
+            addSeedClass(seedClasses.getJSONObject(i), schoolUserId, ids, created);
         }
 
         JSONArray seedUsers = seed.getJSONArray("users");
@@ -226,46 +201,7 @@ final class State {
             ids.put(seedUsers.getJSONObject(i).getString("key"), newId(true));
         }
         for (int i = 0; i < seedUsers.length(); i++) {
-            JSONObject su = seedUsers.getJSONObject(i);
-            String id = ids.get(su.getString("key"));
-            JSONObject u = newUser(id, su.getString("firstName"), 1, 0, su.getInt("who"), schoolId, schoolUserId, created);
-            u.put("gender", su.optInt("gender", 0));
-            u.put("doudouNo", String.valueOf(100100 + i));
-            u.put("mobile", su.optString("mobile", ""));
-            u.put("email", su.optString("email", ""));
-            u.put("desc", su.optString("desc", ""));
-            if (su.has("birthDay")) {
-                u.put("birthDay", LocalDate.parse(su.getString("birthDay"))
-                        .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
-            }
-            if (su.has("class")) {
-                u.put("clsUserId", resolve(ids, su.getString("class")));
-            }
-            if (su.has("mom")) {
-                u.put("momUserId", resolve(ids, su.getString("mom")));
-            }
-            if (su.has("dad")) {
-                u.put("dadUserId", resolve(ids, su.getString("dad")));
-            }
-            JSONArray chargeOf = new JSONArray();
-            JSONArray charge = su.optJSONArray("classes");
-            for (int k = 0; charge != null && k < charge.length(); k++) {
-                chargeOf.put(resolve(ids, charge.getString(k)));
-            }
-            u.put("chargeOf", chargeOf);
-            users.put(id, u);
-            if (su.has("password")) {
-                Login login = new Login();
-                for (String name : new String[] { u.getString("mobile"), u.getString("email"), u.getString("doudouNo") }) {
-                    if (!name.isEmpty()) {
-                        login.names.add(name);
-                    }
-                }
-                login.password = su.getString("password");
-                login.initialPassword = login.password;
-                login.signedInBefore = su.optBoolean("signedInBefore", true);
-                logins.put(id, login);
-            }
+            addSeedUser(seedUsers.getJSONObject(i), i, schoolUserId, ids, created);
         }
         // a parent belongs to the class of the children who name them (chargeOf is for staff)
         for (JSONObject kid : users.values()) {
@@ -383,6 +319,150 @@ final class State {
             }
             downloads.put(url.replaceFirst("^https?://", ""), storeFile(sd.optString("type", "f").charAt(0), data, ""));
         }
+        JSONArray archived = seed.optJSONArray("archivedClasses");
+        for (int i = 0; archived != null && i < archived.length(); i++) {
+            addSeedClass(archived.getJSONObject(i), schoolUserId, ids, created);
+        }
+        if (seed.has("headOffice")) {
+            loadHeadOffice(seed.getJSONObject("headOffice"), seedUsers.length(), ids, created);
+        }
+    }
+
+    /** A school of the seed under its key (its org user's id); a head office has isHQ 1. */
+    private JSONObject addSeedSchool(JSONObject s, boolean hq, Map<String, String> ids, long created)
+            throws JSONException {
+        String schoolId = newId(true);
+        String schoolUserId = newId(true);
+        ids.put(s.getString("key"), schoolUserId);
+        JSONObject school = new JSONObject();
+        school.put("id", schoolId);
+        school.put("userId", schoolUserId);
+        for (String k : new String[] { "name", "abbr", "memo", "desc", "area", "addr", "tel", "mobile",
+                "contact", "url" }) {
+            school.put(k, s.optString(k, ""));
+        }
+        school.put("location", s.optJSONArray("location"));
+        school.put("createAt", created);
+        school.put("isSchoolNameOnTitle", s.optBoolean("isSchoolNameOnTitle", true));
+        school.put("isHQ", hq ? 1 : 0);
+        for (String k : new String[] { "tpvs", "cpvs", "ppvs" }) {
+            school.put(k, s.optJSONArray(k) != null ? s.optJSONArray(k) : new JSONArray());
+        }
+        schools.put(schoolId, school);
+        users.put(schoolUserId, newUser(schoolUserId, s.getString("name"), 2, 1, 0, schoolId, "", created));
+        return school;
+    }
+
+    /** A class of the school whose org user is given; one with a "year" was archived in that year. */
+    private JSONObject addSeedClass(JSONObject c, String schoolUserId, Map<String, String> ids, long created)
+            throws JSONException {
+        String schoolId = users.get(schoolUserId).getString("school");
+        JSONObject cls = new JSONObject();
+        cls.put("id", newId(true));
+        cls.put("school", schoolId);
+        cls.put("name", c.getString("name"));
+        cls.put("userId", newId(true));
+        cls.put("createAt", created);
+        cls.put("archived", c.has("year"));
+        cls.put("year", c.optString("year", ""));
+        classes.put(cls.getString("id"), cls);
+        ids.put(c.getString("key"), cls.getString("userId"));
+        users.put(cls.getString("userId"),
+                newUser(cls.getString("userId"), c.getString("name"), 2, 3, 0, schoolId, schoolUserId, created));
+        return cls;
+    }
+
+    /** A user of the seed, of the school whose org user is given; one with a password signs in. */
+    private void addSeedUser(JSONObject su, int number, String schoolUserId, Map<String, String> ids, long created)
+            throws JSONException {
+        String id = ids.get(su.getString("key"));
+        JSONObject u = newUser(id, su.getString("firstName"), 1, 0, su.getInt("who"),
+                users.get(schoolUserId).getString("school"), schoolUserId, created);
+        u.put("gender", su.optInt("gender", 0));
+        u.put("doudouNo", String.valueOf(100100 + number));
+        u.put("mobile", su.optString("mobile", ""));
+        u.put("email", su.optString("email", ""));
+        u.put("desc", su.optString("desc", ""));
+        if (su.has("birthDay")) {
+            u.put("birthDay", LocalDate.parse(su.getString("birthDay"))
+                    .atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli());
+        }
+        if (su.has("class")) {
+            u.put("clsUserId", resolve(ids, su.getString("class")));
+        }
+        if (su.has("mom")) {
+            u.put("momUserId", resolve(ids, su.getString("mom")));
+        }
+        if (su.has("dad")) {
+            u.put("dadUserId", resolve(ids, su.getString("dad")));
+        }
+        JSONArray chargeOf = new JSONArray();
+        JSONArray charge = su.optJSONArray("classes");
+        for (int k = 0; charge != null && k < charge.length(); k++) {
+            chargeOf.put(resolve(ids, charge.getString(k)));
+        }
+        u.put("chargeOf", chargeOf);
+        users.put(id, u);
+        if (su.has("password")) {
+            Login login = new Login();
+            for (String name : new String[] { u.getString("mobile"), u.getString("email"), u.getString("doudouNo") }) {
+                if (!name.isEmpty()) {
+                    login.names.add(name);
+                }
+            }
+            login.password = su.getString("password");
+            login.initialPassword = login.password;
+            login.signedInBefore = su.optBoolean("signedInBefore", true);
+            logins.put(id, login);
+        }
+    }
+
+    /**
+     * The head office ("headOffice"): its own school, its other kindergartens ("schools") with
+     * their classes and staff ("users", each of a "school" by key), and its branches by key, the
+     * seed's kindergarten among them; each new school has its staff chat and its classes' chats.
+     */
+    private void loadHeadOffice(JSONObject h, int numbered, Map<String, String> ids, long created)
+            throws JSONException {
+        List<JSONObject> seedSchools = new ArrayList<>();
+        seedSchools.add(h);
+        JSONArray others = h.optJSONArray("schools");
+        for (int i = 0; others != null && i < others.length(); i++) {
+            seedSchools.add(others.getJSONObject(i));
+        }
+        List<JSONObject> made = new ArrayList<>();
+        for (JSONObject s : seedSchools) {
+            made.add(addSeedSchool(s, s == h, ids, created));
+        }
+        List<JSONObject> madeClasses = new ArrayList<>();
+        JSONArray seedClasses = h.optJSONArray("classes");
+        for (int i = 0; seedClasses != null && i < seedClasses.length(); i++) {
+            JSONObject c = seedClasses.getJSONObject(i);
+            madeClasses.add(addSeedClass(c, resolve(ids, c.getString("school")), ids, created));
+        }
+        JSONArray seedUsers = h.getJSONArray("users");
+        for (int i = 0; i < seedUsers.length(); i++) {
+            ids.put(seedUsers.getJSONObject(i).getString("key"), newId(true));
+        }
+        for (int i = 0; i < seedUsers.length(); i++) {
+            JSONObject su = seedUsers.getJSONObject(i);
+            addSeedUser(su, numbered + i, resolve(ids, su.getString("school")), ids, created);
+        }
+        for (int i = 0; i < made.size(); i++) {
+            made.get(i).put("master", resolve(ids, seedSchools.get(i).getString("master")));
+        }
+        for (String key : strings(h.getJSONArray("branches"))) {
+            JSONObject branch = schools.get(users.get(resolve(ids, key)).getString("school"));
+            branch.put("parentSchool", made.get(0).getString("id"));
+        }
+        for (JSONObject c : madeClasses) {
+            JSONObject school = schools.get(c.getString("school"));
+            addChat(c.getString("name"), school.getString("master"), c.getString("userId"),
+                    school.getString("userId"), created);
+        }
+        for (JSONObject school : made) {
+            addChat(school.getString("name"), school.getString("master"), "", school.getString("userId"), created);
+        }
     }
 
     /** The school's medals, and the points earned before, each "daysAgo", by users named by key. */
@@ -472,7 +552,7 @@ final class State {
         u.put("gender", 0);
         u.put("chargeOf", new JSONArray());
         u.put("deleted", false);
-        u.put("fromHQ", 0);
+        u.put("fromHQ", schools.containsKey(schoolId) ? schools.get(schoolId).optInt("isHQ") : 0);
         u.put("questionsEnabled", 0);
         u.put("lunar", 0);
         u.put("birthDay", 0);
@@ -709,6 +789,38 @@ final class State {
         return null;
     }
 
+    /** The head office of a school: the school itself if it is one, else its parentSchool; null if none. */
+    JSONObject headOffice(String schoolId) {
+        JSONObject school = schools.get(schoolId);
+        if (school == null || school.optInt("isHQ") == 1) {
+            return school;
+        }
+        return schools.get(school.optString("parentSchool"));
+    }
+
+    /** The schools of a school's head office, the head office first, then its branches; the school alone outside one. */
+    List<JSONObject> group(String schoolId) {
+        JSONObject hq = headOffice(schoolId);
+        List<JSONObject> result = new ArrayList<>();
+        if (hq == null) {
+            result.add(schools.get(schoolId));
+            return result;
+        }
+        result.add(hq);
+        for (JSONObject school : schools.values()) {
+            if (hq.optString("id").equals(school.optString("parentSchool"))) {
+                result.add(school);
+            }
+        }
+        return result;
+    }
+
+    /** Whether the user is a head or admin of a head office and the school is one of its group. */
+    boolean managesForHq(JSONObject u, String schoolId) {
+        return u.optInt("fromHQ") == 1 && managesSchool(u)
+                && group(u.optString("school")).contains(schools.get(schoolId));
+    }
+
     /** Forum members see a forum; so do those managing its school (User.canManageForum). */
     static boolean seesForum(JSONObject forum, JSONObject viewer) {
         return forum.optString("school").equals(viewer.optString("school"))
@@ -766,9 +878,19 @@ final class State {
         return into;
     }
 
+    /** A user in parseUser's keys; a head-office user's school is its head office, wherever its token acts. */
+    private JSONObject wireUser(JSONObject u) throws JSONException {
+        JSONObject json = copy(u, USER_KEYS, new JSONObject());
+        JSONObject hq = headOffice(u.optString("school"));
+        if (u.optInt("fromHQ") == 1 && hq != null) {
+            json.put("school", hq.getString("id"));
+        }
+        return json;
+    }
+
     /** A user as s/batch/user answers it; the initial password only to those managing the school. */
     JSONObject userJson(JSONObject u, JSONObject viewer) throws JSONException {
-        JSONObject json = copy(u, USER_KEYS, new JSONObject());
+        JSONObject json = wireUser(u);
         Login login = logins.get(u.getString("id"));
         if (login != null && managesSchool(viewer) && viewer.optString("school").equals(u.optString("school"))
                 && login.password.equals(login.initialPassword)) {
@@ -779,7 +901,7 @@ final class State {
 
     /** The signed-in user's own profile (s/me/profile); "tag" holds the push tags of school and classes. */
     JSONObject profileJson(JSONObject u) throws JSONException {
-        JSONObject json = copy(u, PROFILE_KEYS, copy(u, USER_KEYS, new JSONObject()));
+        JSONObject json = copy(u, PROFILE_KEYS, wireUser(u));
         JSONArray tags = new JSONArray();
         tags.put("school_" + u.optString("school"));
         for (String cls : classUserIdsOf(u)) {

@@ -18,13 +18,17 @@ import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.EntityDao;
+import com.brinotro.xdd.yuan.data.ProfileStore;
+import com.brinotro.xdd.yuan.data.SchoolDao;
 import com.brinotro.xdd.yuan.entity.ClassEntity;
 import com.brinotro.xdd.yuan.entity.School;
 import com.brinotro.xdd.yuan.entity.Student;
 import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.entity.cache.ObjectCache;
 import com.brinotro.xdd.yuan.ui.activity.AddClassActivity;
+import com.brinotro.xdd.yuan.ui.activity.ArchivedClass;
 import com.brinotro.xdd.yuan.ui.activity.ClassAssignActivity;
+import com.brinotro.xdd.yuan.ui.activity.ClassListActivity;
 import com.brinotro.xdd.yuan.ui.activity.EditStudentProfileActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.MasterClassManageActivity;
@@ -35,6 +39,7 @@ import com.brinotro.xdd.yuan.ui.activity.SingleEditorActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentListActivity;
 import com.brinotro.xdd.yuan.ui.activity.TeacherClassManageActivity;
 import com.brinotro.xdd.yuan.ui.activity.TransferActivity;
+import com.brinotro.xdd.yuan.ui.activity.TransferSchoolActivity;
 import com.brinotro.xdd.yuan.ui.activity.UserProfileActivity;
 import com.brinotro.xdd.yuan.ui.activity.UserTimelineActivity;
 import com.brinotro.xdd.yuan.ui.activity.VisitorActivity;
@@ -59,8 +64,9 @@ import xddserver.ManageApi;
 /**
  * The school's classes, children and staff from the manage tab (the school profile, the staff
  * list, the class screens, the children of a class and a child's profile), a teacher's classes,
- * the contacts tab, a user's profile and timeline, and a class's members, through the server
- * stand-in.
+ * the contacts tab, a user's profile and timeline, a class's members, the classes archived in
+ * earlier years, and the head office's head switching to its kindergartens and moving a child
+ * between them, through the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -222,6 +228,19 @@ public class SchoolTest {
         assertTrue(item(name) instanceof EditStudentProfileActivity);
     }
 
+    /**
+     * The head office's head signs in and, once its two kindergartens are known, switches to 阳光幼儿园
+     * in the chooser of the home title.
+     */
+    private void headOfficeHeadInSunshine() throws Exception {
+        signIn("13900000020", "zheng2024", 0);
+        assertTrue(app.runUntil(() -> SchoolDao.listChildSchools(ProfileStore.getCurrentProfile().schoolId, -1).size() == 2, 20000));
+        app.clickShown(R.id.common_title_middle_clickable);
+        app.run(500);
+        assertTrue(app.clickItem("阳光"));
+        assertTrue(app.follow(10000) instanceof HomeActivity);
+    }
+
     // ---- the school and its staff ----
 
     @Test
@@ -348,7 +367,8 @@ public class SchoolTest {
         right();
         assertEquals("大一 已存在，请换一个名称", toast());
         assertTrue(app.current instanceof AddClassActivity);
-        assertEquals(2, ManageApi.records("classes").length());
+        // the two of the school, the one it archived and the other kindergarten's
+        assertEquals(4, ManageApi.records("classes").length());
     }
 
     @Test
@@ -377,6 +397,20 @@ public class SchoolTest {
         assertEquals("升班成功", toast());
         assertTrue(app.follow(3000) instanceof HomeActivity);
         assertNotNull(record("classes", "name", "大二班"));
+    }
+
+    @Test
+    public void headListsTheClassesArchivedInAnEarlierYear() throws Exception {
+        head();
+        // nothing in the app opens the class list: it is started as the app's code would start it
+        app.current.startActivity(new Intent(app.current, ClassListActivity.class));
+        assertTrue(app.follow(5000) instanceof ClassListActivity);
+        app.run(1500);
+        assertTrue(row("已归档的班级") instanceof ArchivedClass);
+        assertEquals(List.of("2023年"), shown(R.id.choose_item));
+        assertTrue(app.clickItem("2023年"));
+        app.run(1500);
+        assertEquals(List.of("大三班"), shown(R.id.choose_item));
     }
 
     // ---- the children of a class ----
@@ -487,18 +521,26 @@ public class SchoolTest {
 
     @Test
     public void contactsListColleaguesAndParentsAndOpenAProfileAndTimeline() throws Exception {
-        signIn("13900000001", "yuan2024", 1);
+        // the colleagues are listed by the schools of the head office, which the home tab fetches
+        String headOffice = record("schools", "name", "阳光教育集团").getString("id");
+        signIn("13900000001", "yuan2024", 0);
+        assertTrue(app.runUntil(() -> SchoolDao.getSchoolById(headOffice) != null, 20000));
+        app.tab(1);
+        app.run(1500);
         app.swipeToEnd(R.id.commu_pager);
         ExpandableListView contacts = app.view(R.id.contacts_list);
-        // the parents of 大一班, then the school's staff
-        contacts.expandGroup(3);
+        // the parents of 大一班, then the school's staff (after its head office's, before its other kindergarten's)
+        contacts.expandGroup(5);
         app.run(2000);
+        contacts.setSelectedGroup(5);
+        app.run(500);
         assertEquals(List.of("陈静", "刘伟", "周婷"), shown(R.id.contact_item_name));
-        contacts.collapseGroup(3);
-        contacts.expandGroup(1);
+        contacts.collapseGroup(5);
+        contacts.expandGroup(2);
+        contacts.setSelectedGroup(2);
         app.run(1000);
         assertEquals(List.of("王丽华", "李静", "张敏", "赵芳"), shown(R.id.contact_item_name));
-        int at = contacts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
+        int at = contacts.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 1));
         contacts.performItemClick(contacts.getChildAt(at - contacts.getFirstVisiblePosition()), at, 0);
         assertTrue(app.follow(3000) instanceof UserProfileActivity);
         app.run(500);
@@ -557,5 +599,42 @@ public class SchoolTest {
         Intent sms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13900000012", sms.getDataString());
+    }
+
+    // ---- the head office ----
+
+    @Test
+    public void headOfficeHeadSwitchesToAKindergartenFromTheTitle() throws Exception {
+        headOfficeHeadInSunshine();
+        // the kindergarten's notes, its head's among them
+        assertTrue(app.runUntil(() -> shown(R.id.note_item_sender).contains("王丽华"), 30000));
+        assertEquals(record("schools", "name", "阳光幼儿园").getString("id"), AccountDao.getCurrentSchoolId());
+    }
+
+    @Test
+    public void headOfficeHeadMovesAChildToTheOtherKindergarten() throws Exception {
+        headOfficeHeadInSunshine();
+        app.tab(3);
+        app.run(1500);
+        row("管理班级宝宝");
+        row("大一班");
+        assertTrue(item("孙浩然") instanceof EditStudentProfileActivity);
+        assertTrue(row("转园") instanceof TransferSchoolActivity);
+        app.click(R.id.transfer_school_school_item);
+        assertTrue(app.follow(5000) instanceof ClassAssignActivity);
+        assertTrue(app.clickItem("彩虹幼儿园"));
+        right();
+        assertTrue(app.follow(3000) instanceof TransferSchoolActivity);
+        app.click(R.id.transfer_school_class_item);
+        assertTrue(app.follow(5000) instanceof ClassAssignActivity);
+        assertTrue(app.runUntil(() -> app.clickItem("小二班"), 10000));
+        right();
+        assertTrue(app.follow(3000) instanceof TransferSchoolActivity);
+        right();
+        assertTrue(app.follow(10000) instanceof EditStudentProfileActivity);
+        assertTrue(shown(R.id.item_value).containsAll(List.of("小二班", "彩虹幼儿园")));
+        JSONObject kid = user("孙浩然");
+        assertEquals(record("classes", "name", "小二班").getString("userId"), kid.getString("clsUserId"));
+        assertEquals(record("schools", "name", "彩虹幼儿园").getString("id"), kid.getString("school"));
     }
 }

@@ -88,7 +88,7 @@ public class Account
         this.token = token;
         this.schoolId = schoolId;
         XddApp.stopPublishService();
-        AccountDao.saveAccountAndClearToken(this);
+        AccountDao.saveAccount(this);
     }
 
 }
