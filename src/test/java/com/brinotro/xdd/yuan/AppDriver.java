@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,7 +41,9 @@ import android.widget.Toast;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
+import com.brinotro.xdd.yuan.ui.activity.CropImageActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
+import com.brinotro.xdd.yuan.ui.activity.ImageChooseActivity;
 import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 import com.brinotro.xdd.yuan.util.NotesUpdater;
@@ -64,6 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -320,6 +326,36 @@ public final class AppDriver extends ExternalResource {
         shadowOf(current).getNextStartedActivityForResult(); // answered: follow pairs the next screen with its own request
         shadowOf(current).receiveResult(started, resultCode, data);
         return started;
+    }
+
+    /** Waits until no progress dialog shows. */
+    public void settle() throws Exception {
+        assertTrue(runUntil(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return !(dialog instanceof ProgressDialog && dialog.isShowing());
+        }, 20000));
+    }
+
+    /** A picture of one colour in the app's cache, as a gallery would hand it. */
+    public static Uri pictureInCache(String name, int color) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream os = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return Uri.fromFile(picture);
+    }
+
+    /** On the image chooser: the picture is picked from the gallery and cropped, back to the chooser. */
+    public void pickAndCrop(Uri picture) throws Exception {
+        assertTrue(clickItem("从相册选择"));
+        run(300);
+        answer(Activity.RESULT_OK, new Intent().setData(picture));
+        assertTrue(follow(5000) instanceof CropImageActivity);
+        settle();
+        click(R.id.saveCrop);
+        assertTrue(follow(20000) instanceof ImageChooseActivity);
     }
 
     /** Taps the view as a finger would: a press and a release at its centre, through its window. */

@@ -6,17 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.ForumStore;
-import com.brinotro.xdd.yuan.ui.activity.CropImageActivity;
 import com.brinotro.xdd.yuan.ui.activity.ForumAddMembersActivity;
 import com.brinotro.xdd.yuan.ui.activity.ForumCreateActivity;
 import com.brinotro.xdd.yuan.ui.activity.ForumInfoActivity;
@@ -28,8 +22,6 @@ import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.ImageChooseActivity;
 import com.brinotro.xdd.yuan.ui.activity.MultilineEditorActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,9 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import xddserver.XddServer;
@@ -77,7 +67,7 @@ public class ForumsTest {
     private void openForum(String name) throws Exception {
         assertTrue(app.clickItem(name));
         assertTrue(app.follow(5000) instanceof ForumTopicListActivity);
-        settle();
+        app.settle();
         assertTrue(app.runUntil(() -> shows(TOPIC), 20000));
     }
 
@@ -85,7 +75,7 @@ public class ForumsTest {
     private void openTopic(String title) throws Exception {
         assertTrue(app.clickItem(title));
         assertTrue(app.follow(5000) instanceof ForumTopicCommentsActivity);
-        settle();
+        app.settle();
     }
 
     /** Opens the forum's details from the topic list's title bar. */
@@ -105,17 +95,10 @@ public class ForumsTest {
     private void openMembers() throws Exception {
         app.click(R.id.forum_member_count);
         assertTrue(app.follow(5000) instanceof ForumMembersActivity);
-        settle();
+        app.settle();
     }
 
     /** Lets the screen's task run until its progress dialog is gone. */
-    private void settle() throws Exception {
-        assertTrue(app.runUntil(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return !(dialog instanceof ProgressDialog && dialog.isShowing());
-        }, 20000));
-    }
-
     private boolean shows(String text) {
         return app.describe().contains("\"" + text + "\"");
     }
@@ -137,7 +120,7 @@ public class ForumsTest {
     private void comment(String text) throws Exception {
         app.type(R.id.forum_topic_comments_input, text);
         app.tap(app.view(R.id.forum_topic_comments_send));
-        settle();
+        app.settle();
         assertTrue(app.runUntil(() -> shows(text), 20000));
     }
 
@@ -191,7 +174,7 @@ public class ForumsTest {
         assertTrue(shows("老师们交流教学经验"));
         app.click(R.id.forum_member_count);
         assertTrue(app.follow(5000) instanceof ForumAddMembersActivity);
-        settle();
+        app.settle();
         check("全体教职工");
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(app.follow(5000) instanceof ForumCreateActivity);
@@ -221,22 +204,10 @@ public class ForumsTest {
 
     @Test
     public void headGivesTheForumAnIconFromThePhone() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "forum-icon.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream os = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
         headOnInfo();
         app.click(R.id.forum_icon);
         assertTrue(app.follow(5000) instanceof ImageChooseActivity);
-        assertTrue(app.clickItem("从相册选择"));
-        app.run(300);
-        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(app.follow(5000) instanceof CropImageActivity);
-        settle();
-        app.click(R.id.saveCrop);
-        assertTrue(app.follow(20000) instanceof ImageChooseActivity);
+        app.pickAndCrop(AppDriver.pictureInCache("forum-icon.png", 0xFF3366CC));
         assertTrue(app.follow(5000) instanceof ForumInfoActivity);
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(app.follow(20000) instanceof ForumTopicListActivity);
@@ -263,17 +234,17 @@ public class ForumsTest {
         openMembers();
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(app.follow(5000) instanceof ForumAddMembersActivity);
-        settle();
+        app.settle();
         assertTrue(app.clickRow("中一班"));
         assertTrue(app.follow(5000) instanceof ForumAddMembersActivity);
-        settle();
+        app.settle();
         assertTrue(app.clickRow("吴强"));
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(app.follow(5000) instanceof ForumAddMembersActivity);
         assertTrue(shows("吴强"));
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(app.follow(20000) instanceof ForumMembersActivity);
-        settle();
+        app.settle();
         assertEquals("成员（6/6）", title());
         assertTrue(shows("吴强"));
         assertTrue(XddServer.forum(FORUM).getJSONArray("members").toString().contains(userId("13900000014")));
@@ -285,7 +256,7 @@ public class ForumsTest {
         app.click(R.id.btn_delete);
         assertTrue(shows(app.current.getString(R.string.forum_delete_confirm)));
         assertTrue(app.clickText(app.current.getString(R.string.common_ok)));
-        settle();
+        app.settle();
         assertTrue(app.follow(5000) instanceof ForumTopicListActivity);
         assertTrue(app.follow(5000) instanceof HomeActivity);
         assertTrue(app.runUntil(() -> app.view(R.id.no_forum_toast).isShown(), 20000));
@@ -365,7 +336,7 @@ public class ForumsTest {
         app.tap(app.view(R.id.common_title_right_clickable));
         assertTrue(shows(app.current.getString(R.string.forum_topic_comments_activity_delete_confirm)));
         assertTrue(app.clickText(app.current.getString(R.string.common_delete)));
-        settle();
+        app.settle();
         assertTrue(app.follow(5000) instanceof ForumTopicListActivity);
         assertFalse(shows(TOPIC));
         assertNull(topic(TOPIC));
@@ -407,7 +378,7 @@ public class ForumsTest {
         assertTrue(app.follow(5000) instanceof ForumCreateActivity);
         app.type(R.id.setting_edit_value, FORUM);
         app.tap(app.view(R.id.common_title_right_clickable));
-        settle();
+        app.settle();
         assertEquals(app.current.getString(R.string.Forum_Error_Name_Duplicate), ShadowToast.getTextOfLatestToast());
         assertNull(app.follow(1000));
         assertTrue(app.current instanceof ForumCreateActivity);

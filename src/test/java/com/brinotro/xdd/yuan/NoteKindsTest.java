@@ -354,11 +354,7 @@ public class NoteKindsTest {
     public void favouritesAreListedOnTheMeTabUntilRemoved() throws Exception {
         app.signInToNotes("13900000001", "yuan2024");
         assertTrue(menu("中一班今天的户外活动", "收藏"));
-        app.run(1000);
-        tab(4);
-        assertTrue(app.clickRow("我的收藏"));
-        assertTrue(app.follow(3000) instanceof UserTimelineActivity);
-        app.run(2000);
+        openFavourites();
         screenshot("favourites");
         row("中一班今天的户外活动").findViewById(R.id.note_item_content_text).performClick();
         assertTrue(app.follow(3000) instanceof NoteDetailsActivity);
@@ -378,15 +374,20 @@ public class NoteKindsTest {
         app.signInToNotes("13900000001", "yuan2024");
         assertTrue(menu("中一班今天的户外活动", "收藏"));
         assertTrue(menu("小雨回家唱了新学的儿歌", "收藏"));
+        openFavourites();
+        // the older of the two, listed last
+        String older = app.timeline().getNote(1).text;
+        assertTrue(menu(older, "取消收藏"));
+        assertNotListed(older);
+    }
+
+    /** The me tab's 我的收藏, once the favourites just made are held. */
+    private void openFavourites() throws Exception {
         app.run(1000);
         tab(4);
         assertTrue(app.clickRow("我的收藏"));
         assertTrue(app.follow(3000) instanceof UserTimelineActivity);
         app.run(2000);
-        // the older of the two, listed last
-        String older = app.timeline().getNote(1).text;
-        assertTrue(menu(older, "取消收藏"));
-        assertNotListed(older);
     }
 
     /** A message from the push service, naming a note, for the signed-in user. */

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -54,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,13 +78,6 @@ public class PhotosTest {
     }
 
     /** Waits for the screen's progress dialog, if any, to go. */
-    private void settle() throws Exception {
-        assertTrue(app.runUntil(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return !(dialog instanceof ProgressDialog && dialog.isShowing());
-        }, 20000));
-    }
-
     /** A picture of one colour that the phone's camera took, in its media store. */
     private static Uri photoOnPhone(int color) throws Exception {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -107,13 +96,7 @@ public class PhotosTest {
      * as it is; returns to the screen that opened the chooser.
      */
     private void pickFromGallery(Uri picture) throws Exception {
-        assertTrue(app.clickItem("从相册选择"));
-        app.run(300);
-        app.answer(Activity.RESULT_OK, new Intent().setData(picture));
-        assertTrue(app.follow(5000) instanceof CropImageActivity);
-        settle();
-        app.click(R.id.saveCrop);
-        assertTrue(app.follow(10000) instanceof ImageChooseActivity);
+        app.pickAndCrop(picture);
         app.follow(5000);
     }
 
@@ -181,7 +164,7 @@ public class PhotosTest {
     private void openCovers() throws Exception {
         app.click(R.id.cover_image);
         assertTrue(app.follow(5000) instanceof PhotoGridActivity);
-        settle();
+        app.settle();
     }
 
     /** How many photos the covers album held when openOlderCover opened its second one. */
@@ -229,7 +212,7 @@ public class PhotosTest {
         app.click(R.id.set_photo);
         assertTrue(app.clickText("确定"));
         assertTrue(app.follow(10000) instanceof PhotoGridActivity);
-        settle();
+        app.settle();
         assertEquals(older, cover("13900000001"));
         // the grid reloads the one used again, now first and marked
         assertTrue(app.runUntil(() -> older.equals(gridUrl(0)), 10000));
@@ -278,7 +261,7 @@ public class PhotosTest {
         assertTrue(app.follow(3000) instanceof ImageChooseActivity);
         assertTrue(app.clickItem("系统封面"));
         assertTrue(app.follow(3000) instanceof SystemCoversActivity);
-        settle();
+        app.settle();
         ViewGroup covers = app.view(R.id.gallery);
         assertEquals(3, covers.getChildCount());
         app.tap(covers.getChildAt(1));
@@ -312,10 +295,10 @@ public class PhotosTest {
         app.run(1000);
         assertTrue(app.clickRow("个人资料"));
         assertTrue(app.follow(3000) instanceof ProfileEditActivity);
-        settle();
+        app.settle();
         app.click(R.id.settings_click_icon);
         assertTrue(app.follow(3000) instanceof PhotoGridActivity);
-        settle();
+        app.settle();
         app.click(R.id.common_title_right_clickable);
         assertTrue(app.follow(3000) instanceof ImageChooseActivity);
         pickFromGallery(photoOnPhone(0xffff00ff));
@@ -337,7 +320,7 @@ public class PhotosTest {
         AppDriver.stopServer();
         pickFromGallery(picture);
         assertTrue(app.runUntil(() -> "上传失败，请重试".equals(ShadowToast.getTextOfLatestToast()), 30000));
-        settle();
+        app.settle();
         assertTrue(app.current instanceof PhotoGridActivity);
     }
 
@@ -364,7 +347,7 @@ public class PhotosTest {
         assertTrue(app.compose("班级动态") instanceof PublishActivity);
         app.click(R.id.picture_button);
         assertTrue(app.follow(3000) instanceof ImageSelectActivity);
-        settle();
+        app.settle();
 
         // the phone's albums, and the pictures of the one chosen, after the chooser's own cell
         app.click(R.id.common_title_right_clickable);
@@ -372,7 +355,7 @@ public class PhotosTest {
         app.run(500);
         assertTrue(app.clickItem("Family  (1)"));
         assertTrue(app.follow(3000) instanceof ImageSelectActivity);
-        settle();
+        app.settle();
         GridView pictures = app.view(R.id.gv_camera_albums);
         assertEquals(2, pictures.getCount());
         pictures.performItemClick(pictures.getChildAt(1), 1, 1);
@@ -382,7 +365,7 @@ public class PhotosTest {
         app.click(R.id.btn_sure);
         assertTrue(app.follow(3000) instanceof FilterImageActivity);
         assertTrue(app.clickRow("黑白"));
-        settle();
+        app.settle();
         assertEquals("黑白", ((TextView) app.view(R.id.filter_image_title)).getText().toString());
         app.click(R.id.filter_image_save);
         assertTrue(app.follow(10000) instanceof ImageSelectActivity);
@@ -404,7 +387,7 @@ public class PhotosTest {
         assertTrue(app.compose("班级动态") instanceof PublishActivity);
         app.click(R.id.picture_button);
         assertTrue(app.follow(3000) instanceof ImageSelectActivity);
-        settle();
+        app.settle();
         GridView pictures = app.view(R.id.gv_camera_albums);
         pictures.performItemClick(pictures.getChildAt(1), 1, 1);
         pictures.performItemClick(pictures.getChildAt(2), 2, 2);
@@ -479,10 +462,10 @@ public class PhotosTest {
         app.run(1000);
         assertTrue(app.clickRow("幼儿园资料"));
         assertTrue(app.follow(3000) instanceof SchoolProfileEditActivity);
-        settle();
+        app.settle();
         app.click(R.id.setting_profile_user_icn);
         assertTrue(app.follow(3000) instanceof PhotoGridActivity);
-        settle();
+        app.settle();
         app.click(R.id.common_title_right_clickable);
         assertTrue(app.follow(3000) instanceof ImageChooseActivity);
         pickFromGallery(photoOnPhone(0xff8800ff));
@@ -490,7 +473,7 @@ public class PhotosTest {
         assertTrue(app.runUntil(() -> PhotoApi.picture("阳光幼儿园", "icon").startsWith("http://"), 20000));
         String icon = PhotoApi.picture("阳光幼儿园", "icon");
         assertEquals("", PhotoApi.picture("王丽华", "icon"));
-        settle();
+        app.settle();
         app.current.onBackPressed();
         assertTrue(app.follow(3000) instanceof SchoolProfileEditActivity);
         assertEquals(icon, UserDao.getUser(SchoolDao.getSchoolById(AccountDao.getCurrentSchoolId()).userId).icon);

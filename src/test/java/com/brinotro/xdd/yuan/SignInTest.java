@@ -11,22 +11,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.AccountDao;
 import com.brinotro.xdd.yuan.data.ProfileStore;
-import com.brinotro.xdd.yuan.ui.activity.CropImageActivity;
 import com.brinotro.xdd.yuan.ui.activity.GuideFirstSignInActivity;
 import com.brinotro.xdd.yuan.ui.activity.HomeActivity;
 import com.brinotro.xdd.yuan.ui.activity.ImageChooseActivity;
 import com.brinotro.xdd.yuan.ui.activity.SignInActivity;
 import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -69,12 +64,6 @@ public class SignInTest {
 
     @Test
     public void firstSignInGuideKeepsWhatWasTypedWhileTheIconIsSet() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "guide-icon.png");
-        Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFCC6633);
-        try (FileOutputStream os = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-        }
         // 周婷 never signed in: the home screen offers the guide
         assertTrue(app.signIn("13900000013", "zhou1357") instanceof HomeActivity);
         assertTrue(app.runUntil(() -> app.clickText("确定"), 10000));
@@ -90,13 +79,7 @@ public class SignInTest {
         String icon = ProfileStore.getCurrentProfile().icon;
         app.click(R.id.settings_click_icon);
         assertTrue(app.follow(5000) instanceof ImageChooseActivity);
-        assertTrue(app.clickItem("从相册选择"));
-        app.run(300);
-        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(app.follow(5000) instanceof CropImageActivity);
-        app.run(1000);
-        app.click(R.id.saveCrop);
-        assertTrue(app.follow(20000) instanceof ImageChooseActivity);
+        app.pickAndCrop(AppDriver.pictureInCache("guide-icon.png", 0xFFCC6633));
         assertTrue(app.follow(5000) instanceof GuideFirstSignInActivity);
         assertTrue(app.runUntil(() -> !String.valueOf(icon).equals(ProfileStore.getCurrentProfile().icon), 20000));
 
