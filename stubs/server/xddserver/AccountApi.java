@@ -30,19 +30,19 @@ final class AccountApi {
         String name = ex.param("loginName", "").trim();
         String password = ex.param("passwd");
         if (name.isEmpty() || password == null) {
-            throw new ApiError(400, 0, "loginName and passwd are required");
+            throw new ApiError(400, 0, "请填写账号和密码");
         }
         String userId = state.userIdForLogin(name);
         if (userId == null) {
-            throw new ApiError(401, 23, "no such account: " + name);
+            throw new ApiError(401, 23, "账号不存在：" + name);
         }
         JSONObject user = state.users.get(userId);
         if (user.optBoolean("deleted")) {
-            throw new ApiError(401, 25, "account removed: " + name);
+            throw new ApiError(401, 25, "账号已被删除：" + name);
         }
         State.Login login = state.logins.get(userId);
         if (!login.password.equals(password)) {
-            throw new ApiError(401, 24, "wrong password");
+            throw new ApiError(401, 24, "密码错误");
         }
         String token = state.newToken();
         state.tokens.put(token, userId);
@@ -76,7 +76,7 @@ final class AccountApi {
         String channelId = ex.param("channelId", "").trim();
         String pushUserId = ex.param("userId", "").trim();
         if (channelId.isEmpty() || pushUserId.isEmpty()) {
-            throw new ApiError(400, 0, "channelId and userId are required");
+            throw new ApiError(400, 0, "缺少 channelId 或 userId");
         }
         for (JSONObject u : state.users.values()) {
             if (channelId.equals(u.optString("pushChannelId"))) {

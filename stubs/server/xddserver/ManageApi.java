@@ -86,7 +86,7 @@ public final class ManageApi {
 
     private JSONObject school(Exchange ex) {
         if (!State.managesSchool(ex.user)) {
-            throw new ApiError(403, 0, "only the head and admins manage the school");
+            throw new ApiError(403, 0, "只有园长和管理员可以管理学校");
         }
         return state.schools.get(ex.user.optString("school"));
     }
@@ -95,7 +95,7 @@ public final class ManageApi {
         JSONObject school = school(ex);
         JSONObject cls = state.classes.get(classId);
         if (cls == null || !cls.optString("school").equals(school.optString("id"))) {
-            throw new ApiError(404, 0, "no such class: " + classId);
+            throw new ApiError(404, 0, "没有这个班级：" + classId);
         }
         return cls;
     }
@@ -106,7 +106,7 @@ public final class ManageApi {
         JSONObject u = state.users.get(userId);
         if (u == null || u.optBoolean("deleted") || !u.optString("school").equals(school.optString("id"))
                 || (kid ? !isKid(u) : !State.isStaff(u))) {
-            throw new ApiError(404, 0, "no such " + (kid ? "child: " : "staff member: ") + userId);
+            throw new ApiError(404, 0, (kid ? "宝宝不存在：" : "没有这位教职工：") + userId);
         }
         return u;
     }
@@ -118,7 +118,7 @@ public final class ManageApi {
     private static String required(Exchange ex, String name) {
         String value = ex.param(name, "").trim();
         if (value.isEmpty()) {
-            throw new ApiError(400, 0, name + " is required");
+            throw new ApiError(400, 0, name + " 不能为空");
         }
         return value;
     }
@@ -139,7 +139,7 @@ public final class ManageApi {
         JSONObject school = school(ex);
         String url = ex.param("url");
         if (url != null && !url.isEmpty() && !url.matches("(?i)(https?://)?[\\w-]+(\\.[\\w-]+)+\\S*")) {
-            throw new ApiError(400, 0, "not a web address: " + url);
+            throw new ApiError(400, 0, "网址格式不正确：" + url);
         }
         for (String k : new String[] { "desc", "url", "area", "addr", "tel", "mobile", "contact" }) {
             if (ex.param(k) != null) {
@@ -188,7 +188,7 @@ public final class ManageApi {
         String name = required(ex, "name");
         int type = (int) ex.longParam("type", -1);
         if (type < 0 || type >= STAFF_WHO.length) {
-            throw new ApiError(400, 0, "no such staff type: " + type);
+            throw new ApiError(400, 0, "没有这种教职工类型：" + type);
         }
         JSONObject u = newAccount(name, STAFF_WHO[type], school.getString("id"), school.getString("userId"));
         u.put("gender", ex.longParam("gender", 0));
@@ -198,11 +198,11 @@ public final class ManageApi {
     private void removeStaff(Exchange ex) throws JSONException {
         JSONObject school = school(ex);
         if (!ex.groups[0].equals(school.getString("id"))) {
-            throw new ApiError(403, 0, "not your school");
+            throw new ApiError(403, 0, "不是你的学校");
         }
         JSONObject u = member(ex, ex.groups[1], false);
         if (u.getString("id").equals(ex.user.getString("id")) || u.getString("id").equals(school.optString("master"))) {
-            throw new ApiError(403, 0, "the head and yourself stay");
+            throw new ApiError(403, 0, "不能删除园长或自己");
         }
         u.put("deleted", true);
         u.put("v", u.getInt("v") + 1);
@@ -212,7 +212,7 @@ public final class ManageApi {
     private void mail(Exchange ex, String subject, List<String> lines) throws JSONException {
         String to = required(ex, "email");
         if (!EMAIL.matcher(to).matches()) {
-            throw new ApiError(400, 0, "not an email address: " + to);
+            throw new ApiError(400, 0, "邮箱格式不正确：" + to);
         }
         mails.add(new JSONObject().put("to", to).put("subject", subject).put("lines", new JSONArray(lines)));
         ex.data(new JSONObject());
@@ -226,7 +226,7 @@ public final class ManageApi {
     private void mailStaff(Exchange ex) throws JSONException {
         JSONObject school = school(ex);
         if (!ex.groups[0].equals(school.getString("id"))) {
-            throw new ApiError(404, 0, "no such school: " + ex.groups[0]);
+            throw new ApiError(404, 0, "没有这所学校：" + ex.groups[0]);
         }
         List<String> lines = new ArrayList<>();
         for (JSONObject u : state.users.values()) {
@@ -249,13 +249,13 @@ public final class ManageApi {
         JSONObject u = member(ex, ex.groups[0], false);
         int who = u.optInt("who");
         if (who != State.WHO_TEACHER && who != State.WHO_FORM_MASTER) {
-            throw new ApiError(403, 0, "only teachers and form masters have classes");
+            throw new ApiError(403, 0, "只有老师和班主任可以负责班级");
         }
         JSONArray chargeOf = new JSONArray();
         for (String classId : ex.paramList("classId")) {
             JSONObject cls = state.classes.get(classId);
             if (cls == null || !cls.optString("school").equals(u.optString("school"))) {
-                throw new ApiError(400, 0, "not a class of this school: " + classId);
+                throw new ApiError(400, 0, "不是本园的班级：" + classId);
             }
             chargeOf.put(cls.getString("userId"));
         }
@@ -270,7 +270,7 @@ public final class ManageApi {
         for (JSONObject c : state.classes.values()) {
             if (c.optString("school").equals(school.optString("id")) && c.optString("name").equals(name)
                     && !c.optString("id").equals(except)) {
-                throw new ApiError(400, 0, "a class of that name exists: " + name);
+                throw new ApiError(400, 0, "班级名称已存在：" + name);
             }
         }
     }
@@ -312,12 +312,12 @@ public final class ManageApi {
         JSONObject to = state.classes.get(ex.groups[1]);
         if (to == null || !to.optString("school").equals(from.optString("school"))
                 && !state.managesForHq(ex.user, to.optString("school"))) {
-            throw new ApiError(404, 0, "no such class: " + ex.groups[1]);
+            throw new ApiError(404, 0, "没有这个班级：" + ex.groups[1]);
         }
         String top = state.schools.get(to.getString("school")).getString("userId");
         JSONObject kid = member(ex, required(ex, "userId"), true);
         if (!kid.optString("clsUserId").equals(from.getString("userId"))) {
-            throw new ApiError(400, 0, "the child is not in " + from.optString("name"));
+            throw new ApiError(400, 0, "宝宝不在" + from.optString("name"));
         }
         List<JSONObject> moved = new ArrayList<>();
         moved.add(kid);
@@ -373,11 +373,11 @@ public final class ManageApi {
         String name = required(ex, "name");
         String mobile = ex.param("mobile", "").trim();
         if (!mobile.isEmpty() && !mobile.matches("1[0-9]{10}")) {
-            throw new ApiError(400, 0, "not a mobile number: " + mobile);
+            throw new ApiError(400, 0, "手机号码格式不正确：" + mobile);
         }
         for (JSONObject kid : kidsOf(cls)) {
             if (kid.optString("firstName").equals(name)) {
-                throw new ApiError(400, 0, "the class has a child named " + name);
+                throw new ApiError(400, 0, "班里已有同名宝宝：" + name);
             }
         }
         String schoolId = cls.getString("school");
@@ -410,12 +410,12 @@ public final class ManageApi {
         JSONObject cls = classOf(ex, ex.groups[0]);
         JSONObject kid = member(ex, required(ex, "userId"), true);
         if (!kid.optString("clsUserId").equals(cls.getString("userId"))) {
-            throw new ApiError(404, 0, "the child is not in " + cls.optString("name"));
+            throw new ApiError(404, 0, "宝宝不在" + cls.optString("name"));
         }
         String name = required(ex, "name");
         for (JSONObject other : kidsOf(cls)) {
             if (other != kid && other.optString("firstName").equals(name)) {
-                throw new ApiError(400, 0, "the class has a child named " + name);
+                throw new ApiError(400, 0, "班里已有同名宝宝：" + name);
             }
         }
         String old = kid.optString("firstName");
@@ -435,10 +435,10 @@ public final class ManageApi {
     private void mailKids(Exchange ex) throws JSONException {
         JSONObject cls = state.classes.get(ex.groups[0]);
         if (cls == null || !cls.optString("school").equals(ex.user.optString("school"))) {
-            throw new ApiError(404, 0, "no such class: " + ex.groups[0]);
+            throw new ApiError(404, 0, "没有这个班级：" + ex.groups[0]);
         }
         if (!State.managesSchool(ex.user) && !state.classUserIdsOf(ex.user).contains(cls.getString("userId"))) {
-            throw new ApiError(403, 0, "not in charge of this class");
+            throw new ApiError(403, 0, "你不负责这个班级");
         }
         List<String> lines = new ArrayList<>();
         for (JSONObject kid : kidsOf(cls)) {
@@ -460,10 +460,10 @@ public final class ManageApi {
         JSONObject u = state.users.get(ex.groups[0]);
         State.Login login = state.logins.get(ex.groups[0]);
         if (u == null || login == null || !u.optString("school").equals(school.getString("id"))) {
-            throw new ApiError(404, 0, "no such account: " + ex.groups[0]);
+            throw new ApiError(404, 0, "账号不存在：" + ex.groups[0]);
         }
         if (u.getString("id").equals(ex.user.getString("id"))) {
-            throw new ApiError(403, 0, "not your own password");
+            throw new ApiError(403, 0, "不能重置自己的密码");
         }
         login.password = newPassword();
         login.initialPassword = login.password;

@@ -89,7 +89,7 @@ final class MeApi {
     private State.Login login(JSONObject user) {
         State.Login login = state.logins.get(user.optString("id"));
         if (login == null) {
-            throw new ApiError(403, 0, "this user has no sign-in");
+            throw new ApiError(403, 0, "这个用户没有登录账号");
         }
         return login;
     }
@@ -98,7 +98,7 @@ final class MeApi {
     private State.Login checkPassword(Exchange ex, String param) {
         State.Login login = login(ex.user);
         if (!login.password.equals(ex.param(param))) {
-            throw new ApiError(403, 0, "wrong password");
+            throw new ApiError(403, 0, "密码错误");
         }
         return login;
     }
@@ -106,7 +106,7 @@ final class MeApi {
     private static String newPassword(Exchange ex) {
         String password = ex.param("password", "");
         if (!password.matches("[0-9a-zA-Z_]{6,30}")) {
-            throw new ApiError(400, 0, "a password has 6 to 30 letters, digits or _");
+            throw new ApiError(400, 0, "密码须为 6 到 30 位字母、数字或下划线");
         }
         return password;
     }
@@ -115,7 +115,7 @@ final class MeApi {
     private JSONObject account(String name) {
         String id = name == null ? null : state.userIdForLogin(name.trim());
         if (id == null || state.users.get(id).optBoolean("deleted")) {
-            throw new ApiError(403, 0, "no such account: " + name);
+            throw new ApiError(403, 0, "账号不存在：" + name);
         }
         return state.users.get(id);
     }
@@ -126,18 +126,18 @@ final class MeApi {
         for (String entry : ex.paramList("qa")) {
             String[] parts = entry.split("\n", 2);
             if (parts.length < 2 || parts[0].trim().isEmpty() || parts[1].trim().isEmpty()) {
-                throw new ApiError(400, 0, "each qa is a question and its answer");
+                throw new ApiError(400, 0, "每个密保问题都要有答案");
             }
             String question = parts[0].trim();
             for (String other : qa) {
                 if (other.startsWith(question + "\n")) {
-                    throw new ApiError(400, 0, "a question is asked twice: " + question);
+                    throw new ApiError(400, 0, "密保问题重复：" + question);
                 }
             }
             qa.add(question + "\n" + parts[1].trim());
         }
         if (qa.size() != 3) {
-            throw new ApiError(400, 0, "three questions are needed");
+            throw new ApiError(400, 0, "需要设置三个密保问题");
         }
         return qa;
     }
@@ -180,7 +180,7 @@ final class MeApi {
     private void userQuestions(Exchange ex) {
         String name = ex.param("loginName", "").trim();
         if (name.isEmpty()) {
-            throw new ApiError(400, 0, "loginName is required");
+            throw new ApiError(400, 0, "请填写账号");
         }
         JSONArray data = new JSONArray();
         for (String entry : answers.getOrDefault(account(name).optString("id"), new ArrayList<>())) {
@@ -192,7 +192,7 @@ final class MeApi {
     private JSONObject checkAnswers(Exchange ex) {
         JSONObject user = account(ex.param("loginName"));
         if (!answersMatch(user, answersOf(ex))) {
-            throw new ApiError(403, 0, "the answers do not match");
+            throw new ApiError(403, 0, "密保答案不正确");
         }
         return user;
     }
@@ -222,7 +222,7 @@ final class MeApi {
         String email = ex.param("email", "").trim();
         String id = email.isEmpty() ? null : state.userIdForLogin(email);
         if (id == null || !email.equals(state.users.get(id).optString("email"))) {
-            throw new ApiError(404, 0, "no account has this email: " + email);
+            throw new ApiError(404, 0, "没有账号绑定这个邮箱：" + email);
         }
         String password = String.format("%08d", random.nextInt(100000000));
         login(state.users.get(id)).password = password;
@@ -236,10 +236,10 @@ final class MeApi {
     private static String mobileParam(Exchange ex) {
         String mobile = ex.param("mobile", "").trim();
         if (mobile.isEmpty()) {
-            throw new ApiError(400, 11, "mobile is required");
+            throw new ApiError(400, 11, "请填写手机号码");
         }
         if (!mobile.matches("1[0-9]{10}")) {
-            throw new ApiError(400, 12, "not a mobile number: " + mobile);
+            throw new ApiError(400, 12, "手机号码格式不正确：" + mobile);
         }
         return mobile;
     }
@@ -253,11 +253,11 @@ final class MeApi {
         String mobile = mobileParam(ex);
         String owner = state.userIdForLogin(mobile);
         if (purpose.equals("bind") && owner != null && !owner.equals(ex.user.optString("id"))) {
-            throw new ApiError(403, 0, "the mobile number belongs to another account");
+            throw new ApiError(403, 0, "这个手机号码已绑定其他账号");
         } else if (purpose.equals("reset") && owner == null) {
-            throw new ApiError(404, 0, "no account has this mobile number");
+            throw new ApiError(404, 0, "没有账号绑定这个手机号码");
         } else if (purpose.equals("register") && owner != null) {
-            throw new ApiError(400, 2, "the mobile number belongs to an account");
+            throw new ApiError(400, 2, "这个手机号码已注册");
         }
         Code code = new Code(String.format("%06d", random.nextInt(1000000)));
         codes.put(purpose + " " + mobile, code);
@@ -272,15 +272,15 @@ final class MeApi {
     private void checkCode(Exchange ex, String purpose, String mobile, boolean use) {
         String vcode = ex.param("vcode", "").trim();
         if (vcode.isEmpty()) {
-            throw new ApiError(400, 21, "vcode is required");
+            throw new ApiError(400, 21, "请填写验证码");
         }
         Code code = codes.get(purpose + " " + mobile);
         if (code == null || !code.code.equals(vcode)) {
-            throw new ApiError(400, 22, "wrong verification code");
+            throw new ApiError(400, 22, "验证码错误");
         }
         if (System.currentTimeMillis() - code.sentAt > CODE_LIFETIME) {
             codes.remove(purpose + " " + mobile);
-            throw new ApiError(400, 23, "the verification code has expired");
+            throw new ApiError(400, 23, "验证码已过期");
         }
         if (use) {
             codes.remove(purpose + " " + mobile);
@@ -292,7 +292,7 @@ final class MeApi {
         checkCode(ex, "bind", mobile, true);
         String owner = state.userIdForLogin(mobile);
         if (owner != null && !owner.equals(ex.user.optString("id"))) {
-            throw new ApiError(403, 0, "the mobile number belongs to another account");
+            throw new ApiError(403, 0, "这个手机号码已绑定其他账号");
         }
         State.Login login = state.logins.get(ex.user.getString("id"));
         if (login != null) {
@@ -365,7 +365,7 @@ final class MeApi {
     private void nearSchools(Exchange ex) throws Exception {
         String code = ex.param("area", "");
         if (areaNames(code) == null) {
-            throw new ApiError(400, 0, "area is required");
+            throw new ApiError(400, 0, "请选择地区");
         }
         JSONArray data = new JSONArray();
         for (JSONObject school : state.schools.values()) {
@@ -385,14 +385,14 @@ final class MeApi {
         String name = ex.param("name", "").trim();
         String area = ex.param("area", "").trim();
         if (name.isEmpty() || areaNames(area) == null) {
-            throw new ApiError(400, 3, "name and area are required");
+            throw new ApiError(400, 3, "请填写园所名称并选择地区");
         }
         if (state.userIdForLogin(mobile) != null) {
-            throw new ApiError(400, 2, "the mobile number belongs to an account");
+            throw new ApiError(400, 2, "这个手机号码已注册");
         }
         String password = ex.param("passwd", "");
         if (password.length() < 6) {
-            throw new ApiError(400, 0, "the password is too short");
+            throw new ApiError(400, 0, "密码太短");
         }
         checkCode(ex, "register", mobile, true);
         JSONObject head = state.addSchool(name, area, mobile, password);
@@ -411,7 +411,7 @@ final class MeApi {
     private void webQrCode(Exchange ex) throws Exception {
         String domain = ex.param("domain", "").trim();
         if (domain.isEmpty()) {
-            throw new ApiError(400, 0, "domain is required");
+            throw new ApiError(400, 0, "缺少网站域名");
         }
         String uuid = state.newToken();
         webSignIns.put(uuid, new WebSignIn(domain));
@@ -423,7 +423,7 @@ final class MeApi {
     private void webQrState(Exchange ex) throws Exception {
         WebSignIn web = webSignIns.get(ex.groups[0]);
         if (web == null) {
-            throw new ApiError(404, 0, "no such code");
+            throw new ApiError(404, 0, "二维码不存在");
         }
         JSONObject data = new JSONObject().put("state", web.state);
         if (web.state == 3) {
@@ -435,7 +435,7 @@ final class MeApi {
     private WebSignIn webSignIn(Exchange ex) {
         WebSignIn web = webSignIns.get(ex.param("uuid", ""));
         if (web == null) {
-            throw new ApiError(404, 0, "no such code");
+            throw new ApiError(404, 0, "二维码不存在");
         }
         return web;
     }
@@ -444,7 +444,7 @@ final class MeApi {
     private WebSignIn scanned(Exchange ex) {
         WebSignIn web = webSignIn(ex);
         if (web.state != 0 && !ex.user.optString("id").equals(web.user)) {
-            throw new ApiError(403, 0, "scanned by another user");
+            throw new ApiError(403, 0, "二维码已被其他用户扫描");
         }
         return web;
     }
@@ -452,10 +452,10 @@ final class MeApi {
     private void scan(Exchange ex) {
         WebSignIn web = scanned(ex);
         if (!web.domain.equals(ex.param("domain"))) {
-            throw new ApiError(400, 0, "the code is not for " + ex.param("domain"));
+            throw new ApiError(400, 0, "二维码与网站不符：" + ex.param("domain"));
         }
         if (web.state != 0) {
-            throw new ApiError(409, 0, "the code was used");
+            throw new ApiError(409, 0, "二维码已被使用");
         }
         web.state = 2;
         web.user = ex.user.optString("id");
@@ -465,7 +465,7 @@ final class MeApi {
     private void confirmWeb(Exchange ex) {
         WebSignIn web = scanned(ex);
         if (web.state != 2) {
-            throw new ApiError(409, 0, "the code is not waiting for a confirmation");
+            throw new ApiError(409, 0, "二维码未在等待确认");
         }
         web.state = 3;
         web.token = state.newToken();

@@ -116,10 +116,10 @@ public final class PhotoApi {
         }
         JSONObject target = state.users.get(xrep);
         if (target == null) {
-            throw new ApiError(404, 0, "no such user: " + xrep);
+            throw new ApiError(404, 0, "没有这个用户：" + xrep);
         }
         if (!state.mayEdit(ex.user, target)) {
-            throw new ApiError(403, 0, "not allowed to change this user");
+            throw new ApiError(403, 0, "没有权限修改这个用户");
         }
         return target;
     }
@@ -127,7 +127,7 @@ public final class PhotoApi {
     private List<JSONObject> album(Exchange ex, JSONObject owner) {
         String purpose = ex.groups[0];
         if (!purpose.equals("cover") && !purpose.equals("icon")) {
-            throw new ApiError(404, 0, "no album " + purpose);
+            throw new ApiError(404, 0, "相册不存在：" + purpose);
         }
         return state.albums.computeIfAbsent(owner.optString("id") + "/" + purpose, k -> new ArrayList<>());
     }
@@ -138,7 +138,7 @@ public final class PhotoApi {
                 return photo;
             }
         }
-        throw new ApiError(404, 0, "no such photo: " + photoId);
+        throw new ApiError(404, 0, "照片不存在：" + photoId);
     }
 
     private void photos(Exchange ex) throws Exception {
@@ -153,7 +153,7 @@ public final class PhotoApi {
                 return;
             }
         }
-        throw new ApiError(404, 0, "no such album: " + ex.groups[0]);
+        throw new ApiError(404, 0, "相册不存在：" + ex.groups[0]);
     }
 
     /** Newest first: photos changed after "since" and before "until" (ms), at most "count". */
@@ -190,7 +190,7 @@ public final class PhotoApi {
         List<JSONObject> album = album(ex, owner);
         JSONObject photo = find(album, ex.groups[1]);
         if (photo.getString("url").equals(owner.optString(ex.groups[0]))) {
-            throw new ApiError(400, 0, "the photo is in use");
+            throw new ApiError(400, 0, "照片正在使用中");
         }
         album.remove(photo);
         ex.data(new JSONObject());
@@ -203,14 +203,14 @@ public final class PhotoApi {
     private void deleteNoteImage(Exchange ex) throws Exception {
         JSONObject note = state.notes.get(ex.groups[0]);
         if (note == null || note.optBoolean("deleted") || !notes.visible(note, ex.user)) {
-            throw new ApiError(404, 0, "no such note: " + ex.groups[0]);
+            throw new ApiError(404, 0, "动态不存在：" + ex.groups[0]);
         }
         if (!noteEdits.mayManage(ex.user, note)) {
-            throw new ApiError(403, 0, "may not change this note");
+            throw new ApiError(403, 0, "没有权限修改这条动态");
         }
         JSONArray images = note.optJSONArray("images");
         if (images == null || images.length() <= 1) {
-            throw new ApiError(400, 0, "the last picture of a note stays");
+            throw new ApiError(400, 0, "动态的最后一张图片不能删除");
         }
         String url = ex.param("url", "");
         for (int i = 0; i < images.length(); i++) {
@@ -221,6 +221,6 @@ public final class PhotoApi {
                 return;
             }
         }
-        throw new ApiError(404, 0, "no such picture in the note");
+        throw new ApiError(404, 0, "动态中没有这张图片");
     }
 }

@@ -35,22 +35,22 @@ final class ProfileApi {
         if (xrep != null && !xrep.isEmpty()) {
             target = state.users.get(xrep);
             if (target == null) {
-                throw new ApiError(404, 0, "no such user: " + xrep);
+                throw new ApiError(404, 0, "没有这个用户：" + xrep);
             }
         }
         if (!state.mayEdit(ex.user, target)) {
-            throw new ApiError(403, 0, "not allowed to change this user");
+            throw new ApiError(403, 0, "没有权限修改这个用户");
         }
         String name = ex.param("firstName");
         if (name != null && name.trim().isEmpty()) {
-            throw new ApiError(400, 0, "the name is empty");
+            throw new ApiError(400, 0, "名字不能为空");
         }
         String mobile = ex.param("mobile");
         State.Login login = state.logins.get(target.getString("id"));
         if (mobile != null && !mobile.isEmpty() && !mobile.equals(target.optString("mobile"))) {
             String owner = state.userIdForLogin(mobile);
             if (owner != null && !owner.equals(target.getString("id"))) {
-                throw new ApiError(400, 0, "the mobile number belongs to another account");
+                throw new ApiError(400, 0, "这个手机号码已绑定其他账号");
             }
             if (login != null) {
                 login.names.remove(target.optString("mobile"));
@@ -64,7 +64,7 @@ final class ProfileApi {
             }
             String owner = state.userIdForLogin(email);
             if (owner != null && !owner.equals(target.getString("id"))) {
-                throw new ApiError(403, 0, "the email belongs to another account");
+                throw new ApiError(403, 0, "这个邮箱已绑定其他账号");
             }
             if (login != null) {
                 login.names.remove(target.optString("email"));
@@ -108,7 +108,7 @@ final class ProfileApi {
             try {
                 version = dot >= 0 ? Integer.parseInt(entry.substring(dot + 1)) : 0;
             } catch (NumberFormatException e) {
-                throw new ApiError(400, 0, "bad id: " + entry);
+                throw new ApiError(400, 0, "id 有误：" + entry);
             }
             JSONObject u = state.users.get(id);
             if (u != null && (version == 0 || version != u.getInt("v"))) {
@@ -125,17 +125,17 @@ final class ProfileApi {
     private void changePicture(Exchange ex, String field) throws Exception {
         Exchange.Part pic = ex.files.get("pic");
         if (pic == null || pic.data.length == 0) {
-            throw new ApiError(400, 0, "pic is required");
+            throw new ApiError(400, 0, "请选择图片");
         }
         JSONObject target = ex.user;
         String xrep = ex.param("xrep");
         if (xrep != null && !xrep.isEmpty()) {
             target = state.users.get(xrep);
             if (target == null) {
-                throw new ApiError(404, 0, "no such user: " + xrep);
+                throw new ApiError(404, 0, "没有这个用户：" + xrep);
             }
             if (!state.mayEdit(ex.user, target)) {
-                throw new ApiError(403, 0, "not allowed to change this user");
+                throw new ApiError(403, 0, "没有权限修改这个用户");
             }
         }
         String url = state.fileUrl(state.storeFile('i', pic.data, ex.user.getString("id")));

@@ -61,7 +61,7 @@ final class Router {
             }
         }
         if (found == null) {
-            ex.error(pathKnown ? 405 : 404, 0, (pathKnown ? "method not allowed: " : "no such endpoint: ")
+            ex.error(pathKnown ? 405 : 404, 0, (pathKnown ? "不支持这种请求方式：" : "没有这个接口：")
                     + ex.method + " /2/" + ex.path);
             return;
         }
@@ -84,7 +84,7 @@ final class Router {
                         ex.token = credentials[1];
                     }
                     if (ex.user == null) {
-                        throw new ApiError(401, 401, "not signed in");
+                        throw new ApiError(401, 401, "请先登录");
                     }
                 }
                 // a head-office user's token switched to a school acts in it for this request

@@ -36,7 +36,7 @@ final class SchoolApi {
     private JSONObject schoolOf(JSONObject user) {
         JSONObject school = state.schools.get(user.optString("school"));
         if (school == null) {
-            throw new ApiError(404, 0, "no school");
+            throw new ApiError(404, 0, "学校不存在");
         }
         return school;
     }
@@ -51,7 +51,7 @@ final class SchoolApi {
 
     private void schoolClasses(Exchange ex) {
         if (!ex.groups[0].equals(ex.user.optString("school")) && !state.managesForHq(ex.user, ex.groups[0])) {
-            throw new ApiError(403, 0, "not your school");
+            throw new ApiError(403, 0, "不是你的学校");
         }
         JSONArray data = new JSONArray();
         for (JSONObject c : state.classes.values()) {
@@ -79,10 +79,10 @@ final class SchoolApi {
     private void classParents(Exchange ex) {
         JSONObject cls = state.classes.get(ex.groups[0]);
         if (cls == null) {
-            throw new ApiError(404, 0, "no such class: " + ex.groups[0]);
+            throw new ApiError(404, 0, "没有这个班级：" + ex.groups[0]);
         }
         if (!cls.optString("school").equals(ex.user.optString("school"))) {
-            throw new ApiError(403, 0, "not your school");
+            throw new ApiError(403, 0, "不是你的学校");
         }
         JSONArray data = new JSONArray();
         for (String id : state.classMembers(cls.optString("userId"))) {
@@ -97,7 +97,7 @@ final class SchoolApi {
     private void staff(Exchange ex) throws Exception {
         String schoolId = ex.param("schoolId", ex.user.optString("school"));
         if (!schoolId.equals(ex.user.optString("school")) && !state.managesForHq(ex.user, schoolId)) {
-            throw new ApiError(403, 0, "not your school");
+            throw new ApiError(403, 0, "不是你的学校");
         }
         JSONArray data = new JSONArray();
         for (JSONObject u : state.users.values()) {

@@ -514,7 +514,7 @@ public class SchoolTest {
         row("班级管理");
         item("大一班");
         deleteRow("刘小雨");
-        assertEquals("only the head and admins manage the school", toast());
+        assertEquals("只有园长和管理员可以管理学校", toast());
         assertTrue(shown(R.id.item_student_name).contains("刘小雨"));
         assertFalse(user("刘小雨").getBoolean("deleted"));
     }
