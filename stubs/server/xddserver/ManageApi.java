@@ -2,7 +2,8 @@
  * Stand-in for the app's school server: managing the kindergarten (the manage tab's screens).
  * The school profile (api/SchoolSyncRequest: POST s/y/school), its staff (POST s/y/staff to add
  * one, PUT s/y/school/<id>/staff/<id> to remove one, the list mailed by s/y/school/<id>/staff/send,
- * a name by s/y/staff/<id>, classes by s/y/staff/<id>/assign/class), its classes (api/ClassRequest:
+ * a name by s/y/staff/<id>, classes by s/y/staff/<id>/assign/class, a class's teachers by
+ * s/y/mgr/org/<class's org user id>), its classes (api/ClassRequest:
  * POST s/y/class to create, s/y/class/<id> to rename, s/y/transfer/class/<from>/<to> to move a
  * child) and the children of a class (api/StudentRequest: POST s/y/class/<id>/student adds a child
  * with its parents' accounts, PUT s/y/student/<id> removes one, .../student/update renames one,
@@ -71,6 +72,7 @@ public final class ManageApi {
         router.add("POST", "s/y/school/{}/staff/send", this::mailStaff);
         router.add("POST", "s/y/staff/{}", this::renameStaff);
         router.add("POST", "s/y/staff/{}/assign/class", this::assignClasses);
+        router.add("POST", "s/y/mgr/org/{}", this::assignTeachers);
         router.add("POST", "s/y/class", this::createClass);
         router.add("POST", "s/y/class/{}", this::renameClass);
         router.add("POST", "s/y/transfer/class/{}/{}", this::transferKid);
@@ -261,6 +263,43 @@ public final class ManageApi {
         }
         u.put("chargeOf", chargeOf);
         u.put("v", u.getInt("v") + 1);
+        ex.data(new JSONObject());
+    }
+
+    /**
+     * The teachers of a class, by its org user id: those in "staff" teach it from now on, the
+     * school's other teachers no longer do; form masters keep theirs. An unknown class is 404.
+     */
+    private void assignTeachers(Exchange ex) throws JSONException {
+        JSONObject school = school(ex);
+        String orgId = ex.groups[0];
+        boolean known = false;
+        for (JSONObject c : state.classes.values()) {
+            known |= c.optString("userId").equals(orgId) && c.optString("school").equals(school.optString("id"));
+        }
+        if (!known) {
+            throw new ApiError(404, 0, "这个班级不存在");
+        }
+        List<String> staff = ex.paramList("staff");
+        for (String id : staff) {
+            member(ex, id, false);
+        }
+        for (JSONObject u : state.users.values()) {
+            if (u.optInt("who") != State.WHO_TEACHER || !u.optString("school").equals(school.optString("id"))) {
+                continue;
+            }
+            List<String> charge = State.strings(u.optJSONArray("chargeOf"));
+            boolean teaches = staff.contains(u.getString("id"));
+            if (charge.contains(orgId) != teaches) {
+                if (teaches) {
+                    charge.add(orgId);
+                } else {
+                    charge.remove(orgId);
+                }
+                u.put("chargeOf", new JSONArray(charge));
+                u.put("v", u.getInt("v") + 1);
+            }
+        }
         ex.data(new JSONObject());
     }
 

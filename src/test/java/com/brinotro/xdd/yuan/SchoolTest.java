@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.brinotro.xdd.yuan.ui.activity.OrgMemberActivity;
 import com.brinotro.xdd.yuan.ui.activity.SchoolProfileEditActivity;
 import com.brinotro.xdd.yuan.ui.activity.SingleEditorActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentListActivity;
+import com.brinotro.xdd.yuan.ui.activity.TeacherActivity;
 import com.brinotro.xdd.yuan.ui.activity.TeacherClassManageActivity;
 import com.brinotro.xdd.yuan.ui.activity.TransferActivity;
 import com.brinotro.xdd.yuan.ui.activity.TransferSchoolActivity;
@@ -342,6 +344,42 @@ public class SchoolTest {
         JSONArray charge = user("张敏").getJSONArray("chargeOf");
         assertEquals(2, charge.length());
         assertEquals(record("classes", "name", "中一班").getString("userId"), charge.getString(1));
+    }
+
+    @Test
+    public void headChoosesAClassesTeachers() throws Exception {
+        head();
+        String dayiban = record("classes", "name", "大一班").getString("userId");
+        // nothing in the app opens the choice of a class's teachers: it is started by its intent
+        Intent choose = new Intent(app.current, TeacherActivity.class)
+                .putExtra("com.brinotro.xdd.yuan.Type", TeacherActivity.MODE_SELECT)
+                .putExtra("com.brinotro.xdd.yuan.String", dayiban);
+        app.current.startActivity(choose);
+        assertTrue(app.follow(5000) instanceof TeacherActivity);
+        app.run(1500);
+        assertEquals(List.of("张敏"), ticked());
+        assertTrue(app.clickRow("李静") && app.clickRow("张敏"));
+        right();
+        assertTrue(app.current.isFinishing());
+        assertTrue(user("李静").getJSONArray("chargeOf").toString().contains(dayiban));
+        assertFalse(user("张敏").getJSONArray("chargeOf").toString().contains(dayiban));
+        app.current.startActivity(choose);
+        assertTrue(app.follow(5000) instanceof TeacherActivity);
+        app.run(1500);
+        assertEquals(List.of("李静"), ticked());
+    }
+
+    /** The names of the teachers ticked on TeacherActivity. */
+    private List<String> ticked() {
+        List<String> names = new ArrayList<>();
+        ViewGroup list = app.view(R.id.teacher_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((CheckBox) row.findViewById(R.id.cb_teacher)).isChecked()) {
+                names.add(((TextView) row.findViewById(R.id.teacher_name)).getText().toString());
+            }
+        }
+        return names;
     }
 
     // ---- classes ----
