@@ -4,7 +4,8 @@
  * (api/NoteBatchRequest's s/batch/note), and what others did to the user's notes
  * (api/ActivitiesRequest's s/activities and s/activities/unread). A note is "about" the school,
  * classes or children;
- * who sees it follows from that and from the viewer's role.
+ * who sees it follows from that and from the viewer's role, and friends by an accepted request
+ * (ConnectionApi) see each other's notes.
  */
 package xddserver;
 
@@ -151,7 +152,8 @@ final class NoteApi {
     /**
      * Senders see their notes; the head, admins and the doctor see all of their school; others
      * see notes about the school, their classes, their children or themselves, and teachers also
-     * those about children in their classes. Notes to staff (to = 2) are hidden from parents.
+     * those about children in their classes; friends by an accepted request see each other's.
+     * Notes to staff (to = 2) are hidden from parents.
      */
     boolean visible(JSONObject note, JSONObject viewer) {
         if (!note.optString("school").equals(viewer.optString("school"))) {
@@ -165,6 +167,10 @@ final class NoteApi {
         }
         if (note.optInt("to") == 2 && !State.isStaff(viewer)) {
             return false;
+        }
+        JSONObject request = state.friendRequest(note.optString("sender"), viewer.optString("id"));
+        if (request != null && request.optBoolean("accepted")) {
+            return true;
         }
         if (State.managesSchool(viewer) || viewer.optInt("who") == State.WHO_DOCTOR) {
             return true;

@@ -119,6 +119,8 @@ final class State {
     final List<JSONObject> medalings = new ArrayList<>();
     /** Activities the server made for users (s/activities), each with "to": the ids it is for. */
     final List<JSONObject> activities = new ArrayList<>();
+    /** Friend requests (ConnectionApi): "from" asked "to"; once "to" accepts ("accepted"), both are friends. */
+    final List<JSONObject> friendRequests = new ArrayList<>();
     /** Points earned before these records began (CreditsApi): "user", "name", "points", "createAt". */
     final List<JSONObject> creditHistory = new ArrayList<>();
 
@@ -706,6 +708,17 @@ final class State {
             list.add(array.optString(i));
         }
         return list;
+    }
+
+    /** The friend request between these two users, whichever of them asked, or null. */
+    JSONObject friendRequest(String a, String b) {
+        for (JSONObject r : friendRequests) {
+            if (r.optString("from").equals(a) && r.optString("to").equals(b)
+                    || r.optString("from").equals(b) && r.optString("to").equals(a)) {
+                return r;
+            }
+        }
+        return null;
     }
 
     /** The ids of the children who name this user as their mom or dad. */
