@@ -66,7 +66,7 @@ final class ConnectionApi {
         }
         if (connectionWith(me, id) == null) {
             state.friendRequests.add(new JSONObject().put("from", me).put("to", id).put("accepted", false));
-            activity(4, me, id);
+            state.activity(4, me, new JSONArray().put(id));
         }
         ex.data(connectionWith(me, id));
     }
@@ -83,7 +83,7 @@ final class ConnectionApi {
     /** The signed-in user accepts this user's request: both are friends, and the asker is told. */
     private void accept(Exchange ex) throws Exception {
         requestTo(ex).put("accepted", true);
-        activity(5, ex.user.getString("id"), ex.groups[0]);
+        state.activity(5, ex.user.getString("id"), new JSONArray().put(ex.groups[0]));
         ex.data(friendship(ex.groups[0]));
     }
 
@@ -91,17 +91,6 @@ final class ConnectionApi {
     private void reject(Exchange ex) {
         state.friendRequests.remove(requestTo(ex));
         ex.data(new JSONObject());
-    }
-
-    /** An activity of this type from one user to another, for 消息提醒 (NoteApi's s/activities). */
-    private void activity(int type, String from, String to) throws Exception {
-        JSONObject act = new JSONObject();
-        act.put("id", state.newId(false));
-        act.put("type", type);
-        act.put("sender", from);
-        act.put("createAt", System.currentTimeMillis());
-        act.put("to", new JSONArray().put(to));
-        state.activities.add(act);
     }
 
     /** The friends this user has in common with the signed-in user. */

@@ -146,15 +146,11 @@ public final class MedalApi {
             m.put("createAt", at);
             state.medalings.add(m);
         }
-        JSONObject act = new JSONObject();
-        act.put("id", state.newId(false));
-        act.put("type", 9);
-        act.put("sender", teacher.getString("id"));
+        JSONObject act = state.activity(9, teacher.getString("id"),
+                new JSONArray().put(kid.optString("momUserId")).put(kid.optString("dadUserId")));
         act.put("target", kid.getString("id"));
         act.put("medals", infos.toString());
         act.put("createAt", at);
-        act.put("to", new JSONArray().put(kid.optString("momUserId")).put(kid.optString("dadUserId")));
-        state.activities.add(act);
     }
 
     /** For tests: the teacher who signs in with this name gives the child a medal, as she may meanwhile. */

@@ -232,15 +232,10 @@ public final class NoteKindsApi {
 
     /** An activity of this type by the user on the note, for its writer; 会议和调查 list it. */
     private JSONObject activity(JSONObject n, JSONObject by, int type) throws Exception {
-        JSONObject act = new JSONObject();
-        act.put("id", state.newId(false));
-        act.put("type", type);
+        JSONObject act = state.activity(type, by.getString("id"),
+                new JSONArray().put(n.has("operator") ? n.getString("operator") : n.getString("sender")));
         act.put("category", "event");
-        act.put("sender", by.getString("id"));
         act.put("target", n.getString("id"));
-        act.put("createAt", System.currentTimeMillis());
-        act.put("to", new JSONArray().put(n.has("operator") ? n.getString("operator") : n.getString("sender")));
-        state.activities.add(act);
         return act;
     }
 

@@ -710,6 +710,18 @@ final class State {
         return list;
     }
 
+    /** A new activity of this type from the sender for these users (s/activities), kept and returned. */
+    JSONObject activity(int type, String sender, JSONArray to) throws JSONException {
+        JSONObject act = new JSONObject();
+        act.put("id", newId(false));
+        act.put("type", type);
+        act.put("sender", sender);
+        act.put("createAt", System.currentTimeMillis());
+        act.put("to", to);
+        activities.add(act);
+        return act;
+    }
+
     /** The friend request between these two users, whichever of them asked, or null. */
     JSONObject friendRequest(String a, String b) {
         for (JSONObject r : friendRequests) {
