@@ -37,6 +37,7 @@ import com.brinotro.xdd.yuan.ui.adapter.NoteListAdapter;
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,9 +71,11 @@ public class NoteKindsTest {
     private View row(int listId, String text) throws Exception {
         ListView list = app.view(listId);
         NoteListAdapter notes = (NoteListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // the server's notes may come after those kept on the phone
+        app.runUntil(() -> IntStream.range(0, notes.getCount()).anyMatch(p -> startsWith(notes.getNote(p), text)), 5000);
         for (int position = 0; position < notes.getCount(); position++) {
             Note note = notes.getNote(position);
-            if (note != null && note.text != null && note.text.startsWith(text)) {
+            if (startsWith(note, text)) {
                 list.setSelection(position + list.getHeaderViewsCount());
                 app.run(200);
                 for (int i = 0; i < list.getChildCount(); i++) {
@@ -84,6 +87,10 @@ public class NoteKindsTest {
             }
         }
         throw new AssertionError("not shown: " + text);
+    }
+
+    private static boolean startsWith(Note note, String text) {
+        return note != null && note.text != null && note.text.startsWith(text);
     }
 
     private View row(String text) throws Exception {
