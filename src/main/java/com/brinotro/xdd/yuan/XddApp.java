@@ -357,8 +357,9 @@ public class XddApp extends Application {
         public final void uncaughtException(Thread thread, Throwable ex) {
             ex.printStackTrace();
 
-            // Dev channel builds skip the counter and go straight to the previous handler.
-            if (AppInfo.isDevChannel())
+            // Dev channel builds, and processes where preferences is null, skip the counter and go
+            // straight to the previous handler.
+            if (AppInfo.isDevChannel() || preferences == null)
             {
                 if (defaultHandler != null)
                     defaultHandler.uncaughtException(thread, ex);
