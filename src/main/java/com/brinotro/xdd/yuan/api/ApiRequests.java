@@ -490,10 +490,12 @@ public final class ApiRequests extends JsonEntityHandler {
             JSONObject result = json.optJSONObject("data");
             // Each missing key defaults to 1. The values are kept on this request before being
             // stored in the profile.
-            settingM = result.optInt("m",1);
-            settingT = result.optInt("t",1);
-            coEduEnabled = result.optInt("coEduEnabled",1);
-            ProfileStore.updateChatSettings(settingM,settingT,coEduEnabled);
+            if (result != null) {
+                settingM = result.optInt("m",1);
+                settingT = result.optInt("t",1);
+                coEduEnabled = result.optInt("coEduEnabled",1);
+                ProfileStore.updateChatSettings(settingM,settingT,coEduEnabled);
+            }
         }
     }
 
