@@ -216,6 +216,7 @@ public final class AuthRequest extends JsonEntityHandler {
                 throw e;
             }
             Account.logoff();
+            XddApp.stopPushService();
         }
     }
 
