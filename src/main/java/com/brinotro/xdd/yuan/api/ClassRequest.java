@@ -359,6 +359,9 @@ public final class ClassRequest extends JsonEntityHandler {
                         || entity.parentIdsString.length() <= 0) {
                     entity.parentIdsString = existedClass.parentIdsString;
                 }
+                if (type == GET_SCHOOL_CLASS_LIST) {
+                    entity.isInCharge = existedClass.isInCharge;
+                }
                 ClassDao.update(entity);
             }
 		}
