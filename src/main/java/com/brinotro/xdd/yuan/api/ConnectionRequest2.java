@@ -177,7 +177,7 @@ public final class ConnectionRequest2 extends JsonEntityHandler {
 
             // Re-queried just before writing. An existing row keeps its identity, so the update
             // targets it instead of adding a duplicate.
-            obj = ConnectionDao.queryOneWhere(Connection.class, "user_id=? and friend_id=?", new String[] { String.valueOf(ownerId), String.valueOf(con.friendId) });
+            obj = ConnectionDao.queryOneWhere(Connection.class, "user_id=? and friend_id=?", new String[] { String.valueOf(con.userId), String.valueOf(con.friendId) });
             if (obj == null) {
                 ConnectionDao.insert(con);
             } else {
