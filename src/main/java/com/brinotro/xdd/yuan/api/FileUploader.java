@@ -247,6 +247,7 @@ public class FileUploader extends BackgroundTask {
 
     private String uploadId;
     private String filePath;
+    private String progressKey;
     private int fileLen;
     private int uploadType;
     private int width;
@@ -269,6 +270,7 @@ public class FileUploader extends BackgroundTask {
             throws FileNotFoundException {
         this.uploadType = type;
         this.uploadId = prefs.getString(filePath, null);
+        this.progressKey = filePath;
         this.filePath = filePath;
 
         final int oneM = 1024 * 1024;
@@ -393,7 +395,7 @@ public class FileUploader extends BackgroundTask {
                 // The id is saved right after the first part that returns one, so an interrupted
                 // upload can resume.
                 if (sentSize && uploadId != null && uploadId.length() > 0) {
-                    saveProgress(filePath, uploadId);
+                    saveProgress(progressKey, uploadId);
                     sentSize = false;
                 }
                 if (req.finished) {
@@ -402,18 +404,18 @@ public class FileUploader extends BackgroundTask {
                 offset = rangeEnd + 1;
                 updateRange();
             }
-            clearProgress(filePath);
+            clearProgress(progressKey);
         } catch (AppException e) {
             // A 409 drops the saved id, so the next attempt starts over. Other failures save the
             // id so the next attempt can resume.
             if (409 == e.getErrorCode()) {
                 uploadId = null;
-                clearProgress(filePath);
+                clearProgress(progressKey);
             }
             throw e;
         } catch (Exception ex) {
             if (uploadId != null && uploadId.length() > 0) {
-                saveProgress(filePath, uploadId);
+                saveProgress(progressKey, uploadId);
             }
             throw ex;
         } finally {
