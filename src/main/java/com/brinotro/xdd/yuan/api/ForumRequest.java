@@ -138,7 +138,8 @@ public final class ForumRequest extends JsonEntityHandler {
             super.execute();
             if (iconPath != null && iconPath.length() > 0) {
                 switch (mode) {
-                    case 105:
+                    case 0:
+                    case 3:
                         try {
                             if (iconPath.contains(ImageCache.getTempDir())) {
                                 FileUtil.deleteFile(iconPath);
