@@ -104,9 +104,24 @@ public final class ImageUploadRequest extends JsonEntityHandler {
 		if (imagePath==null || imagePath.length()<=0) {
 			throw new AppException(40000);
 		}
-		checkCancelled();
-		super.execute();
+		try {
+			checkCancelled();
+			super.execute();
+		} catch (Exception e) {
+			deleteCompressedFiles(imagePath);
+			throw e;
+		}
 	}
+
+    // Deletes the files written by compressToLimit, never the caller's original at index 0.
+    private void deleteCompressedFiles(String last) {
+    	for (int i = 1; i < tempFiles.size(); i++) {
+    		FileUtil.deleteFile(tempFiles.get(i));
+    	}
+    	if (last != null && tempFiles.size() > 0) {
+    		FileUtil.deleteFile(last);
+    	}
+    }
 
     @Override
     protected final void handleJson(JSONObject json) throws Exception {
@@ -170,9 +185,15 @@ public final class ImageUploadRequest extends JsonEntityHandler {
 
 			tempFiles.add(filePath);
 
-			Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+			// After the first pass, quality alone no longer shrinks the file, so halve the dimensions.
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			if (idx > 0) {
+				opts.inSampleSize = 2;
+			}
+			Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
 			if (bitmap == null)
 			{
+				deleteCompressedFiles(null);
 				return null;
 			}
 			else {
@@ -189,6 +210,8 @@ public final class ImageUploadRequest extends JsonEntityHandler {
 			        filePath = tf.getAbsolutePath();
 			        size = tf.length();
 		        } catch (Exception e) {
+		        	StreamUtil.closeQuietly(os);
+		        	deleteCompressedFiles(tf.getAbsolutePath());
 		        	return null;
 		        }
 		        finally {
