@@ -71,6 +71,7 @@ public abstract class JsonEntityHandler extends ApiRequest {
                     handleJson(json);
                 } catch (JSONException e) {
                     Logger.error("HandleJSON failed", e);
+                    throw e;
                 }
             }
         }
