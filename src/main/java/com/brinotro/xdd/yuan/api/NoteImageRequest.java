@@ -2,6 +2,8 @@ package com.brinotro.xdd.yuan.api;
 
 import com.brinotro.xdd.yuan.XddApp;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -32,8 +34,16 @@ public final class NoteImageRequest extends JsonEntityHandler {
 
     @Override
     protected final String getUrl() {
-        String path = String.format("s/note/%s/image", noteId) + "?"  + String.format("url=%s", imageUrl);
+        String path = String.format("s/note/%s/image", noteId) + "?"  + String.format("url=%s", encodeQueryValue(imageUrl));
         return XddApp.apiBaseUrl + path;
+    }
+
+    private static String encodeQueryValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
