@@ -162,7 +162,7 @@ public final class NoteUploadTask extends BackgroundTask {
 				 * 视频
 				 *********************************************** */
 				if (note.noteType == 10) {
-					if (note.images == null || note.images.size() > 1)
+					if (note.images == null || note.images.size() != 1)
 						throw new AppException(20004, "Multiple videos");
 					NoteDraftFile upfile = new NoteDraftFile();
 					upfile.noteId = note.id;
@@ -217,10 +217,12 @@ public final class NoteUploadTask extends BackgroundTask {
 				uploadedBytes = 0;
 			} else {
 				remainingFiles = new ArrayList<NoteDraftFile>();
+				for (int i = 0; i < startIndex; i++) {
+					uploadedBytes += fileSizes.get(String.valueOf(pendingFiles.get(i).fileIndex));
+				}
 				for (int i = startIndex; i < pendingFiles.size(); i++) {
 					NoteDraftFile df = pendingFiles.get(i);
 					remainingFiles.add(df);
-					uploadedBytes += fileSizes.get(String.valueOf(df.fileIndex));
 				}
 				reportProgress((int) (uploadedBytes * 100 / totalBytes));
 			}
@@ -399,6 +401,9 @@ public final class NoteUploadTask extends BackgroundTask {
 
 		JSONArray jsonpics = new JSONArray();
 		for (NoteDraftFile attachedFile : pendingFiles) {
+			if (attachedFile.upResult == null) {
+				continue;
+			}
 			try {
 				JSONObject j = new JSONObject(attachedFile.upResult);
 				jsonpics.put(j);
