@@ -88,7 +88,7 @@ public final class PoiRequest extends JsonEntityHandler {
             url = XddApp.apiBaseUrl + "s/search/poi?";
             if (hasLocation) {
                 // %f prints six decimals, e.g. 31.2 becomes "31.200000".
-                url += String.format("lat=%f&long=%f&", latitude, longitude);
+                url += String.format(Locale.US, "lat=%f&long=%f&", latitude, longitude);
             }
             if (keyword != null) {
                 url += "q=";
