@@ -137,6 +137,7 @@ public class ResumableDownloadRequest extends ApiRequest {
                     if (lastError != null) {
                         throw lastError;
                     }
+                    throw new IOException("Download incomplete: " + tempFileSize + "B of " + totalSize + "B");
                 }
             } else {
                 //don't support range
