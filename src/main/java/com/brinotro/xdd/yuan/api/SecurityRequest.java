@@ -6,6 +6,8 @@ import com.brinotro.xdd.yuan.data.ProfileStore;
 import com.brinotro.xdd.yuan.entity.Account;
 import com.brinotro.xdd.yuan.util.Logger;
 
+import android.net.Uri;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +122,7 @@ public final class SecurityRequest extends JsonEntityHandler {
 			break;
 		case 6:
 			// Mode 6 carries the login name in the URL itself rather than in the body.
-			path = "security/user/questions?loginName=" + this.identifier;
+			path = "security/user/questions?loginName=" + Uri.encode(this.identifier);
 			break;
 		case 7:
 			path = "mobile/reset/password";
