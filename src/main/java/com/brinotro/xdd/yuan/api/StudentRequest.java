@@ -1,5 +1,7 @@
 package com.brinotro.xdd.yuan.api;
 
+import android.content.ContentValues;
+
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.data.ClassDao;
@@ -162,6 +164,10 @@ public final class StudentRequest extends JsonEntityHandler {
                 }
                 // delete class member
                 checkCancelled();
+                List<Student> oldList = new ArrayList<Student>();
+                for (int i = 0; i < studentList.size(); i++) {
+                    oldList.add(StudentDao.findByUser(studentList.get(i).userId));
+                }
                 String rawSql = "class_id=?";
                 String[] args = new String[] { classId };
                 // Every cached student of this class is removed first, so members missing from the
@@ -169,12 +175,18 @@ public final class StudentRequest extends JsonEntityHandler {
                 XddApp.database.delete(TableMapper.getTableName(Student.class), rawSql, args);
                 for (int i = 0; i < studentList.size(); i++) {
                     Student s = studentList.get(i);
-                    // The lookup is by user id alone. When an earlier record is found, its
-                    // identity is carried over because the response does not contain it.
-                    Student old = StudentDao.findByUser(s.userId);
+                    // The lookup is by user id alone and was made before the delete. When an
+                    // earlier record is found, its identity is carried over because the response
+                    // does not contain it; a record the delete removed is written back under it.
+                    Student old = oldList.get(i);
                     if (old != null) {
                         s.identity = old.identity;
-                        StudentDao.update(s);
+                        if (StudentDao.update(s) == 0) {
+                            ContentValues values = new ContentValues();
+                            TableMapper.fillContentValues(s, values);
+                            values.put("identity", s.identity);
+                            XddApp.database.insertOrThrow(TableMapper.getTableName(Student.class), null, values);
+                        }
                     } else {
                         StudentDao.insert(s);
                     }
