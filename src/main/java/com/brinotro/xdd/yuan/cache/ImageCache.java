@@ -105,8 +105,12 @@ public abstract class ImageCache extends FileCache {
                 }
                 fos = FileUtil.openOutput(imgFile);
                 square.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            } catch (AppException e) {
-                backupFile.delete();
+            } catch (Throwable e) {
+                StreamUtil.closeQuietly(fos);
+                if (backupFile.exists()) {
+                    imgFile.delete();
+                    backupFile.renameTo(imgFile);
+                }
                 throw e;
             }
             backupFile.delete();
