@@ -136,10 +136,10 @@ public final class ImageLoader {
                         DownloadThread.DownloadTask task = pendingTasks.get(key);
                         if (pendingTasks.containsKey(key)) {
                             if (task.loading) {
-                                // Any notifyAll on pendingTasks ends this wait, including submit,
-                                // stop and forceInterrupt. The file may therefore still be missing
-                                // when loadBitmap runs.
-                                pendingTasks.wait();
+                                // Waits until the prefetch thread has finished this task.
+                                while (task.loading) {
+                                    pendingTasks.wait();
+                                }
                                 downloadWasCancelled = false;
                             } else {
                                 // The prefetch thread has not started this task, so it is taken
@@ -159,6 +159,7 @@ public final class ImageLoader {
                             request.viewRef.get().getWidth(), request.viewRef.get().getHeight());
                 } catch (InterruptedException e) {
                     Logger.info("Interrupted");
+                    Thread.currentThread().interrupt();
                 } catch (Exception e) {
                     Logger.error("Download image failed.", e);
                     // With a live activity the request ends here. Otherwise it falls through with
@@ -334,9 +335,10 @@ public final class ImageLoader {
                         synchronized (pendingTasks) {
                             // Wakes loadImage callers waiting on this key, even when execute
                             // failed.
+                            task.loading = false;
+                            pendingTasks.remove(DownloadTask.buildKey(task.url, task.type));
                             pendingTasks.notifyAll();
                         }
-                        pendingTasks.remove(DownloadTask.buildKey(task.url, task.type));
                     }
                     if (stopped) {
                         break;
@@ -452,10 +454,10 @@ public final class ImageLoader {
     }
 
     public static final void displayMedal(ImageView imageView, Activity activity, Medal medal, boolean mask) {
-        String icon = new String(medal.icon);
+        String icon = medal.icon != null ? new String(medal.icon) : null;
         // Medals with no count use the gray-key variant when masked.
         if (mask && medal.count == 0) {
-            icon = ImageCache.toGrayKey(icon);
+            icon = icon != null ? ImageCache.toGrayKey(icon) : null;
             imageView.setAlpha(60);
         }
         if (icon != null && icon.length() > 0) {
