@@ -27,7 +27,10 @@ public final class AccountDao extends EntityDao {
             currentAccount = queryOne(Account.class, query);
             if (currentAccount != null) {
                 if (currentAccount.schoolId == null || currentAccount.schoolId.length() <= 0) {
-                    currentAccount.schoolId = ProfileStore.getCurrentProfile().schoolId;
+                    Profile profile = ProfileStore.getCurrentProfile();
+                    if (profile != null) {
+                        currentAccount.schoolId = profile.schoolId;
+                    }
                 }
             }
         }
