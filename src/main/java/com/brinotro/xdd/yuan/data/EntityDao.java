@@ -333,12 +333,13 @@ public class EntityDao {
         ContentValues values = new ContentValues();
         TableMapper.fillContentValues(ae, values);
 
-        // Database errors are swallowed: the result stays 0 and the cached object is kept.
+        // Database errors are logged and passed on to the caller; the cached object is kept.
         try {
             result = XddApp.database.update(TableMapper.getTableName(ae.getClass()), values,
                     "identity=?", new String[]{String.valueOf(ae.identity)});
         } catch (SQLiteException e) {
-            // ignore the database error
+            Logger.error(e);
+            throw e;
         }
         // The cache entry is evicted only when at least one row changed.
         if (result > 0) {
