@@ -129,6 +129,7 @@ public final class ProfileStore extends EntityDao
             profile.chatM = chatM;
             profile.chatT = chatT;
             profile.chatC = chatC;
+            saveAndSyncUser(profile);
         }
     }
 }
