@@ -126,6 +126,9 @@ public final class UserDao extends EntityDao {
     public static List<User> getSchoolTeachers() {
         Profile profile = ProfileStore.getCurrentProfile();
         User user = findUser(profile.id, false);
+        if (user == null) {
+            return null;
+        }
         String schoolId = user.getCurrentSchoolId();
         if (schoolId == null || schoolId.length() <= 0) {
             return null;
