@@ -210,7 +210,7 @@ public class ActivityEntity extends AbstractUserSpecEntity {
         	 break;
          case ACTIVITY_SMS_COUNT_LIMIT:{
              int year = createAt.get(Calendar.YEAR);
-             int month = createAt.get(Calendar.MONTH);
+             int month = createAt.get(Calendar.MONTH) + 1;
              int day = createAt.get(Calendar.DATE);
 
              result = String.format(res.getString(R.string.activity_sms_count_limit), year, month, day);
