@@ -43,12 +43,12 @@ public class Picture extends AbstractEntity {
             return false;
 
         Picture p = ((Picture) o);
-        return p.url.equalsIgnoreCase(this.url);
+        return p.url == null ? this.url == null : p.url.equalsIgnoreCase(this.url);
     }
 
     @Override
     public int hashCode() {
         // Lower-casing keeps the hash consistent with the case-insensitive equals.
-        return this.url.toLowerCase().hashCode();
+        return this.url == null ? 0 : this.url.toLowerCase().hashCode();
     }
 }
