@@ -335,8 +335,10 @@ public class Profile extends User {
 					(other.url != null && other.url.equals(this.url))) && 
 				((other.email == null && this.email == null) || 
 					(other.email != null && other.email.equals(this.email))) &&
-				other.dadUserId == null && this.dadUserId == null &&
-				other.momUserId == null && this.momUserId == null &&
+				((other.dadUserId == null && this.dadUserId == null) || 
+					(other.dadUserId != null && other.dadUserId.equals(this.dadUserId))) &&
+				((other.momUserId == null && this.momUserId == null) || 
+					(other.momUserId != null && other.momUserId.equals(this.momUserId))) &&
 				other.type == this.type &&
 				other.gender == this.gender &&
 				other.lbs == this.lbs &&
