@@ -92,6 +92,9 @@ public class PushNotification extends AbstractUserSpecEntity {
 			pn.alert = json.optString("alert", "");
 			pn.sound = json.optString("sound", "");
 			JSONObject payload = json.optJSONObject("payload");
+			if (payload == null) {
+				payload = new JSONObject();
+			}
 			pn.receiverUserId = payload.optString("u", null);
 			// A missing u passes. Only a different user id is rejected.
 			if (pn.receiverUserId != null && !pn.receiverUserId.equals(AccountDao.getCurrentUserId())) {
