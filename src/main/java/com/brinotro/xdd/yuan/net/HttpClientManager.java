@@ -19,6 +19,7 @@ import java.security.cert.X509Certificate;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -57,7 +58,9 @@ public class HttpClientManager implements HttpClientSource {
 			if (port == -1) {
 				port = HttpClientManager.this.proxyPort;
 			}
-			return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		public final Socket createSocket()
@@ -133,6 +136,7 @@ public class HttpClientManager implements HttpClientSource {
           }
           catch (IOException e)
           {
+            throw e;
           }
           return gzipStream;
         }
@@ -147,7 +151,7 @@ public class HttpClientManager implements HttpClientSource {
 	
 	private static final HttpClientManager instance = new HttpClientManager();
     
-    private DefaultHttpClient client;
+    private volatile DefaultHttpClient client;
 
 	private boolean networkChanged = true;
 
@@ -206,7 +210,7 @@ public class HttpClientManager implements HttpClientSource {
 					host = "";
 					port = -1;
 				}
-		        if (!host.equals(this.proxyHost)) {
+		        if (!host.equals(this.proxyHost) || port != this.proxyPort) {
 		            this.proxyHost = host;
 		            this.proxyPort = port;
 		            this.clientConfigured = false;
