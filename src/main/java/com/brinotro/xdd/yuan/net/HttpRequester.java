@@ -157,9 +157,9 @@ public class HttpRequester {
 
     private final HttpClientSource clientSource;
 
-    HttpRequestBase currentRequest;
+    volatile HttpRequestBase currentRequest;
 
-    boolean aborted = false;
+    volatile boolean aborted = false;
 
     public HttpRequester() {
         this(HttpClientManager.getInstance());
@@ -279,6 +279,7 @@ public class HttpRequester {
         if (httpRequestBase.getURI().getHost() == null) {
             throw new HttpException(10002, (Exception) null);
         }
+        this.currentRequest = httpRequestBase;
         try {
             DefaultHttpClient httpClient = clientSource.getClient();
             httpResponse = httpClient.execute(httpRequestBase);
@@ -293,7 +294,6 @@ public class HttpRequester {
         if (throwOnError && (appException != null)) {
             throw appException;
         }
-        this.currentRequest = httpRequestBase;
         return httpResponse;
     }
 
