@@ -3,6 +3,7 @@ package com.brinotro.xdd.yuan.services;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.api.ApiRequest;
@@ -147,7 +148,7 @@ public class PublishService extends Service {
      * statuses of a note arrive in the order they happen.
      */
     static void post(final String noteId, final int status, final int progress) {
-        XddApp.mainHandler.post(new Runnable() {
+        Runnable broadcast = new Runnable() {
             @Override
             public void run() {
                 if (status == 5) {
@@ -165,7 +166,12 @@ public class PublishService extends Service {
                 intent.putExtra(EXTRA_PROGRESS, progress);
                 XddApp.appContext.sendBroadcast(intent);
             }
-        });
+        };
+        if (Looper.myLooper() == XddApp.mainHandler.getLooper()) {
+            broadcast.run();
+        } else {
+            XddApp.mainHandler.post(broadcast);
+        }
     }
 
     private static final class ProgressReporter implements ApiRequest.ProgressListener {
