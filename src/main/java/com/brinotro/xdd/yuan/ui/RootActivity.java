@@ -44,6 +44,7 @@ public class RootActivity extends BaseActivity {
             //正常启动
             Intent i = new Intent(this, SplashActivity.class);
             startActivity(i);
+            finish();
         }
         else if (bundle.getBoolean("com.brinotro.xdd.yuan.flag", false)) {
             //清除缓存
