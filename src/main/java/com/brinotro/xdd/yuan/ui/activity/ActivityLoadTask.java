@@ -46,8 +46,8 @@ final class ActivityLoadTask extends BackgroundTask {
             }
             else {
                 // With no last create time (-1) there is nothing to page from, so activities
-                // becomes null.
-                activity.activities = null;
+                // stays empty.
+                activity.activities.clear();
             }
             break;
         }
