@@ -176,6 +176,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 			} else {
 				// An unknown class id stops setup here, before any view lookups.
 				isLegal = false;
+				finish();
 			}
 			profile = ProfileStore.getCurrentProfile();
 		} else if (isAnyRole()) {
