@@ -434,6 +434,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 takePictureRequested = false;
             }
         } catch (Exception e) {
+            capturing = false;
             ErrorReporter.reportException("[UM_ERROR]: ", "Camera", e);
             this.toaster.showResMessage(R.string.camera_generic_error, Toast.LENGTH_SHORT);
         }
@@ -501,6 +502,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         capturing = false;
         // retry with a smaller picture size
         maxPictureWidth = 760;
+        previewing = false;
         configureCamera();
         startPreviewOnce(camera);
         Toast.makeText(this, R.string.camera_save_picture_failed, Toast.LENGTH_LONG).show();
@@ -996,7 +998,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
 	            // sensor at 270 gives 360 - 270 = 90.
 	            if (this.frontCameraSupported) {
                     if(which == 1){
-	            		displayOrientation = (360 - (cameraOrientations[1] + curDeviceOrientation) % 360);
+	            		displayOrientation = (360 - (cameraOrientations[1] + curDeviceOrientation) % 360) % 360;
 	            	} else {
 	                    displayOrientation = (cameraOrientations[0] - curDeviceOrientation + 360) % 360;
 	            	}
@@ -1285,6 +1287,9 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                         Toast.makeText(CameraActivity.this, R.string.camera_video_record_failed, Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        releaseRecorder();
+                        camera.lock();
+                        throw e;
                     }
 
                     try {
