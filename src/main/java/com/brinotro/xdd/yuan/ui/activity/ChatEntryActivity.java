@@ -419,9 +419,11 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
                 }
                 handler.postDelayed(recordTimerRunnable, 1000L);
             } catch (IOException | RuntimeException e) {
+                releaseRecorder();
                 toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 resetVoiceButton();
             } catch (Exception e) {
+                releaseRecorder();
                 toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 resetVoiceButton();
             }
@@ -723,8 +725,8 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
     }
 
     /**
-     * Stop must come before release. If stop throws IllegalStateException, the recorder is not
-     * released here and only a toast is shown. With a positive second count the layout switches to
+     * Stop must come before release. If stop throws a RuntimeException, the recorder is released,
+     * the button is reset and a toast is shown. With a positive second count the layout switches to
      * the preview and play panel. Otherwise the take is discarded with a too-short toast.
      */
     final void stopRecording() {
@@ -746,7 +748,9 @@ public class ChatEntryActivity extends BaseActivity implements MediaPlayer.OnCom
                     toaster.showResMessage(R.string.voice_record_too_short, Toast.LENGTH_LONG);
                 }
 
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
+                releaseRecorder();
+                resetVoiceButton();
                 toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
                 e.printStackTrace();
             }
