@@ -244,7 +244,7 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 		String name = nameEdit.getText().toString();
 		// If the name is unchanged, the chat id is sent back only when returnResult is set. The
 		// result is RESULT_OK only when a chat id is known.
-		if (name == null || name.equals(chat.name)) {
+		if (name == null || name.equals(chat.name) || (chat.name == null && name.length() == 0)) {
 			if (returnResult) {
 				Intent data = new Intent();
 				data.putExtra("com.brinotro.xdd.yuan.String", chatId);
