@@ -22,7 +22,9 @@ final class ChatSettingLoadCallback2 implements TaskRunner.TaskCallback {
         // and title stay as they were.
         if (taskStatus == 0) {
             this.activity.chat = ChatDao.getChatById(this.activity.chatId);
-            this.activity.membersAdapter.setMembers(this.activity.chat.getMembers());
+            if (this.activity.chat != null) {
+                this.activity.membersAdapter.setMembers(this.activity.chat.getMembers());
+            }
             this.activity.hideProgressDialog();
             if (this.activity.chat == null || this.activity.chat.type != 1) {
                 this.activity.pendingTitle = this.activity.getResources().getString(R.string.chat_setting_title);
