@@ -378,8 +378,8 @@ public class ChatWithActivity extends BaseActivity implements LettersSelectionBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
