@@ -292,6 +292,9 @@ public class ClassAssignActivity extends BaseActivity implements TitleActionBar.
                 break;
             default:
                 List<String> selections = adapter.getSelectedIds();
+                if (selections == null || selections.isEmpty()) {
+                    break;
+                }
                 // Modes 2 to 4 are single-choice, and the first selected id is the result. The
                 // assert is checked only when the VM has assertions enabled.
                 assert selections.size() == 1;
