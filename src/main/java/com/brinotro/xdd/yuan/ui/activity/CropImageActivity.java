@@ -571,6 +571,9 @@ public class CropImageActivity extends BaseActivity implements
 			// Any failure to open or read the URI is reported as not found (loadStatus 1).
 			loadStatus = 1;
 			op = null;
+		} finally {
+			StreamUtil.closeQuietly(bis);
+			StreamUtil.closeQuietly(is);
 		}
 		if (op == null) {
 			return resultBitmap;
@@ -602,11 +605,11 @@ public class CropImageActivity extends BaseActivity implements
 			Canvas cv = new Canvas(resultBitmap);
 			// op still has inJustDecodeBounds set here; decodeImageUri clears it before decoding.
 			tmpBitmap = decodeImageUri(op);
-			cv.drawBitmap(tmpBitmap, null, r, null);
-			if (resultBitmap == null) {
+			if (tmpBitmap == null) {
 				loadStatus = 2;
-				return resultBitmap;
+				return null;
 			}
+			cv.drawBitmap(tmpBitmap, null, r, null);
 		} else {
 			if (scaleW > 1 || scaleH > 1) {
 				if (scaleH > scaleW) {
@@ -657,6 +660,9 @@ public class CropImageActivity extends BaseActivity implements
 			result = null;
 		} catch (OutOfMemoryError e) {
 			result = null;
+		} finally {
+			StreamUtil.closeQuietly(bis);
+			StreamUtil.closeQuietly(is);
 		}
 		result = (tmpBitmap != null) ? tmpBitmap : result;
 		return result;
