@@ -92,7 +92,7 @@ public class DailyCheckDetailsActivity extends BaseActivity implements
 			iconView.setImageResource(R.drawable.user_icon_default);
 		}
 
-		nameView.setText(user.getFullName());
+		nameView.setText(null != user ? user.getFullName() : "");
 
 		// Both times are formatted first. A calendar at 0 ms means no check-in or check-out yet,
 		// and then the formatted value is replaced by the "not checked" text.
