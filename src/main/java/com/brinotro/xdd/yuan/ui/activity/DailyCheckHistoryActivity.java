@@ -132,10 +132,6 @@ public class DailyCheckHistoryActivity extends BaseActivity implements View.OnCl
                 this.adapter.setReports(this.reports);
                 this.adapter.notifyDataSetChanged();
 
-                if (this.loadTask == null) {
-                    this.showTaskDialog(R.string.processing_refresh, this.loadTask, true);
-                }
-
             }
         }
     }
@@ -160,7 +156,11 @@ public class DailyCheckHistoryActivity extends BaseActivity implements View.OnCl
             this.peopleCountView.setText(String.format(this.peopleFormat, this.expectedCount) + "/"
                     + String.format(this.actualPeopleFormat, this.actualCount));
         }
+        boolean firstLoad = this.loadTask == null;
         this.loadReports();
+        if (firstLoad) {
+            this.showTaskDialog(R.string.processing_refresh, this.loadTask, true);
+        }
     }
 
     private TaskRunner.TaskHandle loadTask;
@@ -265,6 +265,12 @@ public class DailyCheckHistoryActivity extends BaseActivity implements View.OnCl
         super.onRestoreInstanceState(savedInstanceState);
         this.savedDate = (String) this.selectDateButton.getText();
         this.savedDate = savedInstanceState.getString("com.brinotro.xdd.yuan.String");
+        if (this.savedDate != null) {
+            try {
+                this.timeMillis = new SimpleDateFormat("yyyy-MM-dd").parse(this.savedDate).getTime();
+            } catch (ParseException e) {
+            }
+        }
     }
 
 }
