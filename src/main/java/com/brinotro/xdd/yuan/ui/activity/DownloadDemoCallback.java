@@ -26,7 +26,7 @@ final class DownloadDemoCallback implements TaskRunner.TaskCallback {
 		} else if (tempFile.exists()) {
 			// The temp file's length is the number of bytes written so far.
 			long totalSize = tempFile.length();
-			activity.resultText.setText("Downloaded: " + activity.downloadedSize + " File size: " + totalSize);
+			activity.resultText.setText("Downloaded: " + totalSize);
 		} else {
 			activity.resultText.setText("Nothing downloaded");
 		}
