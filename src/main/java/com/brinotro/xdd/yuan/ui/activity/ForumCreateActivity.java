@@ -246,6 +246,9 @@ public class ForumCreateActivity
             Set<String> classIds = selectedMembers.keySet();
             for (String id : classIds)
             {
+              if ("allStaff".equals(id)) {
+                continue;
+              }
               List<String> userIds = (List<String>)selectedMembers.get(id);
               // An empty user list under a key means the whole class, shown by its class name.
               // Keys with no matching class are skipped, with no stray comma.
