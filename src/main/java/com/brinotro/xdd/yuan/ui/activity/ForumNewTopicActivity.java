@@ -25,11 +25,8 @@ public class ForumNewTopicActivity extends BaseActivity implements TitleActionBa
 
 	// Enables the release button once both topic name and content are filled in
 	static void updateReleaseButton(ForumNewTopicActivity activity) {
-		// This only ever enables the button. It starts disabled in onCreate, and clearing a field
-		// later does not disable it again.
-		if(activity.topicNameInput.getText().length() != 0 && activity.contentInput.getText().length() != 0) {
-			activity.titleBar.setRightEnabled(true);
-		}
+		// The button starts disabled in onCreate, and clearing a field later disables it again.
+		activity.titleBar.setRightEnabled(activity.topicNameInput.getText().length() != 0 && activity.contentInput.getText().length() != 0);
 	}
 
 	@Override
