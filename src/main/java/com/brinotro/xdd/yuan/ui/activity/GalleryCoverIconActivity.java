@@ -85,6 +85,11 @@ public class GalleryCoverIconActivity extends BaseActivity implements TitleActio
             finish();
             return;
         }
+        // A single image without a photo list is shown as a list of one.
+        if (photoPaths == null || photoPaths.size() == 0) {
+            photoPaths = new ArrayList<String>();
+            photoPaths.add(imageUrl);
+        }
         
         int titleMode = 1;
         int rBgId = R.drawable.delete_photo;
