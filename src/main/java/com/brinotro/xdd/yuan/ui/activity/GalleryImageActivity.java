@@ -169,6 +169,9 @@ public class GalleryImageActivity extends BaseActivity {
         if (currentIndex >= photoCount) {
             currentIndex = photoCount - 1;
         }
+        if (photoCount <= 1) {
+            deleteButton.setVisibility(View.GONE);
+        }
         pagerAdapter.replaceItems(photoPaths);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
