@@ -7,6 +7,7 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 final class GalleryUploadCallback implements TaskRunner.TaskCallback {
     final GalleryCoverIconActivity activity;
@@ -21,7 +22,17 @@ final class GalleryUploadCallback implements TaskRunner.TaskCallback {
             // A new Timer is made on each success. Its task runs 500 ms later on the Timer's own
             // thread, not the main thread.
             final Timer timer = new Timer();
-            timer.schedule(new UploadRefreshTimerTask(this), 500);
+            final TimerTask refreshTask = new UploadRefreshTimerTask(this);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        refreshTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 500);
         } else {
             activity.toaster.showResMessage(R.string.photo_upload_failed, Toast.LENGTH_LONG);
         }
