@@ -347,16 +347,20 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
     final void updateDescription() {
         if (!loadFailed) {
             int total = adapter.getStudentCount();
+            int classSize;
+            synchronized (students) {
+                classSize = students.size();
+            }
             if (total != 0) {
                 String description = getString(R.string.check_health_desc_format,
-                        className, students.size(), total,
+                        className, classSize, total,
                         checkCounts[0],
                         checkCounts[1],
                         checkCounts[2]);
                 EmotionHelper.setEmoticonText(descriptionView, description);
             } else {
                 String description = getString(R.string.check_health_desc_empty_format,
-                        className, students.size());
+                        className, classSize);
                 EmotionHelper.setEmoticonText(descriptionView, description);
             }
         } else {
@@ -398,15 +402,15 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
 
         @Override
         public final void execute() throws Exception {
-            // Drop the partial results of a failed load and fetch again
-            if (loadFailed) {
-                selectedIds = null;
-                healthChecks = null;
-            }
-            // Cleared before the requests. Either request failing sets it again, and the failed
-            // part becomes an empty list so buildItems never gets null.
-            loadFailed = false;
             synchronized (loadLock) {
+                // Drop the partial results of a failed load and fetch again
+                if (loadFailed) {
+                    selectedIds = null;
+                    healthChecks = null;
+                }
+                // Cleared before the requests. Either request failing sets it again, and the failed
+                // part becomes an empty list so buildItems never gets null.
+                loadFailed = false;
                 if (selectedIds == null) {
                     ClassStudentRequest request1 = ClassStudentRequest.ofCheckStatus(classId);
                     try {
@@ -431,8 +435,10 @@ public class HealthCheckActivity extends BaseActivity implements LettersSelectio
                 }
 
                 // The student list is rebuilt from the local store on every run.
-                students.clear();
-                students.addAll(StudentDao.findClassStudents(classId));
+                synchronized (students) {
+                    students.clear();
+                    students.addAll(StudentDao.findClassStudents(classId));
+                }
 
                 if (selectedIds == null) {
                     selectedIds = new ArrayList<String>();
