@@ -438,7 +438,9 @@ public class ImageChooseActivity extends BaseActivity {
 					openFilter(requestCode, imagePath);
 				} else if (destType == 31) {
 					// 5242880 bytes is 5 × 1024 × 1024, a 5 MiB cap on uploaded video.
-					if (new File(imagePath).length() > 5242880L) {
+					if (imagePath == null) {
+						cancelAndFinish();
+					} else if (new File(imagePath).length() > 5242880L) {
 						Toast.makeText(ImageChooseActivity.this, R.string.upload_video_too_large, Toast.LENGTH_LONG).show();
 						cancelAndFinish();
 					} else if (coverMode) {
@@ -496,6 +498,7 @@ public class ImageChooseActivity extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
+			cancelAndFinish();
 		}
 	}
 
