@@ -612,7 +612,7 @@ public class ImageSelectActivity extends BaseActivity implements
                             }
                         }
 
-                        if (null == temp) {
+                        if (null == temp && !images.isEmpty()) {
                             temp = images.get(0);
                         }
 
