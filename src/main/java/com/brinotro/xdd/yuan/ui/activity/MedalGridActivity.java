@@ -164,7 +164,9 @@ public class MedalGridActivity extends BaseActivity {
                         throw new AppException(20000, "userId is not provided.");
                     }
                     student = UserDao.getUser(studentId);
-                    description = getString(R.string.medal_grid_desc_spec_student, student.getMemoName());
+                    if (student != null) {
+                        description = getString(R.string.medal_grid_desc_spec_student, student.getMemoName());
+                    }
                     break;
                 case 5:
                     isIssuing = false;
