@@ -17,7 +17,11 @@ final class MedalingResultCallback implements TaskRunner.TaskCallback {
     @Override
     public final void onResult(int result, AppException e) {
         
-        switch (activity.loadMode) {
+        // A failed load keeps the shown items and reports the error.
+        if (result != 0) {
+            activity.handleError(result, e, -1);
+        }
+        switch (result == 0 ? activity.loadMode : 0) {
         case 1:
         case 3:
             activity.adapter.setMedalings(activity.items);
