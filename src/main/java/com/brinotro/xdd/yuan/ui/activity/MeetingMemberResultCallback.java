@@ -21,9 +21,9 @@ final class MeetingMemberResultCallback implements TaskRunner.TaskCallback {
     public final void onResult(int result, AppException e) {
         
         MeetingMemberAdapter memberAdapter = activity.adapter;
-        ArrayList list = new ArrayList(activity.items);
-        // If the adapter has no list, nothing is copied, but the redraw and hide still happen.
-        if (memberAdapter.items != null) {
+        // If the adapter has no list or no rows were built, nothing is copied, but the redraw and hide still happen.
+        if (memberAdapter.items != null && activity.items != null) {
+            ArrayList list = new ArrayList(activity.items);
             memberAdapter.items.clear();
             memberAdapter.items.addAll(list);
         }
