@@ -124,13 +124,16 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 					}
 					
 					final String newId = NoteIdUtils.extractSuffix(item.combinId);
-					// The note is reloaded while noteId still holds the old suffix. noteId is
-					// switched to the new suffix only when that load finds a note.
+					// The note is reloaded under the new suffix. noteId keeps the new suffix
+					// only when that load finds a note.
+					final String oldId = noteId;
+					noteId = newId;
 					Note n = loadNote();
 					if (n != null) {
 						note = n;
-						noteId = newId;
 						refreshNoteAndComments();
+					} else {
+						noteId = oldId;
 					}
 					break;
 				}
@@ -406,7 +409,7 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 							startRecording();
 						}
 					}
-					else if (code == MotionEvent.ACTION_OUTSIDE || code == MotionEvent.ACTION_UP) {
+					else if (code == MotionEvent.ACTION_OUTSIDE || code == MotionEvent.ACTION_UP || code == MotionEvent.ACTION_CANCEL) {
 						if (player == null) {
 							stopRecording();
 						}
@@ -602,7 +605,11 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case REQUEST_EDITNOTE:
-					loadNote();
+					Note n = loadNote();
+					if (n != null) {
+						note = n;
+						headerItem.bind(note, this, this);
+					}
 					break;
 			}
 		}
@@ -981,10 +988,12 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 			}
 			catch (IOException | RuntimeException e) {
 				toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
+				releaseRecorder();
 				resetRecordUi();
 			}
 			catch (Exception e) {
 				toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
+				releaseRecorder();
 				resetRecordUi();
 			}
 		}
@@ -994,8 +1003,12 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 	boolean ensureNoteNotDraft() {
 		// The note is reloaded only while it is still a draft.
 		if (note.isDraft()) {
-			note = loadNote();
-			if (note != null && note.isDraft()) {
+			Note n = loadNote();
+			if (n == null) {
+				return false;
+			}
+			note = n;
+			if (note.isDraft()) {
 				return false;
 			}
 		}
@@ -1224,8 +1237,8 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 	final void stopRecording() {
 		if (recorder != null) {
 			try {
-				// stop runs before release. A failed stop shows an error and leaves the UI
-				// unchanged.
+				// stop runs before release. A failed stop shows an error, releases the recorder
+				// and hides the record overlay.
 				recorder.stop();
 				releaseRecorder();
 
@@ -1246,9 +1259,11 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 					playIcon.setImageResource(R.drawable.voice_play_active);
 				}
 
-			} catch (IllegalStateException exception) {
+			} catch (RuntimeException exception) {
 				toaster.showResMessage(R.string.voice_record_fail, Toast.LENGTH_LONG);
 				exception.printStackTrace();
+				releaseRecorder();
+				resetRecordUi();
 			}
 		}
 	}
@@ -1280,6 +1295,8 @@ public class NoteDetailsActivity extends TimelineBaseActivity implements
 					loadingMore = false;
 					refreshNoteAndComments();
 				}});
+		} else {
+			loadingMore = false;
 		}
 	}
 	
