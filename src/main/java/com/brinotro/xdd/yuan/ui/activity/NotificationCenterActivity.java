@@ -1,6 +1,7 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,8 +46,8 @@ import java.util.List;
 public class NotificationCenterActivity extends BaseActivity {
 
     /**
-     * Built on first use and then reused. Later calls replace only its message, not its buttons or
-     * listeners.
+     * Built on first use and then reused. Later calls replace its message and its positive button's
+     * listener.
      */
     AlertDialog dialog = null;
     NotificationAdapter adapter;
@@ -112,6 +113,8 @@ public class NotificationCenterActivity extends BaseActivity {
                         .setPositiveButton(R.string.common_ok, new NotificationCenterConfirmListener(this, schoolId))
                         .setNegativeButton(R.string.common_cancel, new NotificationCenterDismissListener(this)).create();
             }
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_ok),
+                    new NotificationCenterConfirmListener(this, schoolId));
             School school = SchoolDao.getSchoolById(schoolId);
             String message = school != null
                     ? getString(R.string.notification_switch_school_alert_message_format, school.getAbbrName())
