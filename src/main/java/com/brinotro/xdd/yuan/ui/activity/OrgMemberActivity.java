@@ -234,7 +234,7 @@ public class OrgMemberActivity extends BaseActivity {
 
     List<User> members;
     private List<User> schoolUsers = new ArrayList<User>();
-    private List<OrgMemberAdapter.MemberInfo> classMembers = null;
+    private List<OrgMemberAdapter.MemberInfo> classMembers = new ArrayList<OrgMemberAdapter.MemberInfo>();
     private OrgMemberAdapter memberAdapter;
     OrgMemberAdapter foldedAdapter;
 
