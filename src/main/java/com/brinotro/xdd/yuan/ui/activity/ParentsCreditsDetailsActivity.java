@@ -102,10 +102,12 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
 
             if (userId != null) {
                 user = UserDao.getUser(userId);
-                momId = user.momUserId;
-                dadId = user.dadUserId;
-                momUser = UserDao.getUser(momId);
-                dadUser = UserDao.getUser(dadId);
+                if (user != null) {
+                    momId = user.momUserId;
+                    dadId = user.dadUserId;
+                    momUser = UserDao.getUser(momId);
+                    dadUser = UserDao.getUser(dadId);
+                }
             }
         }
 
@@ -183,11 +185,15 @@ public class ParentsCreditsDetailsActivity extends MagicMenuBaseActivity {
                 dadDescLayout.setVisibility(View.GONE);
                 momDescLayout.setVisibility(View.GONE);
             } else {
-                ImageLoader.displayUserAvatar(dadIcon, this, dadUser);
-                EmotionHelper.setEmoticonText(dadName, dadUser.getFullName());
+                if (dadUser != null) {
+                    ImageLoader.displayUserAvatar(dadIcon, this, dadUser);
+                    EmotionHelper.setEmoticonText(dadName, dadUser.getFullName());
+                }
 
-                ImageLoader.displayUserAvatar(momIcon, this, momUser);
-                EmotionHelper.setEmoticonText(momName, momUser.getFullName());
+                if (momUser != null) {
+                    ImageLoader.displayUserAvatar(momIcon, this, momUser);
+                    EmotionHelper.setEmoticonText(momName, momUser.getFullName());
+                }
 
                 dadDescLayout.setVisibility(View.VISIBLE);
                 momDescLayout.setVisibility(View.VISIBLE);
