@@ -25,7 +25,7 @@ final class PlaceMapClickListener implements View.OnClickListener {
             v1 = Uri.parse(this.this$0.rawLocation);
         }
         else {
-            v1 = Uri.parse(String.format("geo:0,0?q=%s", this.this$0.rawLocation));
+            v1 = Uri.parse(String.format("geo:0,0?q=%s", Uri.encode(this.this$0.rawLocation)));
         }
         Intent v1_1 = new Intent("android.intent.action.VIEW", v1);
 
