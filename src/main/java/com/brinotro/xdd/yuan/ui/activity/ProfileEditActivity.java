@@ -158,6 +158,9 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 		// again.
 		if (savedInstanceState != null) {
 			profile = (Profile) savedInstanceState.getSerializable("com.brinotro.xdddev.profile_edit.profile");
+			if (profile != null) {
+				description = profile.desc;
+			}
 		}
 	}
 
@@ -253,7 +256,7 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 			}
 			break;
 		case 26:
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK && data != null) {
 				// 0 means the icon changed and 1 means the cover changed. Only that field is
 				// copied from the stored profile, so other edits stay.
 				int imageType = data.getIntExtra("com.brinotro.xdd.yuan.Type", -1);
