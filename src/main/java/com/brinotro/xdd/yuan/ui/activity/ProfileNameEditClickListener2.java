@@ -14,6 +14,10 @@ final class ProfileNameEditClickListener2 implements android.view.View.OnClickLi
 
     @Override
     public final void onClick(View view) {
+        if (activity.profile == null) {
+            activity.loadProfile(!activity.profileLoaded);
+            return;
+        }
         Intent intent = new Intent(activity, SingleEditorActivity.class);
         intent.putExtra("com.brinotro.xdd.yuan.String", activity.profile.id);
         intent.putExtra("com.brinotro.xdddev.multiline_editor_activity.extras.title_text", activity
