@@ -912,7 +912,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
 
     /** Remove sms submission entry. */
     private void disableSmsEntry() {
-        if (!this.profile.isSmsEnabled()) {
+        if (this.profile.isSmsEnabled()) {
             this.smsView.setClickable(false);
             this.smsMode = 0;
         }
@@ -1301,7 +1301,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
             if (smsMode == 1 || smsMode == 2) {
                 remainCountView.setVisibility(View.VISIBLE);
                 String inputString = noteEdit.getText().toString();
-                inputString.trim();
+                inputString = inputString.trim();
                 remainCountView.setText(String.valueOf(smsLimit - inputString.length()));
                 if (smsLimit < inputString.length()) {
                     remainCountView.setTextColor(Color.RED);
@@ -1742,15 +1742,16 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                                     }
                                     // l is the same list as rangeStudentIds, so it is split into
                                     // allDoctor and allStudent before it is cleared. Type 2 users
-                                    // come first, then type 1; any other type is dropped.
+                                    // come first, then type 1 and ids with no user record; any
+                                    // other type is dropped.
                                     ArrayList<String> l = rangeStudentIds;
                                     List<String> allDoctor = new ArrayList<String>();
                                     List<String> allStudent = new ArrayList<String>();
                                     for (String userId : l) {
                                         User user = UserDao.getUser(userId);
-                                        if (user.type == 2) {
+                                        if (user != null && user.type == 2) {
                                             allDoctor.add(userId);
-                                        } else if (user.type == 1) {
+                                        } else if (user == null || user.type == 1) {
                                             allStudent.add(userId);
                                         }
                                     }
@@ -2425,7 +2426,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                 smsModeName = smsModeNames[2];
                 remainCountView.setVisibility(View.VISIBLE);
                 String inputString = noteEdit.getText().toString();
-                inputString.trim();
+                inputString = inputString.trim();
                 remainCountView.setText(String.valueOf(smsLimit - inputString.length()));
                 if (smsLimit < inputString.length()) {
                     remainCountView.setTextColor(Color.RED);
@@ -2436,7 +2437,7 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                 smsModeName = smsModeNames[1];
                 remainCountView.setVisibility(View.VISIBLE);
                 String inputString = noteEdit.getText().toString();
-                inputString.trim();
+                inputString = inputString.trim();
                 remainCountView.setText(String.valueOf(smsLimit - inputString.length()));
                 if (smsLimit < inputString.length()) {
                     remainCountView.setTextColor(Color.RED);
