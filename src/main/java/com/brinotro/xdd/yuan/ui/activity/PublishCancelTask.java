@@ -13,7 +13,10 @@ final class PublishCancelTask extends BackgroundTask {
     public final void execute() throws Exception {
         // The timer is cancelled before the recorder stops; both precede releaseRecorder.
         activity.recordTimer.cancel();
-        activity.mediaRecorder.stop();
-        activity.releaseRecorder();
+        try {
+            activity.mediaRecorder.stop();
+        } finally {
+            activity.releaseRecorder();
+        }
     }
 }
