@@ -335,6 +335,8 @@ public class PublishPlaceActivity extends BaseActivity {
         if (placeAdapter.getCount() == 0) {
             placeListHint.setText(R.string.publish_place_activity_no_place);
             placeListHint.setVisibility(View.VISIBLE);
+        } else {
+            placeListHint.setVisibility(View.GONE);
         }
     }
 
