@@ -1,6 +1,7 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -21,13 +22,18 @@ final class PublishProgressItemClickListener implements AdapterView.OnItemClickL
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // draftLoaded stops a second dialog opening while one is up; it is cleared again by
-        // PublishProgressActionListener.
+        // PublishProgressActionListener or when the dialog is cancelled.
         if (!this.activity.draftLoaded) {
             PublishProgressAdapter.NoteItem item = this.activity.adapter.getEntry(position);
             // the item currently being published cannot be acted on
             if (item != null && !item.id.equals(PublishService.getPublishingNoteId())) {
                 this.activity.draftLoaded = true;
-                new AlertDialog.Builder(this.activity).setItems(R.array.publish_progress_dialog, new PublishProgressActionListener(this, position)).show();
+                new AlertDialog.Builder(this.activity).setItems(R.array.publish_progress_dialog, new PublishProgressActionListener(this, position)).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        activity.draftLoaded = false;
+                    }
+                }).show();
             }
         }
     }
