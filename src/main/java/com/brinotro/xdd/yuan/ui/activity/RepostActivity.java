@@ -626,7 +626,9 @@ public class RepostActivity extends BaseActivity implements ExpressionListener, 
                     }
                     // Drops the last character, which is the trailing one-character separator
                     // added by the loop.
-                    namesItem = namesItem.substring(0, namesItem.length() - 1);
+                    if (namesItem.length() > 0) {
+                        namesItem = namesItem.substring(0, namesItem.length() - 1);
+                    }
                     EmotionHelper.setEmoticonText(targetName, namesItem);
                 }
             }
