@@ -168,7 +168,7 @@ public class SchoolProfileEditActivity extends BaseActivity implements
 			}
 			
 			String newWebsite = this.websiteEdit.getText().toString();
-			if(this.school.url != null && this.school.url.equals(newWebsite)) {
+			if(this.school.url != null ? this.school.url.equals(newWebsite) : newWebsite.isEmpty()) {
 				newSchool.url = null;
 			} else {
 				// The URL is checked only when it differs from the stored one. An invalid value
