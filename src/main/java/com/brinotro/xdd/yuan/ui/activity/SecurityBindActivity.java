@@ -186,10 +186,10 @@ public class SecurityBindActivity extends BaseActivity {
                 this.codeContainer.setVisibility(View.VISIBLE);
                 this.inputEditor.setVisibility(View.GONE);
                 // The remaining wait is recomputed from the send time, because the screen may have
-                // been paused or recreated. Example: 12.5 s elapsed gives 59 - 12 = 47. Between 59
-                // and 60 s it gives 0, which startCountdown turns back into 60.
+                // been paused or recreated. Example: 12.5 s elapsed gives 59 - 12 = 47. From 59 s
+                // on the formula would give 0, so the wait is treated as over.
                 long l = System.currentTimeMillis() - smsSentTime;
-                if (l >= 60 * 1000) {
+                if (l >= 59 * 1000) {
                     this.countdown = -1;
                     this.getCodeButton.setText(R.string.security_bind_button_get_code);
                     this.getCodeButton.setEnabled(true);
@@ -258,15 +258,19 @@ public class SecurityBindActivity extends BaseActivity {
 
         // A positive countdown means a wait is being resumed and is kept. Otherwise a fresh
         // 60-second wait starts.
-        long c = (countdown <= 0) ? 60 : countdown;
+        boolean fresh = countdown <= 0;
+        long c = fresh ? 60 : countdown;
 
         this.getCodeButton.setEnabled(false);
         this.countdown = c;
+        timerHandler.removeMessages(1);
         timerHandler.sendEmptyMessageDelayed(1, 1000);
 
         this.codeContainer.setVisibility(View.VISIBLE);
         this.okButton.setText(R.string.security_bind_button_bind);
-        this.codeEditor.setText("");
+        if (fresh) {
+            this.codeEditor.setText("");
+        }
         // The hint uses inputText saved by the last request or state save, not the current editor
         // text.
         final String inputText = StringUtils.replacePrefix(this.inputText, "****");
