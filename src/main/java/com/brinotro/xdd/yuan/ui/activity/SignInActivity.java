@@ -66,7 +66,8 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
         String loginName = loginNameEdit.getText().toString().trim();
         if (loginName != null && loginName.length() != 0) {
             if (!loginName.matches("^([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+){0,}@([a-zA-Z0-9_-])+((\\.[a-zA-Z0-9_-]{2,3}){1,2})$")
-                    && !loginName.matches("^[089]\\d{5,11}$")) {
+                    && !loginName.matches("^[089]\\d{5,11}$")
+                    && !loginName.matches("^1\\d{10}$")) {
                 loginName = null;
             }
         } else {
@@ -341,8 +342,9 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
     }
 
     void clearPassword(boolean focus) {
+        passwordEdit.setText("");
         if (focus) {
-            passwordEdit.setText("");
+            passwordEdit.requestFocus();
         }
     }
 
@@ -447,7 +449,7 @@ public class SignInActivity extends BaseActivity implements TitleActionBar.Butto
 
         @Override
         public final void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-            updateEditorState(this.editText, this.underline, this.clearButton, true);
+            updateEditorState(this.editText, this.underline, this.clearButton, this.editText.isFocused());
         }
 
         @Override
