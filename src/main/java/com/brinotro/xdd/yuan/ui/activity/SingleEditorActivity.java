@@ -177,8 +177,10 @@ public class SingleEditorActivity extends BaseActivity implements TitleActionBar
 			// with a stored name "Ann" trims to a match, so done stays disabled even though the
 			// clear button shows.
 			String tempText = s.toString().trim();
-			if (tempText.length() > 0 && !tempText.equals(user.getFullName())) {
+			if (tempText.length() > 0) {
 				editedName = tempText;
+			}
+			if (tempText.length() > 0 && !tempText.equals(user.getFullName())) {
 				titleBar.setRightEnabled(true);
 			} else {
 				titleBar.setRightEnabled(false);
