@@ -155,7 +155,9 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
             emptyView.setText(R.string.stu_list_empty);
             listView.setVisibility(View.GONE);
         } else {
-            editButton.setVisibility(View.VISIBLE);
+            if (!isClassMode() || profile.canEditStudent()) {
+                editButton.setVisibility(View.VISIBLE);
+            }
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
@@ -313,7 +315,10 @@ public class StudentListActivity extends BaseActivity implements TitleActionBar.
         // profile fetches. Class mode reloads only when needsRefresh is set.
         if (isStaffMode()) {
             if (isSchoolAdminMode()) {
-                ProfileStore.getCurrentProfile();
+                Profile current = ProfileStore.getCurrentProfile();
+                if (current != null) {
+                    profile = current;
+                }
                 if (profile.isFromHq) {
                     TaskHandle task = TaskRunner.run(UserListRequest.forSchool(profile.schoolId),
                             new StudentListPostUpdateCallback(this));
