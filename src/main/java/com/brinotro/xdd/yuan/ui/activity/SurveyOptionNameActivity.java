@@ -29,6 +29,7 @@ public class SurveyOptionNameActivity extends BaseActivity implements TitleActio
      * which option the returned name belongs to.
      */
     private int optionIndex;
+    private Timer timer;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -111,9 +112,18 @@ public class SurveyOptionNameActivity extends BaseActivity implements TitleActio
     protected void onResume() {
         super.onResume();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // The keyboard task runs 200 ms after resume on a Timer thread, not on the UI thread.
         timer.schedule(new SurveyOptionNameShowKeyboardTask(this), 200);
+    }
+
+    @Override
+    protected void onPause() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onPause();
     }
 
     @Override
