@@ -16,7 +16,7 @@ final class UserProfilePhotoClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Without an icon URL there is nothing to enlarge, so the tap is ignored.
-        if ((activity.user.icon == null) || (activity.user.icon.length() <= 0)) {
+        if ((activity.user == null) || (activity.user.icon == null) || (activity.user.icon.length() <= 0)) {
             return;
         }
         Intent input = new Intent(activity, PhotoViewActivity.class);
