@@ -301,6 +301,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 					synchronized (LOCK) {
 						timelineAdapter.items.clear();
 					}
+					loadedNoteIds.clear();
 					// Reassigned after each change so the updater always holds the adapter's
 					// current list.
 					timelineUpdater.items = (ArrayList<NoteStoreItem>) timelineAdapter.items;
@@ -419,6 +420,8 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 						synchronized (LOCK) {
 							timelineAdapter.items.remove(idx);
 						}
+						if (!combinSorted)
+							loadedNoteIds.remove(idx);
 						updated = true;
 					}
 				}
@@ -606,9 +609,9 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 						: "" + amount
 						+ XddApp.appContext.getText(R.string.account_create_time_less_than_one_year_months);
 			} else if (now.get(Calendar.YEAR) != createdAt.get(Calendar.YEAR)) {
-				createdText = new SimpleDateFormat("MM-dd HH:mm").format(createdAt.getTime());
-			} else {
 				createdText = DateUtil.getDateFormat().format(createdAt.getTime());
+			} else {
+				createdText = new SimpleDateFormat("MM-dd HH:mm").format(createdAt.getTime());
 			}
 		} else {
 			createdText = DateUtil.getDateFormat().format(createdAt.getTime());
@@ -1088,7 +1091,8 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		// Broadcasts still queue while paused; they are processed on the next resume.
-		timelineUpdater.cancelWorker();
+		if (timelineUpdater != null)
+			timelineUpdater.cancelWorker();
 	}
 
 	@Override
@@ -1632,9 +1636,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		if (hasMore) {
 			hasMore = false;
 
-			footerProgressBar.setVisibility(View.VISIBLE);
-			footerTipView.setVisibility(View.GONE);
-			noMoreNotesFlower.setVisibility(View.GONE);
+			showLoadingFooter();
 
 			if (canLoadNotes()) {
 				NoteLoadTask task = new NoteLoadTask(2);
@@ -1670,9 +1672,10 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 
 				NoteStoreItem lastItem;
 				synchronized (LOCK) {
-					lastItem = timelineAdapter.items.get(timelineAdapter.items.size() - 1);
+					lastItem = timelineAdapter.items.isEmpty() ? null
+							: timelineAdapter.items.get(timelineAdapter.items.size() - 1);
 				}
-				if (newNoteId.compareTo(lastItem.combinId) >= 0) {
+				if (lastItem == null || newNoteId.compareTo(lastItem.combinId) >= 0) {
 					idx = NoteIdUtils.binarySearchCombinId(newNoteId, true,
 							(ArrayList<NoteStoreItem>) timelineAdapter.items);
 					if (idx == -1) {	// 新ID不在adapter中
@@ -1731,7 +1734,10 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		public final void onResult(int id, AppException e) {
 			if (pendingNotifications != null && pendingNotifications.size() > 0) {
 				applyPendingNotification();
-				requestNotifications();
+				if (pendingNotifications.size() > 0) {
+					requestNotifications();
+					return;
+				}
 			}
 
 			loadIdle = true;
