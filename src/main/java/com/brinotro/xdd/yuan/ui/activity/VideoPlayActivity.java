@@ -82,8 +82,8 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
     }
 
     /**
-     * Copies between the cache's new-file path and found path for videoPath. Any exception is
-     * swallowed, so the saved toast appears only when the copy returns.
+     * Copies between the cache's new-file path and found path for videoPath. Any exception shows
+     * a failure message, so the saved toast appears only when the copy returns.
      */
     final void saveVideo() {
         String srcPath = videoFileCache.newFilePath(videoPath);
@@ -92,6 +92,7 @@ public class VideoPlayActivity extends BaseActivity implements MediaPlayer.OnCom
             String dirPath = StoragePaths.getAppExternalDir();
             toaster.showMessage(String.format(getString(R.string.video_saved), dirPath), Toast.LENGTH_LONG);
         } catch (Exception e) {
+            toaster.showResMessage(R.string.video_save_failed, Toast.LENGTH_LONG);
         }
     }
 
