@@ -244,6 +244,8 @@ public class ViewClassActivity extends BaseActivity implements TitleActionBar.Bu
                 // the numbers changed after the row was built; the dialog then offers only Cancel.
                 // The choice listener gets the same list and the action.
                 List<String> parentNames = new ArrayList<String>();
+                dadMobile="";
+                momMobile="";
                 if (!isEmpty(currentUser.dadUserId)) {
                     User dadUser = UserDao.getUser(currentUser.dadUserId);
                     if (dadUser != null) {
