@@ -49,7 +49,7 @@ final class ViewClassLoadTask extends BackgroundTask {
 				final User user = UserDao.getUser(uid);
 				final Map<String, Object> m = new HashMap<String, Object>();
 				m.put("user", uid);
-				m.put("pinyin", PinyinSegmenter.segment(user.getFullName()));
+				m.put("pinyin", PinyinSegmenter.segment(user != null ? user.getFullName() : uid));
 				users.add(m);
 			}
 			// A single entry needs no sorting.
