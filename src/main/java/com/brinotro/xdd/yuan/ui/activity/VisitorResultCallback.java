@@ -45,6 +45,9 @@ final class VisitorResultCallback implements TaskCallback {
 			}
 			activity.adapter.setVisitors(visitEntryList);
 			activity.adapter.notifyDataSetChanged();
+			activity.listView.stopLoadMore();
+		} else {
+			activity.listView.stopLoadMore();
 		}
 		// The loading state is cleared under VisitorActivity.LOCK in every branch.
 		synchronized (VisitorActivity.LOCK) {
