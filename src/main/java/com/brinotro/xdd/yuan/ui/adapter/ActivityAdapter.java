@@ -171,6 +171,9 @@ public class ActivityAdapter extends BaseAdapter {
             final String actorIcon = entity.sender.icon;
             viewHolder.actorIcon.setOnClickListener(new UserNameClickHandler(this, activity, entity.sender.id));
             viewHolder.actorIcon.setOnLongClickListener(new PhotoLongClickListener(actorIcon, activity));
+        } else {
+            viewHolder.actorIcon.setOnClickListener(null);
+            viewHolder.actorIcon.setOnLongClickListener(null);
         }
 
         // The parent's context is cast to Activity, so this adapter must back a list whose context
@@ -260,7 +263,9 @@ public class ActivityAdapter extends BaseAdapter {
                     case 18: {
                         viewHolder.arrowView.setVisibility(View.VISIBLE);
                         Note repostTarget = NoteStore.findById(note.repostId);
-                        bindNote(parent, viewHolder, resources, entity, repostTarget);
+                        if (repostTarget != null) {
+                            bindNote(parent, viewHolder, resources, entity, repostTarget);
+                        }
                         break;
                     }
                     default:
@@ -388,7 +393,9 @@ public class ActivityAdapter extends BaseAdapter {
                     case 18: {
                         viewHolder.arrowView.setVisibility(View.VISIBLE);
                         Note repostTarget = NoteStore.findById(note.repostId);
-                        bindNoteWithArrow(parent, viewHolder, resources, entity, repostTarget);
+                        if (repostTarget != null) {
+                            bindNoteWithArrow(parent, viewHolder, resources, entity, repostTarget);
+                        }
                         break;
                     }
                     default:
@@ -417,7 +424,7 @@ public class ActivityAdapter extends BaseAdapter {
                     text = entity.getBriefString();
                     break;
                 }
-                viewHolder.descriptionView.setVisibility(View.GONE);
+                viewHolder.descriptionView.setVisibility(View.VISIBLE);
                 viewHolder.arrowView.setVisibility(View.VISIBLE);
                 String actors = note.getWithUserNames(3);
                 String withText = String.format(resources.getString(R.string.activity_text_with), actors);
