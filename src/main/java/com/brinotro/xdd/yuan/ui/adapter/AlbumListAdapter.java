@@ -80,12 +80,13 @@ public class AlbumListAdapter extends BaseAdapter {
             holder.titleView.setText(imageInfo.albumsName + "  (" + imageInfo.picCount + ")");
             try {
                 // firstImageId is a string. A null or non-numeric value makes Integer.valueOf
-                // throw NumberFormatException, and the recycled thumbnail is left unchanged.
+                // throw NumberFormatException, and the recycled thumbnail is cleared.
                 holder.thumb.setImageBitmap(android.provider.MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(),
                         Integer.valueOf(imageInfo.firstImageId),
                         MediaStore.Images.Thumbnails.MICRO_KIND, new BitmapFactory.Options()));
             } catch (NumberFormatException e) {
                 // no valid image id, so no thumbnail is shown
+                holder.thumb.setImageBitmap(null);
             }
         }
         return paramView;
