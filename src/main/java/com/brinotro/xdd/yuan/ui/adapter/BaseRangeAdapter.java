@@ -116,10 +116,13 @@ public abstract class BaseRangeAdapter extends BaseAdapter implements
 
     /**
      * A leading "all" row is left out of the total. Example: an "all" row plus 5 classes gives a
-     * total of 5, and {all, 5 ids} counts 6-1=5, so the result is true. With no items, an empty
-     * selection counts as all selected.
+     * total of 5, and {all, 5 ids} counts 6-1=5, so the result is true. With no items, the
+     * result is false.
      */
     public boolean isAllSelected() {
+        if (items == null || items.size() == 0) {
+            return false;
+        }
         final int totalCount = (items == null || items.size() == 0) ? 0
                 : (isFirstItemSpecial() ? items.size() - 1 : items.size());
         final int selectedCount = countEffectiveSelection();
