@@ -492,6 +492,11 @@ public final class ChatEntryAdapter extends BaseAdapter {
 			        		}else {
 								bindUserAvatar(holder.otherAvatar, user);
 							}
+			        	} else if (entry.type == 1||entry.type == 2 ||entry.type == 3||entry.type == 4) {
+			        		ImageView avatar = entry.isSelf() ? holder.selfAvatar : holder.otherAvatar;
+			        		ImageLoader.displayUserAvatar(avatar, activity2, null);
+			        		avatar.setOnClickListener(null);
+			        		avatar.setOnLongClickListener(null);
 			        	}
 
 					}
