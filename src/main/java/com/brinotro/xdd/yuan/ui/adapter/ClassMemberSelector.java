@@ -122,11 +122,15 @@ public class ClassMemberSelector extends AbstractMemberSelector {
         for (Student student : students) {
             if (student.dadUserId != null && student.dadUserId.length() > 0) {
                 User parent = UserDao.getUser(student.dadUserId);
-                parents.add(parent);
+                if (parent != null) {
+                    parents.add(parent);
+                }
             }
             if (student.momUserId != null && student.momUserId.length() > 0) {
                 User parent = UserDao.getUser(student.momUserId);
-                parents.add(parent);
+                if (parent != null) {
+                    parents.add(parent);
+                }
             }
         }
         List<MemberItem> parentsItems = toMemberItems(parents, ALL_PARENTS);
