@@ -94,7 +94,7 @@ public final class CommentAdapter extends BaseAdapter {
 		if (comments.size() > 0) {
 			int index = hasLoadMorePlaceholder() ? 1 : 0;
 			Comment comment = comments.get(index);
-			if (comment != null) {
+			if (comment != null && comment.userId != null) {
 				result = comment.createAt.getTimeInMillis();
 			}
 		}
@@ -161,7 +161,7 @@ public final class CommentAdapter extends BaseAdapter {
 				holder.normalContainer.setVisibility(View.VISIBLE);
 				User user = UserDao.getUser(comment.userId);
 				ImageLoader.displayUserAvatar(holder.icon, activity, user);
-				EmotionHelper.setEmoticonText(holder.authorView, user.getFullName());
+				EmotionHelper.setEmoticonText(holder.authorView, user != null ? user.getFullName() : "");
 
 				SpannableStringBuilder replyToPart = new SpannableStringBuilder();
 				// The "reply" prefix, the user and the colon are added only for a non-empty
