@@ -153,10 +153,12 @@ public final class CommentListAdapter extends BaseAdapter {
 
                 User user = UserDao.getUser(comment.userId);
                 SpannableString commentUserName = null;
+                holder.userName.setText("");
+                ImageLoader.displayUserAvatar(holder.icon, activity, null);
                 
                 // "A reply B" is shown only when replyUserId is non-empty and both users are
                 // found. If only the author is found, the plain name is shown. If the author is
-                // not found, name and avatar are left as they were for this view's earlier row.
+                // not found, the name is left empty and the default avatar is shown.
                 if(comment.replyUserId != null && comment.replyUserId.length() > 0){
                 	User to = UserDao.getUser(comment.replyUserId);
                 	
