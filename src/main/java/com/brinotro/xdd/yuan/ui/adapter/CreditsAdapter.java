@@ -98,10 +98,14 @@ public final class CreditsAdapter extends BaseAdapter {
             holder.score.setText(credit.score + "");
 
             User u = UserDao.getUser(credit.userId);
-            // Name and avatar are set only when the user is found in UserDao.
+            // Name and avatar come from UserDao; an unknown user gets an empty name and the
+            // default avatar.
             if (u != null) {
                 EmotionHelper.setEmoticonText(holder.name, u.getFullName());
                 ImageLoader.displayUserAvatar(holder.icon, activity, u);
+            } else {
+                holder.name.setText("");
+                ImageLoader.displayUserAvatar(holder.icon, activity, null);
             }
         }
 
