@@ -95,10 +95,13 @@ extends BaseAdapter {
         viewHolder.rank.setText("" + credits.rank);
         viewHolder.score.setText("" + credits.score);
         User user = UserDao.getUser(credits.userId);
-        // For an unknown user, the name and avatar are left as the recycled view had them.
+        // For an unknown user, the name is cleared and the default avatar shown.
         if (user != null) {
             EmotionHelper.setEmoticonText(viewHolder.userName, user.getFullName());
             ImageLoader.displayUserAvatar(viewHolder.userIcon, activity, user);
+        } else {
+            viewHolder.userName.setText("");
+            ImageLoader.displayUserAvatar(viewHolder.userIcon, activity, null);
         }
         return convertView;
     }
