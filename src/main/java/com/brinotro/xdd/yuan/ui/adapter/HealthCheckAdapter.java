@@ -94,6 +94,7 @@ public final class HealthCheckAdapter extends BaseAdapter {
 		// 重新组织数据
         itemMaps.clear();
         items.clear();
+        letterIndex.clear();
 		for (HealthCheckItem healthCheckItem : newItems) {
 			items.add(healthCheckItem);
             // The map's key is the check's userId, so getCheckByUserId returns the same object the
