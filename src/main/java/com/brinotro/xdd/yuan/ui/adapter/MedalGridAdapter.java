@@ -124,6 +124,7 @@ public final class MedalGridAdapter extends BaseAdapter {
             holder.descText.setText(medal.name);
             // The bar is reset to 0 for unrated medals because the view may be recycled from a
             // rated one.
+            holder.ratingBar.setOnRatingBarChangeListener(null);
             if (ratings.containsKey(medal.id)) {
                 holder.ratingBar.setRating(ratings.get(medal.id));
             } else {
