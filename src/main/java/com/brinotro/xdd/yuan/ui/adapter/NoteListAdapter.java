@@ -105,6 +105,7 @@ public final class NoteListAdapter extends BaseAdapter {
 			holder = (NoteViewHolder) convertView.getTag();
 		}
 		Note note = getNote(position);
+		holder.itemView.setVisibility(note != null ? View.VISIBLE : View.GONE);
 		if (note != null) {
 			// unsupported note types are shown as a placeholder note
 			if (note.unsupportedType()) {
