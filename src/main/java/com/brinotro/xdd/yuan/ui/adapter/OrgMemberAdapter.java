@@ -322,11 +322,12 @@ public final class OrgMemberAdapter extends BaseAdapter {
                 }
 
                 // user timeline
-                v.setOnClickListener(new TimelineClickListener(member.user.id));
+                v.setOnClickListener(member.user == null ? null
+                        : new TimelineClickListener(member.user.id));
             }
 
-            holder.message.setVisibility(View.VISIBLE);
-            holder.phone.setVisibility(View.VISIBLE);
+            holder.message.setVisibility(showArrows ? View.VISIBLE : View.GONE);
+            holder.phone.setVisibility(showArrows ? View.VISIBLE : View.GONE);
         }
 
         return v;
