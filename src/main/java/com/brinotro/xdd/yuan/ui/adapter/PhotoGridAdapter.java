@@ -68,9 +68,12 @@ public final class PhotoGridAdapter extends BaseAdapter {
                 // Portrait and taller than maxHeight: 1000x2000 with maxHeight 800 gives 400x800.
                 s.height = this.maxHeight;
                 s.width = (int) (1.0f * this.maxHeight * ei.picWidth / ei.picHeight);
+            } else if (ei.picWidth == ei.picHeight
+                    && (ei.picWidth > this.maxWidth || ei.picHeight > this.maxHeight)) {
+                // Square and beyond either bound: the side shrinks to the smaller bound.
+                s.width = s.height = Math.min(this.maxWidth, this.maxHeight);
             } else {
-                // Pictures within bounds, and any with equal width and height, keep their own
-                // size.
+                // Pictures within bounds keep their own size.
                 s.width = ei.picWidth;
                 s.height = ei.picHeight;
             }
