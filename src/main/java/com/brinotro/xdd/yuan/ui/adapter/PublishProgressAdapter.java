@@ -160,8 +160,9 @@ public final class PublishProgressAdapter extends BaseAdapter {
 
         final NoteItem entry = getEntry(position);
 
-        // Only types 1, 2 and 17 set the icon here. Type 2 loads its thumbnail only when the path
-        // is non-empty.
+        // The icon is cleared first. Only types 1, 2 and 17 set it here. Type 2 loads its thumbnail
+        // only when the path is non-empty.
+        ImageLoader.setPlaceholder(holder.icon, -1);
         switch (entry.type) {
         case 2:
             if (entry.thumbnailPath != null && entry.thumbnailPath.length() > 0) {
@@ -187,7 +188,7 @@ public final class PublishProgressAdapter extends BaseAdapter {
         holder.button.setTag(entry);
         holder.button.setOnClickListener(new RemoveClickListener(position));
 
-        // The value read here is what clearStoredProgress later writes back for this note.
+        // The value read here is kept in progressKey for this note.
         entry.progressKey = DictionaryDao.getIntValue(
                 "com.brinotro.dictionary.key.publish_progress", entry.id);
         bindProgress(entry.id,
@@ -202,12 +203,12 @@ public final class PublishProgressAdapter extends BaseAdapter {
     }
 
     /**
-     * Items never bound since setNotes still hold progressKey 0, so 0 is written for them.
+     * Writes 0 as the stored progress of every item, whether or not it was bound.
      */
     public final void clearStoredProgress() {
         for (NoteItem item : items) {
             DictionaryDao.setPublishProgress(item.id,
-                    item.progressKey);
+                    0);
         }
     }
 
