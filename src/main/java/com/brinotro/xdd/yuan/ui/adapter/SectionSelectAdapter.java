@@ -179,9 +179,9 @@ public abstract class SectionSelectAdapter extends BaseAdapter {
     protected final void syncSectionState(final SectionItem item) {
         /* 查找同section的其它用户状态并更新section状态 */
         if (!item.isSection()) {
-            // The item at the section's first position is treated as the section's header.
+            // The item at the section's first position is the section's header when it is one.
             final int sectionPos = sectionIndex.get(item.key);
-            if (sectionPos >= 0) {
+            if (sectionPos >= 0 && getItemAt(sectionPos).isSection()) {
                 final SectionItem section = getItemAt(sectionPos);
                 // Deselecting a child clears the header. Selecting one sets the header only when
                 // every non-header item of the section is selected.
