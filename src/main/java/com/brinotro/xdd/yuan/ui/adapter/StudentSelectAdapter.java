@@ -95,6 +95,7 @@ public final class StudentSelectAdapter extends BaseAdapter {
 				stds.add(map);
 			}
 			// A single student is neither sorted nor given a letter header.
+			letterIndex.clear();
 			if (stds.size() > 1) {
 				Collections.sort(stds, new PinyinSorter.PinyinComparator());
 				insertLetterHeaders(stds);
