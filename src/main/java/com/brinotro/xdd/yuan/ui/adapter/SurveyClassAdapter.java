@@ -211,7 +211,7 @@ public final class SurveyClassAdapter extends BaseAdapter {
 			} else {
 				// 如果当前未选中
 				
-				if (selectedIds.size() == maxSelection) {
+				if (selectedIds.size() >= maxSelection) {
 					// 如果已达到上限
 					// 再点击就不改变选中状态，显示提示信息
 					activity.toaster.showResMessage(R.string.user_count_reach_limit, Toast.LENGTH_LONG);
@@ -240,7 +240,7 @@ public final class SurveyClassAdapter extends BaseAdapter {
 				
 				// These roles re-check the all state. If the selection is incomplete, the all id
 				// is dropped.
-				if (isMaster) {//校长，医生，老师
+				if (isMaster && option.checkable) {//校长，医生，老师
 					allSelected = isAllSelected();
 					if (allSelected) {
 						selectAll();
