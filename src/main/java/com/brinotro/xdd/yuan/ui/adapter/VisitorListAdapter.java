@@ -76,12 +76,15 @@ public final class VisitorListAdapter extends BaseAdapter {
 		}
 		NoteVisitRequest.VisitEntry visitor = getVisitor(position);
 		if (visitor != null) {
-			// The user is read from the local store. If no user is found, the row keeps whatever
-			// avatar and name it showed before.
+			// The user is read from the local store. If no user is found, the name is cleared
+			// and the default avatar shown.
 			User user = UserDao.findUser(visitor.userId, false);
 			if (user != null) {
 				ImageLoader.displayAvatar(holder.avatar, activity, user.icon, user.gender);
 				EmotionHelper.setEmoticonText(holder.nameView, user.getFullName());
+			} else {
+				ImageLoader.displayUserAvatar(holder.avatar, activity, null);
+				holder.nameView.setText("");
 			}
 		}
 		return convertView;
