@@ -25,11 +25,11 @@ import java.util.List;
 public class ComposerMenu extends LinearLayout {
 
     /**
-     * Shared by every instance. Each construction reloads both and rebinds their listeners to the
-     * newest menu.
+     * Owned by this instance. Each construction loads both and binds their listeners to this
+     * menu.
      */
-    private static Animation showAnimation;
-    private static Animation hideAnimation;
+    private Animation showAnimation;
+    private Animation hideAnimation;
 
     private ViewPager pager;
     private CirclePageIndicator indicator;
