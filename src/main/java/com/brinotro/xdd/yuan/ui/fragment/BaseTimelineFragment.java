@@ -447,7 +447,8 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 				loadTimeline(false);
 			}
 			// Notifications that arrived while paused are handled here.
-			if (pendingNotifications.size() > 0) {
+			if (pendingNotifications.size() > 0 && canProcessUpdates) {
+				canProcessUpdates = false;
 				processPendingUpdates();
 			}
 		}
@@ -554,6 +555,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 						dragging = false;
 						return false;
 					}
+					lastY = event.getY();
 					if (footerContent != null) {
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
 						if (savedBottomM < 0) {
@@ -577,7 +579,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 						loadMore();
 					}
 					
-					if (footerContent != null && savedBottomM > 0) {
+					if (footerContent != null && savedBottomM >= 0) {
 						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
 						params.bottomMargin = savedBottomM;
 						footerContent.setLayoutParams(params);
@@ -861,7 +863,10 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 							pendingNotifications.remove(0);
 						}
 					}
-					processPendingUpdates();
+					if (pendingNotifications.size() > 0) {
+						processPendingUpdates();
+						return;
+					}
 				} 
 			}catch(ArrayIndexOutOfBoundsException e1){
 				ErrorReporter.reportThrowable(e1);
