@@ -235,7 +235,9 @@ public class ContactsFragment extends BaseFragment implements ExpandableListView
             // other school lists only itself.
             if (curSchool.isHqSchool()) {
                 School parent = SchoolDao.getSchoolById(curSchool.parentSchoolId);
-                schools.add(parent);
+                if (parent != null) {
+                    schools.add(parent);
+                }
                 List<School> children = SchoolDao.listChildSchools(curSchool.parentSchoolId, -1);
                 schools.addAll(children);
             } else {
