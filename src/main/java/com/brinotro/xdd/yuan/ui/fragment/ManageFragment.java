@@ -72,8 +72,7 @@ public class ManageFragment extends BaseFragment {
         if (profile != null) {
             school = profile.getSchool();
         } else {
-            profile = ProfileStore.getCurrentProfile();
-            school = profile.getSchool();
+            return rootView;
         }
         guidePopup = new GuidePopupView(getActivity());
         ((TitleActionBar) rootView.findViewById(R.id.school_manage_title)).setTitle(
@@ -344,7 +343,7 @@ public class ManageFragment extends BaseFragment {
         final View classCreditsColumnView = rootView.findViewById(R.id.class_credits);
         final View parentCreditsColumnView =
                 rootView.findViewById(R.id.parent_credits);
-        if (school.canViewTeacherCredits(profile.who)) {
+        if (school != null && school.canViewTeacherCredits(profile.who)) {
             setupMenuItem(R.id.teacher_credits, R.string.menu_teacher_scoreboard,
                     new View.OnClickListener() {
 
@@ -356,7 +355,7 @@ public class ManageFragment extends BaseFragment {
         } else {
             teacherCreditsColumnView.setVisibility(View.GONE);
         }
-        if (school.canViewClassCredits(profile.who)) {
+        if (school != null && school.canViewClassCredits(profile.who)) {
             setupMenuItem(R.id.class_credits, R.string.menu_class_scoreboard,
                     new View.OnClickListener() {
 
@@ -369,7 +368,7 @@ public class ManageFragment extends BaseFragment {
             classCreditsColumnView.setVisibility(View.GONE);
         }
 
-        if (school.canViewParentsCredits(profile.who)) {
+        if (school != null && school.canViewParentsCredits(profile.who)) {
             setupMenuItem(R.id.parent_credits, R.string.menu_parents_scoreboard,
                     new View.OnClickListener() {
 
@@ -393,6 +392,9 @@ public class ManageFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (profile == null) {
+            return;
+        }
         // School managers reload the stored class list, then request classes for the current
         // school. Other profiles only request their own classes. Both task handles go to addTask,
         // and results reach listeners that hold this fragment.
@@ -483,6 +485,9 @@ public class ManageFragment extends BaseFragment {
         // The stored school for the current school id supplies the userId passed as the String
         // extra.
         School currentSchool = SchoolDao.getSchoolById(profile.getCurrentSchoolId());
+        if (currentSchool == null) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), SchoolProfileEditActivity.class);
         intent.putExtra("com.brinotro.xdd.yuan.String", currentSchool.userId);
         startWithTitle(intent);
