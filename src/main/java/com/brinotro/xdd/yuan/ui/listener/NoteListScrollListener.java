@@ -156,6 +156,7 @@ public final class NoteListScrollListener implements AbsListView.OnScrollListene
                             SystemClock.uptimeMillis(),
                             MotionEvent.ACTION_CANCEL, 0, 0, 0);
                     listView.dispatchTouchEvent(cancelEvent);        
+                    cancelEvent.recycle();
                 } catch (Exception e) {
                     // cancel failed
                 }
