@@ -107,6 +107,6 @@ public final class EmotionIndex {
 	 */
 	public final String getEmojiText(char ch) {
 		Integer index = bySoftbankCode.get((int) ch);
-		return index != null ? texts[index] : null;
+		return index != null ? new String(Character.toChars(CODE_POINTS[index])) : null;
 	}
 }
