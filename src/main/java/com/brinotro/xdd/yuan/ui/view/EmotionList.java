@@ -25,9 +25,10 @@ public final class EmotionList {
 	public static final synchronized void loadEmotions() {
 		// Appends to the list, so a second call duplicates every entry; EmotionHelper.initEmotions
 		// runs it once. Blank lines become empty entries.
+		InputStream in = null;
 		try {
 			// 依次读取emotions包里的表情数据
-			InputStream in = XddApp.appContext.getAssets().open("emotions/txt_emotions.txt");
+			in = XddApp.appContext.getAssets().open("emotions/txt_emotions.txt");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 
 			String line;
@@ -36,6 +37,13 @@ public final class EmotionList {
 			}
 		} catch (IOException e) {
 			throw new AppException(40000, e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 	
