@@ -124,7 +124,7 @@ public class AudioPlayerView extends RelativeLayout {
             }
             // Below 99% buffered with no network, the stream most likely stopped rather than
             // reached its end, so the user sees a failure instead of a silent rewind.
-            if (bufferPercent < 99 && !NetworkUtil.isNetworkConnected()) {
+            if (localPath == null && bufferPercent < 99 && !NetworkUtil.isNetworkConnected()) {
                 Toast.makeText(context, R.string.voice_play_fail, Toast.LENGTH_SHORT).show();
             } else {
                 Logger.debug("Player seek: " + 0);
@@ -518,6 +518,9 @@ public class AudioPlayerView extends RelativeLayout {
                 && state != PlaybackState.ERROR) {
             this.mediaPlayer.reset();
         } else {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+            }
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setOnPreparedListener(this.playerListener);
             this.mediaPlayer.setOnBufferingUpdateListener(this.playerListener);
