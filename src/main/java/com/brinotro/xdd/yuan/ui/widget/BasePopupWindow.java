@@ -50,6 +50,7 @@ public abstract class BasePopupWindow extends PopupWindow implements PopupWindow
      * The listener is told visible only after showAsDropDown has run.
      */
     public void show() {
+        dismissed = false;
         showAsDropDown(anchor);
         if (visibilityListener != null) {
             visibilityListener.onVisibilityChanged(this, true);
@@ -57,7 +58,7 @@ public abstract class BasePopupWindow extends PopupWindow implements PopupWindow
     }
     
     public final void dismissPopup() {
-    	dismissed = false;
+    	dismissed = true;
     	if(dismissed) {
     		dismiss();
     	}
