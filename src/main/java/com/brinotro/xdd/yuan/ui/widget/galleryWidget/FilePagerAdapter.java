@@ -21,6 +21,10 @@ public class FilePagerAdapter extends BasePagerAdapter {
         this.items.addAll(items);
     }
 
+    public int getItemPosition(final Object object) {
+        return POSITION_NONE;
+    }
+
     public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
         // super runs first so the old image is reset before currentImage points at the new page.
         super.setPrimaryItem(container, position, object);
