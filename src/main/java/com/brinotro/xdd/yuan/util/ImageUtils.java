@@ -119,12 +119,15 @@ public final class ImageUtils {
      */
     public static Bitmap loadScaledBitmap(String imageFilePath, int maxWidthHeight, int type) {
         if (imageFilePath != null && imageFilePath.length() > 0) {
+            FileInputStream in = null;
             try {
                 Bitmap bitmap;
 
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(imageFilePath), null, opts);
+                in = new FileInputStream(imageFilePath);
+                BitmapFactory.decodeStream(in, null, opts);
+                StreamUtil.closeQuietly(in);
                 // The first decode reads only the bounds. Subsampling is used only when both sides
                 // reach the limit. For example, 4000x3000 with a limit of 1000 gives ratios 4 and
                 // 3. Fit-inside samples by 4 (about 1000x750) and any other mode by 3 (about
@@ -142,10 +145,13 @@ public final class ImageUtils {
                     }
                     
                     opts.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFilePath), null, opts);
+                    in = new FileInputStream(imageFilePath);
+                    bitmap = BitmapFactory.decodeStream(in, null, opts);
                 } else {
-                    bitmap = BitmapFactory.decodeStream(new FileInputStream(imageFilePath));
+                    in = new FileInputStream(imageFilePath);
+                    bitmap = BitmapFactory.decodeStream(in);
                 }
+                StreamUtil.closeQuietly(in);
                 
                 try {
 					int width = bitmap.getWidth();
@@ -181,6 +187,8 @@ public final class ImageUtils {
 				}
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                StreamUtil.closeQuietly(in);
             }
         }
         return null;
