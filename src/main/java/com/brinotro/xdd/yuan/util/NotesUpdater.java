@@ -238,10 +238,6 @@ public final class NotesUpdater
                     else 
                     {
                         range.rangeStart = rangeEnd + 1;
-                        if (holderEnd.insertIndex > 0)
-                        {
-                            holderEnd.insertIndex--;
-                        }
                     }
                 }
                 
@@ -588,17 +584,20 @@ public final class NotesUpdater
     {
         NotificationQueue pendingNotifications = NotificationQueue.getInstance();
         
-        while (!pendingNotifications.isEmpty()) 
+        synchronized (updateLock)
         {
-            Intent broadcastIntent = new Intent("com.brinotro.xdd.yuan.notesupdater");
-            NotesUpdaterNotification notification = pendingNotifications.poll();
-            broadcastIntent.putExtra("notification", notification);
-            Logger.info(notification.toString());
-            context.sendBroadcast(broadcastIntent);
+            while (!pendingNotifications.isEmpty()) 
+            {
+                Intent broadcastIntent = new Intent("com.brinotro.xdd.yuan.notesupdater");
+                NotesUpdaterNotification notification = pendingNotifications.poll();
+                broadcastIntent.putExtra("notification", notification);
+                Logger.info(notification.toString());
+                context.sendBroadcast(broadcastIntent);
+            }
+            
+            updateType = NotesUpdaterNotification.UpdateType.UPDATE_TYPE_NONE;
+            this.setUpdating(false);
         }
-        
-        updateType = NotesUpdaterNotification.UpdateType.UPDATE_TYPE_NONE;
-        this.setUpdating(false);
     }
     
     /**
