@@ -18,13 +18,23 @@ public class PinyinDictionary {
     private Properties properties = null;
 
     private PinyinDictionary() {
+        InputStream in = null;
         try {
             properties = new Properties();
-            properties.load(openResource("pinyindb/unicode_to_hanyu_pinyin.txt"));
+            in = openResource("pinyindb/unicode_to_hanyu_pinyin.txt");
+            properties.load(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -66,10 +76,12 @@ public class PinyinDictionary {
 
         static PinyinDictionary getInstance() {
             // A cleared reference reloads the whole file.
-            if (instance.get() == null) {
-                instance = new SoftReference<PinyinDictionary>(new PinyinDictionary());
+            PinyinDictionary dict = instance.get();
+            if (dict == null) {
+                dict = new PinyinDictionary();
+                instance = new SoftReference<PinyinDictionary>(dict);
             }
-            return instance.get();
+            return dict;
         }
     }
 
