@@ -27,7 +27,7 @@ public class StaticMapLoader {
         String url = buildStaticMapUrl(i, j, 15, float1, float2, s);
         if (url != null) {
             Logger.printDebug(url);
-				InputStream inputstream;
+				InputStream inputstream = null;
 				try {
 					URLConnection url2 = new URL(url).openConnection();
 					url2.connect();
@@ -45,6 +45,13 @@ public class StaticMapLoader {
 
 				} catch (Exception e2) {
 
+				} finally {
+					if (inputstream != null) {
+						try {
+							inputstream.close();
+						} catch (IOException e3) {
+						}
+					}
 				}
 			}
         return bitmap;
