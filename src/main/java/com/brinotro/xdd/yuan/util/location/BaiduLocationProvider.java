@@ -130,6 +130,7 @@ public class BaiduLocationProvider extends LocationProvider implements BDLocatio
                     setResult(false, null, null, null);
                 }
             } else {
+                retryCount = 0;
                 setResult(true, (float) bl.getLatitude(), (float) bl.getLongitude(),
                         formatAddress(bl));
             }
