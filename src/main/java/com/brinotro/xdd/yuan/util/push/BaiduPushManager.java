@@ -44,7 +44,7 @@ public final class BaiduPushManager {
      * Runs first in XddApp.onCreate, in every process.
      */
     public static void init() {
-        preferences = XddApp.appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        preferences = XddApp.appContext.getSharedPreferences(PREFS, Context.MODE_MULTI_PROCESS);
     }
 
     /**
@@ -52,11 +52,11 @@ public final class BaiduPushManager {
      * sign-in.
      */
     public static boolean isPushEnabled() {
-        return preferences.getBoolean(KEY_ENABLED, false);
+        return prefs().getBoolean(KEY_ENABLED, false);
     }
 
     public static void setPushEnabled(boolean enabled) {
-        preferences.edit().putBoolean(KEY_ENABLED, enabled).commit();
+        prefs().edit().putBoolean(KEY_ENABLED, enabled).commit();
     }
 
     /**
@@ -97,15 +97,15 @@ public final class BaiduPushManager {
      * the user before.
      */
     public static synchronized void setCurrentUser(String userId) {
-        String old = preferences.getString(KEY_USER, "");
+        String old = prefs().getString(KEY_USER, "");
         if (old.equals(userId)) {
             return;
         }
-        preferences.edit().putString(KEY_USER, userId).commit();
+        prefs().edit().putString(KEY_USER, userId).commit();
         if (userId.length() == 0) {
             Set<String> tags = getStoredTags();
             if (tags.size() > 0) {
-                preferences.edit().remove(KEY_TAGS).commit();
+                prefs().edit().remove(KEY_TAGS).commit();
                 FrontiaPush.deleteTags(XddApp.appContext, new ArrayList<String>(tags));
             }
             FrontiaPush.stop(XddApp.appContext);
@@ -118,7 +118,7 @@ public final class BaiduPushManager {
     public static synchronized void setTags(List<String> tags) {
         Set<String> stored = getStoredTags();
         stored.addAll(tags);
-        preferences.edit().putStringSet(KEY_TAGS, stored).commit();
+        prefs().edit().putStringSet(KEY_TAGS, stored).commit();
     }
 
     /**
@@ -134,7 +134,7 @@ public final class BaiduPushManager {
         if (stale.size() > 0) {
             Set<String> kept = getStoredTags();
             kept.removeAll(stale);
-            preferences.edit().putStringSet(KEY_TAGS, kept).commit();
+            prefs().edit().putStringSet(KEY_TAGS, kept).commit();
             FrontiaPush.deleteTags(XddApp.appContext, new ArrayList<String>(stale));
         } else {
             syncTags();
@@ -158,7 +158,13 @@ public final class BaiduPushManager {
 
     /** A copy, safe to change. */
     private static Set<String> getStoredTags() {
-        return new HashSet<String>(preferences.getStringSet(KEY_TAGS, new HashSet<String>()));
+        return new HashSet<String>(prefs().getStringSet(KEY_TAGS, new HashSet<String>()));
+    }
+
+    /** Fetched again on each use so writes from the app's other processes are seen. */
+    private static SharedPreferences prefs() {
+        preferences = XddApp.appContext.getSharedPreferences(PREFS, Context.MODE_MULTI_PROCESS);
+        return preferences;
     }
 
     /**
