@@ -207,8 +207,12 @@ DatePicker.DatePickerChangeListener {
 		int month = savedInstanceState.getInt("month");
 		int day = savedInstanceState.getInt("day");
 		datePicker.init(year, month, day, this, lunar, lunarDate);
-		// After a restore, the title is rebuilt with the leap flag false.
-		refreshTitle(year, month, day, false);
+		// After a restore in editable mode, the title is rebuilt with the leap flag false.
+		if (mode == 0) {
+			updateTitle(year, month, day);
+		} else {
+			refreshTitle(year, month, day, false);
+		}
 	}
 
 }
