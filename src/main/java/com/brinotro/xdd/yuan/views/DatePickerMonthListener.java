@@ -41,6 +41,7 @@ final class DatePickerMonthListener implements NumberPicker.OnValueChangeListene
                                  && this.picker.leapMonth == this.picker.maxDate.leapMonth && this.picker.day > this.picker.maxDate.day))) {
                 this.picker.year = this.picker.maxDate.year;
                 this.picker.month = this.picker.maxDate.month;
+                newVal = this.picker.month;
                 this.picker.day = (int)this.picker.maxDate.day;
                 this.picker.leapMonth = this.picker.maxDate.leapMonth;
             }
