@@ -35,10 +35,13 @@ public class LettersSelectionBar extends View implements View.OnTouchListener {
 		super(context);
 		selectedLetter = (char)0;
 		letterHeight = 0;
+		paint = new Paint();
 	}
 
 	public LettersSelectionBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		setOnTouchListener(this);
+		paint = new Paint();
 	}
 
 	public LettersSelectionBar(Context context, AttributeSet attrs) {
