@@ -28,7 +28,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 	int headerHeight;
 	/**
-	 * -1 means no gesture is being tracked. It is reset on ACTION_UP.
+	 * -1 means no gesture is being tracked. It is reset on ACTION_UP and ACTION_CANCEL.
 	 */
 	private float lastY = -1;
 
@@ -237,12 +237,13 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				lastY = -1;
 				// pullState makes only a gesture that actually pulled the header or footer act on
 				// release.
 				if (getFirstVisiblePosition() == 0 && pullState == 1) {
-					if (pullRefreshEnabled && header.getVisibleHeight() > headerHeight) {
+					if (pullRefreshEnabled && !refreshing && header.getVisibleHeight() > headerHeight) {
 						refreshing = true;
 						// refreshing
 						header.setState(2);
@@ -254,7 +255,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 					}
 					resetHeader();
 				} else if (getLastVisiblePosition() == totalItemCount - 1 && pullState == 2){
-					if (loadMoreEnabled && footer.getBottomMargin() > 50) {
+					if (loadMoreEnabled && !loadingMore && footer.getBottomMargin() > 50) {
 						startLoadMore();
 					}else{
 						Logger.error("onTouchEvent", "getLastVisiblePosition() == mTotalItemCount - 1");
