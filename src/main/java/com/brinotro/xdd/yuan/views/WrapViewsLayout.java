@@ -35,6 +35,7 @@ public class WrapViewsLayout extends ViewGroup {
         int parentWidth = getWidth();
         int x = layoutLeft;
         int y = layoutTop;
+        int rowHeight = 0;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             final int childWidth = child.getMeasuredWidth();
@@ -44,10 +45,12 @@ public class WrapViewsLayout extends ViewGroup {
             // match the height measured there.
             if (x + childWidth > parentWidth - getPaddingRight()) {
                 x = layoutLeft;
-                y += childHeight + verticalSpacing;
+                y += rowHeight + verticalSpacing;
+                rowHeight = 0;
             }
 
             child.layout(x, y, x + childWidth, y + childHeight);
+            rowHeight = Math.max(rowHeight, childHeight);
 
             x += childWidth + horizontalSpacing;
         }
@@ -79,9 +82,6 @@ public class WrapViewsLayout extends ViewGroup {
             childWidth = child.getMeasuredWidth();
             childHeight = child.getMeasuredHeight();
 
-            if (childHeight > maxChildHeight)
-                maxChildHeight = childHeight;
-
             //仍在第一行时，总高度为上下内边距加上该行最高子项的高度
             if (isFirst) {
                 totalHeight = getPaddingTop() + maxChildHeight + getPaddingBottom();
@@ -92,8 +92,13 @@ public class WrapViewsLayout extends ViewGroup {
             // starts a new row.
             if (selfWidth + childWidth > maxSelfWidth) {// 超出宽度则换行，叠加新行的高度
                 selfWidth = getPaddingLeft() + getPaddingRight();
-                totalHeight += childHeight + verticalSpacing;
+                totalHeight += verticalSpacing;
                 isFirst = false;//换行后不再是第一行
+                maxChildHeight = 0;
+            }
+
+            if (childHeight > maxChildHeight) {
+                totalHeight += childHeight - maxChildHeight;
                 maxChildHeight = childHeight;
             }
             //累加子项的宽度和水平间距
