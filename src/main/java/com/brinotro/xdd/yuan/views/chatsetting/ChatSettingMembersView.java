@@ -231,7 +231,7 @@ public final class ChatSettingMembersView {
 		layout.leftMargin = DisplayUtil.dpToPx(context, 3);
 		layout.rightMargin = DisplayUtil.dpToPx(context, 3);
 		layout.width = rowWidth;
-		layout.height = moreButtonHeight;
+		layout.height = DisplayUtil.dpToPx(context, moreButtonHeight);
 		more_button.setLayoutParams(layout);
 
 		Button btnMore = (Button) more_button
