@@ -63,6 +63,7 @@ import com.brinotro.xdd.yuan.util.UpdateChecker;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public class NoteItemView extends RelativeLayout implements View.OnClickListener, ChoiceDialog.ChoiceListener {
     OnNoteChangedListener noteListener;
@@ -314,7 +315,7 @@ public class NoteItemView extends RelativeLayout implements View.OnClickListener
                 // carries the coordinates and the name as the query.
                 String loc = "geo:0,0";
                 if (this.note.atName != null && this.note.atName.length() > 0) {
-                    loc = String.format("geo:%f,%f?q=%s", this.note.latitude, this.note.longtitude, this.note.atName);
+                    loc = String.format(Locale.US, "geo:%f,%f?q=%s", this.note.latitude, this.note.longtitude, this.note.atName);
                 }
 
                 intent.putExtra("com.brinotro.xdd.yuan.String", loc);
