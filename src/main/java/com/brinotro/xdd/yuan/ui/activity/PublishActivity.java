@@ -2159,7 +2159,9 @@ public class PublishActivity extends MagicMenuBaseActivity implements MediaPlaye
                         names += u.getFullName() + splitter;
                     }
                 }
-                names = names.substring(0, names.length() - 1);
+                if (names.length() > 0) {
+                    names = names.substring(0, names.length() - 1);
+                }
                 EmotionHelper.setEmoticonText(targetContent, names);
                 break;
             }
