@@ -15,9 +15,12 @@ final class UserProfileTimelineClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
+        // Nothing to open until activity.user is loaded.
+        if (activity.user == null) {
+            return;
+        }
         Intent intent = new Intent(activity, UserTimelineActivity.class);
         intent.putExtra("userprofile_timeline", true);
-        // activity.user must already be loaded when this is clicked, or this line throws.
         intent.putExtra("com.brinotro.xdd.yuan.String", activity.user.id);
         activity.startWithTitle(intent, activity.pendingTitle);
     }
