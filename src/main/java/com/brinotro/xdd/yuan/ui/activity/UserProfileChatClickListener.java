@@ -15,6 +15,9 @@ final class UserProfileChatClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
+        if (activity.user == null) {
+            return;
+        }
         Intent intent = new Intent(activity, ChatEntryActivity.class);
         // These are the same three flags and user-id extra that the secretary chat in
         // TimelineTitleBarListener sends, so change both together.
