@@ -129,6 +129,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 					}
 					break;
 				}
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP: {
 					pulling = false;
 					touchStartY = 0;
@@ -569,6 +570,11 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 			case MotionEvent.ACTION_CANCEL:
 				dragging = false;
 				Logger.debug("PullUpRefreshTouchListener ACTION_CANCEL");
+				if (footerContent != null && savedBottomM >= 0) {
+					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
+					params.bottomMargin = savedBottomM;
+					footerContent.setLayoutParams(params);
+				}
 				break;
 			case MotionEvent.ACTION_UP:
 				if (dragging) {
