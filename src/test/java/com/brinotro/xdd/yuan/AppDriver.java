@@ -203,6 +203,14 @@ public final class AppDriver extends ExternalResource {
         return current;
     }
 
+    /** Recreates the current screen, as turning the phone does: its state is saved and a new one restores it. */
+    public Activity recreate() throws InterruptedException {
+        settleTasks();
+        controller.recreate();
+        current = controller.get();
+        return current;
+    }
+
     /**
      * Lets the app run for the given time: the main looper's clock moves on, work that the
      * app's background threads post back is handled as it arrives, and services run as started.

@@ -136,6 +136,21 @@ public class ProfileEditTest {
     }
 
     @Test
+    public void signatureIsKeptWhenThePhoneIsTurned() throws Exception {
+        openProfile();
+        assertTrue(app.clickRow("个人简介"));
+        assertTrue(app.follow(5000) instanceof MultilineEditorActivity);
+        app.type(R.id.multiline_editor, "喜欢读书和旅行");
+        app.click(R.id.common_title_right_clickable);
+        assertTrue(app.follow(5000) instanceof ProfileEditActivity);
+        assertTrue(app.recreate() instanceof ProfileEditActivity);
+        app.run(500);
+        assertEquals("喜欢读书和旅行", value(R.id.settings_edit_information));
+        assertTrue(done() instanceof HomeActivity);
+        assertEquals("喜欢读书和旅行", XddServer.user(MOM).getString("desc"));
+    }
+
+    @Test
     public void leavingUnsavedChangesAsksFirstAndSavesNothing() throws Exception {
         openProfile();
         app.click(R.id.settings_text_gender);
