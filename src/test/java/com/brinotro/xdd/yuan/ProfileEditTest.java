@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.Editable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.brinotro.xdd.yuan.data.ProfileStore;
@@ -82,6 +84,20 @@ public class ProfileEditTest {
         app.run(1000);
         assertEquals("陈静怡", XddServer.user(MOM).getString("firstName"));
         assertEquals("陈静怡", ProfileStore.getCurrentProfile().getFullName());
+    }
+
+    @Test
+    public void nameRetypedAsItWasLeavesWithoutAsking() throws Exception {
+        openProfile();
+        app.click(R.id.settings_edit_firstname);
+        assertTrue(app.follow(5000) instanceof SingleEditorActivity);
+        Editable name = ((EditText) app.view(R.id.modified_name)).getText();
+        name.append("怡");
+        name.delete(name.length() - 1, name.length());
+        app.current.onBackPressed();
+        assertTrue(app.follow(5000) instanceof ProfileEditActivity);
+        assertEquals("陈静", value(R.id.settings_edit_firstname));
+        assertEquals("陈静", XddServer.user(MOM).getString("firstName"));
     }
 
     @Test
