@@ -283,6 +283,22 @@ public class ForumsTest {
     }
 
     @Test
+    public void clearingTheContentDisablesReleaseAgain() throws Exception {
+        openForums("13900000011", "chen6666");
+        openForum(FORUM);
+        app.click(R.id.forum_topic_list_new_topic);
+        assertTrue(app.follow(5000) instanceof ForumNewTopicActivity);
+        View release = app.view(R.id.common_title_right_clickable);
+        app.type(R.id.forum_topic_name, "周末亲子活动");
+        app.type(R.id.forum_topic_content, "这周六上午在公园集合。");
+        assertTrue(release.isEnabled());
+        app.type(R.id.forum_topic_content, "");
+        assertFalse(release.isEnabled());
+        app.tap(release);
+        assertNull(topic("周末亲子活动"));
+    }
+
+    @Test
     public void memberCommentsOnATopicAndDeletesTheComment() throws Exception {
         openForums("13900000002", "zhang123");
         openForum(FORUM);
