@@ -497,7 +497,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	}
 
 	void restoreFooterMargin() {
-		if (footerContent != null && footerBottomMargin > 0) {
+		if (footerContent != null && footerBottomMargin >= 0) {
 			LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
 			layoutParams.bottomMargin = footerBottomMargin;
 			footerContent.setLayoutParams(layoutParams);
@@ -1581,6 +1581,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				monitoring = false;
+				restoreFooterMargin();
 				Logger.printDebug("PullUpRefreshTouchListener ACTION_CANCEL");
 				break;
 			case MotionEvent.ACTION_UP:
@@ -1606,6 +1607,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 						monitoring = false;
 						break;
 					}
+					lastY = event.getY();
 
 					if (footerContent != null) {
 						LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
