@@ -380,6 +380,20 @@ public class PhotosTest {
     }
 
     @Test
+    public void pickerOnAPhoneWithNoPicturesStillOffersTheCamera() throws Exception {
+        signIn("13900000002", "zhang123");
+        assertTrue(app.compose("班级动态") instanceof PublishActivity);
+        app.click(R.id.picture_button);
+        assertTrue(app.follow(3000) instanceof ImageSelectActivity);
+        app.settle();
+        // no albums: only the chooser's own cell, which opens the chooser
+        GridView pictures = app.view(R.id.gv_camera_albums);
+        assertEquals(1, pictures.getCount());
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        assertTrue(app.follow(3000) instanceof ImageChooseActivity);
+    }
+
+    @Test
     public void notePictureIsSavedAndAnotherDeletedInTheGallery() throws Exception {
         photoOnPhone(0xffff0000);
         photoOnPhone(0xff00ff00);
