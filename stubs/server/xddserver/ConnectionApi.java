@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's school server: who is whose friend, as a user's timeline asks it
- * (api/ConnectionRequest2's s/connection/<id> and s/user/<id>/connections). Friends are the
+ * (api/ConnectionListRequest's s/connection/<id> and s/user/<id>/connections). Friends are the
  * people who share one of their school's chats, a class chat or the staff chat: a class's
  * teachers and parents, the head, admins and doctor with everyone, the staff with one another;
  * and those who asked a stranger and were accepted (api/ConnectionRequest's s/connection/<id>,

@@ -623,7 +623,7 @@ public class AddClassActivity extends BaseActivity implements TitleActionBar.But
 					titleBar.setRightEnabled(false);
 					return;
 				}
-	            showTaskDialog(R.string.common_creating, TaskRunner.run(new AddStudentsTask(entries), new AddClassCallback2(this, results, entries)), true);
+	            showTaskDialog(R.string.common_creating, TaskRunner.run(new AddStudentsTask(entries), new AddStudentsCallback(this, results, entries)), true);
 			} else if (isAnyRole()) {
 				submitTeachers();
 			}

@@ -388,7 +388,7 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 	public final void setChatName(String name) {
 		if (chatId != null) {
 			TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.removeChatUser(chatId, name), 
-					new ChatSettingLoadCallback2(this));
+					new ChatSettingMemberRemoveCallback(this));
 			addTask(handle);
 			showTaskDialog(R.string.common_net_delete,handle,true);
 		}

@@ -46,7 +46,7 @@ final class CommentLoadCallback implements TaskRunner.TaskCallback {
                 size = this.activity.commentAdapter.getCount() + this.activity.commentListView.getHeaderViewsCount();
             }
             // Delayed 500 ms so the list refresh below is applied before scrolling.
-            this.activity.uiHandler.postDelayed(new ScrollToPositionRunnable2(this, size), 500);
+            this.activity.uiHandler.postDelayed(new NoteOlderCommentsScrollRunnable(this, size), 500);
         }
         // Runs on every result, including failures.
         this.activity.commentAdapter.notifyDataSetChanged();

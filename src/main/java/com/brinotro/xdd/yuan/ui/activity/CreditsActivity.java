@@ -14,7 +14,7 @@ import com.brinotro.xdd.yuan.entity.Credits;
 import com.brinotro.xdd.yuan.entity.Profile;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.activity.bases.MagicMenuBaseActivity;
-import com.brinotro.xdd.yuan.ui.adapter.CreditsAdapter2;
+import com.brinotro.xdd.yuan.ui.adapter.CategoryCreditsAdapter;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class CreditsActivity extends MagicMenuBaseActivity {
 
 	ListView lv;
 	TextView creditsNoneRecord;
-	CreditsAdapter2 adapter;
+	CategoryCreditsAdapter adapter;
 
 	List<Credits> creditsList = new ArrayList<Credits>();
 	Map<String, Integer> titleToTypeMap = new HashMap<String, Integer>();
@@ -97,10 +97,10 @@ public class CreditsActivity extends MagicMenuBaseActivity {
 		lv = (ListView) findViewById(R.id.lv_credits);
 		creditsNoneRecord = (TextView) findViewById(R.id.credits_tv_none_credits_toast);
 		if (null != profile) {
-			adapter = new CreditsAdapter2(this,
+			adapter = new CategoryCreditsAdapter(this,
 					profile.isManagingSchool());
 		} else {
-			adapter = new CreditsAdapter2(this, false);
+			adapter = new CategoryCreditsAdapter(this, false);
 		}
 		lv.setAdapter(adapter);
 		lv.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.brinotro.xdd.yuan.entity.User;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.ui.activity.bases.MagicMenuBaseActivity;
-import com.brinotro.xdd.yuan.ui.adapter.CreditsDetailsAdapter2;
+import com.brinotro.xdd.yuan.ui.adapter.CategoryCreditsDetailsAdapter;
 import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import com.brinotro.xdd.yuan.views.PullToRefreshListView;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
@@ -34,7 +34,7 @@ import java.util.Map;
 public class CreditsDetailsActivity extends MagicMenuBaseActivity {
 
 	PullToRefreshListView listView;
-	CreditsDetailsAdapter2 adapter;
+	CategoryCreditsDetailsAdapter adapter;
 
 	List<CreditsDetailsData> details = new ArrayList<CreditsDetailsData>();
 
@@ -154,7 +154,7 @@ public class CreditsDetailsActivity extends MagicMenuBaseActivity {
 		listView = (PullToRefreshListView) findViewById(R.id.point_details_list);
 		listView.onRefreshListener = new CreditsDetailsRefreshListener(this);
 
-		adapter = new CreditsDetailsAdapter2();
+		adapter = new CategoryCreditsDetailsAdapter();
 		listView.setAdapter(adapter);
 		// Pull-to-refresh is off, and loading more pages is offered for every type except 1.
 		listView.setPullRefreshEnabled(false);

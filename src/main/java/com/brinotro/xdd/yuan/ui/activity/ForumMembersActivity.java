@@ -211,7 +211,7 @@ public class ForumMembersActivity extends BaseActivity implements TitleActionBar
 	}
 	
 	private void loadMembers(int fromIndex, int limit, int loadMode) {
-		TaskRunner.TaskHandle handle = TaskRunner.run(new ForumMembersLoadTask(this, fromIndex, limit), new ForumMembersRefreshCallback2(this, loadMode));
+		TaskRunner.TaskHandle handle = TaskRunner.run(new ForumMembersLoadTask(this, fromIndex, limit), new ForumMembersLoadCallback(this, loadMode));
 		// Only REFRESH shows the blocking progress dialog. Load-more runs without one.
 		if(loadMode == LoadMode.REFRESH) {
 			showTaskDialog(R.string.common_processing, handle, true);

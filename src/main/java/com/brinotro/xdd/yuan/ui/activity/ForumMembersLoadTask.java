@@ -22,7 +22,7 @@ final class ForumMembersLoadTask extends BackgroundTask {
     public final void execute() throws Exception {
         ForumMemberRequest request = ForumMemberRequest.forPage(activity.forumId, offset, limit);
         request.execute();
-        // Results are only stored on the activity here. ForumMembersRefreshCallback2 applies them
+        // Results are only stored on the activity here. ForumMembersLoadCallback applies them
         // to the list.
         activity.members = request.getMembers();
         activity.loading = request.hasMoreMembers();

@@ -282,7 +282,7 @@ public class ForumTopicCommentsActivity extends BaseActivity implements TitleAct
             finish();
         } else if (scrollToLatest) {
             scrollToLatest = false;
-            handler.postDelayed(new ScrollToBottomRunnable2(this), 300);
+            handler.postDelayed(new ForumTopicScrollToBottomRunnable(this), 300);
         }
     }
 

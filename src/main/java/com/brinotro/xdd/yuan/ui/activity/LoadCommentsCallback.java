@@ -38,7 +38,7 @@ final class LoadCommentsCallback implements TaskRunner.TaskCallback {
             if (!topicCommentsPage.hasMore() && curCount == 0) {
                 activity.adapter.removeComment(curCount);
             }
-            activity.handler.postDelayed(new ScrollToEndRunnable2(this, entries), 300);
+            activity.handler.postDelayed(new ForumTopicOlderCommentsScrollRunnable(this, entries), 300);
         }
         // The adapter is notified for every status, failures included.
         activity.adapter.notifyDataSetChanged();

@@ -218,7 +218,7 @@ public class MultilineEditorActivity extends BaseActivity {
             case 10:
                 dialog = new AlertDialog.Builder(this).setMessage(R.string.common_multiline_editor_leave_confirmation)
                         .setPositiveButton(R.string.common_ok, new ExitEditorDialogListener(this))
-                        .setNegativeButton(R.string.common_cancel, new DismissDialogListener2(this)).create();
+                        .setNegativeButton(R.string.common_cancel, new MultilineExitCancelListener(this)).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -34,7 +34,7 @@ final class PlaceAddClickListener implements View.OnClickListener {
         String title = String.format(this.activity.getResources().getString(R.string.publish_place_add_alert_title), new Object[]{this.activity.placeName});
         new AlertDialog.Builder(this.activity).setTitle(title) //
                 .setNeutralButton(R.string.common_ok, new PlaceSelectConfirmListener(this)) //
-                .setNegativeButton(R.string.common_cancel, new DismissDialogListener3(this)) //
+                .setNegativeButton(R.string.common_cancel, new PlaceAddCancelListener(this)) //
                 .show();
     }
 }

@@ -76,7 +76,7 @@ public class ProfileEditActivity extends BaseActivity implements TitleActionBar.
 		}
 	}
 
-	private View.OnClickListener fieldClickListener = new ProfileNameEditClickListener2(this);
+	private View.OnClickListener fieldClickListener = new ProfileEditNameClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -870,7 +870,7 @@ public class SecurityActivity extends BaseActivity implements TitleActionBar.But
 
                     showTaskDialog(R.string.role_sending_verify_code,
                             TaskRunner.run(SecurityRequest.verifyQuestions(inputAccount, postReqAnswers),
-                                    new SecurityVerifyCallback2(this)), true);
+                                    new SecurityQuestionVerifyCallback(this)), true);
                     break;
                 }
                 case MODE_RESET_PWD: {

@@ -140,7 +140,7 @@ public class StreamingMediaPlayActivity extends BaseActivity
 			gestureDetector = new GestureDetector(this);
 			
 			playButton = (ImageView) findViewById(R.id.playButton);
-			playButton.setOnClickListener(new PlayPauseClickListener2(this));
+			playButton.setOnClickListener(new StreamingMediaPlayClickListener(this));
 			
 			previewPic = (ImageView) findViewById(R.id.preview_pic);
 			

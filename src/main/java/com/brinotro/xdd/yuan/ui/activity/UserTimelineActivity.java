@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.api.ConnectionRequest;
-import com.brinotro.xdd.yuan.api.ConnectionRequest2;
+import com.brinotro.xdd.yuan.api.ConnectionListRequest;
 import com.brinotro.xdd.yuan.api.ImageRequest;
 import com.brinotro.xdd.yuan.api.ProfileRequest;
 import com.brinotro.xdd.yuan.api.UserListRequest;
@@ -637,7 +637,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 	}
 
 	void refreshConnection() {
-		addTask(TaskRunner.run(new ConnectionRequest2(userId, Boolean.valueOf(false)),
+		addTask(TaskRunner.run(new ConnectionListRequest(userId, Boolean.valueOf(false)),
 				new TimelineCommonFriendsListener(this)));
 	}
 
@@ -1198,7 +1198,7 @@ public class UserTimelineActivity extends TimelineBaseActivity implements
 		// Organisations have no connection to fetch. The empty task still triggers
 		// TimelineRelationListener.
 		addTask(TaskRunner.run(user.type == 2 ? new EmptyTask()
-				: new ConnectionRequest2(userId, ConnectionRequest2.Mode.SINGLE),
+				: new ConnectionListRequest(userId, ConnectionListRequest.Mode.SINGLE),
 				new TimelineRelationListener(this)));
 	}
 

@@ -183,7 +183,7 @@ public class ChatFragment extends BaseFragment {
             checkCancelled();
         }
         final ChatFragment fragment = ChatFragment.this;
-        public TaskRunner.TaskCallback listener = new ChatRefreshListener2(this);
+        public TaskRunner.TaskCallback listener = new ChatLoadResultListener(this);
     }
     
     private void reloadChats(boolean bForce) {

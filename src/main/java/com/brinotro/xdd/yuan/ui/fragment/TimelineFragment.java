@@ -158,7 +158,7 @@ public class TimelineFragment extends BaseTimelineFragment {
         userNameView = (TextView) header.findViewById(R.id.cover_user_name);
         coverClock = (TextView) header.findViewById(R.id.cover_clock);
         refreshView = header.findViewById(R.id.cover_refresh);
-        refreshView.setOnClickListener(new TimelineRefreshClickListener2(this));
+        refreshView.setOnClickListener(new TimelineCoverRefreshClickListener(this));
         refreshGlow = header.findViewById(R.id.cover_refresh_glow);
         header.findViewById(R.id.search_view).setOnClickListener(new TimelineSearchClickListener(this));
         header.findViewById(R.id.timeline_activity_entry).setOnClickListener(

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog; the editor stays open with its text unchanged.
  */
-final class DismissDialogListener2 implements DialogInterface.OnClickListener {
+final class MultilineExitCancelListener implements DialogInterface.OnClickListener {
     final MultilineEditorActivity activity;
 
-    DismissDialogListener2(MultilineEditorActivity multilineeditoractivity) {
+    MultilineExitCancelListener(MultilineEditorActivity multilineeditoractivity) {
         this.activity = multilineeditoractivity;
     }
 

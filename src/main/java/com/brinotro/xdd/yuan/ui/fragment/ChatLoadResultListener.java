@@ -7,10 +7,10 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
  * On success listMode 2 calls showAllItems and any other mode calls showOtherItems, then the
  * adapter redraws.
  */
-final class ChatRefreshListener2 implements TaskRunner.TaskCallback {
+final class ChatLoadResultListener implements TaskRunner.TaskCallback {
     final ChatFragment.ChatLoadTask holder;
 
-    ChatRefreshListener2(ChatFragment.ChatLoadTask holder) {
+    ChatLoadResultListener(ChatFragment.ChatLoadTask holder) {
         this.holder = holder;
     }
 

@@ -2,9 +2,9 @@ package com.brinotro.xdd.yuan.ui.fragment;
 
 import android.view.View;
 
-final class TimelineRefreshClickListener2 implements View.OnClickListener {
+final class TimelineCoverRefreshClickListener implements View.OnClickListener {
 
-    TimelineRefreshClickListener2(TimelineFragment fragment) {
+    TimelineCoverRefreshClickListener(TimelineFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,10 +1,10 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
-final class PlayPauseClickListener2 implements android.view.View.OnClickListener {
+final class StreamingMediaPlayClickListener implements android.view.View.OnClickListener {
 
     private final StreamingMediaPlayActivity activity;
 
-    PlayPauseClickListener2(StreamingMediaPlayActivity a) {
+    StreamingMediaPlayClickListener(StreamingMediaPlayActivity a) {
         activity = a;
     }
 

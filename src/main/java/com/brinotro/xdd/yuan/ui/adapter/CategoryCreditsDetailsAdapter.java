@@ -15,7 +15,7 @@ import com.brinotro.xdd.yuan.entity.CreditsDetailsData;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CreditsDetailsAdapter2 extends BaseAdapter implements SectionIndexer {
+public final class CategoryCreditsDetailsAdapter extends BaseAdapter implements SectionIndexer {
     private List<CreditsDetailsData> details = new ArrayList<CreditsDetailsData>();
     /**
      * Scratch values overwritten by every getView call for a position above 0. They carry no state

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Closes the add-place confirmation without choosing a place.
  */
-final class DismissDialogListener3 implements DialogInterface.OnClickListener {
+final class PlaceAddCancelListener implements DialogInterface.OnClickListener {
     final PlaceAddClickListener owner;
 
-    DismissDialogListener3(PlaceAddClickListener owner) {
+    PlaceAddCancelListener(PlaceAddClickListener owner) {
         this.owner = owner;
     }
 

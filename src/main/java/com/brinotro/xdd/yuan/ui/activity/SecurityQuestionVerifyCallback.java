@@ -4,10 +4,10 @@ import com.brinotro.xdd.yuan.R;
 import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
-final class SecurityVerifyCallback2 implements TaskRunner.TaskCallback {
+final class SecurityQuestionVerifyCallback implements TaskRunner.TaskCallback {
     final SecurityActivity activity;
 
-    SecurityVerifyCallback2(SecurityActivity activity) {
+    SecurityQuestionVerifyCallback(SecurityActivity activity) {
         this.activity = activity;
     }
 

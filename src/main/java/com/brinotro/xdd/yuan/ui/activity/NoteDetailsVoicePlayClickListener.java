@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.brinotro.xdd.yuan.R;
 
-final class VoicePlayClickListener2 implements View.OnClickListener {
+final class NoteDetailsVoicePlayClickListener implements View.OnClickListener {
     final NoteDetailsActivity activity;
 
-    VoicePlayClickListener2(NoteDetailsActivity noteDetailsActivity) {
+    NoteDetailsVoicePlayClickListener(NoteDetailsActivity noteDetailsActivity) {
         this.activity = noteDetailsActivity;
     }
 

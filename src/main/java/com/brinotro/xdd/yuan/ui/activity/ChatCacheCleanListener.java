@@ -2,10 +2,10 @@ package com.brinotro.xdd.yuan.ui.activity;
 
 import com.brinotro.xdd.yuan.util.CacheCleaner;
 
-final class ChatRefreshCallback2 implements CacheCleaner.CleanListener {
+final class ChatCacheCleanListener implements CacheCleaner.CleanListener {
     final ChatRefreshCallback owner;
 
-    ChatRefreshCallback2(ChatRefreshCallback owner) {
+    ChatCacheCleanListener(ChatRefreshCallback owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
 /** listview滚动到末尾 */
-final class ScrollToBottomRunnable2 implements Runnable {
+final class ForumTopicScrollToBottomRunnable implements Runnable {
     final ForumTopicCommentsActivity activity;
 
-    ScrollToBottomRunnable2(final ForumTopicCommentsActivity activity) {
+    ForumTopicScrollToBottomRunnable(final ForumTopicCommentsActivity activity) {
         this.activity = activity;
     }
 

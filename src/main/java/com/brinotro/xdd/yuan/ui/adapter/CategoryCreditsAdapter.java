@@ -18,7 +18,7 @@ import com.brinotro.xdd.yuan.ui.view.EmotionHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CreditsAdapter2
+public final class CategoryCreditsAdapter
 extends BaseAdapter {
 
     private CreditsActivity activity;
@@ -29,7 +29,7 @@ extends BaseAdapter {
     /**
      * showArrow is unboxed on assignment, so passing null throws NullPointerException.
      */
-    public CreditsAdapter2(CreditsActivity activity, Boolean showArrow) {
+    public CategoryCreditsAdapter(CreditsActivity activity, Boolean showArrow) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.showArrow = showArrow;

@@ -1,10 +1,10 @@
 package com.brinotro.xdd.yuan.ui.activity;
 
-final class ScrollToPositionRunnable2 implements Runnable {
+final class NoteOlderCommentsScrollRunnable implements Runnable {
     final CommentLoadCallback callback;
     final int position;
 
-    ScrollToPositionRunnable2(CommentLoadCallback commentLoadCallback, int i) {
+    NoteOlderCommentsScrollRunnable(CommentLoadCallback commentLoadCallback, int i) {
         this.callback = commentLoadCallback;
         this.position = i;
     }

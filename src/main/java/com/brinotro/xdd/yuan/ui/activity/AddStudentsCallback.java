@@ -6,13 +6,13 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 import java.util.HashMap;
 
-final class AddClassCallback2 implements TaskRunner.TaskCallback {
+final class AddStudentsCallback implements TaskRunner.TaskCallback {
 
     private final AddClassActivity activity;
     private final java.lang.StringBuffer buffer;
     private final java.util.List list;
 
-    AddClassCallback2(AddClassActivity a, java.lang.StringBuffer b, java.util.List l) {
+    AddStudentsCallback(AddClassActivity a, java.lang.StringBuffer b, java.util.List l) {
         activity = a;
         buffer = b;
         list = l;

@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.brinotro.xdd.yuan.R;
 
-final class ProfileNameEditClickListener2 implements android.view.View.OnClickListener {
+final class ProfileEditNameClickListener implements android.view.View.OnClickListener {
     final ProfileEditActivity activity;
 
-    ProfileNameEditClickListener2(ProfileEditActivity context) {
+    ProfileEditNameClickListener(ProfileEditActivity context) {
         activity = context;
     }
 

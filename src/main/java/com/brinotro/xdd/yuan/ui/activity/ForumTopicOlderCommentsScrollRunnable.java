@@ -4,11 +4,11 @@ import com.brinotro.xdd.yuan.entity.TopicComment;
 
 import java.util.List;
 
-final class ScrollToEndRunnable2 implements Runnable {
+final class ForumTopicOlderCommentsScrollRunnable implements Runnable {
     final LoadCommentsCallback parent;
     final List comments;
 
-    ScrollToEndRunnable2(LoadCommentsCallback loadCommentsCallback, List<TopicComment> entries) {
+    ForumTopicOlderCommentsScrollRunnable(LoadCommentsCallback loadCommentsCallback, List<TopicComment> entries) {
         this.parent = loadCommentsCallback;
         comments = entries;
     }

@@ -3,10 +3,10 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ConsumeTouchListener2 implements View.OnTouchListener {
+final class NoteDetailsConsumeTouchListener implements View.OnTouchListener {
     final NoteDetailsActivity activity;
 
-    ConsumeTouchListener2(NoteDetailsActivity noteDetailsActivity) {
+    NoteDetailsConsumeTouchListener(NoteDetailsActivity noteDetailsActivity) {
         this.activity = noteDetailsActivity;
     }
 

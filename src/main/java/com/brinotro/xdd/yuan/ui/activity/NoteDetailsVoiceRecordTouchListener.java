@@ -3,10 +3,10 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class VoiceTouchListener2 implements View.OnTouchListener {
+final class NoteDetailsVoiceRecordTouchListener implements View.OnTouchListener {
     final NoteDetailsActivity activity;
 
-    VoiceTouchListener2(NoteDetailsActivity noteDetailsActivity) {
+    NoteDetailsVoiceRecordTouchListener(NoteDetailsActivity noteDetailsActivity) {
         this.activity = noteDetailsActivity;
     }
 

@@ -9,10 +9,10 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
  * Handles the end of the chat settings load. It reloads the chat from the local store, then
  * refreshes the members and the title.
  */
-final class ChatSettingLoadCallback2 implements TaskRunner.TaskCallback {
+final class ChatSettingMemberRemoveCallback implements TaskRunner.TaskCallback {
     final ChatSettingActivity activity;
 
-    ChatSettingLoadCallback2(ChatSettingActivity activity) {
+    ChatSettingMemberRemoveCallback(ChatSettingActivity activity) {
         this.activity = activity;
     }
 

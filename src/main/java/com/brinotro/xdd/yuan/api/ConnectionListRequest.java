@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * 关注/被关注列表相关的api
  */
-public final class ConnectionRequest2 extends JsonEntityHandler {
+public final class ConnectionListRequest extends JsonEntityHandler {
 
     private String targetUserId;
     /**
@@ -37,7 +37,7 @@ public final class ConnectionRequest2 extends JsonEntityHandler {
 	 * @param ownerId
 	 * @param isFollowing  true表示查询当前用户自己的列表
 	 */
-    public ConnectionRequest2(String ownerId, Boolean isFollowing) {
+    public ConnectionListRequest(String ownerId, Boolean isFollowing) {
     	this.ownerId = ownerId;
     	selfOnly  = isFollowing;
     	method = ApiRequest.HttpMethod.GET;
@@ -48,7 +48,7 @@ public final class ConnectionRequest2 extends JsonEntityHandler {
 	 * to get a single connection or new connection notification
 	 * @param type 见 Mode
 	 */
-	public ConnectionRequest2(String uid, int type) {
+	public ConnectionListRequest(String uid, int type) {
 			// Mode.SINGLE (1) maps to internal mode 2 and Mode.PASSIVE (2) maps to internal mode
 			// 1. Any other type leaves mode at 0 with method, ownerId and targetUserId unset.
 			if (type == Mode.SINGLE) {

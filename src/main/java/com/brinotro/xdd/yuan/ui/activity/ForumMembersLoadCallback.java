@@ -7,12 +7,12 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 /**
  * Applies a finished member-page load to the list, or reports the error.
  */
-final class ForumMembersRefreshCallback2 implements TaskRunner.TaskCallback {
+final class ForumMembersLoadCallback implements TaskRunner.TaskCallback {
     
     final ForumMembersActivity activity;
     final int mode;
     
-    ForumMembersRefreshCallback2(ForumMembersActivity activity, int mode) {
+    ForumMembersLoadCallback(ForumMembersActivity activity, int mode) {
         this.activity = activity;
         this.mode = mode;
     }
