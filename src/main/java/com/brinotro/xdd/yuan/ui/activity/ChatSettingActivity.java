@@ -385,9 +385,9 @@ public class ChatSettingActivity extends BaseActivity implements TitleActionBar.
 		}
 	}
 
-	public final void setChatName(String name) {
+	public final void removeChatUser(String userId) {
 		if (chatId != null) {
-			TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.removeChatUser(chatId, name), 
+			TaskRunner.TaskHandle handle = TaskRunner.run(ApiRequests.removeChatUser(chatId, userId), 
 					new ChatSettingMemberRemoveCallback(this));
 			addTask(handle);
 			showTaskDialog(R.string.common_net_delete,handle,true);

@@ -94,7 +94,7 @@ public final class ChatSettingMembersView {
 
 		@Override
 		public void onClick(View v) {
-			((ChatSettingActivity)activity).setChatName(userId);
+			((ChatSettingActivity)activity).removeChatUser(userId);
 		}
 
 	}
