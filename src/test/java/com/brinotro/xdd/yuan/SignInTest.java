@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import xddserver.XddServer;
 
-/** Signing in (issue 18) through the server stand-in, with a seeded account. */
+/** Signing in through the server stand-in, with a seeded account. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SignInTest {

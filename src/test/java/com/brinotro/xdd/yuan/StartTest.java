@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The start (issue 17): from the launcher's splash to the introduction and sign-in, or home. */
+/** The start: from the launcher's splash to the introduction and sign-in, or home. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartTest {
