@@ -7,40 +7,40 @@ import android.widget.AdapterView;
 import com.brinotro.xdd.yuan.entity.Photo;
 
 final class PhotoGridItemClickListener implements AdapterView.OnItemClickListener {
-    final /* synthetic */ PhotoGridActivity this$0;
+    final PhotoGridActivity activity;
 
-    PhotoGridItemClickListener(final PhotoGridActivity arg1) {
+    PhotoGridItemClickListener(final PhotoGridActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
-    public final void onItemClick(final AdapterView<?> arg1, final View arg2, final int position, final long arg4) {
-        final Photo v0 = (Photo) this.this$0.photoAdapter.getItem(position);
-        if(v0 != null) {
-            final Intent v1 = new Intent(this.this$0, GalleryCoverIconActivity.class);
-            v1.putExtra("com.brinotro.xdd.yuan.String", v0.url);
+    public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+        final Photo photo = (Photo) this.activity.photoAdapter.getItem(position);
+        if(photo != null) {
+            final Intent intent = new Intent(this.activity, GalleryCoverIconActivity.class);
+            intent.putExtra("com.brinotro.xdd.yuan.String", photo.url);
             // Maps the grid type to the gallery's Type extra: 0 becomes 1, 1 becomes 5, and
             // anything else becomes 0.
-            int v2 = 1;
-            if(this.this$0.type == 0) {
-                v2 = 1;
+            int galleryType = 1;
+            if(this.activity.type == 0) {
+                galleryType = 1;
             }
-            else if(this.this$0.type == 1) {
-                v2 = 5;
+            else if(this.activity.type == 1) {
+                galleryType = 5;
             }
             else {
-                v2 = 0;
+                galleryType = 0;
             }
 
-            v1.putExtra("com.brinotro.xdd.yuan.Type", v2);
-            v1.putExtra("com.brinotro.xdd.medal_grid.student_id", v0.owner);
+            intent.putExtra("com.brinotro.xdd.yuan.Type", galleryType);
+            intent.putExtra("com.brinotro.xdd.medal_grid.student_id", photo.owner);
             // Parallel url, id and creation-time lists are passed along with the tapped position.
             // That position indexes into these lists. The result comes back under request code 10.
-            v1.putStringArrayListExtra("photos", this.this$0.photoAdapter.getUrls());
-            v1.putStringArrayListExtra("photoIds", this.this$0.photoAdapter.getIds());
-            v1.putStringArrayListExtra("photoCreateAt", this.this$0.photoAdapter.getCreateTimes());
-            v1.putExtra("index", position);
-            this.this$0.startForResultWithTitle(v1, 10, this.this$0.pendingTitle);
+            intent.putStringArrayListExtra("photos", this.activity.photoAdapter.getUrls());
+            intent.putStringArrayListExtra("photoIds", this.activity.photoAdapter.getIds());
+            intent.putStringArrayListExtra("photoCreateAt", this.activity.photoAdapter.getCreateTimes());
+            intent.putExtra("index", position);
+            this.activity.startForResultWithTitle(intent, 10, this.activity.pendingTitle);
         }
     }
 }

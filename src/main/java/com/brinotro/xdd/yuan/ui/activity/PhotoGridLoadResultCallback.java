@@ -7,73 +7,73 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import java.util.Calendar;
 
 final class PhotoGridLoadResultCallback implements TaskRunner.TaskCallback {
-    final /* synthetic */ Calendar val$endDate;
-    final /* synthetic */ PhotoGridActivity this$0;
-    final /* synthetic */ Calendar val$startDate;
+    final Calendar endDate;
+    final PhotoGridActivity activity;
+    final Calendar startDate;
 
-    PhotoGridLoadResultCallback(final PhotoGridActivity arg1, final Calendar startDate, final Calendar endDate) {
+    PhotoGridLoadResultCallback(final PhotoGridActivity activity, final Calendar startDate, final Calendar endDate) {
         super();
-        this.this$0 = arg1;
-        this.val$startDate = startDate;
-        this.val$endDate = endDate;
+        this.activity = activity;
+        this.startDate = startDate;
+        this.endDate = endDate;
     }
 
     public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
-            this.this$0.photos = PhotoStore.findByOwnerAndAlbum(this.this$0.studentId, this.this$0.album.id);
-            if(this.this$0.photos.size() > 0) {
+            this.activity.photos = PhotoStore.findByOwnerAndAlbum(this.activity.studentId, this.activity.album.id);
+            if(this.activity.photos.size() > 0) {
                 // With startDate, the batch is inserted at the front. With endDate, it is
                 // appended. With neither, it also goes at the front.
-                if(this.val$startDate != null) {
-                    this.this$0.photoAdapter.addPhotos(this.this$0.photos, 0);
+                if(this.startDate != null) {
+                    this.activity.photoAdapter.addPhotos(this.activity.photos, 0);
                 }
-                else if(this.val$endDate != null) {
+                else if(this.endDate != null) {
                     // A batch smaller than 32 triggers the same call as an empty result.
-                    if(this.this$0.photos.size() < 32) {
-                        this.this$0.hasMore = false;
+                    if(this.activity.photos.size() < 32) {
+                        this.activity.hasMore = false;
                     }
 
-                    this.this$0.photoAdapter.addPhotos(this.this$0.photos, this.this$0.photoAdapter.getCount());
+                    this.activity.photoAdapter.addPhotos(this.activity.photos, this.activity.photoAdapter.getCount());
                 }
-                else if(this.val$startDate == null && this.val$endDate == null) {
-                    if(this.this$0.photos.size() < 32) {
-                        this.this$0.hasMore = false;
+                else if(this.startDate == null && this.endDate == null) {
+                    if(this.activity.photos.size() < 32) {
+                        this.activity.hasMore = false;
                     }
 
-                    this.this$0.photoAdapter.addPhotos(this.this$0.photos, 0);
+                    this.activity.photoAdapter.addPhotos(this.activity.photos, 0);
                 }
             }
             else {
-                this.this$0.hasMore = false;
+                this.activity.hasMore = false;
             }
 
             // Shows the empty text whenever the adapter holds nothing, in both the success and
             // error paths.
-            if(this.this$0.photoAdapter.getCount() == 0) {
-                this.this$0.emptyText.setVisibility(0);
+            if(this.activity.photoAdapter.getCount() == 0) {
+                this.activity.emptyText.setVisibility(0);
             }
             else {
-                this.this$0.emptyText.setVisibility(8);
+                this.activity.emptyText.setVisibility(8);
             }
 
-            this.this$0.photoAdapter.notifyDataSetChanged();
-            if(this.this$0.album != null) {
-                this.this$0.updateAlbumTitle();
+            this.activity.photoAdapter.notifyDataSetChanged();
+            if(this.activity.album != null) {
+                this.activity.updateAlbumTitle();
             }
         }
         else {
-            if(this.this$0.photoAdapter.getCount() == 0) {
-                this.this$0.emptyText.setVisibility(0);
+            if(this.activity.photoAdapter.getCount() == 0) {
+                this.activity.emptyText.setVisibility(0);
             }
             else {
-                this.this$0.emptyText.setVisibility(8);
+                this.activity.emptyText.setVisibility(8);
             }
 
-            this.this$0.handleError(statusCode, exception, -1);
+            this.activity.handleError(statusCode, exception, -1);
         }
 
         // Runs for every outcome, before the progress dialog is hidden.
-        this.this$0.loadingMore = false;
-        this.this$0.hideProgressDialog();
+        this.activity.loadingMore = false;
+        this.activity.hideProgressDialog();
     }
 }

@@ -6,29 +6,28 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class PhotoGridUploadResultCallback implements TaskRunner.TaskCallback {
-    final /* synthetic */ PhotoGridActivity this$0;
+    final PhotoGridActivity activity;
 
-    PhotoGridUploadResultCallback(final PhotoGridActivity arg1) {
+    PhotoGridUploadResultCallback(final PhotoGridActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             // After an upload, the first adapter photo's lastModified is passed on, or null when
             // the grid is empty. Failures show the cover upload failure message.
-            if(this.this$0.photoAdapter.getCount() > 0) {
-                final Photo v1 = (Photo) this.this$0.photoAdapter.getItem(0);
-                this.this$0.loadPhotos(v1.lastModified, null);
+            if(this.activity.photoAdapter.getCount() > 0) {
+                this.activity.loadPhotos(((Photo) this.activity.photoAdapter.getItem(0)).lastModified, null);
             }
             else {
-                this.this$0.loadPhotos(null, null);
+                this.activity.loadPhotos(null, null);
             }
         }
         else {
-            this.this$0.handleError(statusCode, exception, R.string.upload_cover_icon_fail_tip);
+            this.activity.handleError(statusCode, exception, R.string.upload_cover_icon_fail_tip);
         }
 
-        this.this$0.hideProgressDialog();
+        this.activity.hideProgressDialog();
     }
 }

@@ -3,17 +3,17 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 final class PhotoViewCloseListener implements View.OnClickListener {
-    final /* synthetic */ PhotoViewActivity this$0;
+    final PhotoViewActivity activity;
 
-    PhotoViewCloseListener(final PhotoViewActivity arg1) {
+    PhotoViewCloseListener(final PhotoViewActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
      * Closes the viewer. The clicked view is ignored.
      */
-    public final void onClick(final View arg1) {
-        this.this$0.finish();
+    public final void onClick(final View view) {
+        this.activity.finish();
     }
 }

@@ -5,17 +5,17 @@ import com.brinotro.xdd.yuan.task.BackgroundTask;
 import com.brinotro.xdd.yuan.util.BitmapUtil;
 
 final class PhotoViewLoadTask extends BackgroundTask {
-    final /* synthetic */ PhotoViewActivity this$0;
-    final /* synthetic */ int val$height;
-    final /* synthetic */ String val$url;
-    final /* synthetic */ int val$width;
+    final PhotoViewActivity activity;
+    final int height;
+    final String url;
+    final int width;
 
-    PhotoViewLoadTask(final PhotoViewActivity arg1, final String url, final int width, final int height) {
+    PhotoViewLoadTask(final PhotoViewActivity activity, final String url, final int width, final int height) {
         super();
-        this.this$0 = arg1;
-        this.val$url = url;
-        this.val$width = width;
-        this.val$height = height;
+        this.activity = activity;
+        this.url = url;
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -23,8 +23,8 @@ final class PhotoViewLoadTask extends BackgroundTask {
      * 100000, so the task fails instead of reporting success with no image.
      */
     public final void execute() throws Exception {
-        this.this$0.bitmap = BitmapUtil.decodeSampledFile(this.val$url, this.val$width, this.val$height, null);
-        if(this.this$0.bitmap == null) {
+        this.activity.bitmap = BitmapUtil.decodeSampledFile(this.url, this.width, this.height, null);
+        if(this.activity.bitmap == null) {
             throw new AppException(100000);
         }
     }

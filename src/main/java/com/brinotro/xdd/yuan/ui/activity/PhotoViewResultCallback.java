@@ -6,28 +6,28 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import com.brinotro.xdd.yuan.util.BitmapUtil;
 
 final class PhotoViewResultCallback implements TaskRunner.TaskCallback {
-    final /* synthetic */ PhotoViewActivity this$0;
+    final PhotoViewActivity activity;
 
-    PhotoViewResultCallback(final PhotoViewActivity arg1) {
+    PhotoViewResultCallback(final PhotoViewActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     public final void onResult(final int statusCode, final AppException exception) {
-        this.this$0.progressBar2.setVisibility(8);
+        this.activity.progressBar2.setVisibility(8);
         // If the activity is no longer resumed, the bitmap is recycled and never shown, whatever
         // the status. Status 50000 closes the viewer with no message.
-        if(!this.this$0.isActivityResumed()) {
-            BitmapUtil.recycleBitmap(this.this$0.bitmap);
+        if(!this.activity.isActivityResumed()) {
+            BitmapUtil.recycleBitmap(this.activity.bitmap);
         }
         else if(statusCode == 0) {
-            this.this$0.setupZoomView();
+            this.activity.setupZoomView();
         }
         else if(statusCode == 50000) {
-            this.this$0.finish();
+            this.activity.finish();
         }
         else {
-            this.this$0.handleError(statusCode, exception, R.string.photo_viewer_loading_failure);
+            this.activity.handleError(statusCode, exception, R.string.photo_viewer_loading_failure);
         }
     }
 }
