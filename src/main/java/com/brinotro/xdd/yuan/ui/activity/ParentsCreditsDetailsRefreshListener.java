@@ -3,11 +3,11 @@ package com.brinotro.xdd.yuan.ui.activity;
 import com.brinotro.xdd.yuan.views.PullToRefreshListView;
 
 final class ParentsCreditsDetailsRefreshListener implements PullToRefreshListView.PullToRefreshListener {
-    final /* synthetic */ ParentsCreditsDetailsActivity this$0;
+    final ParentsCreditsDetailsActivity activity;
 
-    ParentsCreditsDetailsRefreshListener(final ParentsCreditsDetailsActivity arg1) {
+    ParentsCreditsDetailsRefreshListener(final ParentsCreditsDetailsActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     public final void onRefresh() {
@@ -18,9 +18,9 @@ final class ParentsCreditsDetailsRefreshListener implements PullToRefreshListVie
      * twice. Pull-down does nothing.
      */
     public final void onLoadMore() {
-        if(!this.this$0.refreshing) {
-            this.this$0.pageIndex = this.this$0.pageIndex + 1;
-            this.this$0.loadDetails();
+        if(!this.activity.refreshing) {
+            this.activity.pageIndex = this.activity.pageIndex + 1;
+            this.activity.loadDetails();
         }
     }
 }

@@ -3,11 +3,11 @@ package com.brinotro.xdd.yuan.ui.activity;
 import com.brinotro.xdd.yuan.views.TitleActionBar;
 
 final class ParentsCreditsDetailsTitleBarListener implements TitleActionBar.ButtonClickListener {
-    final /* synthetic */ ParentsCreditsDetailsActivity this$0;
+    final ParentsCreditsDetailsActivity activity;
 
-    ParentsCreditsDetailsTitleBarListener(final ParentsCreditsDetailsActivity arg1) {
+    ParentsCreditsDetailsTitleBarListener(final ParentsCreditsDetailsActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
@@ -16,14 +16,14 @@ final class ParentsCreditsDetailsTitleBarListener implements TitleActionBar.Butt
      */
     public final void onButtonClicked(final int target) {
         if(target == TitleActionBar.ClickTarget.TARGET_LEFT) {
-            this.this$0.onBackPressed();
+            this.activity.onBackPressed();
         }
         else if(target == TitleActionBar.ClickTarget.TARGET_MIDDLE) {
-            this.this$0.titleActionBar.togglePopup();
+            this.activity.titleActionBar.togglePopup();
         }
         else if(target == TitleActionBar.ClickTarget.TARGET_RIGHT) {
-            this.this$0.showCreditRules();
-            this.this$0.titleActionBar.dismissPopup();
+            this.activity.showCreditRules();
+            this.activity.titleActionBar.dismissPopup();
         }
     }
 }

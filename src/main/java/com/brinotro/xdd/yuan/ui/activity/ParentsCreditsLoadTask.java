@@ -5,11 +5,11 @@ import com.brinotro.xdd.yuan.data.CreditsDao;
 import com.brinotro.xdd.yuan.task.BackgroundTask;
 
 final class ParentsCreditsLoadTask extends BackgroundTask {
-    final /* synthetic */ ParentsCreditsActivity this$0;
+    final ParentsCreditsActivity activity;
 
-    ParentsCreditsLoadTask(final ParentsCreditsActivity arg1) {
+    ParentsCreditsLoadTask(final ParentsCreditsActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
@@ -17,9 +17,9 @@ final class ParentsCreditsLoadTask extends BackgroundTask {
      * read only after the request has executed.
      */
     public final void execute() throws Exception {
-        if(this.this$0.flag == 4) {
-            CreditsRankingRequest.forKid(this.this$0.calssEntity.userId, this.this$0.selectedIndex).execute();
-            this.this$0.credits = CreditsDao.getCreditRanking();
+        if(this.activity.flag == 4) {
+            CreditsRankingRequest.forKid(this.activity.calssEntity.userId, this.activity.selectedIndex).execute();
+            this.activity.credits = CreditsDao.getCreditRanking();
         }
     }
 }

@@ -8,40 +8,40 @@ import com.brinotro.xdd.yuan.task.async.TaskRunner;
 import java.util.ArrayList;
 
 final class ParentsCreditsResultCallback implements TaskRunner.TaskCallback {
-    final /* synthetic */ ParentsCreditsActivity this$0;
+    final ParentsCreditsActivity activity;
 
-    ParentsCreditsResultCallback(final ParentsCreditsActivity arg1) {
+    ParentsCreditsResultCallback(final ParentsCreditsActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
             // The adapter gets a copy because credits is cleared a few lines below.
-            this.this$0.adapter.setCredits(new ArrayList<Credits>(this.this$0.credits));
-            this.this$0.adapter.notifyDataSetChanged();
-            this.this$0.creditsList.setSelection(0);
-            this.this$0.credits.clear();
+            this.activity.adapter.setCredits(new ArrayList<Credits>(this.activity.credits));
+            this.activity.adapter.notifyDataSetChanged();
+            this.activity.creditsList.setSelection(0);
+            this.activity.credits.clear();
         }
         else if(statusCode == 403) {
-            this.this$0.toaster.showResMessage(R.string.credits_record_view_failed_forbidden, 1);
-            this.this$0.finish();
+            this.activity.toaster.showResMessage(R.string.credits_record_view_failed_forbidden, 1);
+            this.activity.finish();
         }
         else {
-            this.this$0.handleError(statusCode, exception, -1);
+            this.activity.handleError(statusCode, exception, -1);
         }
 
         // Runs for every outcome. After an error, the choice between list and empty view follows
         // whatever the adapter still holds (0 is VISIBLE, 8 is GONE).
-        if(this.this$0.adapter.getCount() > 0) {
-            this.this$0.creditsList.setVisibility(0);
-            this.this$0.noCreditsText.setVisibility(8);
+        if(this.activity.adapter.getCount() > 0) {
+            this.activity.creditsList.setVisibility(0);
+            this.activity.noCreditsText.setVisibility(8);
         }
         else {
-            this.this$0.creditsList.setVisibility(8);
-            this.this$0.noCreditsText.setVisibility(0);
+            this.activity.creditsList.setVisibility(8);
+            this.activity.noCreditsText.setVisibility(0);
         }
 
-        this.this$0.hideProgressDialog();
+        this.activity.hideProgressDialog();
     }
 }

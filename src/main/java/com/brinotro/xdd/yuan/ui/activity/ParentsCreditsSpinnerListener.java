@@ -3,11 +3,11 @@ package com.brinotro.xdd.yuan.ui.activity;
 import com.brinotro.xdd.yuan.ui.widget.BasePopupWindow;
 
 final class ParentsCreditsSpinnerListener implements BasePopupWindow.ResultListener {
-    final /* synthetic */ ParentsCreditsActivity this$0;
+    final ParentsCreditsActivity activity;
 
-    ParentsCreditsSpinnerListener(final ParentsCreditsActivity arg1) {
+    ParentsCreditsSpinnerListener(final ParentsCreditsActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
@@ -15,13 +15,13 @@ final class ParentsCreditsSpinnerListener implements BasePopupWindow.ResultListe
      * nothing reloads.
      */
     public final void onResult(final int position) {
-        final String title = this.this$0.creditTitles[position];
+        final String title = this.activity.creditTitles[position];
         if(title != null && title.length() > 0) {
-            this.this$0.pendingTitle = title;
-            this.this$0.titleActionBar.setTitleText(title);
+            this.activity.pendingTitle = title;
+            this.activity.titleActionBar.setTitleText(title);
             // Unboxing throws if the title has no entry in typeByTitle.
-            this.this$0.selectedIndex = (Integer) this.this$0.typeByTitle.get(title);
-            this.this$0.loadCredits();
+            this.activity.selectedIndex = this.activity.typeByTitle.get(title);
+            this.activity.loadCredits();
         }
     }
 }
