@@ -3,15 +3,15 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 final class ProfileEditBirthdayClickListener implements View.OnClickListener {
-    final /* synthetic */ ProfileEditActivity this$0;
+    final ProfileEditActivity activity;
 
-    ProfileEditBirthdayClickListener(final ProfileEditActivity arg1) {
+    ProfileEditBirthdayClickListener(final ProfileEditActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
-    public final void onClick(final View arg1) {
+    public final void onClick(final View view) {
         // Passes the fixed argument 0 to the activity. The view is ignored.
-        this.this$0.showAreaDialog(0);
+        this.activity.showAreaDialog(0);
     }
 }

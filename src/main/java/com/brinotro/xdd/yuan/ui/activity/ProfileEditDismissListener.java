@@ -3,17 +3,17 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.content.DialogInterface;
 
 final class ProfileEditDismissListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ ProfileEditActivity this$0;
+    final ProfileEditActivity activity;
 
-    ProfileEditDismissListener(final ProfileEditActivity arg1) {
+    ProfileEditDismissListener(final ProfileEditActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
      * Only dismisses the dialog. The activity's state is left unchanged.
      */
-    public final void onClick(final DialogInterface arg1, final int arg2) {
-        arg1.dismiss();
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
     }
 }

@@ -3,15 +3,15 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 final class ProfileEditGenderClickListener implements View.OnClickListener {
-    final /* synthetic */ ProfileEditActivity this$0;
+    final ProfileEditActivity activity;
 
-    ProfileEditGenderClickListener(final ProfileEditActivity arg1) {
+    ProfileEditGenderClickListener(final ProfileEditActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
-    public final void onClick(final View arg1) {
+    public final void onClick(final View view) {
         // Passes the fixed argument 1 to the activity. The view is ignored.
-        this.this$0.openPhotoGrid(1);
+        this.activity.openPhotoGrid(1);
     }
 }

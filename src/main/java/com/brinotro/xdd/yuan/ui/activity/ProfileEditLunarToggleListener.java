@@ -5,38 +5,38 @@ import android.view.View;
 import com.brinotro.xdd.yuan.R;
 
 final class ProfileEditLunarToggleListener implements View.OnClickListener {
-    final /* synthetic */ ProfileEditActivity this$0;
+    final ProfileEditActivity activity;
 
-    ProfileEditLunarToggleListener(final ProfileEditActivity arg1) {
+    ProfileEditLunarToggleListener(final ProfileEditActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
-    public final void onClick(final View arg1) {
+    public final void onClick(final View view) {
         // Without a profile, the activity is asked for one. If the profile is still null, the
         // click is dropped.
-        if(this.this$0.profile == null) {
-            this.this$0.loadProfile(!this.this$0.profileLoaded);
-            if(this.this$0.profile == null) {
+        if(this.activity.profile == null) {
+            this.activity.loadProfile(!this.activity.profileLoaded);
+            if(this.activity.profile == null) {
                 return;
             }
         }
 
         // isLunar, profile.lunar (1 or 0) and the checkbox image always flip together.
-        if(!this.this$0.isLunar) {
-            this.this$0.isLunar = true;
-            this.this$0.profile.lunar = 1;
-            this.this$0.lunarCheckBox.setImageResource(R.drawable.school_item_checked);
+        if(!this.activity.isLunar) {
+            this.activity.isLunar = true;
+            this.activity.profile.lunar = 1;
+            this.activity.lunarCheckBox.setImageResource(R.drawable.school_item_checked);
         }
         else {
-            this.this$0.isLunar = false;
-            this.this$0.profile.lunar = 0;
-            this.this$0.lunarCheckBox.setImageResource(R.drawable.school_item_unchecked);
+            this.activity.isLunar = false;
+            this.activity.profile.lunar = 0;
+            this.activity.lunarCheckBox.setImageResource(R.drawable.school_item_unchecked);
         }
 
         // The follow-up runs only when a birthday is set and is not at epoch millisecond 0.
-        if(this.this$0.profile.birthDay != null && this.this$0.profile.birthDay.getTimeInMillis() != 0) {
-            this.this$0.updateBirthdayText();
+        if(this.activity.profile.birthDay != null && this.activity.profile.birthDay.getTimeInMillis() != 0) {
+            this.activity.updateBirthdayText();
         }
     }
 }

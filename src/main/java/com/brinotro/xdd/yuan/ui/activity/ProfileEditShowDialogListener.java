@@ -3,17 +3,17 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 final class ProfileEditShowDialogListener implements View.OnClickListener {
-    final /* synthetic */ ProfileEditActivity this$0;
+    final ProfileEditActivity activity;
 
-    ProfileEditShowDialogListener(final ProfileEditActivity arg1) {
+    ProfileEditShowDialogListener(final ProfileEditActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
-    public final void onClick(final View arg1) {
+    public final void onClick(final View view) {
         // Any exception from showing dialog 4 is swallowed, and the click then does nothing.
         try {
-            this.this$0.showDialog(4);
+            this.activity.showDialog(4);
         }
         catch(Exception ex) {
         }
