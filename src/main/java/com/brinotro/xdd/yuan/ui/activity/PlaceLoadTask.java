@@ -5,18 +5,18 @@ import com.brinotro.xdd.yuan.task.BackgroundTask;
 import com.brinotro.xdd.yuan.util.StaticMapLoader;
 
 final class PlaceLoadTask extends BackgroundTask {
-    final /* synthetic */ PlaceActivity this$0;
+    final PlaceActivity activity;
 
-    PlaceLoadTask(final PlaceActivity arg1) {
+    PlaceLoadTask(final PlaceActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     public final void execute() throws Exception {
-        this.this$0.mapBitmap = StaticMapLoader.loadMapBitmap(this.this$0.latitude, this.this$0.m_Float, this.this$0.rawLocation, this.this$0.mapWidth, this.this$0.mapHeight);
+        this.activity.mapBitmap = StaticMapLoader.loadMapBitmap(this.activity.latitude, this.activity.m_Float, this.activity.rawLocation, this.activity.mapWidth, this.activity.mapHeight);
         // A null map bitmap becomes status 120001, which the result callback turns into a
         // download-failure toast.
-        if(this.this$0.mapBitmap == null) {
+        if(this.activity.mapBitmap == null) {
             throw new AppException(120001);
         }
     }
