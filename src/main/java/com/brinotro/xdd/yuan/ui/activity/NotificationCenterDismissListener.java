@@ -3,17 +3,17 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.content.DialogInterface;
 
 final class NotificationCenterDismissListener implements DialogInterface.OnClickListener {
-    final /* synthetic */ NotificationCenterActivity this$0;
+    final NotificationCenterActivity activity;
 
-    NotificationCenterDismissListener(final NotificationCenterActivity arg1) {
+    NotificationCenterDismissListener(final NotificationCenterActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
      * Only closes the dialog. The held activity reference is not used here.
      */
-    public final void onClick(final DialogInterface arg1, final int arg2) {
-        arg1.dismiss();
+    public final void onClick(final DialogInterface dialog, final int which) {
+        dialog.dismiss();
     }
 }

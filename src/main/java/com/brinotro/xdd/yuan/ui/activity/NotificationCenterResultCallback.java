@@ -6,12 +6,12 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class NotificationCenterResultCallback implements TaskRunner.TaskCallback {
-    final /* synthetic */ NotificationCenterActivity this$0;
+    final NotificationCenterActivity activity;
 
-    NotificationCenterResultCallback(final NotificationCenterActivity arg1) {
+    NotificationCenterResultCallback(final NotificationCenterActivity activity) {
 
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
@@ -19,15 +19,15 @@ final class NotificationCenterResultCallback implements TaskRunner.TaskCallback 
      * HomeActivity and drops the screens above it instead of stacking a new one.
      */
     public final void onResult(final int statusCode, final AppException exception) {
-        this.this$0.hideProgressDialog();
+        this.activity.hideProgressDialog();
         if(statusCode == 0) {
-            final Intent v0 = new Intent(this.this$0, HomeActivity.class);
-            v0.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            this.this$0.startActivity(v0);
-            this.this$0.finish();
+            final Intent intent = new Intent(this.activity, HomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            this.activity.startActivity(intent);
+            this.activity.finish();
         }
         else {
-            this.this$0.handleError(statusCode, exception, -1);
+            this.activity.handleError(statusCode, exception, -1);
         }
     }
 }
