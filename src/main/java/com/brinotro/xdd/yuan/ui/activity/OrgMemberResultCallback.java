@@ -4,23 +4,23 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class OrgMemberResultCallback implements TaskRunner.TaskCallback {
-    final /* synthetic */ OrgMemberActivity this$0;
+    final OrgMemberActivity activity;
 
-    OrgMemberResultCallback(final OrgMemberActivity arg1) {
+    OrgMemberResultCallback(final OrgMemberActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     public final void onResult(final int statusCode, final AppException exception) {
-        this.this$0.hideProgressDialog();
+        this.activity.hideProgressDialog();
         if(statusCode == 0) {
             // Members are reloaded before the views are refreshed, so the refresh draws the
             // updated data.
-            this.this$0.loadMembers();
-            this.this$0.refreshViews();
+            this.activity.loadMembers();
+            this.activity.refreshViews();
         }
         else {
-            this.this$0.handleError(statusCode, exception, -1);
+            this.activity.handleError(statusCode, exception, -1);
         }
     }
 }

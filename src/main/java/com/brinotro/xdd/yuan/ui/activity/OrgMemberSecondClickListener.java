@@ -3,17 +3,17 @@ package com.brinotro.xdd.yuan.ui.activity;
 import android.view.View;
 
 final class OrgMemberSecondClickListener implements View.OnClickListener {
-    final /* synthetic */ OrgMemberActivity this$0;
+    final OrgMemberActivity activity;
 
-    OrgMemberSecondClickListener(final OrgMemberActivity arg1) {
+    OrgMemberSecondClickListener(final OrgMemberActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     /**
      * Forwards the click to the activity. The view argument is ignored.
      */
-    public final void onClick(final View arg1) {
-        this.this$0.hideFoldedList();
+    public final void onClick(final View view) {
+        this.activity.hideFoldedList();
     }
 }
