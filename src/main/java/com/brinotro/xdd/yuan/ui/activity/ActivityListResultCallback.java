@@ -4,23 +4,23 @@ import com.brinotro.xdd.yuan.error.AppException;
 import com.brinotro.xdd.yuan.task.async.TaskRunner;
 
 final class ActivityListResultCallback implements TaskRunner.TaskCallback {
-    final /* synthetic */ ActivityActivity this$0;
+    final ActivityActivity activity;
 
-    ActivityListResultCallback(final ActivityActivity arg1) {
+    ActivityListResultCallback(final ActivityActivity activity) {
         super();
-        this.this$0 = arg1;
+        this.activity = activity;
     }
 
     public final void onResult(final int statusCode, final AppException exception) {
         if(statusCode == 0) {
-            this.this$0.adapter.notifyDataSetChanged();
+            this.activity.adapter.notifyDataSetChanged();
         }
         else {
-            this.this$0.handleError(statusCode, exception, -1);
+            this.activity.handleError(statusCode, exception, -1);
         }
 
         // Runs after either branch, so the progress dialog closes whether the list refreshed or an
         // error was reported.
-        this.this$0.hideProgressDialog();
+        this.activity.hideProgressDialog();
     }
 }
