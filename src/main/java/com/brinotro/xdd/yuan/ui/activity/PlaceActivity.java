@@ -21,7 +21,7 @@ public class PlaceActivity extends BaseActivity {
 	private String placeName;
 	ImageView mapView;
 	Float latitude;
-	Float m_Float;
+	Float longitude;
 	int mode;
 	Bitmap mapBitmap;
 	int mapWidth;
@@ -48,7 +48,7 @@ public class PlaceActivity extends BaseActivity {
 				if (mode == 1) {
 					placeName = rawLocation;
 					latitude = null;
-					m_Float = null;
+					longitude = null;
 				} else {
 					// Parse latitude, longitude and place name from the location string
 					String subLocation = rawLocation.substring(4);
@@ -62,7 +62,7 @@ public class PlaceActivity extends BaseActivity {
 						String[] stringsplitl = stringsplit[1].split("\\?");
 						String longitudeString = stringsplitl[0];
 						latitude = Float.parseFloat(latitudeString);
-						m_Float = Float.parseFloat(longitudeString);
+						longitude = Float.parseFloat(longitudeString);
 						placeName = stringsplitl[1].substring(2);
 						Logger.error("stringsplit", latitudeString + "  " + longitudeString + "atName" + placeName);
 					}

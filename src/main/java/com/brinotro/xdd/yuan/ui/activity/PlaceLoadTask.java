@@ -13,7 +13,7 @@ final class PlaceLoadTask extends BackgroundTask {
     }
 
     public final void execute() throws Exception {
-        this.activity.mapBitmap = StaticMapLoader.loadMapBitmap(this.activity.latitude, this.activity.m_Float, this.activity.rawLocation, this.activity.mapWidth, this.activity.mapHeight);
+        this.activity.mapBitmap = StaticMapLoader.loadMapBitmap(this.activity.latitude, this.activity.longitude, this.activity.rawLocation, this.activity.mapWidth, this.activity.mapHeight);
         // A null map bitmap becomes status 120001, which the result callback turns into a
         // download-failure toast.
         if(this.activity.mapBitmap == null) {
