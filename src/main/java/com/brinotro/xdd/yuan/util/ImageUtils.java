@@ -31,12 +31,12 @@ public final class ImageUtils {
     public static int density;
 
     private static DisplayMetrics displayMetrics = new DisplayMetrics();
-    private final static Uri m_externelImage;
+    private final static Uri externalImageUri;
 
     static {
     	   WindowManager wm = (WindowManager) XddApp.appContext.getSystemService(Context.WINDOW_SERVICE);
     	   wm.getDefaultDisplay().getMetrics(displayMetrics);
-    	   m_externelImage = Media.EXTERNAL_CONTENT_URI;
+    	   externalImageUri = Media.EXTERNAL_CONTENT_URI;
     }
 
     public static void initDensity() {
@@ -254,7 +254,7 @@ public final class ImageUtils {
             cv.put(Media.DATE_TAKEN, now);
             cv.put(Media.MIME_TYPE, "image/jpeg");
             cv.put(Media.DATA, fname);
-            cr.insert(m_externelImage, cv);
+            cr.insert(externalImageUri, cv);
         }
     }
     
