@@ -570,11 +570,7 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 			case MotionEvent.ACTION_CANCEL:
 				dragging = false;
 				Logger.debug("PullUpRefreshTouchListener ACTION_CANCEL");
-				if (footerContent != null && savedBottomM >= 0) {
-					LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
-					params.bottomMargin = savedBottomM;
-					footerContent.setLayoutParams(params);
-				}
+				restoreFooterMargin();
 				break;
 			case MotionEvent.ACTION_UP:
 				if (dragging) {
@@ -585,16 +581,20 @@ public abstract class BaseTimelineFragment extends BaseFragment implements Voice
 						loadMore();
 					}
 					
-					if (footerContent != null && savedBottomM >= 0) {
-						LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
-						params.bottomMargin = savedBottomM;
-						footerContent.setLayoutParams(params);
-					}
+					restoreFooterMargin();
 				}
 				break;
 			}
 			// Always returns false, so the ListView still scrolls normally.
 			return false;
+		}
+
+		private void restoreFooterMargin() {
+			if (footerContent != null && savedBottomM >= 0) {
+				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footerContent.getLayoutParams();
+				params.bottomMargin = savedBottomM;
+				footerContent.setLayoutParams(params);
+			}
 		}
 		
 	};
