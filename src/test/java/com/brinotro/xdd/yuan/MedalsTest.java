@@ -24,6 +24,7 @@ import com.brinotro.xdd.yuan.ui.activity.ParentsCreditsActivity;
 import com.brinotro.xdd.yuan.ui.activity.ParentsCreditsDetailsActivity;
 import com.brinotro.xdd.yuan.ui.activity.StudentSelectActivity;
 import com.brinotro.xdd.yuan.ui.activity.WebViewActivity;
+import com.brinotro.xdd.yuan.views.PullToRefreshListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -168,6 +169,26 @@ public class MedalsTest {
         assertTrue(app.follow(3000) instanceof MedalingActivity);
         assertTrue(shows("颁发人：张敏"));
         assertEquals(3, (int) ((RatingBar) app.view(R.id.item_rating_bar)).getRating());
+    }
+
+    @Test
+    public void aMedalGivenMeanwhileShowsAfterAPullDownThoughOlderOnesAreAskedForAtOnce() throws Exception {
+        MedalApi.give("13900000002", "刘小雨", "讲卫生", 3);
+        signIn("13900000011", "chen6666");
+        assertTrue(app.clickRow("动态"));
+        assertTrue(app.follow(3000) instanceof ActivityActivity);
+        assertTrue(app.clickItem("张敏给刘小雨颁发了 3星讲卫生 勋章"));
+        assertTrue(app.follow(3000) instanceof MedalGridActivity);
+        assertTrue(app.clickRow("讲卫生\n(1)"));
+        assertTrue(app.follow(3000) instanceof MedalingActivity);
+        assertTrue(shows("颁发人：张敏"));
+        MedalApi.give("13900000002", "刘小雨", "讲卫生", 2);
+        // pulled down, and pulled up for older medals before the new page is back
+        PullToRefreshListView list = app.view(R.id.medaling_list);
+        list.onRefreshListener.onRefresh();
+        list.onRefreshListener.onLoadMore();
+        assertTrue(app.runUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() == 2, 5000));
     }
 
     @Test

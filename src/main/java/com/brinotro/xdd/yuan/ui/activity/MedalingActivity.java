@@ -150,15 +150,6 @@ public class MedalingActivity extends BaseActivity {
     // Returns false when a page is already being loaded.
     private boolean loadPage(long offsetSince, long offsetUntil) {
 
-        // offsetSince takes priority over offsetUntil. With both at -1 the whole list is reloaded.
-        if (offsetSince != -1) {
-            loadMode = 1;
-        } else if (offsetUntil != -1) {
-            loadMode = 2;
-        } else {
-            loadMode = 3;
-        }
-
         // Check and set are done under one lock, so two triggers cannot start two requests.
         synchronized (lock) {
             if (loading) {
@@ -166,6 +157,15 @@ public class MedalingActivity extends BaseActivity {
             }
 
             loading = true;
+        }
+
+        // offsetSince takes priority over offsetUntil. With both at -1 the whole list is reloaded.
+        if (offsetSince != -1) {
+            loadMode = 1;
+        } else if (offsetUntil != -1) {
+            loadMode = 2;
+        } else {
+            loadMode = 3;
         }
 
         currentTask = TaskRunner.run(MedalRequest
