@@ -602,63 +602,63 @@ public class CheckInOutActivity extends BaseActivity {
 	private final class LoadStudentsTask extends BackgroundTask {
 		@Override
 		public final void execute() throws Exception {
-			// The lock is held for the whole load, network requests included, so
-			// onSaveInstanceState and the confirm dialog's counts on the UI thread wait until the
-			// load ends. Students and selection are cleared first, so a failed load leaves no
-			// stale items behind.
-			synchronized (lock) {
-				loadFailed = false;
-				students.clear();
-				selectedIds.clear();
-				
-				StudentRequest req_students;
-				ClassStudentRequest req_tmp;
-				
-				req_students = StudentRequest.createClassList(classId);
+			loadFailed = false;
+			
+			StudentRequest req_students;
+			ClassStudentRequest req_tmp;
+			
+			req_students = StudentRequest.createClassList(classId);
+			try {
+				req_students.execute();
+			} catch (HttpException he) {
+				loadFailed = true;
+			}
+			
+			ArrayList<String> checked = null;
+			// Once any request fails, the later requests are skipped and their ids are treated
+			// as empty.
+			if (!loadFailed) {
+				req_tmp = ClassStudentRequest.ofCheckStatus(classId);
 				try {
-					req_students.execute();
+					req_tmp.execute();
+					checked = new ArrayList<String>(req_tmp.getUserIds());
 				} catch (HttpException he) {
 					loadFailed = true;
 				}
-				
-				ArrayList<String> checked = null;
-				// Once any request fails, the later requests are skipped and their ids are treated
-				// as empty.
+			}
+			if (checked == null) {
+				checked = new ArrayList<String>();
+			}
+			
+			// For check-in, the check-status ids are the already submitted ones. For
+			// check-out, the submitted ids come from a separate request, while the
+			// check-status ids only drive the preselection.
+			if (type == 1) {
+				submittedIds = checked;
+			} else {
+				ArrayList<String> checkedIn = null;
 				if (!loadFailed) {
-					req_tmp = ClassStudentRequest.ofCheckStatus(classId);
+					req_tmp = ClassStudentRequest.ofStudents(classId);
 					try {
 						req_tmp.execute();
-						checked = new ArrayList<String>(req_tmp.getUserIds());
+						checkedIn = new ArrayList<String>(req_tmp.getUserIds());
 					} catch (HttpException he) {
 						loadFailed = true;
 					}
 				}
-				if (checked == null) {
-					checked = new ArrayList<String>();
-				}
-				
-				// For check-in, the check-status ids are the already submitted ones. For
-				// check-out, the submitted ids come from a separate request, while the
-				// check-status ids only drive the preselection.
-				if (type == 1) {
-					submittedIds = checked;
+				if (checkedIn == null) {
+					submittedIds = new ArrayList<String>();
 				} else {
-					ArrayList<String> checkedIn = null;
-					if (!loadFailed) {
-						req_tmp = ClassStudentRequest.ofStudents(classId);
-						try {
-							req_tmp.execute();
-							checkedIn = new ArrayList<String>(req_tmp.getUserIds());
-						} catch (HttpException he) {
-							loadFailed = true;
-						}
-					}
-					if (checkedIn == null) {
-						submittedIds = new ArrayList<String>();
-					} else {
-						submittedIds = checkedIn;
-					}
+					submittedIds = checkedIn;
 				}
+			}
+			
+			// The lock is held only while the lists are rebuilt, so the UI thread never waits on the
+			// network. Students and selection are cleared first, so a failed load leaves no stale
+			// items behind.
+			synchronized (lock) {
+				students.clear();
+				selectedIds.clear();
 				
 				// Nobody submitted yet means a fresh session, so a default selection is made.
 				final boolean isFirstTime = submittedIds.size() == 0;
