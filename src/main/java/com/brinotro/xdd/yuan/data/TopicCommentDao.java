@@ -4,6 +4,7 @@ import com.brinotro.xdd.yuan.XddApp;
 import com.brinotro.xdd.yuan.entity.TopicComment;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 public final class TopicCommentDao extends EntityDao {
@@ -85,21 +86,29 @@ public final class TopicCommentDao extends EntityDao {
             return null;
         } else {
             QueryBuilder qb;
-            // Both branches sort oldest first and take 50, so a bound returns the 50 oldest
-            // comments before it, not the 50 nearest to it. A publishedBefore <= 0 means no bound.
+            // Both branches take the 50 newest (nearest the bound) and return them oldest first.
+            // A publishedBefore <= 0 means no bound.
             if (publishedBefore > 0) {
                 qb = new QueryBuilder().whereEquals("topic_id", topicId);
                 qb.whereLess("create_at", String.valueOf(publishedBefore));
-                qb.orderByAsc("create_at");
+                qb.orderByDesc("create_at");
                 qb.setLimit(50);
 
-                return queryList(TopicComment.class, qb);
+                List<TopicComment> page = queryList(TopicComment.class, qb);
+                if (page != null) {
+                    Collections.reverse(page);
+                }
+                return page;
             } else {
                 qb = new QueryBuilder().whereEquals("topic_id", topicId);
-                qb.orderByAsc("create_at");
+                qb.orderByDesc("create_at");
                 qb.setLimit(50);
 
-                return queryList(TopicComment.class, qb);
+                List<TopicComment> page = queryList(TopicComment.class, qb);
+                if (page != null) {
+                    Collections.reverse(page);
+                }
+                return page;
             }
         }
     }
