@@ -16,6 +16,9 @@ final class StorageCleanStartClickListener implements android.content.DialogInte
         // shows nothing.
         com.brinotro.xdd.yuan.task.async.TaskRunner.TaskHandle taskHandle = com.brinotro.xdd.yuan.util.CacheCleaner.cleanCache(0, new StorageCleanTaskCallback(this, dialog));
         if (taskHandle != null) {
+            // The confirm dialog closes itself after this click; the screen stays until the
+            // cleaning ends, when StorageCleanTaskCallback finishes it.
+            ((android.app.Dialog) dialog).setOnDismissListener(null);
             activity.showTaskDialog(R.string.storage_cleaning_processing, taskHandle, true);
         }
     }

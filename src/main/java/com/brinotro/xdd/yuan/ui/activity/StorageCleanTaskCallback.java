@@ -11,12 +11,14 @@ final class StorageCleanTaskCallback implements com.brinotro.xdd.yuan.util.Cache
     }
 
     /**
-     * Hides progress first, then dismisses the confirm dialog captured from the click.
+     * Hides progress first, then dismisses the confirm dialog captured from the click and closes
+     * the screen.
      */
     @Override
     public final void onCleanFinished() {
         parent.activity.hideProgressDialog();
         dialog.dismiss();
+        parent.activity.finish();
     }
 
 }

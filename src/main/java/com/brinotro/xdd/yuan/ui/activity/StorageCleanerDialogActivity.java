@@ -25,7 +25,7 @@ public class StorageCleanerDialogActivity extends BaseActivity {
         	result = new AlertDialog.Builder(this).setMessage(R.string.storage_clean_confirmation)
         		.setPositiveButton(R.string.common_ok, new StorageCleanStartClickListener(this))
         		.setNegativeButton(R.string.common_cancel, new StorageCleanerDismissClickListener(this)).create();
-        	// Runs on every dismissal, whichever button closed the dialog.
+        	// Runs on every dismissal but the one after OK starts a cleaning.
         	result.setOnDismissListener(new StorageCleanerDismissFinishListener(this));
         } else {
         	result = super.onCreateDialog(id);
