@@ -30,7 +30,13 @@ final class LoadChatTask extends BackgroundTask {
         if (activity.chatId != null) {
             activity.chat = ChatDao.getChatById(activity.chatId);
             activity.pendingTitle = activity.chat.getChatDisplayName();
-            activity.titleActionBar.setTitleText(activity.pendingTitle);
+            // The title bar is a view, so it is set on the UI thread.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.titleActionBar.setTitleText(activity.pendingTitle);
+                }
+            });
         }
     }
 }
