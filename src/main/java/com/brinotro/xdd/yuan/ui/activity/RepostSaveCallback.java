@@ -11,7 +11,7 @@ import com.brinotro.xdd.yuan.util.NotesUpdater;
 
 /**
  * Handles the result of saving a repost. The activity closes on success, on 404 and on 120001; any
- * other code leaves it open.
+ * other code shows its error and leaves it open.
  */
 final class RepostSaveCallback implements TaskRunner.TaskCallback {
 
@@ -40,6 +40,8 @@ final class RepostSaveCallback implements TaskRunner.TaskCallback {
                             activity.note.createAt.getTimeInMillis(), activity.note.id), activity,
                     activity.note);
             activity.finish();
+        } else {
+            activity.handleError(err, error, -1);
         }
 
         // Runs for every code, including codes that match no branch above.
