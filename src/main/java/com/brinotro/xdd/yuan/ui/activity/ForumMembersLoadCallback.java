@@ -27,9 +27,6 @@ final class ForumMembersLoadCallback implements TaskRunner.TaskCallback {
                     mode == ForumMembersActivity.LoadMode.REFRESH);
             activity.memberAdapter.notifyDataSetChanged();
             ForumMembersActivity.updateMemberViews(activity);
-            // Both completion calls run, so the load ends whichever gesture started it.
-            activity.memberList.stopLoadMore();
-            activity.memberList.stopRefresh();
         } else if (respCode == 404) {
             activity.toaster.showResMessage(R.string.forum_error_not_fount, 0);
         } else if (respCode == 403) {
@@ -39,7 +36,10 @@ final class ForumMembersLoadCallback implements TaskRunner.TaskCallback {
         } else {
             activity.handleError(respCode, e, -1);
         }
-        // The progress dialog is hidden on every outcome, success or error.
+        // Both completion calls run, so the load ends whichever gesture started it, and the
+        // progress dialog is hidden on every outcome, success or error.
+        activity.memberList.stopLoadMore();
+        activity.memberList.stopRefresh();
         activity.hideProgressDialog();
     }
 }
