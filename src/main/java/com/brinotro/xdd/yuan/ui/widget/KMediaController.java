@@ -291,9 +291,9 @@ public final class KMediaController extends LinearLayout {
 		handler.sendEmptyMessage(SHOW_PROGRESS);
 
 		Message msg = handler.obtainMessage(FADE_OUT);
+		// Drops any earlier pending fade-out so only the latest timeout applies.
+		handler.removeMessages(FADE_OUT);
 		if (timeout != 0) {
-			// Drops any earlier pending fade-out so only the latest timeout applies.
-			handler.removeMessages(FADE_OUT);
 			handler.sendMessageDelayed(msg, timeout);
 		}
 	}
