@@ -235,7 +235,7 @@ public final class KMediaController extends LinearLayout {
 		try {
 			if (pauseButton != null) {
 				PlayerControl player = mediaPlayer;
-				pauseButton.setEnabled(player != null && true);
+				pauseButton.setEnabled(isEnabled() && player != null);
 			}
 
 			// Next, previous, rewind and fast-forward always end up disabled here. Only pause and
@@ -252,7 +252,7 @@ public final class KMediaController extends LinearLayout {
 
 			if (progressBar != null) {
 				PlayerControl player = mediaPlayer;
-				progressBar.setEnabled(player.canSeek());
+				progressBar.setEnabled(isEnabled() && player.canSeek());
 			}
 
 			if (rewButton != null) {
@@ -393,7 +393,8 @@ public final class KMediaController extends LinearLayout {
 	Handler handler = new MediaControllerHandler(this);
 
 	/**
-	 * updateButtons runs last, so with a player attached its per-button states win over enabled.
+	 * updateButtons runs after the controller's own state is set, so a disabled controller keeps
+	 * pause and the seek bar disabled.
 	 */
 	@Override
 	public final void setEnabled(boolean enabled) {
@@ -447,8 +448,8 @@ public final class KMediaController extends LinearLayout {
 			progressBar.setEnabled(enabled && mediaPlayer != null
 					&& mediaPlayer.canSeek());
 		}
-		updateButtons();
 		super.setEnabled(enabled);
+		updateButtons();
 	}
 
 	/**
