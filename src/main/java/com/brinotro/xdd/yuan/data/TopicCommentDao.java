@@ -78,6 +78,14 @@ public final class TopicCommentDao extends EntityDao {
         }
     }
 
+    /** Turns a newest-first page around; a failed query (null) stays null. */
+    private static List<TopicComment> oldestFirst(List<TopicComment> page) {
+        if (page != null) {
+            Collections.reverse(page);
+        }
+        return page;
+    }
+
     /**
      * 加载 create_at 比给定值 publishedBefore 更小的评论，最多50条
      */
@@ -94,21 +102,13 @@ public final class TopicCommentDao extends EntityDao {
                 qb.orderByDesc("create_at");
                 qb.setLimit(50);
 
-                List<TopicComment> page = queryList(TopicComment.class, qb);
-                if (page != null) {
-                    Collections.reverse(page);
-                }
-                return page;
+                return oldestFirst(queryList(TopicComment.class, qb));
             } else {
                 qb = new QueryBuilder().whereEquals("topic_id", topicId);
                 qb.orderByDesc("create_at");
                 qb.setLimit(50);
 
-                List<TopicComment> page = queryList(TopicComment.class, qb);
-                if (page != null) {
-                    Collections.reverse(page);
-                }
-                return page;
+                return oldestFirst(queryList(TopicComment.class, qb));
             }
         }
     }
