@@ -98,6 +98,14 @@ public class ForumsTest {
         app.settle();
     }
 
+    /** 陈静 opens a new topic in the seeded forum. */
+    private void parentOpensANewTopic() throws Exception {
+        openForums("13900000011", "chen6666");
+        openForum(FORUM);
+        app.click(R.id.forum_topic_list_new_topic);
+        assertTrue(app.follow(5000) instanceof ForumNewTopicActivity);
+    }
+
     /** Lets the screen's task run until its progress dialog is gone. */
     private boolean shows(String text) {
         return app.describe().contains("\"" + text + "\"");
@@ -266,10 +274,7 @@ public class ForumsTest {
 
     @Test
     public void parentPostsANewTopic() throws Exception {
-        openForums("13900000011", "chen6666");
-        openForum(FORUM);
-        app.click(R.id.forum_topic_list_new_topic);
-        assertTrue(app.follow(5000) instanceof ForumNewTopicActivity);
+        parentOpensANewTopic();
         View release = app.view(R.id.common_title_right_clickable);
         assertFalse(release.isEnabled());
         app.type(R.id.forum_topic_name, "周末亲子活动");
@@ -284,10 +289,7 @@ public class ForumsTest {
 
     @Test
     public void clearingTheContentDisablesReleaseAgain() throws Exception {
-        openForums("13900000011", "chen6666");
-        openForum(FORUM);
-        app.click(R.id.forum_topic_list_new_topic);
-        assertTrue(app.follow(5000) instanceof ForumNewTopicActivity);
+        parentOpensANewTopic();
         View release = app.view(R.id.common_title_right_clickable);
         app.type(R.id.forum_topic_name, "周末亲子活动");
         app.type(R.id.forum_topic_content, "这周六上午在公园集合。");

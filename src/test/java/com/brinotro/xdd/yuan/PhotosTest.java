@@ -324,6 +324,15 @@ public class PhotosTest {
         assertTrue(app.current instanceof PhotoGridActivity);
     }
 
+    /** 张敏 signs in, starts a class note and opens its picture picker. */
+    private void teacherOpensThePicturePicker() throws Exception {
+        signIn("13900000002", "zhang123");
+        assertTrue(app.compose("班级动态") instanceof PublishActivity);
+        app.click(R.id.picture_button);
+        assertTrue(app.follow(3000) instanceof ImageSelectActivity);
+        app.settle();
+    }
+
     /** Taps the gallery's picture, once it has loaded, to show the floating bar. */
     private void showFloatingBar() throws Exception {
         for (int t = 0; t < 50 && !app.shownOver(R.id.tv_save); t++) {
@@ -343,11 +352,7 @@ public class PhotosTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
         }
         PhoneMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, family);
-        signIn("13900000002", "zhang123");
-        assertTrue(app.compose("班级动态") instanceof PublishActivity);
-        app.click(R.id.picture_button);
-        assertTrue(app.follow(3000) instanceof ImageSelectActivity);
-        app.settle();
+        teacherOpensThePicturePicker();
 
         // the phone's albums, and the pictures of the one chosen, after the chooser's own cell
         app.click(R.id.common_title_right_clickable);
@@ -381,11 +386,7 @@ public class PhotosTest {
 
     @Test
     public void pickerOnAPhoneWithNoPicturesStillOffersTheCamera() throws Exception {
-        signIn("13900000002", "zhang123");
-        assertTrue(app.compose("班级动态") instanceof PublishActivity);
-        app.click(R.id.picture_button);
-        assertTrue(app.follow(3000) instanceof ImageSelectActivity);
-        app.settle();
+        teacherOpensThePicturePicker();
         // no albums: only the chooser's own cell, which opens the chooser
         GridView pictures = app.view(R.id.gv_camera_albums);
         assertEquals(1, pictures.getCount());
@@ -397,11 +398,7 @@ public class PhotosTest {
     public void notePictureIsSavedAndAnotherDeletedInTheGallery() throws Exception {
         photoOnPhone(0xffff0000);
         photoOnPhone(0xff00ff00);
-        signIn("13900000002", "zhang123");
-        assertTrue(app.compose("班级动态") instanceof PublishActivity);
-        app.click(R.id.picture_button);
-        assertTrue(app.follow(3000) instanceof ImageSelectActivity);
-        app.settle();
+        teacherOpensThePicturePicker();
         GridView pictures = app.view(R.id.gv_camera_albums);
         pictures.performItemClick(pictures.getChildAt(1), 1, 1);
         pictures.performItemClick(pictures.getChildAt(2), 2, 2);
